@@ -385,8 +385,9 @@ public class SdkManager {
 	}
 
 	public static void logout() {
-		FNSDK.isSupport("logout");
-		FNSDK.invoke("logout");
+		if (FNSDK.isSupport("logout")) {
+			FNSDK.invoke("logout");
+		}
 	}
 
 	public static void pay(String data) {

@@ -13,7 +13,7 @@ import com.welvaren.plugin.assistant.sdk.assistant.ctrl.ActionDispatcher;
 import com.welvaren.plugin.assistant.sdk.assistant.ui.UiManager;
 import com.welvaren.plugin.assistant.sdk.assistant.window.OcsStatusChecker;
 import com.welvaren.plugin.assistant.sdk.util.Logger;
-import com.welvaren.plugin.assistant.sdk.util.TraceLog;
+import com.welvaren.utils.common.log.DebugLog;
 import com.welvaren.utils.Ut;
 
 import java.util.Observable;
@@ -148,14 +148,14 @@ public class Plugin {
 				tip += "\n";
 				tip += "当前包名：" + c.getPackageName();
 				Log.i(logTag, tip);
-				TraceLog.log(TAG_TIME, "no "+wxapiName);
+				DebugLog.logInfo(TAG_TIME, "no "+wxapiName);
 			}
 			// A missing SdkActivity blocks display and shows the message as a long toast.
 			if (!Ut.hasActivity(c, c.getPackageName(), "com.welvaren.sdk.SdkActivity")) {
 				String tip = "Example小助手初始化失败！\nAndroidManifest.xml里未定义 com.welvaren.sdk.SdkActivity\n";
 				Toast.makeText(c, tip, Toast.LENGTH_LONG).show();
 				Log.i(logTag, tip);
-				TraceLog.log(TAG_TIME, "no com.welvaren.sdk.SdkActivity");
+				DebugLog.logInfo(TAG_TIME, "no com.welvaren.sdk.SdkActivity");
 			}else {
 				// Skips when OcsStatusChecker reports it already showing, so repeated calls do not
 				// show it twice.
@@ -183,20 +183,20 @@ public class Plugin {
 		return AssistantManager.getInstance().loadData(context);
 	}
 	public void onStart() {
-		TraceLog.log(TAG_TIME, "onStart");
+		DebugLog.logInfo(TAG_TIME, "onStart");
 		Logger.info(" onStart:"+Thread.currentThread().getName());
 		AssistantManager.getInstance().onStart();
 	}
 
 	public void onRestart() {
-		TraceLog.log(TAG_TIME, "onRestart");
+		DebugLog.logInfo(TAG_TIME, "onRestart");
 		Ut.logAssistantI(logTag, "onRestart");
 		Log.i("assistant", "onRestart");
 		AssistantManager.getInstance().onRestart();
 	}
 
 	public void onResume() {
-		TraceLog.log(TAG_TIME, "onResume");
+		DebugLog.logInfo(TAG_TIME, "onResume");
 		Logger.info("onResume："+Thread.currentThread().getName()+","+Thread.currentThread().getId());
 		// Uses the static context from init. Before init, or with a non-Activity context,
 		// AssistantManager.onResume is not called.
@@ -211,20 +211,20 @@ public class Plugin {
 	}
 
 	public void onPause() {
-		TraceLog.log(TAG_TIME, "onPause");
+		DebugLog.logInfo(TAG_TIME, "onPause");
 		Ut.logAssistantI(logTag, "onPause");
 		Log.i("assistant", "onPause");
 		AssistantManager.getInstance().onPause();
 	}
 
 	public void onStop() {
-		TraceLog.log(TAG_TIME, "onStop");
+		DebugLog.logInfo(TAG_TIME, "onStop");
 		Log.i("assistant", "onStop");
 		Ut.logAssistantI(logTag, "onStop");
 	}
 
 	public void onDestroy() {
-		TraceLog.log(TAG_TIME, "onDestroy");
+		DebugLog.logInfo(TAG_TIME, "onDestroy");
 		// Clears USER_HIDE so a later session does not inherit it.
 		USER_HIDE = false;
 		AssistantManager.getInstance().onDestroy();
@@ -335,7 +335,7 @@ public class Plugin {
 	}
 
 	public Object invokePlugin(Context context, final String action, final Object param){
-		TraceLog.log(TAG_TIME, "invokePlugin, " + action);
+		DebugLog.logInfo(TAG_TIME, "invokePlugin, " + action);
 		Logger.info(logTag,"action = "+action+", params = "+param);
 		return ActionDispatcher.dispatch(context, action, param);
 	}

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.welvaren.third.base.BaseThirdSdk;
 import com.welvaren.third.base.interfaces.ILogin;
 import com.welvaren.third.callback.ResultCallback;
-import com.welvaren.third.data.LoginResult2;
+import com.welvaren.third.model.LoginResult2;
 import com.welvaren.third.twitter.core.TwitterLoginImpl;
 import com.welvaren.utils.Ut;
 

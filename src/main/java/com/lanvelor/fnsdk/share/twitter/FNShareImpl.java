@@ -12,7 +12,7 @@ import com.lanvelor.fnsdk.core.share.FNShareItem;
 import com.lanvelor.fnsdk.core.share.FNShareListener;
 import com.lanvelor.fnsdk.core.share.ShareUtil;
 import com.lanvelor.fnsdk.platform.FNConfigEN;
-import com.lanvelor.fnsdk.platform.util.PermissionUtils;
+import com.lanvelor.fnsdk.share.utils.PermissionUtils;
 import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.tweetcomposer.IShareCallback;
 import com.twitter.sdk.android.tweetcomposer.TwitterShare;

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.lanvelor.fnsdk.core.LogUtil;
-import com.lanvelor.fnsdk.core.util.FileUtils;
+import com.welvaren.utils.common.file.FileUtils2;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -119,7 +119,7 @@ public class ImageUtils {
             File desFile = new File(desPath);
 
             if(!desFile.exists()){
-                FileUtils.makeDirs(desFile.getPath());
+                FileUtils2.createDirectory(desFile.getPath());
                 desFile.createNewFile();
             }
 

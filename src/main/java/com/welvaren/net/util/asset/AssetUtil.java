@@ -4,9 +4,10 @@ import android.content.Context;
 
 import com.welvaren.net.util.StringUtil;
 
-import java.io.InputStream;
+import com.welvaren.utils.common.file.FileUtils2;
 
-import org.apache.http.util.EncodingUtils;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public class AssetUtil {
 
@@ -28,7 +29,7 @@ public class AssetUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
-            IoUtil.closeQuietly(inputStream);
+            FileUtils2.closeQuietly(inputStream);
         }
         return buffer;
     }
@@ -38,7 +39,7 @@ public class AssetUtil {
             return null;
 
         byte[] buffer = readAssetBytes(context, fileName);
-        // Asset bytes are decoded as UTF-8.
-        return EncodingUtils.getString(buffer, "utf-8");
+        // Asset bytes are decoded as UTF-8; a missing asset gives null.
+        return buffer == null ? null : new String(buffer, StandardCharsets.UTF_8);
     }
 }

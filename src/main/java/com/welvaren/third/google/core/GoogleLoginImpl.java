@@ -29,8 +29,8 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
-import com.welvaren.third.data.ThirdParams;
-import com.welvaren.third.callback.ThirdCallback;
+import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.base.interfaces.ILogin;
 import com.welvaren.utils.Ut;
 import com.welvaren.utils.business.FNSDKUtils;
@@ -67,7 +67,7 @@ public class GoogleLoginImpl implements ILogin {
 	ExecutorService executor;
 
 	@Override
-	public boolean init(Context context, ThirdParams args, ThirdCallback callback) {
+	public boolean init(Context context, LoginResult2 args, ResultCallback callback) {
 		this.context = context;
 		try {
 			// The GMS check decides which state exists. With GMS, credentialManager, executor and
@@ -108,7 +108,7 @@ public class GoogleLoginImpl implements ILogin {
 		return false;
 	}
 
-	public boolean invoke(String apiName, ThirdParams param, ThirdCallback callback) {
+	public boolean invoke(String apiName, LoginResult2 param, ResultCallback callback) {
 		return false;
 	}
 
@@ -124,7 +124,7 @@ public class GoogleLoginImpl implements ILogin {
 	}
 
 	@Override
-	public void login(Activity activity, ThirdParams args, ThirdCallback callback) {
+	public void login(Activity activity, LoginResult2 args, ResultCallback callback) {
 		try {
 			Ut.logCommonI("GoogleLoginImpl","start google signin");
 			// 判断设备是否支持GMS，不支持则走网页登录
@@ -151,13 +151,12 @@ public class GoogleLoginImpl implements ILogin {
 				GetCredentialRequest request = new GetCredentialRequest.Builder()
 						.addCredentialOption(googleIdOption)
 						.build();
-				// Both callbacks run on the single-thread executor, not the main thread, so the
-				// success path and the legacy fallback start from a background thread.
+				// The picker needs the launching activity; callbacks run on the main thread.
 				credentialManager.getCredentialAsync(
-						context,
+						activity,
 						request,
 						null,
-						executor,
+						activity.getMainExecutor(),
 						new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
 							@Override
 							public void onResult(GetCredentialResponse result) {
@@ -177,7 +176,7 @@ public class GoogleLoginImpl implements ILogin {
 								// reported before this check, so cancels are reported too.
 								if(e.getMessage() != null && (e.getMessage().contains("cancel") || e.getMessage().contains("Cancel"))){
 									if(callback!=null) {
-										callback.onCallback(2, "google login cancel", new ThirdParams());
+										callback.onCallback(2, "google login cancel", new LoginResult2());
 									}
 									Ut.logBaseI("用户登录取消");
 									return;
@@ -225,21 +224,21 @@ public class GoogleLoginImpl implements ILogin {
 	/**
 	 * 处理新版谷歌登录返回
 	 */
-	private void handleCredentialResponse(GetCredentialResponse result, ThirdCallback callback) {
+	private void handleCredentialResponse(GetCredentialResponse result, ResultCallback callback) {
 		Credential credential = result.getCredential();
 		if (credential instanceof PublicKeyCredential) {
 			Log.i("GoogleLoginImpl","json:"+((PublicKeyCredential) credential).getAuthenticationResponseJson());
 			FNSDKUtils.logFNCustomLogEvent(context,
 					"sdk login",
 					"hw_sdk_first_gl_client_auth_fail","google login failed unSupport PublicKeyCredential");
-			callback.onCallback(1, "google login failed unSupport PublicKeyCredential", new ThirdParams());
+			callback.onCallback(1, "google login failed unSupport PublicKeyCredential", new LoginResult2());
 		} else if (credential instanceof PasswordCredential) {
 			PasswordCredential password = (PasswordCredential)credential;
 			Log.i("GoogleLoginImpl","username:"+password.getId());
 			FNSDKUtils.logFNCustomLogEvent(context,
 					"sdk login",
 					"hw_sdk_first_gl_client_auth_fail","google login failed unSupport PasswordCredential");
-			callback.onCallback(1, "google login failed unSupport PasswordCredential", new ThirdParams());
+			callback.onCallback(1, "google login failed unSupport PasswordCredential", new LoginResult2());
 		} else if (credential instanceof CustomCredential) {
 			CustomCredential customCredential = (CustomCredential) credential;
 			if (GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL.equals(customCredential.getType())) {
@@ -250,7 +249,7 @@ public class GoogleLoginImpl implements ILogin {
 					Log.i("GoogleLoginImpl","token received:"+(googleIdTokenCredential.getIdToken() != null));
 					Log.i("GoogleLoginImpl","id:"+googleIdTokenCredential.getId());
 					Log.i("GoogleLoginImpl","DisplayName:"+googleIdTokenCredential.getDisplayName());
-					ThirdParams args = new ThirdParams();
+					LoginResult2 args = new LoginResult2();
 					args.put("googleLoginToken",googleIdTokenCredential.getIdToken());
 					FNSDKUtils.logFNCustomLogEvent(context,
 							"sdk login",
@@ -261,21 +260,21 @@ public class GoogleLoginImpl implements ILogin {
 					FNSDKUtils.logFNCustomLogEvent(context,
 							"sdk login",
 							"hw_sdk_first_gl_client_auth_fail","google login exception:"+e.getMessage());
-					callback.onCallback(1, "google login exception:"+e.getMessage(), new ThirdParams());
+					callback.onCallback(1, "google login exception:"+e.getMessage(), new LoginResult2());
 				}
 			} else {
 				Ut.logBaseE("Unexpected type of credential");
 				FNSDKUtils.logFNCustomLogEvent(context,
 						"sdk login",
 						"hw_sdk_first_gl_client_auth_fail","google login failed,Unexpected type of credential:"+customCredential.getType());
-				callback.onCallback(1, "google login failed:"+customCredential.getType(), new ThirdParams());
+				callback.onCallback(1, "google login failed:"+customCredential.getType(), new LoginResult2());
 			}
 		} else {
 			Ut.logBaseE("Unexpected type of credential");
 			FNSDKUtils.logFNCustomLogEvent(context,
 					"sdk login",
 					"hw_sdk_first_gl_client_auth_fail","google login failed,unknown type of credential:");
-			callback.onCallback(1, "google login failed unknown credential", new ThirdParams());
+			callback.onCallback(1, "google login failed unknown credential", new LoginResult2());
 		}
 	}
 
@@ -318,7 +317,7 @@ public class GoogleLoginImpl implements ILogin {
 	}
 
 	@Override
-	public void onLoginResult(int requestCode, int resultCode, Intent intent, ThirdCallback callback) {
+	public void onLoginResult(int requestCode, int resultCode, Intent intent, ResultCallback callback) {
 		// With a null callback the result is dropped entirely, and unknown request codes are
 		// ignored.
 		if (callback != null) {
@@ -334,7 +333,7 @@ public class GoogleLoginImpl implements ILogin {
 							FNSDKUtils.logFNCustomLogEvent(context,
 									"sdk login",
 									"hw_sdk_second_gl_client_auth_suc","second login suc ");
-							ThirdParams args = new ThirdParams();
+							LoginResult2 args = new LoginResult2();
 							args.put("googleLoginToken", acct.getIdToken());
 							callback.onCallback(0, "google login success", args);
 							Ut.logCommonI("GoogleLoginImpl", "google sign in successful");
@@ -350,7 +349,7 @@ public class GoogleLoginImpl implements ILogin {
 					} else {
 						// A canceled status and status code 12501 are both treated as a user
 						// cancel (code 2). Failures on this path pass null params rather than an
-						// empty ThirdParams.
+						// empty LoginResult2.
 						if (result.getStatus().isCanceled() || result.getStatus().getStatusCode() == 12501) {
 							callback.onCallback(2, "google login canceled", null);
 							FNSDKUtils.logFNCustomLogEvent(context,
@@ -388,7 +387,7 @@ public class GoogleLoginImpl implements ILogin {
 		serviceConfiguration = null;
 	}
 
-	private void handleAuthorizationResponse(Intent intent, final ThirdCallback callback){
+	private void handleAuthorizationResponse(Intent intent, final ResultCallback callback){
 		// authState is non-null only after the non-GMS init and before release. If both response
 		// and exception are null, no callback is made.
 		if(authState != null){
@@ -419,7 +418,7 @@ public class GoogleLoginImpl implements ILogin {
 								FNSDKUtils.logFNCustomLogEvent(context,
 										"sdk login",
 										"hw_sdk_google_web_login_suc","google web login suc");
-								ThirdParams args = new ThirdParams();
+								LoginResult2 args = new LoginResult2();
 								args.put("googleLoginToken", tokenResponse.idToken);
 								if (callback != null) {
 									callback.onCallback(0, "google login success", args);

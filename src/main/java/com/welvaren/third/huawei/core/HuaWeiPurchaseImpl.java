@@ -18,8 +18,8 @@ import com.welvaren.utils.business.appinfo.AppInfoBridge;
 import com.welvaren.utils.business.request.RequestInfo;
 import com.welvaren.utils.http.HttpCallback;
 import com.welvaren.utils.http.HttpHelper;
-import com.welvaren.utils.http.core.request.HttpRequest;
-import com.welvaren.utils.http.core.request.HttpResponse;
+import com.welvaren.utils.http.core.model.HttpRequest;
+import com.welvaren.utils.http.core.model.HttpResponse;
 import com.welvaren.utils.http.core.error.HttpError;
 
 import java.util.Map;
@@ -83,7 +83,7 @@ public class HuaWeiPurchaseImpl implements IPurchase {
 							// Adds the header and params encoded in developerPayload; see
 							// addRequestParams.
 							addRequestParams(request, developerPayload);
-							HttpHelper.getInstance().request(request, new HttpCallback() {
+							HttpHelper.getInstance().execute(request, new HttpCallback() {
 								@Override
 								public void onSuccess(HttpResponse response) {
 									if(response != null){

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.welvaren.third.af.AppsFlyerEntry;
 import com.welvaren.third.base.interfaces.IEvent;
 import com.welvaren.third.callback.ResultCallback;
-import com.welvaren.third.data.LoginResult2;
+import com.welvaren.third.model.LoginResult2;
 import com.welvaren.third.tiktok.TikTokEntry;
 import com.welvaren.utils.Ut;
 import com.welvaren.utils.common.log.DebugLog;

@@ -422,7 +422,7 @@ public class VkLoginActivity extends ComponentActivity {
         data.putExtra("vkUserId", String.valueOf(userId));
         // 把token和userId保存到VkEntry
         VkEntry.getInstance().textValue = token;
-        VkEntry.getInstance().longValue = userId;
+        VkEntry.getInstance().longValue = userId != null ? userId : 0L;
 
         // 构建完整的accessToken参数Map，包含所有登录相关信息
         Map<String, String> tokenParams = new HashMap<>();

@@ -6,11 +6,11 @@ import com.welvaren.utils.Ut;
 import com.welvaren.utils.business.FNSDKUtils;
 import com.welvaren.utils.business.appinfo.AppInfoBridge;
 import com.welvaren.utils.business.request.RequestInfo;
+import com.welvaren.utils.http.HttpCallback;
+import com.welvaren.utils.http.HttpHelper;
+import com.welvaren.utils.http.core.error.HttpError;
 import com.welvaren.utils.http.core.model.HttpRequest;
-import com.welvaren.utils.net.NetClient;
-import com.welvaren.utils.net.core.model.HttpMethod;
-import com.welvaren.utils.net.core.model.NetCallback;
-import com.welvaren.utils.net.core.model.NetResult;
+import com.welvaren.utils.http.core.model.HttpResponse;
 
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class ReportManager {
 
 	private static ReportManager instance;
-	private NetClient reporter;
+	private HttpHelper reporter;
 	private String reportUrl = ""; //上报URL
 	private String uid = "0";
 	private String rid = "";
@@ -46,7 +46,7 @@ public class ReportManager {
 	public void init(Context context,String url) {
 		// A repeated init keeps the existing channel and only replaces the URL.
 		if(reporter == null) {
-			reporter = NetClient.create(context);
+			reporter = HttpHelper.getInstance();
 		}
 		this.reportUrl = url;
 	}
@@ -106,18 +106,21 @@ public class ReportManager {
 		if(request == null) {
 			code_msg += "}";
 		} else {
-			code_msg += ",\"url\":" + JSONObject.quote(String.valueOf(request.getUrl())) + ",\"param\":" + JSONObject.quote(request.getRequestParams().getParamMap().toString()) + "}";
+			code_msg += ",\"url\":" + JSONObject.quote(String.valueOf(request.getUrl())) + ",\"param\":" + JSONObject.quote(request.getParams().toString()) + "}";
 		}
 		info.addParam("code_msg",code_msg);
-		reporter.request(reportUrl, HttpMethod.POST, info, new NetCallback() {
+		HttpRequest report = new HttpRequest.HttpRequestBuilder().method(HttpRequest.HttpMethod.POST).url(reportUrl)
+				.headers(info.getHeaders()).params(info.getParams()).build();
+		reporter.execute(report, new HttpCallback() {
+			// The result is only logged and a failed report is not retried.
 			@Override
-			public void onResult(NetResult<String> result) {
-				// The result is only logged and a failed report is not retried.
-				if(result.isSuccess()) {
-					Ut.logBaseI("ReportManager", "report code " + code + " error success");
-				} else {
-					Ut.logBaseE("ReportManager", "report code " + code + " error failed");
-				}
+			public void onSuccess(HttpResponse response) {
+				Ut.logBaseI("ReportManager", "report code " + code + " error success");
+			}
+
+			@Override
+			public void onFailure(HttpError error) {
+				Ut.logBaseE("ReportManager", "report code " + code + " error failed");
 			}
 		});
 	}
@@ -128,7 +131,6 @@ public class ReportManager {
 	public void release() {
 		// Nulling the channel makes later reports skip until init creates a new one.
 		if(reporter != null) {
-			reporter.release();
 			reporter = null;
 		}
 	}

@@ -17,7 +17,6 @@ import com.welvaren.utils.Ut;
 import com.welvaren.utils.common.StringUtils;
 import com.welvaren.utils.common.base.exception.FileException;
 import com.welvaren.utils.common.device.PackageUtils;
-import com.welvaren.utils.common.file.IoUtils;
 import com.welvaren.utils.common.file.request.FileRequest;
 import com.welvaren.utils.common.log.DebugLog;
 import com.welvaren.utils.common.permission.PermissionUtils2;
@@ -200,7 +199,7 @@ public class FileUtils2 {
 
         String fileName = getFileNameFromPath(path);
         if (!StringUtils.isEmpty(fileName)) {
-            int index = fileName.indexOf("");
+            int index = fileName.lastIndexOf(".");
             if (-1 != index) {
                 return fileName.substring(0, index);
             }
@@ -460,7 +459,7 @@ public class FileUtils2 {
         }
 
         // Without the write permission nothing is written and no error is reported.
-        if (!PermissionUtils2.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!PermissionUtils2.isGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             return;
         }
 
@@ -487,7 +486,7 @@ public class FileUtils2 {
             fileOutputStream.write(content.getBytes());
 
             //close
-            IoUtils.closeQuietly(fileOutputStream);
+            closeQuietly(fileOutputStream);
             System.currentTimeMillis();
         } catch (Exception e) {
             DebugLog.logCommonException(e);
@@ -499,7 +498,7 @@ public class FileUtils2 {
         if (Ut.isStringEmpty(filePath)) {
             return "";
         }
-        if (!PermissionUtils2.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!PermissionUtils2.isGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             return "";
         }
         File file = new File(filePath);
@@ -538,9 +537,9 @@ public class FileUtils2 {
                 sb.append("\n");
             }
 
-            IoUtils.closeQuietly(br);
-            IoUtils.closeQuietly(isr);
-            IoUtils.closeQuietly(fis);
+            closeQuietly(br);
+            closeQuietly(isr);
+            closeQuietly(fis);
 
             msg = sb.toString();
         } catch (Exception e) {
@@ -571,9 +570,9 @@ public class FileUtils2 {
                 while ((lineTxt = bufferedReader.readLine()) != null) {
                     result = result + lineTxt + "\n";
                 }
-                IoUtils.closeQuietly(bufferedReader);
-                IoUtils.closeQuietly(inputStreamReader);
-                IoUtils.closeQuietly(fileInputStream);
+                closeQuietly(bufferedReader);
+                closeQuietly(inputStreamReader);
+                closeQuietly(fileInputStream);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -620,7 +619,7 @@ public class FileUtils2 {
             e.printStackTrace();
         } finally {
             if (in != null) {
-                IoUtils.closeQuietly(in);
+                closeQuietly(in);
             }
         }
 
@@ -645,7 +644,7 @@ public class FileUtils2 {
 
             OutputStream outputStream = new FileOutputStream(file, append);
             outputStream.write(text.getBytes());
-            IoUtils.closeQuietly(outputStream);
+            closeQuietly(outputStream);
 
             long endTime = System.currentTimeMillis();
             long costTime = endTime - beginTime;

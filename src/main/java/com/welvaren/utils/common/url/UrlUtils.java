@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 
 import com.welvaren.utils.Ut;
 import com.welvaren.utils.common.IntentUtils;
-import com.welvaren.utils.http.core.request.HttpRequest;
+import com.welvaren.utils.http.core.model.HttpRequest;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -108,6 +108,7 @@ public class UrlUtils {
 				return IntentUtils.openUrl(context,
 						intent.getStringExtra("browser_fallback_url"));
 			}
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Ut.logCommonE("跳转app失败：");
@@ -169,7 +170,7 @@ public class UrlUtils {
 		if (request == null) {
 			return "";
 		}
-		return buildQuery(request.getParams().toMap());
+		return buildQuery(request.getParams());
 	}
 
 	public static String encodeUrlComponent(String value) {

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class FuncPolicy extends FNJSLib.CustomFuncWrapper {
@@ -43,7 +44,7 @@ public class FuncPolicy extends FNJSLib.CustomFuncWrapper {
         try {
             JSONObject ret = new JSONObject();
             List<String> permissions = queryPermissions();
-            ret.put("permissions", null != permissions ? permissions : new ArrayList<String>());
+            ret.put("permissions", new JSONArray(null != permissions ? permissions : new ArrayList<String>()));
             callback.onBack(1, "succ", ret.toString());
         } catch (Exception e) {
             e.printStackTrace();

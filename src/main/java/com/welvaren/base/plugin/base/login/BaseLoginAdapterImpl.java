@@ -35,7 +35,7 @@ import com.welvaren.base.plugin.base.init.resource.BaseResourceUtils;
 import com.welvaren.base.plugin.base.login.limit.LoginLimitChecker;
 import com.welvaren.base.plugin.base.login.oauth.OAuthVerifyHelper;
 import com.welvaren.base.plugin.base.login.protocol.ProtocolDialogHelper;
-import com.welvaren.base.plugin.base.login.protocol.ProtocolListener;
+import com.welvaren.base.plugin.base.login.listener.ProtocolListener;
 import com.welvaren.base.plugin.base.login.ui.AutoLoginView;
 import com.welvaren.base.plugin.base.login.ui.CollectEmailView;
 import com.welvaren.base.plugin.base.login.ui.LoadingView;
@@ -52,12 +52,12 @@ import com.welvaren.base.plugin.base.login.user.data.UserInfo;
 import com.welvaren.base.plugin.base.login.verify.CaptchaCenter;
 import com.welvaren.base.plugin.base.login.verify.EMailVerify;
 import com.welvaren.base.plugin.base.login.view.cancel.CancelUserManager;
-import com.welvaren.base.plugin.base.login.view.forgetpwd.ForgetPwdPresenter2;
+import com.welvaren.base.plugin.base.login.view.forgetpwd.ForgetPwdPresenter;
 import com.welvaren.base.plugin.base.login.view.forgetpwd.ViewForgetPwd;
-import com.welvaren.base.plugin.base.login.view.login.LoginPresenter2;
+import com.welvaren.base.plugin.base.login.view.login.LoginPresenter;
 import com.welvaren.base.plugin.base.login.view.login.LoginView;
 import com.welvaren.base.plugin.base.login.view.logout.LogoutView;
-import com.welvaren.base.plugin.base.login.view.welback.WelBackPresenter2;
+import com.welvaren.base.plugin.base.login.view.welback.WelBackPresenter;
 import com.welvaren.base.plugin.base.login.view.welback.WelBackView;
 import com.welvaren.base.plugin.base.utils.BaseDialogFactory;
 import com.welvaren.base.plugin.base.utils.DensityUtil;
@@ -73,7 +73,7 @@ import com.welvaren.net.WelvarenException;
 import com.welvaren.net.WelvarenLogoutListener;
 import com.welvaren.third.ThirdSdkConfig;
 import com.welvaren.third.callback.ResultCallback;
-import com.welvaren.third.data.LoginResult2;
+import com.welvaren.third.model.LoginResult2;
 import com.welvaren.third.fb.FacebookEntry;
 import com.welvaren.third.google.GoogleEntry;
 import com.welvaren.third.huawei.HuaWeiEntry;
@@ -90,9 +90,9 @@ import com.welvaren.utils.common.log.DebugLog;
 import com.welvaren.utils.common.url.UrlUtils;
 import com.welvaren.utils.http.HttpCallback;
 import com.welvaren.utils.http.HttpHelper;
-import com.welvaren.utils.http.model.data.HttpRequest;
-import com.welvaren.utils.http.model.data.HttpResponse;
-import com.welvaren.utils.http.model.error.HttpError;
+import com.welvaren.utils.http.core.model.HttpRequest;
+import com.welvaren.utils.http.core.model.HttpResponse;
+import com.welvaren.utils.http.core.error.HttpError;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -371,7 +371,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 		Ut.logBaseI(TAG, "调用登录接口");
 		mCallType = CALL_LOGIN;
 		mWelvarenDialogListener = new WelvarenLoginListenerImpl(context, listener);
-		mUserManager.loadUsers();
+		mUserManager.migrateLegacyAccounts();
 		mNeedShowAutoDialog = true;
 		mAutoUser = null;
 		mIsSilentLogin = true;
@@ -419,6 +419,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			}
 			Ut.logBaseI(TAG, "start silent login");
 			if (WelvarenLocalConfig.sUseHWSilentLogin) {
+				sHuaWeiLoginType = 14;
 				HuaWeiEntry.getInstance().login((Activity) mContext, new ResultCallback() {
 					@Override
 					public void onCallback(int resultCode, String resultMsg, LoginResult2 data) {
@@ -853,27 +854,27 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 		if (mViewLogin == null) {
 			mViewLogin = new LoginView(mContext);
 			mViewLogin.setViewListener(mViewListener);
-			mLoginPresenter = new LoginPresenter2(mContext, mViewLogin);
+			mLoginPresenter = new LoginPresenter(mContext, mViewLogin);
 		}
 		//清除缓存里的list，再次点击登录时其会显示最新的列表，不会缓存
 		BaseLoginAdapterImpl.getInstance().setHasEmailUserList(false);
 		BaseLoginAdapterImpl.getInstance().setHasAllUserList(false);
 		mViewLogin.showMainLogin();
-		mViewLogin.refresh();
+		mViewLogin.loadDefaultUser();
 		showNextViewAnim(mViewLogin.getLoginView());
 	}
 
 	protected void showSwitchLogin() {
 		if (mViewLogin == null) {
 			mViewLogin = new LoginView(mContext);
-			mLoginPresenter = new LoginPresenter2(mContext, mViewLogin);
+			mLoginPresenter = new LoginPresenter(mContext, mViewLogin);
 			mViewLogin.setViewListener(mViewListener);
 		}
 		//清除缓存里的list，再次点击登录时其会显示最新的列表，不会缓存
 		BaseLoginAdapterImpl.getInstance().setHasEmailUserList(false);
 		BaseLoginAdapterImpl.getInstance().setHasAllUserList(false);
 		mViewLogin.showMainLogin();
-		mViewLogin.refresh();
+		mViewLogin.loadDefaultUser();
 		showNextViewAnim(mViewLogin.getLoginView());
 	}
 
@@ -890,7 +891,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 		}
 		mViewBindReg = new LoginView(mContext);
 		mViewBindReg.setViewListener(mViewListener);
-		mLoginPresenter = new LoginPresenter2(mContext, mViewBindReg);
+		mLoginPresenter = new LoginPresenter(mContext, mViewBindReg);
 		mViewBindReg.showBindReg();
 		showNextViewAnim(mViewBindReg.getLoginView());
 	}
@@ -901,7 +902,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 	public void showForgotPwdRepeatView() {
 		if (mViewforgotPwd == null) {
 			mViewforgotPwd = new ViewForgetPwd(mContext);
-			mForgetPwdPresenter = new ForgetPwdPresenter2(mContext, mViewforgotPwd);
+			mForgetPwdPresenter = new ForgetPwdPresenter(mContext, mViewforgotPwd);
 			mViewforgotPwd.setOnViewListener(mViewListener);
 		}
 		mViewforgotPwd.setType(8);
@@ -913,7 +914,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 		// they show.
 		if (mViewWelBack == null) {
 			mViewWelBack = new WelBackView(mContext);
-			mWelBackPresenter = new WelBackPresenter2(mContext, mViewWelBack);
+			mWelBackPresenter = new WelBackPresenter(mContext, mViewWelBack);
 			mViewWelBack.setListener(mViewListener);
 		}
 		mViewWelBack.showTempView();
@@ -923,7 +924,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 	protected void showNormalWelBackView() {
 		if (mViewWelBack == null) {
 			mViewWelBack = new WelBackView(mContext);
-			mWelBackPresenter = new WelBackPresenter2(mContext, mViewWelBack);
+			mWelBackPresenter = new WelBackPresenter(mContext, mViewWelBack);
 			mViewWelBack.setListener(mViewListener);
 		}
 		mViewWelBack.showNormalView();
@@ -933,7 +934,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 	protected void showBindTempAccountView() {
 		if (mViewWelBack == null) {
 			mViewWelBack = new WelBackView(mContext);
-			mWelBackPresenter = new WelBackPresenter2(mContext, mViewWelBack);
+			mWelBackPresenter = new WelBackPresenter(mContext, mViewWelBack);
 			mViewWelBack.setListener(mViewListener);
 		}
 		mViewWelBack.showTempBindView();
@@ -987,10 +988,10 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 		RequestInfo conditionInfo =  mAppInfo.getCommonHttpRequestInfo("");
 		final HttpRequest request = new HttpRequest.HttpRequestBuilder().method(HttpRequest.HttpMethod.POST)
 				.url(ApiUrls.sAutoLoginUrl).headers(conditionInfo.getHeaders())
-				.authHeader("Authorization", "OAuth "+userInfo.access_token)
+				.header("Authorization", "OAuth "+userInfo.access_token)
 				.params(conditionInfo.getParams()).build();
 		
-		HttpHelper.getClient(3).execute(request, new HttpCallback() {
+		HttpHelper.getInstance(3).execute(request, new HttpCallback() {
 			public void onSuccess(HttpResponse response) {
 				Ut.logBaseI(TAG, "result success");
 				// An HTML body is taken as a network error page and never parsed.
@@ -1224,7 +1225,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 		final HttpRequest request = new HttpRequest.HttpRequestBuilder().method(HttpRequest.HttpMethod.POST)
 				.url(ApiUrls.sInitiateTwitterLoginUrl).headers(requestInfo.getHeaders())
 				.params(requestInfo.getParams()).build();
-		HttpHelper.getClient(5).execute(request, new HttpCallback() {
+		HttpHelper.getInstance(5).execute(request, new HttpCallback() {
 			@Override
 			public void onSuccess(HttpResponse response) {
 				hideLoading();
@@ -1346,7 +1347,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			HttpRequest request = createAccountLoginParams(mLoginTag.userName, mLoginTag.password);
 
 
-			HttpHelper.getClient(5).execute(request, new DefaultLoginResultHandler(sSsjjLoginType,request));
+			HttpHelper.getInstance(5).execute(request, new DefaultLoginResultHandler(sSsjjLoginType,request));
 		}
 	}
 
@@ -1428,14 +1429,14 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				.url(ApiUrls.sFindPasswordUrl).headers(requestInfo.getHeaders())
 				.params(requestInfo.getParams()).param("email", email).param("is_ajax", "yes").param("sdkVersion", Version.getPlatSdkVersion())
 				.build();
-		HttpHelper.getClient(10).execute(request, new HttpCallback() {
+		HttpHelper.getInstance(10).execute(request, new HttpCallback() {
 			@Override
 			public void onSuccess(HttpResponse response) {
 				if (mViewLoading != null) {
 					mViewLoading.hide();
 				}
 
-				if (response.isSuccess()) {
+				if (response.isSuccessful()) {
 					String responseStr = response.getBody();
 					if (responseStr != null && !"".equals(responseStr)) {
 						if (responseStr.equals(LoginConstants.INVALID_TOKEN)) {// 重新登录
@@ -1522,13 +1523,13 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				.params(requestInfo.getParams())
 				.param("user_name", encodeEmail)
 				.param("verify_code", code)
-				.authHeader("Authorization","OAuth "+accessToken).build();
-		HttpHelper.getClient().execute(request, new HttpCallback() {
+				.header("Authorization","OAuth "+accessToken).build();
+		HttpHelper.getInstance().execute(request, new HttpCallback() {
 
 			@Override
 			public void onSuccess(HttpResponse response) {
 				Ut.logBaseI(TAG, "bind 信息：" + response.getBody());
-				if (response.isSuccess()) {
+				if (response.isSuccessful()) {
 					ResponseParser.parseString(response.getBody(),new ResponseParser.ParseCallback<String>(){
 						@Override
 						public void onSuccess(String body) {
@@ -1580,7 +1581,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				.param("user_pwd", EncodeUtil.encode(password))
 				.param("confirm_user_pwd", EncodeUtil.encode(confirmPassword))
 				.param("verify_code", verifyCode).build();
-		HttpHelper.getClient().execute(request, new HttpCallback() {
+		HttpHelper.getInstance().execute(request, new HttpCallback() {
 			@Override
 			public void onSuccess(HttpResponse response) {
 				if (listener != null) {
@@ -1671,19 +1672,19 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				.build();
 
 		if(!Ut.isStringEmpty(verifyCode)) {
-			request.getParamInfo().addParam("verify_code", verifyCode);
+			request.getRequestInfo().addParam("verify_code", verifyCode);
 		}
 		if(!Ut.isStringEmpty(password)) {
-			request.getParamInfo().addParam("user_pwd", EncodeUtil.encode(password));
+			request.getRequestInfo().addParam("user_pwd", EncodeUtil.encode(password));
 		}
 		if(!Ut.isStringEmpty(authorizationCode)){
-			request.getParamInfo().addParam("authorizationCode",authorizationCode);
+			request.getRequestInfo().addParam("authorizationCode",authorizationCode);
 		}
-		HttpHelper.getClient().execute(request, new HttpCallback() {
+		HttpHelper.getInstance().execute(request, new HttpCallback() {
 			@Override
 			public void onSuccess(HttpResponse response) {
 				Ut.logBaseI(TAG, "Cancel User 信息：" + response.getBody());
-				if (response.isSuccess()) {
+				if (response.isSuccessful()) {
 					ResponseParser.parseString(response.getBody(),new ResponseParser.ParseCallback<String>(){
 						@Override
 						public void onSuccess(String body) {
@@ -1718,6 +1719,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 		// The Google result arrives through the callback registered in setThirdLoginCallback, not
 		// here.
 		if (WelvarenLocalConfig.sUseGoogleSilentLogin) {
+			sGLoginType = 9;
 			GoogleEntry.getInstance().login((Activity) context);
 		} else {
 			tempLogin(context);
@@ -1796,14 +1798,14 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				.headers(requestInfo.getHeaders())
 				.params(requestInfo.getParams()).build();
 		if(!Ut.isStringEmpty(verifyId)){
-			request.getParamInfo().addParam("verify_id",verifyId);
+			request.getRequestInfo().addParam("verify_id",verifyId);
 		}
 		if(!Ut.isStringEmpty(verifyData)){
-			request.getParamInfo().addParam("verify_data",verifyData);
+			request.getRequestInfo().addParam("verify_data",verifyData);
 		}
 
 
-		HttpHelper.getClient(3).execute(request, new HttpCallback() {
+		HttpHelper.getInstance(3).execute(request, new HttpCallback() {
 			@Override
 			public void onSuccess(HttpResponse response) {
 				hideLoading();
@@ -1964,7 +1966,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				.param("verify_code", verifyCode).build();
 
 		if(loginType == 6){
-			request.getParamInfo().addParam("tmp_user_name", tempUserName);
+			request.getRequestInfo().addParam("tmp_user_name", tempUserName);
 		}
 		return request;
 	}
@@ -2013,12 +2015,12 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			mIsAutoLogin = false;
 			HttpRequest request = createAccountRegisterParams(loginType, mLoginTag.userName, mLoginTag.password, mLoginTag.confirmPassword, verifyCode, mLoginTag.tmpUserName);
 			if(!Ut.isStringEmpty(id)){
-				request.getParamInfo().addParam("verify_id",id);
+				request.getRequestInfo().addParam("verify_id",id);
 			}
 			if(!Ut.isStringEmpty(data)) {
-				request.getParamInfo().addParam("verify_data", data);
+				request.getRequestInfo().addParam("verify_data", data);
 			}
-			HttpHelper.getClient(5).execute(request, new DefaultLoginResultHandler(sSsjjLoginType,request));
+			HttpHelper.getInstance(5).execute(request, new DefaultLoginResultHandler(sSsjjLoginType,request));
 		}
 	}
 
@@ -2036,7 +2038,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 	private void logoutThirdAccountByUserName(String username) {
 		if (username.contains("@google")) {
 			GoogleEntry.getInstance().logout();
-		} else if (username.contains("@fb")) {
+		} else if (username.contains("@facebook")) {
 			FacebookEntry.getInstance().logout();
 		} else if (username.contains("@vk")) {
 			VkEntry.getInstance().logout();
@@ -2101,14 +2103,14 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				.url(ApiUrls.sIosLoginUrl).setFlag(true).headers(requestInfo.getHeaders()).params(requestInfo.getParams())
 				.param("identityToken",token).param("authorizationCode",code).build();
 		if (sIosLoginType == 5) {
-			request.getHeaderMap().put("Authorization", "OAuth "+getUserInfo().access_token);
-			request.getParamInfo().addParam("bind_tmp_user","yes");
+			request.getHeaders().put("Authorization", "OAuth "+getUserInfo().access_token);
+			request.getRequestInfo().addParam("bind_tmp_user","yes");
 		}else{
-			request.getParamInfo().addParam("bind_tmp_user","no");
+			request.getRequestInfo().addParam("bind_tmp_user","no");
 		}
 		mLoginTag = new LoginTag();
 		mLoginTag.loginType = sIosLoginType;
-		HttpHelper.getClient(5).execute(request,new DefaultLoginResultHandler(sIosLoginType,request));
+		HttpHelper.getInstance(5).execute(request,new DefaultLoginResultHandler(sIosLoginType,request));
 	}
 
 	protected void googleLogin(String token) {
@@ -2126,13 +2128,13 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 		// With type 5, the Google account is bound to the current guest account using its name and
 		// OAuth token.
 		if (sGLoginType == 5) {
-			request.getParamInfo().addParam("tmp_user_name",getUserInfo().username);
-			request.getHeaderMap().put("Authorization","OAuth "+getUserInfo().access_token);
-			request.getParamInfo().addParam("bind_tmp_user","yes");
+			request.getRequestInfo().addParam("tmp_user_name",getUserInfo().username);
+			request.getHeaders().put("Authorization","OAuth "+getUserInfo().access_token);
+			request.getRequestInfo().addParam("bind_tmp_user","yes");
 		}
 		mLoginTag = new LoginTag();
 		mLoginTag.loginType = sGLoginType;
-		HttpHelper.getClient(5).execute(request, new DefaultLoginResultHandler(sGLoginType,request));
+		HttpHelper.getInstance(5).execute(request, new DefaultLoginResultHandler(sGLoginType,request));
 	}
 
 	public void fbLogin(String token) {
@@ -2147,13 +2149,13 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				.url(ApiUrls.sFbLoginUrl).header("redirect_uri", ApiUrls.sThirdRedirectUri).headers(requestInfo.getHeaders())
 				.params(requestInfo.getParams()).param("fb_access_token",token).build();
 		if(sFBLoginType == 5){
-			request.getParamInfo().addParam("tmp_user_name",getUserInfo().username);
-			request.getHeaderMap().put("Authorization","OAuth "+getUserInfo().access_token);
-			request.getParamInfo().addParam("bind_tmp_user","yes");
+			request.getRequestInfo().addParam("tmp_user_name",getUserInfo().username);
+			request.getHeaders().put("Authorization","OAuth "+getUserInfo().access_token);
+			request.getRequestInfo().addParam("bind_tmp_user","yes");
 		}
 		mLoginTag = new LoginTag();
 		mLoginTag.loginType = sFBLoginType;
-		HttpHelper.getClient(5).execute(request,new DefaultLoginResultHandler(sFBLoginType,request));
+		HttpHelper.getInstance(5).execute(request,new DefaultLoginResultHandler(sFBLoginType,request));
 	}
 
 	public void twitterLogin(String oauthToken, String oauthVerifier) {
@@ -2163,13 +2165,13 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				.setFlag(true).headers(requestInfo.getHeaders()).params(requestInfo.getParams())
 				.param("twitter_oauth_token",oauthToken).param("oauth_verifier",oauthVerifier).build();
 		if(sTwitterLoginType == 5){
-			request.getParamInfo().addParam("tmp_user_name",getUserInfo().username);
-			request.getHeaderMap().put("Authorization","OAuth "+getUserInfo().access_token);
-			request.getParamInfo().addParam("bind_tmp_user","yes");
+			request.getRequestInfo().addParam("tmp_user_name",getUserInfo().username);
+			request.getHeaders().put("Authorization","OAuth "+getUserInfo().access_token);
+			request.getRequestInfo().addParam("bind_tmp_user","yes");
 		}
 		mLoginTag = new LoginTag();
 		mLoginTag.loginType = sTwitterLoginType;
-		HttpHelper.getClient(5).execute(request,new DefaultLoginResultHandler(sTwitterLoginType,request));
+		HttpHelper.getInstance(5).execute(request,new DefaultLoginResultHandler(sTwitterLoginType,request));
 	}
 
 	/**
@@ -2265,7 +2267,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 		requestInfo.addHeader("Content-Type", "application/x-www-form-urlencoded");
 		final HttpRequest request = new HttpRequest.HttpRequestBuilder().method(HttpRequest.HttpMethod.POST)
 				.url(ApiUrls.sVKLoginBeginUrl).setFlag(true).headers(requestInfo.getHeaders()).params(requestInfo.getParams()).build();
-		HttpHelper.getClient(5).execute(request, new HttpCallback() {
+		HttpHelper.getInstance(5).execute(request, new HttpCallback() {
 			@Override
 			public void onSuccess(HttpResponse response) {
 				ResponseParser.parseString(response.getBody(),new ResponseParser.ParseCallback<String>(){
@@ -2315,19 +2317,19 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				.method(HttpRequest.HttpMethod.POST)
 				.url(ApiUrls.sVkLoginUrl2).setFlag(true).header("redirect_uri", redirect_uri)
 				.headers(requestInfo.getHeaders()).params(requestInfo.getParams())
-				.param("authorization_code", authCode).param("code_challenge", codeChallenge).param("state",state).param("state","")
+				.param("authorization_code", authCode).param("code_challenge", codeChallenge).param("state",state)
 				.param("vk_device_id",deviceId)
 				.build();
 		if (sVKLoginType == 5) {
-			request.getParamInfo().addParam("tmp_user_name", getUserInfo().username);
-			request.getHeaderMap().put("Authorization", "OAuth "+getUserInfo().access_token);
-			request.getParamInfo().addParam("bind_tmp_user","yes");
+			request.getRequestInfo().addParam("tmp_user_name", getUserInfo().username);
+			request.getHeaders().put("Authorization", "OAuth "+getUserInfo().access_token);
+			request.getRequestInfo().addParam("bind_tmp_user","yes");
 		}
 
 		mLoginTag = new LoginTag();
 		mLoginTag.loginType = sVKLoginType;
 
-		HttpHelper.getClient(5).execute(request,new DefaultLoginResultHandler(sVKLoginType,request));
+		HttpHelper.getInstance(5).execute(request,new DefaultLoginResultHandler(sVKLoginType,request));
 
 	}
 
@@ -2345,15 +2347,15 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				.param("access_token", token).param("secret", secret).param("vk_uid", VK_UID)
 				.build();
 		if (sVKLoginType == 5) {
-			request.getParamInfo().addParam("tmp_user_name", getUserInfo().username);
-			request.getHeaderMap().put("Authorization","OAuth "+getUserInfo().access_token);
-			request.getParamInfo().addParam("bind_tmp_user","yes");
+			request.getRequestInfo().addParam("tmp_user_name", getUserInfo().username);
+			request.getHeaders().put("Authorization","OAuth "+getUserInfo().access_token);
+			request.getRequestInfo().addParam("bind_tmp_user","yes");
 		}
 
 		mLoginTag = new LoginTag();
 		mLoginTag.loginType = sVKLoginType;
 
-		HttpHelper.getClient(5).execute(request,new DefaultLoginResultHandler(sVKLoginType,request));
+		HttpHelper.getInstance(5).execute(request,new DefaultLoginResultHandler(sVKLoginType,request));
 
 	}
 
@@ -2372,15 +2374,15 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				.param("authorizationCode",authorizationCode)
 				.build();
 		if (sHuaWeiLoginType == 5) {
-			request.getParamInfo().addParam("tmp_user_name", getUserInfo().username);
-			request.getHeaderMap().put("Authorization","OAuth "+getUserInfo().access_token);
-			request.getParamInfo().addParam("bind_tmp_user","yes");
+			request.getRequestInfo().addParam("tmp_user_name", getUserInfo().username);
+			request.getHeaders().put("Authorization","OAuth "+getUserInfo().access_token);
+			request.getRequestInfo().addParam("bind_tmp_user","yes");
 		}
 
 		mLoginTag = new LoginTag();
 		mLoginTag.loginType = sHuaWeiLoginType;
 
-		HttpHelper.getClient(5).execute(request,new DefaultLoginResultHandler(sHuaWeiLoginType,request));
+		HttpHelper.getInstance(5).execute(request,new DefaultLoginResultHandler(sHuaWeiLoginType,request));
 	}
 
 	/**
@@ -2786,9 +2788,9 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 	private LoginView mViewBindReg = null;
 	protected ViewForgetPwd mViewforgotPwd = null;
 
-	private LoginPresenter2 mLoginPresenter;
-	private WelBackPresenter2 mWelBackPresenter;
-	protected ForgetPwdPresenter2 mForgetPwdPresenter;
+	private LoginPresenter mLoginPresenter;
+	private WelBackPresenter mWelBackPresenter;
+	protected ForgetPwdPresenter mForgetPwdPresenter;
 
 	public void clearLoginView(){
 		mViewLogin = null;
@@ -2927,9 +2929,8 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 
 		@Override
 		public void onComplete(Bundle values) {
-			// Twitter results pass the bundle with type 13, which afterLogin files in the normal
-			// slot.
-			parseLoginResult(13, null, values);
+			// The authorized page hands back the OAuth token and verifier for the server login.
+			twitterLogin(values.getString("oauth_token"), values.getString("oauth_verifier"));
 		}
 
 		@Override

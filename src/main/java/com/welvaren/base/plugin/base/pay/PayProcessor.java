@@ -33,8 +33,8 @@ import com.welvaren.utils.business.ResponseParser;
 import com.welvaren.utils.business.request.RequestInfo;
 import com.welvaren.utils.http.HttpCallback;
 import com.welvaren.utils.http.HttpHelper;
-import com.welvaren.utils.http.core.data.HttpRequest;
-import com.welvaren.utils.http.core.data.HttpResponse;
+import com.welvaren.utils.http.core.model.HttpRequest;
+import com.welvaren.utils.http.core.model.HttpResponse;
 import com.welvaren.utils.http.core.error.HttpError;
 
 import org.json.JSONObject;

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import com.lanvelor.common.fromfn.web.base.ui.Config;
 import com.lanvelor.common.fromfn.web.base.ui.FNDialog;
 import com.lanvelor.common.fromfn.web.base.ui.FNWebView;
-import com.lanvelor.common.fromfn.web.utils.LogUtil;
+import com.lanvelor.fnsdk.core.LogUtil;
 
 /**
  * 在弹窗中展示网页的对话框

@@ -27,7 +27,7 @@ import com.welvaren.utils.business.report.ReportManager;
 import com.welvaren.utils.business.request.RequestInfo;
 import com.welvaren.utils.common.base.exception.FileException;
 import com.welvaren.utils.common.file.FileUtils2;
-import com.welvaren.utils.common.file.output.FileRequest;
+import com.welvaren.utils.common.file.request.FileRequest;
 import com.welvaren.utils.common.file.output.FileResult;
 import com.welvaren.utils.common.file.output.FileTypeUtils;
 import com.welvaren.utils.common.file.output.type.FileTypes;
@@ -35,9 +35,9 @@ import com.welvaren.utils.common.log.DebugLog;
 import com.welvaren.utils.common.permission.PermissionType;
 import com.welvaren.utils.http.HttpCallback;
 import com.welvaren.utils.http.HttpHelper;
-import com.welvaren.utils.http.base.error.HttpError;
-import com.welvaren.utils.http.base.message.HttpRequest;
-import com.welvaren.utils.http.base.message.HttpResponse;
+import com.welvaren.utils.http.core.error.HttpError;
+import com.welvaren.utils.http.core.model.HttpRequest;
+import com.welvaren.utils.http.core.model.HttpResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -732,16 +732,16 @@ public class ImagePicker {
             RequestInfo requestInfo = AppInfo.getInstance().getCommonHttpRequestInfo("", false, true);
 
             HttpRequest httpRequest = new HttpRequest.HttpRequestBuilder()
-                    .setUrl(ApiUrls.sUploadImgUrl)
-                    .setMethod(HttpRequest.HttpMethod.POST)
+                    .url(ApiUrls.sUploadImgUrl)
+                    .method(HttpRequest.HttpMethod.POST)
                     .setCacheEnabled(false)
-                    .setParams(requestInfo.getParams())
-                    .addParam("use_type", type)
-                    .addParam("file_key", "input_upload_file")
-                    .addParam("name", "1")
-                    .addParam("public", "yes")
-                    .addParam("server_id", AppInfo.getInstance().getServerId())
-                    .addParam("role_id", AppInfo.getInstance().getRoleId())
+                    .params(requestInfo.getParams())
+                    .param("use_type", type)
+                    .param("file_key", "input_upload_file")
+                    .param("name", "1")
+                    .param("public", "yes")
+                    .param("server_id", AppInfo.getInstance().getServerId())
+                    .param("role_id", AppInfo.getInstance().getRoleId())
                     .uploadFile("input_upload_file", ApiUrls.sUploadImgUrl, bitmapByte, new HttpCallback() {
                         @Override
                         public void onSuccess(HttpResponse response) {
@@ -799,7 +799,7 @@ public class ImagePicker {
             if (!Ut.isStringEmpty(areaId)) {
                 httpRequest.getRequestInfo().addHeader("area_id", areaId);
             }
-            HttpHelper.getInstance().request(httpRequest);
+            HttpHelper.getInstance().execute(httpRequest);
         } catch (Exception e) {
             // Any exception while encoding or building, including a null bitmap, ends here with
             // code 1.

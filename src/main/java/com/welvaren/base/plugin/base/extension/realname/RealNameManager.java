@@ -15,9 +15,9 @@ import com.welvaren.utils.business.ResponseParser;
 import com.welvaren.utils.business.request.RequestInfo;
 import com.welvaren.utils.http.HttpCallback;
 import com.welvaren.utils.http.HttpHelper;
-import com.welvaren.utils.http.impl.model.HttpRequest;
-import com.welvaren.utils.http.impl.model.HttpResponse;
-import com.welvaren.utils.http.impl.exception.HttpError;
+import com.welvaren.utils.http.core.model.HttpRequest;
+import com.welvaren.utils.http.core.model.HttpResponse;
+import com.welvaren.utils.http.core.error.HttpError;
 
 import org.json.JSONObject;
 
@@ -123,12 +123,12 @@ public class RealNameManager {
 
         HttpRequest httpRequest = new HttpRequest.HttpRequestBuilder()
                 .method(HttpRequest.HttpMethod.GET)
-                .addHeader("Authorization", "Bearer " + token)
+                .header("Authorization", "Bearer " + token)
                 .url(url)
                 .retryOnFailure(false)
                 .build();
 
-        HttpHelper.getInstance().request(httpRequest, new HttpCallback() {
+        HttpHelper.getInstance().execute(httpRequest, new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
                 if(response.isSuccessful()) {
@@ -203,7 +203,7 @@ public class RealNameManager {
                 .retryOnFailure(false)
                 .build();
 
-        HttpHelper.getInstance().request(httpRequest, new HttpCallback() {
+        HttpHelper.getInstance().execute(httpRequest, new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
                 if(response.isSuccessful()) {
@@ -330,7 +330,7 @@ public class RealNameManager {
                 .headers(requestInfo.getHeaders())
                 .build();
 
-        HttpHelper.getInstance().request(httpRequest, new HttpCallback() {
+        HttpHelper.getInstance().execute(httpRequest, new HttpCallback() {
             @Override
             public void onSuccess(HttpResponse response) {
                 //请求接口成功

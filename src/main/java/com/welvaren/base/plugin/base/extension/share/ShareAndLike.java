@@ -210,9 +210,9 @@ public class ShareAndLike {
 				.url(ApiUrls.sSocialStatusUrl)
 				.headers(info.getHeaders())
 				.params(info.getParams())
-				.addParam("server_id", serverId)
-				.addParam("role_id", roleId)
-				.addParam("oauth_token", SdkManager.getInstance().getUserInfo().access_token)
+				.param("server_id", serverId)
+				.param("role_id", roleId)
+				.param("oauth_token", SdkManager.getInstance().getUserInfo().access_token)
 				.build();
 		// Set before execute so the guard in requestShareTimes holds until onSuccess or onFailure
 		// clears it.
@@ -374,10 +374,10 @@ public class ShareAndLike {
 				.url(ApiUrls.sUpdateSocialStatusUrl)
 				.headers(info.getHeaders())
 				.params(info.getParams())
-				.addParam("server_id", serverId)
-				.addParam(type,"true")
-				.addParam("role_id", roleId)
-				.addParam("oauth_token", SdkManager.getInstance().getUserInfo().access_token)
+				.param("server_id", serverId)
+				.param(type,"true")
+				.param("role_id", roleId)
+				.param("oauth_token", SdkManager.getInstance().getUserInfo().access_token)
 				.build();
 		HttpHelper.getInstance().execute(request, new HttpCallback() {
 			@Override

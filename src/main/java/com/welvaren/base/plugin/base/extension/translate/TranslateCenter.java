@@ -14,9 +14,9 @@ import com.welvaren.utils.business.report.ReportManager;
 import com.welvaren.utils.business.request.RequestInfo;
 import com.welvaren.utils.http.HttpCallback;
 import com.welvaren.utils.http.HttpHelper;
-import com.welvaren.utils.http.client.error.HttpError;
-import com.welvaren.utils.http.client.model.HttpRequest;
-import com.welvaren.utils.http.client.model.HttpResponse;
+import com.welvaren.utils.http.core.error.HttpError;
+import com.welvaren.utils.http.core.model.HttpRequest;
+import com.welvaren.utils.http.core.model.HttpResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -235,9 +235,9 @@ public class TranslateCenter {
 			transUrl = ApiUrls.sMsTranslateBatchUrl;
 		}
 		
-		final HttpRequest request = new HttpRequest.Builder()
-								.url(transUrl).async(true)
-								.method(HttpRequest.Method.POST)
+		final HttpRequest request = new HttpRequest.HttpRequestBuilder()
+								.url(transUrl)
+								.method(HttpRequest.HttpMethod.POST)
 								.params(requestParam.getParams())
 								.headers(requestParam.getHeaders())
 								.build();
@@ -267,7 +267,7 @@ public class TranslateCenter {
 					}
 					try {
 						JSONObject jsonObject = new JSONObject(json);
-						String code = ResponseParser.getCode(jsonObject);
+						String code = ResponseParser.getResultCode(jsonObject);
 						String content = ResponseParser.getData(jsonObject);
 						String ext = Ut.getJsonString(jsonObject, "translate_ext", "");
 						for(String str : successStr){

@@ -42,8 +42,8 @@ public class SiteConfig {
     private static void initConfig(Context context, boolean isTestMode) {
         initApiHosts(isTestMode);
         initSiteUrls(context, isTestMode);
-        initPlatNetConfig(context, isTestMode);
         initBgpSites(isTestMode);
+        initPlatNetConfig(context, isTestMode);
     }
 
     private static void initApiHosts(boolean isTestMode) {

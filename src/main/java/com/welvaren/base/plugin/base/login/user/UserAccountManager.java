@@ -350,7 +350,6 @@ public final class UserAccountManager {
 
 			ArrayList<UserRecord> newResult = parseRecords(getMoreAccounts(context));
 			// 此处需要去重
-			result.addAll(newResult);
 			boolean againstRepeat = true;
 			for (UserRecord rec : newResult) {
 				if (rec == null || !isSelectable(rec)) {

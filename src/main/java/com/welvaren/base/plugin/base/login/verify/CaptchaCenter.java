@@ -90,10 +90,10 @@ public class CaptchaCenter {
         String username = UserNameUtil.format(loginName);
         RequestInfo requestInfo = AppInfo.getInstance().getCommonHttpRequestInfo("");
         HttpRequest request = new HttpRequest.HttpRequestBuilder().method(HttpRequest.HttpMethod.POST).url(ApiUrls.sIsShowGraphicsUrl)
-                .headers(requestInfo.getHeaders()).params(requestInfo.getParams()).addParam("type", loginEntery).build();
+                .headers(requestInfo.getHeaders()).params(requestInfo.getParams()).param("type", loginEntery).build();
         // user_name is sent only when the formatted name is non-empty.
         if (!Ut.isStringEmpty(username)) {
-            request.getParams().add("user_name", username);
+            request.getParams().put("user_name", username);
         }
         HttpHelper.getInstance().execute(request, new HttpCallback() {
             @Override
@@ -182,11 +182,11 @@ public class CaptchaCenter {
         String language = transSdkLanguageToInternational(Language.getCurrentLanguage());
         final HttpRequest request = new HttpRequest.HttpRequestBuilder().method(HttpRequest.HttpMethod.GET)
                 .url(url).headers(info.getHeaders()).params(info.getParams())
-                .addParam("mj", "0").addParam("id", captchaId).addParam("errout", "3")
-                .addParam("os_version", "" + Ut.getOsVersion())
-                .addParam("timeout", "2500").addParam("uid", SdkManager.getInstance().getUserInfo().suid).addParam("pid", AppInfo.getInstance().getFnPid())
-                .addParam("lang", language != null ? language.toUpperCase(Locale.ROOT) : "")
-                .addParam("new_plat", "1")
+                .param("mj", "0").param("id", captchaId).param("errout", "3")
+                .param("os_version", "" + Ut.getOsVersion())
+                .param("timeout", "2500").param("uid", SdkManager.getInstance().getUserInfo().suid).param("pid", AppInfo.getInstance().getFnPid())
+                .param("lang", language != null ? language.toUpperCase(Locale.ROOT) : "")
+                .param("new_plat", "1")
                 .sign(true).encrypt(true).build();
 
         HttpHelper.getInstance().execute(request, new HttpCallback() {

@@ -84,19 +84,19 @@ public class EMailVerify {
 
             HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder().url(ApiUrls.sEMailVerifyUrl).method(HttpRequest.HttpMethod.POST)
                     .headers(requestInfo.getHeaders()).params(requestInfo.getParams())
-                    .addParam("spec_lang", lang).addParam("send_type", sendType.value())
-                    .addParam("user_name", username);
+                    .param("spec_lang", lang).param("send_type", sendType.value())
+                    .param("user_name", username);
 
             // A value of "1" sends verify_id and verify_data. A value of "0" sends api_code and
             // verify_id. Any other value, including null, adds no verification fields.
             if ("1".equals(rc_v_code)) {
-                builder.addParam("verify_id", lastVerifyId);
-                builder.addParam("verify_data", lastVerifyData);
-                builder.addParam("rc_v_code", rc_v_code);
+                builder.param("verify_id", lastVerifyId);
+                builder.param("verify_data", lastVerifyData);
+                builder.param("rc_v_code", rc_v_code);
             } else if ("0".equals(rc_v_code)) {
-                builder.addParam("api_code", apiCode);
-                builder.addParam("verify_id", lastVerifyId);
-                builder.addParam("rc_v_code", rc_v_code);
+                builder.param("api_code", apiCode);
+                builder.param("verify_id", lastVerifyId);
+                builder.param("rc_v_code", rc_v_code);
             }
 
             final HttpRequest request = builder.build();
@@ -153,7 +153,7 @@ public class EMailVerify {
                         callback.onFailed(msg);
                     }
                     if (error != null) {
-                        ReportManager.getInstance().reportError(203035, error.getErrorCode(), error.getMessage(), request);
+                        ReportManager.getInstance().reportError(203035, error.getCode(), error.getMessage(), request);
                     }
                 }
             });

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.welvaren.plugin.assistant.sdk.util.DeviceIdentity;
+import com.welvaren.utils.common.url.UrlUtils;
 
 /**
  * Holds device and app details read from a Context. It is shared through getInstance and sent out
@@ -110,12 +110,12 @@ public class AppInfo2 {
     }
 
     /**
-     * Re-reads only the two DeviceIdentity values, then stamps the time that getInstance throttles
+     * Re-reads only the two UrlUtils values, then stamps the time that getInstance throttles
      * on.
      */
     public void refresh(Context context) {
-        appName = DeviceIdentity.getNetworkMode(context);
-        mobileOperator = DeviceIdentity.getMobileOperator(context);
+        appName = UrlUtils.getNetworkType(context);
+        mobileOperator = UrlUtils.getSimOperator(context);
         lastRefreshTime = System.currentTimeMillis();
     }
 
@@ -143,9 +143,9 @@ public class AppInfo2 {
 			e1.printStackTrace();
 		}
         
-        appName = DeviceIdentity.getNetworkMode(context);
+        appName = UrlUtils.getNetworkType(context);
 
-        mobileOperator = DeviceIdentity.getMobileOperator(context);
+        mobileOperator = UrlUtils.getSimOperator(context);
 
         // For example, widthPixels 1080 and heightPixels 1920 give "1080*1920".
         screen = screenWidth + "*" + screenHeight;

@@ -28,10 +28,10 @@ public class FloatProperty {
     	// Any malformed number yields 0, which the callers' "> 10" checks then ignore.
     	try {
 	        if (sizeStr.endsWith("px")) {
-	        	sizeStr = sizeStr.substring(0, sizeStr.length() - 3);
+	        	sizeStr = sizeStr.substring(0, sizeStr.length() - 2);
 	        	return Integer.valueOf(sizeStr);
 	        } else if (sizeStr.endsWith("dp")) {
-	        	sizeStr = sizeStr.substring(0, sizeStr.length() - 3);
+	        	sizeStr = sizeStr.substring(0, sizeStr.length() - 2);
 	        	int dpSize = Integer.valueOf(sizeStr);
 	        	return ScreenScale.dpToPx(dpSize);
 	        } else {
@@ -67,11 +67,11 @@ public class FloatProperty {
             String defaultYStr = jsonObject.getString("defaultY").toLowerCase();
             
             if (defaultXStr.endsWith("px")) {
-            	ret.defaultX = Integer.valueOf(defaultXStr.substring(0, defaultXStr.length() - 3));
-            	ret.defaultY = Integer.valueOf(defaultXStr.substring(0, defaultXStr.length() - 3));
+            	ret.defaultX = Integer.valueOf(defaultXStr.substring(0, defaultXStr.length() - 2));
+            	ret.defaultY = Integer.valueOf(defaultYStr.substring(0, defaultYStr.length() - 2));
             } else if (defaultXStr.endsWith("dp")) {
-            	ret.defaultX = Integer.valueOf(defaultXStr.substring(0, defaultXStr.length() - 3));
-            	ret.defaultY = Integer.valueOf(defaultXStr.substring(0, defaultXStr.length() - 3));
+            	ret.defaultX = Integer.valueOf(defaultXStr.substring(0, defaultXStr.length() - 2));
+            	ret.defaultY = Integer.valueOf(defaultYStr.substring(0, defaultYStr.length() - 2));
             	ret.defaultX = ScreenScale.dpToPx(ret.defaultX);
             	ret.defaultY = ScreenScale.dpToPx(ret.defaultY);
             } else {
@@ -142,7 +142,7 @@ public class FloatProperty {
             	ret.hidenType = jsonObject.getInt("hidenType");
             }
             if (jsonObject.has("sayHelloStyle")) {
-            	ret.welcomeStyle = jsonObject.getString("welcomeStyle");
+            	ret.welcomeStyle = jsonObject.getString("sayHelloStyle");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.welvaren.plugin.assistant.sdk.assistant.model;
 
-import com.welvaren.plugin.assistant.Localizer;
+import com.welvaren.plugin.assistant.LanguageUtils;
 import com.welvaren.plugin.assistant.Plugin;
 import com.welvaren.plugin.assistant.sdk.assistant.window.OcsStatusChecker;
 import com.welvaren.plugin.assistant.sdk.util.Logger;
@@ -89,42 +89,42 @@ public class MenuTexts {
     public static String getMenuLabel(MenuEntry content) {
         switch (content.type) {
         case 1002:
-            return Localizer.translate("分享");
+            return LanguageUtils.translate("分享");
 
         case 5001:
-        	return Localizer.translate("贊");
+        	return LanguageUtils.translate("贊");
 
         case 2001:
-            return Localizer.translate("注意");
+            return LanguageUtils.translate("注意");
 
         case 2002:
         case 3001:
-            return Localizer.translate("帳號");
+            return LanguageUtils.translate("帳號");
 
         case 2009:
-            return Localizer.translate("客服");
+            return LanguageUtils.translate("客服");
 
         case 4001:
-            return Localizer.translate("隱藏");
+            return LanguageUtils.translate("隱藏");
 
         case 3002:
-            return Localizer.translate("論壇");
+            return LanguageUtils.translate("論壇");
 
         case 3003:
-        	return Localizer.translate("儲值");
+        	return LanguageUtils.translate("儲值");
         	
         case 3006:
-        	return Localizer.translate("虛寶");
+        	return LanguageUtils.translate("虛寶");
         	
         case 3004:
-        	return Localizer.translate("官網");
+        	return LanguageUtils.translate("官網");
         	
         case 3005:
-        	return Localizer.translate("活動");
+        	return LanguageUtils.translate("活動");
         	
         case 6001:
         	if (Plugin.showFBLive) {
-        		return Localizer.translate("錄屏");
+        		return LanguageUtils.translate("錄屏");
         	} else {
         		return null;
         	}

@@ -89,8 +89,9 @@ public abstract class BaseFloatView {
         if (state == newState) {
             return;
         }
+        int oldState = state;
         state = newState;
-        onStateChanged(newState, newState);
+        onStateChanged(oldState, newState);
     }
 
     protected abstract void onStateChanged(int currentState, int newState);

@@ -36,9 +36,9 @@ import com.welvaren.utils.business.report.ReportManager;
 import com.welvaren.utils.business.request.RequestInfo;
 import com.welvaren.utils.http.HttpCallback;
 import com.welvaren.utils.http.HttpHelper;
-import com.welvaren.utils.http.client.error.HttpError;
-import com.welvaren.utils.http.client.model.HttpRequest;
-import com.welvaren.utils.http.client.model.HttpResponse;
+import com.welvaren.utils.http.core.error.HttpError;
+import com.welvaren.utils.http.core.model.HttpRequest;
+import com.welvaren.utils.http.core.model.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -566,11 +566,11 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
         String time = String.valueOf(System.currentTimeMillis() / 1000);
 
         RequestInfo requestInfo = AppInfoBridge.getInstance().getRequestInfo(time);
-        HttpRequest request = new HttpRequest.HttpRequestBuilder().setUrl(GooglePayConfig.getInstance().getUrl()).setMethod(HttpRequest.HttpMethod.POST).setSecure(true)
-                .setHeaders(requestInfo.getHeaders())
-                .setParams(requestInfo.getParams())
-                .addParam("payload", jsonObject.toString())
-                .addParam("payload_sig", Ut.md5(jsonObject.toString() + GooglePayConfig.getInstance().getSignKey() + time).toLowerCase()).build();
+        HttpRequest request = new HttpRequest.HttpRequestBuilder().url(GooglePayConfig.getInstance().getUrl()).method(HttpRequest.HttpMethod.POST).secure(true)
+                .headers(requestInfo.getHeaders())
+                .params(requestInfo.getParams())
+                .param("payload", jsonObject.toString())
+                .param("payload_sig", Ut.md5(jsonObject.toString() + GooglePayConfig.getInstance().getSignKey() + time).toLowerCase()).build();
 
         addRequestExtras(request, purchase);
 
@@ -636,9 +636,9 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
                     RequestInfo requestInfo = AppInfoBridge.getInstance().getRequestInfo(time);
                     // Here payload and payload_sig are added later as headers by placeOrder,
                     // whereas buildOrderRequest adds them as params.
-                    HttpRequest request = new HttpRequest.HttpRequestBuilder().setUrl(GooglePayConfig.getInstance().getUrl()).setMethod(HttpRequest.HttpMethod.POST).setSecure(true)
-                            .setHeaders(requestInfo.getHeaders())
-                            .setParams(requestInfo.getParams()).build();
+                    HttpRequest request = new HttpRequest.HttpRequestBuilder().url(GooglePayConfig.getInstance().getUrl()).method(HttpRequest.HttpMethod.POST).secure(true)
+                            .headers(requestInfo.getHeaders())
+                            .params(requestInfo.getParams()).build();
 
                     // 返回 0 表示本地存在该订单
                     int status = LocalOrderChecker.check(context, purchase, purchase.getProducts().get(0), request,
@@ -1077,7 +1077,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
             FNSDKUtils.logFNCustomLogEvent((Activity) context, "pay",
                     "check_order_request", "params legal");
 
-            HttpHelper.getInstance().sendRequest(
+            HttpHelper.getInstance().execute(
                     request, new HttpCallback() {
                         @Override
                         public void onSuccess(HttpResponse response) {

@@ -355,7 +355,7 @@ public class PermissionRequestHelper{
      * @return
      */
     private String getMessage(){
-        return !Ut.isStringEmpty(config.message) ? config.hint : "为保证游戏正常运行，请开启相应权限，否则可能会影响游戏的正常运行。";
+        return !Ut.isStringEmpty(config.message) ? config.message : "为保证游戏正常运行，请开启相应权限，否则可能会影响游戏的正常运行。";
     }
 
     /**

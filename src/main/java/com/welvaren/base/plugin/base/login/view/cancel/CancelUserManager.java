@@ -157,7 +157,7 @@ public class CancelUserManager {
             }
         });
         // The view must be attached to the reused dialog before it is shown.
-        DialogUtil.showDialog(activity, cancelUserDialog, cancelUserView, true);
+        DialogUtil.attachView(activity, cancelUserDialog, cancelUserView, true);
         cancelUserDialog.show();
     }
 
@@ -232,7 +232,7 @@ public class CancelUserManager {
                 });
             }
         });
-        DialogUtil.showDialog((Activity) context, cancelUserVerifyDialog, cancelUserVerifyView, true);
+        DialogUtil.attachView((Activity) context, cancelUserVerifyDialog, cancelUserVerifyView, true);
         cancelUserVerifyDialog.show();
     }
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 忘记密码presenter
  */
-class ForgetPwdPresenter extends BasePresenter<ViewForgetPwd> {
+public class ForgetPwdPresenter extends BasePresenter<ViewForgetPwd> {
 
 	public ForgetPwdPresenter(Context context, ViewForgetPwd view) {
 		super(context, view);

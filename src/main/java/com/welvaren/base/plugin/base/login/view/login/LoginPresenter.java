@@ -20,8 +20,8 @@ import com.welvaren.base.plugin.base.utils.InfoDialog;
 import com.welvaren.base.plugin.base.utils.WebDialog;
 import com.welvaren.net.SsjjHaiWaiParams;
 import com.welvaren.net.WelvarenDialogListener;
-import com.welvaren.third.a.LoginResult2;
-import com.welvaren.third.b.ResultCallback;
+import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.fb.FacebookEntry;
 import com.welvaren.third.google.GoogleEntry;
 import com.welvaren.third.huawei.HuaWeiEntry;
@@ -30,7 +30,7 @@ import com.welvaren.utils.Ut;
 /**
  * 登录相关ui操作
  */
-class LoginPresenter extends BasePresenter<LoginView> {
+public class LoginPresenter extends BasePresenter<LoginView> {
 
 	/**
 	 * Counts login-title taps. Every fifth tap shows the debug dialog, and tapping the register

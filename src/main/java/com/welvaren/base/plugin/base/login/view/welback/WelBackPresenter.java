@@ -10,7 +10,7 @@ import com.welvaren.base.plugin.base.login.user.UserAccountManager;
 import com.welvaren.base.plugin.base.login.user.data.UserInfo;
 import com.welvaren.base.plugin.base.login.view.base.BasePresenter;
 import com.welvaren.net.SsjjHaiWaiParams;
-import com.welvaren.third.result.LoginResult2;
+import com.welvaren.third.model.LoginResult2;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.fb.FacebookEntry;
 import com.welvaren.third.google.GoogleEntry;
@@ -18,7 +18,7 @@ import com.welvaren.third.huawei.HuaWeiEntry;
 import com.welvaren.third.vk.VkEntry;
 import com.welvaren.utils.Ut;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * 欢迎回来页
@@ -93,7 +93,7 @@ public class WelBackPresenter extends BasePresenter<WelBackView> {
                                     .getUserInfo(UserAccountManager.normalAccountType);
                         }
                     } else {
-                        List<UserInfo> allUserList = BaseLoginAdapterImpl.getInstance().getAllUserList();
+                        ArrayList<UserInfo> allUserList = BaseLoginAdapterImpl.getInstance().getAllUserList();
                         user = UserAccountManager.findUserByName(allUserList, userName);
                     }
                     BaseLoginAdapterImpl.getInstance().autoLogin(mContext, user, false);

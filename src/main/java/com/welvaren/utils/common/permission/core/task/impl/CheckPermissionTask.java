@@ -28,7 +28,7 @@ public class CheckPermissionTask  extends PermissionTask {
             }
 
             final Activity activity = params.activity;
-            if (PermissionUtils2.shouldRequestPermission(activity)) {
+            if (PackageUtils.isRuntimePermissionRequired(activity)) {
                 filterPermissions(activity, params);
             } else {
                 finish();
@@ -69,7 +69,7 @@ public class CheckPermissionTask  extends PermissionTask {
                 // Empty names land in neither set. The all-granted check below then can never
                 // match, and the chain continues.
                 if (!StringUtils.isEmpty(permission)) {
-                    if (PermissionUtils2.isPermissionGranted(activity, permission)) {
+                    if (PermissionUtils2.isGranted(activity, permission)) {
                         params.grantedPermissions.add(permission);
                     } else {
                         // Each missing permission goes into both sets: denied for the final

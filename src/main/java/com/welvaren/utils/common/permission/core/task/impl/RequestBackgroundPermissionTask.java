@@ -36,12 +36,12 @@ public class RequestBackgroundPermissionTask extends PermissionTask {
         // 针对目标SDK>=30
         if (PackageUtils.getTargetSdkVersion(activity) >= 30) {
             if (params.pendingPermissions.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-                boolean hasForegroundLocation = PermissionUtils2.isPermissionGranted(activity, Manifest.permission.ACCESS_FINE_LOCATION);
-                boolean hasCoarseLocation = PermissionUtils2.isPermissionGranted(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+                boolean hasForegroundLocation = PermissionUtils2.isGranted(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+                boolean hasCoarseLocation = PermissionUtils2.isGranted(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
                 // Without fine or coarse location granted, background location is not asked for at
                 // all and the chain moves on.
                 if (hasForegroundLocation || hasCoarseLocation) {
-                    if (PermissionUtils2.isPermissionGranted(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+                    if (PermissionUtils2.isGranted(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                         // 说明前面的流程中已经获得了后台权限
                         proceed();
                     } else {

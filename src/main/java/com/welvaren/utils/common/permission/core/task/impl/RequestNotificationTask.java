@@ -28,7 +28,7 @@ public class RequestNotificationTask extends PermissionTask {
                     PermissionRequestHelper.startPermissionActivity(params.activity, null, 1004, this, params.pendingPermissions, params);
                 }
             } else {
-                if (PermissionUtils2.isPermissionGranted(params.activity, Manifest.permission.POST_NOTIFICATIONS)) {
+                if (PermissionUtils2.isGranted(params.activity, Manifest.permission.POST_NOTIFICATIONS)) {
                     params.grantedPermissions.add(Manifest.permission.POST_NOTIFICATIONS);
                 } else {
                     params.deniedPermissions.add(Manifest.permission.POST_NOTIFICATIONS);

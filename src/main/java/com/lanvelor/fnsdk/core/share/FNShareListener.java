@@ -1,0 +1,8 @@
+package com.lanvelor.fnsdk.core.share;
+
+public interface FNShareListener {
+
+    void onSucceed(FNShareItem item);
+
+    void onFail(FNShareItem item, String msg);
+}

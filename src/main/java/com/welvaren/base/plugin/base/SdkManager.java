@@ -1,0 +1,174 @@
+package com.welvaren.base.plugin.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.welvaren.base.plugin.base.event.BaseEventAdapterImpl;
+import com.welvaren.base.plugin.base.init.config.ConfigManager;
+import com.welvaren.base.plugin.base.init.config.WelvarenLocalConfig;
+import com.welvaren.base.plugin.base.init.data.AppInfo;
+import com.welvaren.base.plugin.base.init.net.ApiUrls;
+import com.welvaren.base.plugin.base.init.net.BgpManager;
+import com.welvaren.base.plugin.base.init.net.SiteConfig;
+import com.welvaren.base.plugin.base.init.resource.BaseLanguageUtils;
+import com.welvaren.base.plugin.base.init.resource.BaseResourceUtils;
+import com.welvaren.net.SsjjHaiWaiListener;
+import com.welvaren.net.SsjjHaiWaiParams;
+import com.welvaren.net.util.ThreadUtil;
+import com.welvaren.third.ThirdSdkConfig;
+import com.welvaren.utils.Ut;
+import com.welvaren.utils.business.ResponseParser;
+import com.welvaren.utils.business.appinfo.AppInfoBridge;
+import com.welvaren.utils.business.report.ReportManager;
+import com.welvaren.utils.http.HttpCallback;
+import com.welvaren.utils.http.HttpHelper;
+import com.welvaren.utils.http.core.error.HttpError;
+import com.welvaren.utils.http.core.model.HttpRequest;
+import com.welvaren.utils.http.core.model.HttpResponse;
+
+import org.json.JSONObject;
+
+/**
+ * The base plugin's hub: runs the SDK init and holds the parts login, pay and events share.
+ * Its listeners answer 0 for success and 1 for failure.
+ */
+public class SdkManager {
+    private static final String TAG = "SdkManager";
+    private static SdkManager sInstance;
+
+    private Context mContext;
+    private boolean mInited;
+    private final BaseEventAdapterImpl mEventAdapter = new BaseEventAdapterImpl();
+
+    public static synchronized SdkManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new SdkManager();
+        }
+        return sInstance;
+    }
+
+    public boolean isInited() {
+        return mInited;
+    }
+
+    /**
+     * Local setup in order (logs, local config, app info, sites and BGP, language, reports), then
+     * the init request; the server's config then starts the third-party SDKs, events and pay.
+     */
+    public void init(Activity activity, final SsjjHaiWaiListener listener) {
+        mContext = activity.getApplicationContext();
+        Ut.init(mContext);
+        WelvarenLocalConfig.load(mContext);
+        AppInfo.getInstance().init(mContext);
+        BaseLanguageUtils.init(mContext);
+        BaseResourceUtils.init(mContext);
+        SiteConfig.init(mContext);
+        Language.init(mContext);
+        ReportManager.getInstance().init(mContext, ApiUrls.sReportUrl);
+        AppInfoBridge.getInstance().loadAppInfo();
+        requestInitConfig(ApiUrls.sInitUrl, true, listener);
+    }
+
+    private void requestInitConfig(final String url, final boolean mayUseBgp, final SsjjHaiWaiListener listener) {
+        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+                .method(HttpRequest.HttpMethod.POST)
+                .url(url)
+                .params(AppInfo.getInstance().getCommonHttpRequestInfo("").getParams())
+                .build();
+        HttpHelper.getInstance(10).execute(request, new HttpCallback() {
+            @Override
+            public void onSuccess(HttpResponse response) {
+                ResponseParser.parseJson(response.getBody(), new ResponseParser.ParseCallback<JSONObject>() {
+                    @Override
+                    public void onSuccess(JSONObject config) {
+                        onInitConfig(config, listener);
+                    }
+
+                    @Override
+                    public void onFailed(String msg, JSONObject result) {
+                        ReportManager.getInstance().reportError(Ut.getJsonInt(result, "code", 1), msg);
+                        initFailed("init refused: " + msg, listener);
+                    }
+
+                    @Override
+                    public void onException(Exception e) {
+                        initFailed("init answer unreadable: " + e.getMessage(), listener);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(HttpError error) {
+                if (!mayUseBgp || error.getCode() != -1) {
+                    initFailed("init request failed: " + error.getCode() + " " + error.getMessage(), listener);
+                    return;
+                }
+                // no answer from the main host: retry once through the host BGP found
+                ThreadUtil.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        final String bgpUrl = BgpManager.transformBgpUrl(url);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (bgpUrl.equals(url)) {
+                                    initFailed("init request failed: no host answers", listener);
+                                } else {
+                                    requestInitConfig(bgpUrl, false, listener);
+                                }
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    private void onInitConfig(JSONObject config, SsjjHaiWaiListener listener) {
+        ConfigManager.getInstance().parse(config);
+        ThirdSdkConfig.init(mContext);
+        mEventAdapter.init(mContext);
+        mInited = true;
+        Ut.logBaseI(TAG, "init finished");
+        if (listener != null) {
+            listener.onCallback(0, "init success", new SsjjHaiWaiParams());
+        }
+    }
+
+    public BaseEventAdapterImpl getEventAdapter() {
+        return mEventAdapter;
+    }
+
+    public void logEvent(Context context, String eventName) {
+        mEventAdapter.logEvent(context, eventName);
+    }
+
+    public void logLoginEvent(Context context) {
+        mEventAdapter.logLoginEvent(context);
+    }
+
+    public void logRegisterEvent(Context context) {
+        mEventAdapter.logRegisterEvent(context);
+    }
+
+    public void logRegisterDevice(Context context) {
+        mEventAdapter.logRegisterDevice(context);
+    }
+
+    public void logBindAccount(Context context) {
+        mEventAdapter.logBindAccount(context);
+    }
+
+    public void logUploadEmailSuc(Context context) {
+        mEventAdapter.logBindEmail(context);
+    }
+
+    private void initFailed(String msg, SsjjHaiWaiListener listener) {
+        Ut.logBaseE(TAG, msg);
+        if (listener != null) {
+            listener.onCallback(1, msg, new SsjjHaiWaiParams());
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.welvaren.base.plugin.base.init.resource;
+
+import android.content.Context;
+
+import com.welvaren.base.plugin.base.Language;
+import com.welvaren.utils.Ut;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The SDK's texts. A text is keyed by its Traditional Chinese wording; the asset
+ * "welvaren_lang/<language dir>.json" ({"key":"text",...}) gives the current language's wording,
+ * and a key without one is shown as it is.
+ */
+public class BaseLanguageUtils {
+    private static final Map<String, JSONObject> sFiles = new HashMap<String, JSONObject>();
+    private static Context sContext;
+
+    public static void init(Context context) {
+        sContext = context.getApplicationContext();
+    }
+
+    public static String getValue(String key) {
+        JSONObject texts = load(Language.getLanguageFileDir(Language.getCurrentLanguage()));
+        String value = texts == null ? null : texts.optString(key, null);
+        return Ut.isStringEmpty(value) ? key : value;
+    }
+
+    private static synchronized JSONObject load(String dir) {
+        if (dir == null || sContext == null) {
+            return null;
+        }
+        if (!sFiles.containsKey(dir)) {
+            JSONObject texts = null;
+            try (InputStream in = sContext.getAssets().open("welvaren_lang/" + dir + ".json")) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+                texts = new JSONObject(out.toString("UTF-8"));
+            } catch (Exception e) {
+                Ut.logBaseI("BaseLanguageUtils", "no texts for " + dir);
+            }
+            sFiles.put(dir, texts);
+        }
+        return sFiles.get(dir);
+    }
+}

@@ -1,0 +1,43 @@
+package com.welvaren.base.plugin.base.login.limit;
+
+import android.content.Context;
+
+import com.welvaren.utils.Ut;
+
+/**
+ * 登录限制检查
+ */
+public class LoginLimitChecker {
+
+	public enum LoginScene {
+		LOGIN
+	}
+
+	public static class LimitInfo {
+		public String suid;
+		public LoginScene scene;
+	}
+
+	public interface LimitCallback {
+		void onNormal();
+
+		void onLimit(LimitInfo info, String message);
+
+		void onWarm();
+	}
+
+	/** A login without an account id is limited; any other is normal. */
+	public static void checkLimit(Context context, String suid, LoginScene scene, LimitCallback callback) {
+		if (callback == null) {
+			return;
+		}
+		if (Ut.isStringEmpty(suid)) {
+			LimitInfo info = new LimitInfo();
+			info.suid = suid;
+			info.scene = scene;
+			callback.onLimit(info, "no account id");
+			return;
+		}
+		callback.onNormal();
+	}
+}

@@ -1,0 +1,8 @@
+package com.welvaren.net;
+
+/**
+ * Result of a purchase.
+ */
+public interface SsjjPurchaseCallBackListener {
+    void onCallback(int code, String msg, SsjjHaiWaiParams params);
+}

@@ -1,0 +1,12 @@
+package com.welvaren.net;
+
+public class WelvarenException extends Exception {
+
+    public WelvarenException(String message) {
+        super(message);
+    }
+
+    public WelvarenException(Throwable cause) {
+        super(cause);
+    }
+}

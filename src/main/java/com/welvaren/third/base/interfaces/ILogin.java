@@ -1,0 +1,21 @@
+package com.welvaren.third.base.interfaces;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.welvaren.third.callback.ResultCallback;
+import com.welvaren.third.model.LoginResult2;
+
+public interface ILogin {
+
+    boolean hasLib();
+
+    boolean init(Context context, LoginResult2 data, ResultCallback callback);
+
+    void login(Activity activity, LoginResult2 data, ResultCallback callback);
+
+    void logout();
+
+    void onLoginResult(int requestCode, int resultCode, Intent data, ResultCallback callback);
+}

@@ -1,0 +1,137 @@
+package com.welvaren.third.google;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.welvaren.third.base.BaseThirdSdk;
+import com.welvaren.third.callback.ResultCallback;
+import com.welvaren.third.google.core.GoogleEventImpl;
+import com.welvaren.third.google.core.GoogleLoginImpl;
+import com.welvaren.third.model.LoginResult2;
+import com.welvaren.utils.Ut;
+
+/**
+ * Google entry. Login results go to the callback given by setLoginCallback.
+ */
+public class GoogleEntry extends BaseThirdSdk {
+
+    private static final String TAG = "GoogleEntry";
+
+    private static GoogleEntry instance;
+
+    private final GoogleLoginImpl loginImpl = new GoogleLoginImpl();
+    private final boolean hasLoginLib = loginImpl.hasLib();
+    private final GoogleEventImpl eventImpl = new GoogleEventImpl();
+    private final boolean hasEventLib = eventImpl.hasLib();
+
+    private ResultCallback loginCallback;
+    private String accessToken;
+
+    public static GoogleEntry getInstance() {
+        if (instance == null) {
+            synchronized (GoogleEntry.class) {
+                if (instance == null) {
+                    instance = new GoogleEntry();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private GoogleEntry() {
+    }
+
+    @Override
+    public void init(Context context) {
+        if (sdkInfo == null) {
+            Ut.logCommonE(TAG, "请检查第三方SDK清单是否有加入Google SDK");
+        }
+        if (isUseLogin()) {
+            loginImpl.init(context, new LoginResult2(), null);
+        }
+    }
+
+    @Override
+    public void release() {
+        loginImpl.release();
+    }
+
+    @Override
+    public boolean hasLibs() {
+        return hasLoginLib;
+    }
+
+    public void setLoginCallback(ResultCallback callback) {
+        this.loginCallback = callback;
+    }
+
+    public void login(Activity activity) {
+        if (isUseLogin()) {
+            loginImpl.login(activity, new LoginResult2(), loginCallback);
+        }
+    }
+
+    public void logout() {
+        if (isUseLogin()) {
+            loginImpl.logout();
+        }
+    }
+
+    /**
+     * A null callback means the login callback.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data, ResultCallback callback) {
+        if (isUseLogin()) {
+            loginImpl.onLoginResult(requestCode, resultCode, data, callback != null ? callback : loginCallback);
+        }
+    }
+
+    /**
+     * Token of the logged-in account, sent with the pay requests.
+     */
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public boolean isUseLogin() {
+        if (sdkInfo == null) {
+            return false;
+        }
+        return hasLoginLib && sdkInfo.enabled && ((GoogleSdkInfo) sdkInfo).loginEnabled;
+    }
+
+    public boolean isUseEvent() {
+        if (sdkInfo == null) {
+            return false;
+        }
+        return hasEventLib && sdkInfo.enabled && ((GoogleSdkInfo) sdkInfo).eventEnabled;
+    }
+
+    public void initEvent(Context context) {
+        if (isUseEvent()) {
+            if (eventImpl.init(context, new LoginResult2(), null)) {
+                Ut.logCommonI(TAG, "firebase 事件初始化成功");
+            } else {
+                Ut.logCommonI(TAG, "firebase 事件初始化失败");
+            }
+        }
+    }
+
+    public void logEvent(Context context, String eventName, LoginResult2 data) {
+        if (isUseEvent()) {
+            eventImpl.logEvent(context, eventName, data);
+        }
+    }
+
+    public void logPurchaseEvent(Context context, String price, String currency) {
+        if (isUseEvent()) {
+            eventImpl.logPurchaseEvent(context, price, currency);
+        }
+    }
+
+    public void getFirebaseData(ResultCallback callback) {
+        eventImpl.getFirebaseData(callback);
+    }
+}

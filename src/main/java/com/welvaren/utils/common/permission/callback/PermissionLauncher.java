@@ -1,0 +1,4 @@
+package com.welvaren.utils.common.permission.callback;
+
+public interface PermissionLauncher extends Launcher {
+}

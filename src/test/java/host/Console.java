@@ -1,0 +1,242 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import demo.SdkManager;
+import layaair.game.conch.LayaConch5;
+
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The LayaAir console: a line "method [arguments]" is a JS call on demo.SdkManager; device
+ * commands act on the top window. The main looper runs between commands (in step with real time).
+ */
+public class Console {
+    private static final String EOF = "\u0000eof";
+    private static final long TICK_MS = 50;
+    private static final int SETTLE_TICKS = 10;
+
+    private final Activity main;
+    private final PrintStream out;
+    private final List<View> numbered = new ArrayList<View>();
+    private SdkManager instance;
+    private boolean preview = LayaConch5.showCustomPreview;
+    private int toasts = ShadowToast.shownToastCount();
+
+    public Console(Activity main, PrintStream out) {
+        this.main = main;
+        this.out = out;
+    }
+
+    /** Runs commands until the input ends or "quit". */
+    public void run(final BufferedReader in) throws Exception {
+        final BlockingQueue<String> lines = new LinkedBlockingQueue<String>();
+        Thread reader = new Thread(() -> {
+            try {
+                for (String l; (l = in.readLine()) != null; ) {
+                    lines.add(l);
+                }
+            } catch (Exception ignored) {
+            }
+            lines.add(EOF);
+        }, "console-input");
+        reader.setDaemon(true);
+        reader.start();
+        out.println("console ready: method [args] | views | type N text | click N | back | shot f.png | reply ok|cancel [uri] | quit");
+        while (true) {
+            String line = lines.poll(TICK_MS, TimeUnit.MILLISECONDS);
+            tick();
+            if (line == null || line.trim().isEmpty()) {
+                continue;
+            }
+            if (line.equals(EOF) || line.trim().equals("quit")) {
+                break;
+            }
+            try {
+                exec(line.trim());
+            } catch (Throwable e) {
+                out.println("error " + (e instanceof InvocationTargetException ? e.getCause() : e));
+            }
+            settle(SETTLE_TICKS);
+        }
+        settle(2 * SETTLE_TICKS);
+    }
+
+    private void settle(int ticks) throws InterruptedException {
+        for (int i = 0; i < ticks; i++) {
+            Thread.sleep(TICK_MS);
+            tick();
+        }
+    }
+
+    /** Runs the main looper one step and prints what the app showed or started meanwhile. */
+    private void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MS));
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            out.println("startActivity " + i + (i.getExtras() == null ? "" : " " + i.getExtras()));
+        }
+        if (LayaConch5.showCustomPreview != preview) {
+            preview = LayaConch5.showCustomPreview;
+            out.println("LayaConch5.showCustomPreview " + preview);
+        }
+        if (ShadowToast.shownToastCount() != toasts) {
+            toasts = ShadowToast.shownToastCount();
+            out.println("toast " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private void exec(String line) throws Exception {
+        String[] parts = line.split("\\s+", 2);
+        String rest = parts.length > 1 ? parts[1] : null;
+        switch (parts[0]) {
+            case "views":
+                views();
+                break;
+            case "type": {
+                String[] a = rest.split("\\s+", 2);
+                ((TextView) numbered.get(Integer.parseInt(a[0]))).setText(a.length > 1 ? a[1] : "");
+                break;
+            }
+            case "click":
+                numbered.get(Integer.parseInt(rest.trim())).performClick();
+                break;
+            case "back": {
+                View root = topWindow();
+                long now = SystemClock.uptimeMillis();
+                root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+                root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+                break;
+            }
+            case "shot":
+                shot(rest.trim());
+                break;
+            case "reply":
+                reply(rest == null ? new String[] {"ok"} : rest.trim().split("\\s+", 2));
+                break;
+            default:
+                callJs(parts[0], rest);
+        }
+    }
+
+    /** As LayaAir's bridge: the overload taking as many String arguments as the line gives (the last takes the rest). */
+    private void callJs(String name, String rest) throws Exception {
+        int given = rest == null ? 0 : rest.split("\\s+").length;
+        Method best = null;
+        for (Method m : SdkManager.class.getDeclaredMethods()) {
+            int n = m.getParameterCount();
+            boolean strings = true;
+            for (Class<?> t : m.getParameterTypes()) {
+                strings &= t == String.class;
+            }
+            if (m.getName().equals(name) && Modifier.isPublic(m.getModifiers()) && strings && n <= given
+                    && (best == null || n > best.getParameterCount())) {
+                best = m;
+            }
+        }
+        if (best == null) {
+            out.println("no JS method " + name);
+            return;
+        }
+        Object[] args = best.getParameterCount() == 0 ? new Object[0] : rest.split("\\s+", best.getParameterCount());
+        Object target = null;
+        if (!Modifier.isStatic(best.getModifiers())) {
+            if (instance == null) {
+                instance = new SdkManager();
+            }
+            target = instance;
+        }
+        Object result = best.invoke(target, args);
+        if (result != null) {
+            out.println("= " + result);
+        }
+    }
+
+    private View topWindow() {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        String[] names = wm.getViewRootNames();
+        return wm.getRootView(names[names.length - 1]);
+    }
+
+    private void views() {
+        numbered.clear();
+        list(topWindow(), "");
+    }
+
+    private void list(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        int n = numbered.size();
+        numbered.add(v);
+        StringBuilder sb = new StringBuilder(indent).append(n).append(' ').append(v.getClass().getSimpleName());
+        if (v instanceof TextView) {
+            CharSequence text = ((TextView) v).getText();
+            sb.append(" \"").append(text).append('"');
+            if (v instanceof EditText && text.length() == 0 && ((EditText) v).getHint() != null) {
+                sb.append(" hint \"").append(((EditText) v).getHint()).append('"');
+            }
+        }
+        if (v.isClickable()) {
+            sb.append(" [click]");
+        }
+        out.println(sb);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                list(g.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        View root = topWindow();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        out.println("shot " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+    }
+
+    /** Answers the last activity started for a result: "ok" or "cancel", with an optional data uri. */
+    private void reply(String[] a) {
+        IntentForResult last = null;
+        for (IntentForResult r; (r = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            last = r;
+        }
+        if (last == null) {
+            out.println("no activity waits for a result");
+            return;
+        }
+        Intent data = a.length > 1 ? new Intent().setData(Uri.parse(a[1])) : null;
+        shadowOf(main).receiveResult(last.intent, "ok".equals(a[0]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+    }
+}

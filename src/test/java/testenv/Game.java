@@ -1,0 +1,153 @@
+package testenv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lanvelor.fnsdk.lib.sdk.FNBack;
+import com.lanvelor.fnsdk.lib.sdk.FNParam;
+import com.lanvelor.fnsdk.lib.sdk.FNSDK;
+
+import demo.MainActivity;
+import demo.SdkManager;
+import layaair.game.browser.ConchJNI;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.PublisherServer;
+
+/**
+ * The shared test helper: a fresh game start against the publisher stand-in on a free port.
+ * Use from a Robolectric test: Game g = Game.start(); ... g.initSDK(); ... g.stop() in @After.
+ */
+public class Game {
+    public static final long TIMEOUT_MS = 10000;
+
+    public final PublisherServer server;
+    public MainActivity activity;
+    private final List<String> settings = new ArrayList<String>();
+    private int seenJs;
+
+    private Game(PublisherServer server) {
+        this.server = server;
+    }
+
+    /** Starts the stand-in, points the site setting at it and creates MainActivity (not yet inited). */
+    public static Game start() throws Exception {
+        Game game = new Game(PublisherServer.start(0));
+        game.setting("siteUrl", game.server.getSite());
+        // a new process: the bridge's flags start cleared
+        SdkManager._sdkInit = false;
+        SdkManager._sdkLoginCall = false;
+        SdkManager.isSwitching = false;
+        game.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        game.seenJs = ConchJNI.lines().size();
+        return game;
+    }
+
+    /** Overrides a key of the app's local config (welvaren_config.properties) until stop(). */
+    public Game setting(String key, String value) {
+        System.setProperty("welvaren." + key, value);
+        settings.add(key);
+        return this;
+    }
+
+    /** JS calls initSDK; waits for the FN answer. True when init succeeded (code 1). */
+    public boolean initSDK() {
+        SdkManager.initSDK();
+        await(() -> hasLog("fytest", "初始化成功") || hasLog("fytest", "初始化失败"));
+        return hasLog("fytest", "初始化成功");
+    }
+
+    /** The answer of an FN call (FNSDK.invoke with an FNBack), or null when none came in time. */
+    public Answer invoke(String name, FNParam param) {
+        final Answer answer = new Answer();
+        FNSDK.invoke(name, param == null ? new FNParam() : param, new FNBack() {
+            @Override
+            public void onBack(int code, String msg, FNParam p) {
+                answer.code = code;
+                answer.msg = msg;
+                answer.param = p;
+                answer.done = true;
+            }
+        });
+        return await(() -> answer.done) ? answer : null;
+    }
+
+    public static class Answer {
+        public int code;
+        public String msg;
+        public FNParam param;
+        volatile boolean done;
+    }
+
+    /** Lines that reached JS (RunJS / CallBackToJS) since the last call, after idling. */
+    public List<String> js() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> lines = ConchJNI.lines();
+        List<String> fresh = new ArrayList<String>(lines.subList(Math.min(seenJs, lines.size()), lines.size()));
+        seenJs = lines.size();
+        return fresh;
+    }
+
+    /** Waits (idling the main looper) for a JS line "window.nativeCallJS("fun",...)"; returns it or null. */
+    public String awaitJs(final String fun) {
+        final String[] found = new String[1];
+        await(() -> {
+            for (String line : js()) {
+                if (found[0] == null && line.contains("nativeCallJS(\"" + fun + "\"")) {
+                    found[0] = line;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Whether a log line of tag containing text was written in this test. */
+    public static boolean hasLog(String tag, String text) {
+        return countLog(tag, text) > 0;
+    }
+
+    public static int countLog(String tag, String text) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg != null && item.msg.contains(text)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Idles the main looper until cond holds; false after TIMEOUT_MS. */
+    public static boolean await(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Stops the stand-in and clears the settings. */
+    public void stop() {
+        server.stop();
+        for (String key : settings) {
+            System.clearProperty("welvaren." + key);
+        }
+    }
+}

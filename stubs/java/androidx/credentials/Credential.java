@@ -1,0 +1,5 @@
+// Stand-in for androidx.credentials.
+package androidx.credentials;
+
+public abstract class Credential {
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Facebook SDK Sharer (only the nested Result this project uses).
+package com.facebook.share;
+
+public interface Sharer {
+
+    final class Result {
+        private final String postId;
+
+        public Result(String postId) {
+            this.postId = postId;
+        }
+
+        public String getPostId() {
+            return postId;
+        }
+    }
+}
