@@ -10,6 +10,7 @@ package standin;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -84,7 +85,7 @@ public class ThirdLoginApi {
     }
 
     private static Object login(PublisherServer s, PublisherServer.Request req, String provider, String token)
-            throws PublisherServer.ApiError {
+            throws Exception {
         String prefix = provider + ":";
         if (token == null || !token.startsWith(prefix) || token.length() == prefix.length()) {
             throw new PublisherServer.ApiError(1, "invalid " + provider + " token");
@@ -92,17 +93,15 @@ public class ThirdLoginApi {
         String username = token.substring(prefix.length()) + "@" + provider;
         String type = provider.toUpperCase();
         if ("yes".equals(req.param("bind_tmp_user"))) {
-            return LoginApi.bindGuest(s, req, username, "TMP2" + type);
+            // codes a bound guest answers, as the guest login tells them apart
+            int bound = 2003 + Arrays.asList("facebook", "google", "vk", "twitter", "apple", "huawei").indexOf(provider);
+            return LoginApi.bindGuest(s, req.header("Authorization"), username, type, bound);
         }
         return LoginApi.loginPayload(s, username, type);
     }
 
-    private static String enc(String v) throws PublisherServer.ApiError {
-        try {
-            return URLEncoder.encode(v == null ? "" : v, "UTF-8");
-        } catch (Exception e) {
-            throw new PublisherServer.ApiError(1, e.getMessage());
-        }
+    private static String enc(String v) throws Exception {
+        return URLEncoder.encode(v == null ? "" : v, "UTF-8");
     }
 
     private static boolean isEmpty(String s) {

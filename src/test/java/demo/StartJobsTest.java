@@ -2,6 +2,7 @@ package demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,23 +12,19 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
-import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import host.Console;
-import layaair.game.browser.ConchJNI;
 import layaair.game.conch.LayaConch5;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -35,25 +32,21 @@ import java.io.PrintStream;
 import java.io.StringReader;
 import java.util.List;
 
+import testenv.Game;
+
 /** J1, J3, J4, J5, J6: the start and the bridge calls of demo.SdkManager, read from the LayaAir stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
-    private MainActivity activity;
-    private int seen;
+    private Game game;
 
     @Before
-    public void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        seen = ConchJNI.lines().size();
+    public void start() throws Exception {
+        game = Game.start();
     }
 
-    /** Lines that reached JS since the last call. */
-    private List<String> js() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> lines = ConchJNI.lines();
-        List<String> fresh = lines.subList(Math.min(seen, lines.size()), lines.size());
-        seen = lines.size();
-        return fresh;
+    @After
+    public void stop() {
+        game.stop();
     }
 
     private static JSONObject arg(String line) throws Exception {
@@ -62,31 +55,30 @@ public class StartJobsTest {
 
     @Test
     public void j1_consoleAnswersJsCallsOnTheStartedActivity() throws Exception {
-        assertEquals(activity, SdkManager.mMainActivity);
+        assertEquals(game.activity, SdkManager.mMainActivity);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new Console(activity, new PrintStream(out, true)).run(new BufferedReader(new StringReader("getSavePath\nnoSuchCall x\n")));
-        assertTrue(out.toString(), out.toString().contains("RunJS window.nativeCallJS(\"getSavePathBack\""));
+        new Console(game.activity, new PrintStream(out, true))
+                .run(new BufferedReader(new StringReader("getSavePath\nnoSuchCall x\n")));
+        assertTrue(game.js().get(0).startsWith("RunJS window.nativeCallJS(\"getSavePathBack\","));
         assertTrue(out.toString().contains("no JS method noSuchCall"));
     }
 
     @Test
-    public void j3_platformInfoCarriesFnIdsAndNoDeviceIdBeforeInit() throws Exception {
+    public void j3_platformInfoAfterInit() throws Exception {
+        assertTrue(game.initSDK());
         SdkManager.getPlatformInfo();
-        List<String> lines = js();
-        assertEquals(1, lines.size());
-        assertTrue(lines.get(0).startsWith("RunJS window.nativeCallJS(\"getPlatformInfoBack\","));
-        JSONObject info = arg(lines.get(0));
+        JSONObject info = arg(game.awaitJs("getPlatformInfoBack"));
+        assertFalse(info.getString("DeviceId").isEmpty());
         assertEquals("1000", info.getString("fngid"));
         assertEquals("11", info.getString("SYChannel"));
         assertEquals("android", info.getString("DeviceType"));
-        assertTrue(info.has("NetworkName"));
-        assertFalse(info.has("DeviceId"));
+        assertTrue(info.has("DeviceName") && info.has("NetworkName") && info.has("FNChannel"));
     }
 
     @Test
     public void j4_bridgeSamples() throws Exception {
         SdkManager.getSavePath();
-        assertTrue(arg(js().get(0)).getString("PhotoSavePath").endsWith("DCIM"));
+        assertTrue(arg(game.js().get(0)).getString("PhotoSavePath").endsWith("DCIM"));
 
         SdkManager.showCustomPreview("on");
         assertTrue(LayaConch5.showCustomPreview);
@@ -94,47 +86,50 @@ public class StartJobsTest {
         assertFalse(LayaConch5.showCustomPreview);
 
         SdkManager.layaLog("hello laya");
-        assertEquals("hello laya", ShadowLog.getLogsForTag("layaLog").get(0).msg);
+        assertTrue(Game.hasLog("layaLog", "hello laya"));
 
         SdkManager.showTips("loading 50%");
-        assertTrue(js().get(0).startsWith("CallBackToJS SdkManager.testAsyncCallback"));
+        assertTrue(game.js().get(0).startsWith("CallBackToJS SdkManager.testAsyncCallback"));
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue(tips instanceof SplashDialog && tips.isShowing());
         TextView text = (TextView) ((ViewGroup) tips.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("loading 50%", text.getText().toString());
 
         SdkManager.testAsyncCallback("{\"value\":\"ping\"}");
-        assertEquals("Hello JS!", arg(js().get(0)).getString("value"));
+        assertEquals("Hello JS!", arg(game.js().get(0)).getString("value"));
 
+        // openURL starts ACTION_VIEW only when something resolves it
         new SdkManager().openURL("https://example.org/page");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/page"));
+        game.js();
+        assertNull(shadowOf(game.activity).getNextStartedActivity());
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "org.example.browser";
         browser.activityInfo.name = "Browser";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, browser);
+        shadowOf(game.activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/page")), browser);
         new SdkManager().openURL("https://example.org/page");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Uri.parse("https://example.org/page"), shadowOf(activity).getNextStartedActivity().getData());
+        game.js();
+        assertEquals(Uri.parse("https://example.org/page"), shadowOf(game.activity).getNextStartedActivity().getData());
     }
 
     @Test
     public void j5_callJavaWithAnUnsupportedNameLogsAndInvokesNothing() {
         SdkManager.callJava("hw_api_noSuchApi", "{\"a\":\"1\"}");
-        assertTrue(js().isEmpty());
-        boolean logged = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JSBridge")) {
-            logged |= item.type == Log.ERROR && item.msg.equals("calljava>不支持：hw_api_noSuchApi");
-        }
-        assertTrue(logged);
+        assertTrue(game.js().isEmpty());
+        assertTrue(Game.hasLog("JSBridge", "calljava>不支持：hw_api_noSuchApi"));
     }
 
     @Test
-    public void j6_rebootOnlyWhenSupported() {
+    public void j6_rebootRestartsTheGameWhenSupported() {
+        assertTrue(game.initSDK());
+        assertTrue(com.lanvelor.fnsdk.lib.sdk.FNSDK.isSupport("reboot"));
         SdkManager.reboot();
-        assertTrue(js().isEmpty());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        game.js();
+        Intent restart = shadowOf(game.activity).getNextStartedActivity();
+        assertNotNull(restart);
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(game.activity.isFinishing());
     }
 }

@@ -2,12 +2,16 @@ package library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -31,9 +36,10 @@ import java.util.List;
 
 /** J39: a caller opens the policy page; the page's calls reach FuncPolicy through FNJSLib. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PolicyDialogTest {
 
-    private static final String URL = "http://127.0.0.1/policy";
+    private static final String URL = "http://127.0.0.1:" + standin.PublisherServer.DEFAULT_PORT + "/policy/page";
 
     private Dialog dialog;
     private FNWebView web;
@@ -58,6 +64,15 @@ public class PolicyDialogTest {
         for (ImageButton button : buttons) {
             assertNotNull(button.getDrawable());
         }
+        // Screenshot: the close button's red art on the gradient toolbar.
+        View root = dialog.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        int[] at = new int[2];
+        buttons.get(0).getLocationInWindow(at);
+        ImageButton close = buttons.get(0);
+        assertEquals(Color.rgb(220, 40, 40), shot.getPixel(at[0] + close.getWidth() / 2, at[1] + close.getHeight() / 2));
+        assertNotEquals(Color.WHITE, shot.getPixel(at[0] - 20, at[1] + 2));
 
         JSONArray answer = call("hasClasses", "{\"dialog\":\"" + PolicyDialog.class.getName() + "\",\"x\":\"no.such.Clazz\"}");
         assertEquals(1, answer.getInt(0));

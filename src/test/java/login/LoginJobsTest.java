@@ -70,13 +70,18 @@ public class LoginJobsTest {
         assertTrue(Game.await(() -> find(Button.class, "信箱登錄") != null || find(Button.class, "登入") != null));
     }
 
-    /** The view of type and text (a text key of BaseLanguageUtils; EditTexts by hint) in the top dialog. */
+    /** The view of type and text (a text key of BaseLanguageUtils; EditTexts by hint) in the showing dialogs, newest first. */
     private static <T extends TextView> T find(Class<T> type, String key) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                T found = find((ViewGroup) dialogs.get(i).getWindow().getDecorView(), type, BaseLanguageUtils.getValue(key));
+                if (found != null) {
+                    return found;
+                }
+            }
         }
-        return find((ViewGroup) dialog.getWindow().getDecorView(), type, BaseLanguageUtils.getValue(key));
+        return null;
     }
 
     private static <T extends TextView> T find(ViewGroup group, Class<T> type, String text) {

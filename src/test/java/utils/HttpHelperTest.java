@@ -36,7 +36,7 @@ public class HttpHelperTest {
     @Before
     public void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/echo", ex -> reply(ex, 200, ex.getRequestMethod() + "|" + ex.getRequestURI().getQuery()
+        server.createContext("/echo", ex -> reply(ex, 200, ex.getRequestMethod() + "|" + ex.getRequestURI().getRawQuery()
                 + "|" + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)
                 + "|" + ex.getRequestHeaders().getFirst("Authorization")));
         server.createContext("/fail", ex -> reply(ex, 500, "boom"));
@@ -96,7 +96,7 @@ public class HttpHelperTest {
                 .method(HttpRequest.HttpMethod.GET).param("a", "1").param("b", "x y").build(), r);
         r.await();
         assertTrue(r.onMain);
-        assertEquals("GET|a=1&b=x y||null", r.response.getBody());
+        assertEquals("GET|a=1&b=x+y||null", r.response.getBody());
     }
 
     @Test

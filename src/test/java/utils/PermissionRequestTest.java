@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.welvaren.utils.common.permission.core.PermissionRequest;
@@ -51,6 +52,7 @@ public class PermissionRequestTest {
     private static AlertDialog click(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return dialog;
     }
 

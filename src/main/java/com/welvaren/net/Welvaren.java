@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.welvaren.base.plugin.base.Language;
 import com.welvaren.base.plugin.base.SdkManager;
+import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 import com.welvaren.base.plugin.base.event.BaseEventAdapterImpl;
 import com.welvaren.base.plugin.base.event.EventConstants;
 import com.welvaren.utils.Ut;
@@ -43,8 +44,7 @@ public class Welvaren {
 
     public void login(Activity activity, WelvarenDialogListener listener) {
         mActivity = activity;
-        Ut.logBaseE(TAG, "login: " + NOT_SUPPORTED);
-        listener.onError(new DialogError(NOT_SUPPORTED, 1, ""));
+        BaseLoginAdapterImpl.getInstance().login(activity, listener);
     }
 
     public void switchUser(Activity activity, WelvarenDialogListener listener) {
@@ -58,7 +58,7 @@ public class Welvaren {
     }
 
     public boolean isLogin() {
-        return false;
+        return BaseLoginAdapterImpl.getInstance().isLogin();
     }
 
     public void bindTmpAccount(Activity activity, SsjjHaiWaiListener listener) {
@@ -297,6 +297,7 @@ public class Welvaren {
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         mActivity = activity;
+        BaseLoginAdapterImpl.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {

@@ -81,7 +81,7 @@ public class FNInfo {
         return "android";
     }
 
-    /** "WIFI", the mobile network's subtype name (e.g. "LTE"), or "NONE". */
+    /** "WIFI", the mobile network's subtype name (e.g. "LTE") or "MOBILE", or "NONE". */
     public static String getNetworkName(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
@@ -92,6 +92,6 @@ public class FNInfo {
             return "WIFI";
         }
         String subtype = info.getSubtypeName();
-        return subtype == null || subtype.isEmpty() ? info.getTypeName() : subtype;
+        return subtype == null || subtype.isEmpty() ? "MOBILE" : subtype;
     }
 }

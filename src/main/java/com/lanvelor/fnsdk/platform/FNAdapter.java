@@ -11,6 +11,7 @@ import com.lanvelor.fnsdk.core.LogUtil;
 import com.lanvelor.fnsdk.core.SsjjFNAdapter;
 import com.lanvelor.fnsdk.core.SsjjFNListener;
 import com.lanvelor.fnsdk.core.SsjjFNParams;
+import com.lanvelor.fnsdk.core.log2.FNLog2Manager;
 import com.welvaren.base.plugin.base.init.data.AppInfo;
 import com.welvaren.net.DialogError;
 import com.welvaren.net.SsjjHaiWaiListener;
@@ -25,7 +26,9 @@ import com.welvaren.net.WelvarenTradeInfo;
 import org.json.JSONObject;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -35,7 +38,8 @@ import java.util.Set;
 public class FNAdapter extends SsjjFNAdapter {
     private static final Set<String> NAMES = new HashSet<String>(Arrays.asList(
             "init", "setCallbackLoginState", "login", "switchUser", "logout", "pay", "showExitDialog",
-            "release", "setOauthData", "adaptCutout", "reboot", "checkPermissions"));
+            "release", "setOauthData", "adaptCutout", "reboot", "checkPermissions",
+            "logLoginFinish", "logSelectServer", "logCreateRole", "logRoleLevel", "logEnterGame", "tlogEvent"));
 
     /** Told of every account event: login, switch, logout. */
     private SsjjFNListener mLoginStateListener;
@@ -55,7 +59,7 @@ public class FNAdapter extends SsjjFNAdapter {
 
     @Override
     public boolean isSurportFunc(String funcName) {
-        return NAMES.contains(funcName);
+        return NAMES.contains(funcName) || FNVoice.NAMES.contains(funcName);
     }
 
     @Override
@@ -100,7 +104,33 @@ public class FNAdapter extends SsjjFNAdapter {
                     answer(listener, code, msg, out);
                 }
             });
+        } else if ("logLoginFinish".equals(funcName)) {
+            FNLog2Manager.getInstance().logCustomEventAdv("loginFinish", params);
+        } else if ("logSelectServer".equals(funcName)) {
+            Welvaren.getInstance().selectServerLog(activity, params.get("serverId"));
+        } else if ("logCreateRole".equals(funcName)) {
+            Welvaren.getInstance().createRoleLog(activity, params.get("roleId"), params.get("roleName"));
+        } else if ("logRoleLevel".equals(funcName)) {
+            AppInfo.getInstance().setRoleLevel(params.get("roleLevel"));
+            Welvaren.getInstance().roleLevelLog(activity, params.get("roleLevel"));
+        } else if ("logEnterGame".equals(funcName)) {
+            logEnterGame(activity, params);
+        } else if ("tlogEvent".equals(funcName)) {
+            Welvaren.getInstance().eventLog(activity, params.get("eventName"));
+        } else if (FNVoice.NAMES.contains(funcName)) {
+            FNVoice.getInstance().invoke(activity, funcName, params, listener);
         }
+    }
+
+    /** Pay takes the role and server of the game entered. */
+    private void logEnterGame(Activity activity, SsjjFNParams params) {
+        AppInfo.getInstance().setServerId(params.get("serverId"));
+        AppInfo.getInstance().setRoleId(params.get("roleId"));
+        AppInfo.getInstance().setRoleLevel(params.get("roleLevel"));
+        Map<String, Object> hwParams = new HashMap<String, Object>();
+        hwParams.put("event_role_id", params.get("roleId"));
+        hwParams.put("event_role_name", params.get("roleName"));
+        Welvaren.getInstance().roleLoginLog(activity, hwParams);
     }
 
     private void pay(Activity activity, SsjjFNParams params, final SsjjFNListener listener) {

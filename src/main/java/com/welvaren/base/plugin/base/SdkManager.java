@@ -2,6 +2,7 @@ package com.welvaren.base.plugin.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,9 +15,12 @@ import com.welvaren.base.plugin.base.init.net.BgpManager;
 import com.welvaren.base.plugin.base.init.net.SiteConfig;
 import com.welvaren.base.plugin.base.init.resource.BaseLanguageUtils;
 import com.welvaren.base.plugin.base.init.resource.BaseResourceUtils;
+import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
+import com.welvaren.base.plugin.base.login.user.data.UserInfo;
 import com.welvaren.net.SsjjHaiWaiListener;
 import com.welvaren.net.SsjjHaiWaiParams;
 import com.welvaren.net.util.ThreadUtil;
+import com.welvaren.plugin.assistant.Plugin;
 import com.welvaren.third.ThirdSdkConfig;
 import com.welvaren.utils.Ut;
 import com.welvaren.utils.business.ResponseParser;
@@ -163,6 +167,37 @@ public class SdkManager {
 
     public void logUploadEmailSuc(Context context) {
         mEventAdapter.logBindEmail(context);
+    }
+
+    /** The logged-in user; an empty UserInfo before login, never null. */
+    public UserInfo getUserInfo() {
+        return BaseLoginAdapterImpl.getInstance().getUserInfo();
+    }
+
+    public boolean isLogin() {
+        return BaseLoginAdapterImpl.getInstance().isLogin();
+    }
+
+    /** What needs a logged-in user starts here. */
+    public void initAfterLoginFinished(Context context) {
+        updateUserInfoToAssistant();
+    }
+
+    public void updateUserInfoToAssistant() {
+        Bundle head = new Bundle();
+        head.putString("to", "assistant");
+        head.putString("action", "bindUserSuccess");
+        Bundle info = new Bundle();
+        info.putString("access_token", getUserInfo().access_token);
+        Plugin.getInstance().onNotifyChanged(new Object[]{head, info});
+    }
+
+    public void openRealNameRegisterDialog(Context context) {
+        Ut.logBaseI(TAG, "openRealNameRegisterDialog: not supported yet");
+    }
+
+    public void openCustomerServices(Context context, String serverId, String roleId, String extra) {
+        Ut.logBaseI(TAG, "openCustomerServices: not supported yet");
     }
 
     private void initFailed(String msg, SsjjHaiWaiListener listener) {

@@ -16,7 +16,7 @@ public class Config {
 
     public static int screenWidth;
     public static int screenHeight;
-    public static float density = 1.0f;
+    private static float density = 1.0f;
 
     private static Context sContext;
 

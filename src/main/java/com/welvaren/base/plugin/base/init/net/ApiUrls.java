@@ -48,6 +48,8 @@ public class ApiUrls {
     public static String sGoogleTranslateUrl;
     public static String sMsTranslateUrl;
     public static String sMsTranslateBatchUrl;
+    public static String sVoiceUploadUrl;
+    public static String sVoiceDownloadUrl;
 
     public static void init() {
         String api = SiteConfig.sApiSite;
@@ -91,5 +93,7 @@ public class ApiUrls {
         sGoogleTranslateUrl = api + "translate/google";
         sMsTranslateUrl = api + "translate/ms";
         sMsTranslateBatchUrl = api + "translate/ms_batch";
+        sVoiceUploadUrl = api + "voice/upload";
+        sVoiceDownloadUrl = api + "voice/download";
     }
 }
