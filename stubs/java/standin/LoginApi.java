@@ -170,9 +170,7 @@ public class LoginApi {
     /** The login payload, or the account's loginCode failure. */
     static Object answer(PublisherServer s, Account a, boolean isNew) throws Exception {
         if (a.loginCode == 206) {
-            JSONObject env = new JSONObject().put("code", 206).put("msg", "verification needed")
-                    .put("oauth_token", InitApi.md5(a.suid + "oauth"));
-            return new PublisherServer.Raw(200, "application/json; charset=utf-8", env.toString().getBytes(StandardCharsets.UTF_8));
+            throw new PublisherServer.ApiError(206, "verification needed", new JSONObject().put("oauth_token", InitApi.md5(a.suid + "oauth")));
         }
         if (a.loginCode != 0) {
             throw new PublisherServer.ApiError(a.loginCode, a.loginCode == 3002 ? "refunded device" : "refunded account");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 
+import com.welvaren.base.plugin.base.SdkManager;
 import com.welvaren.plugin.assistant.Plugin;
 import com.welvaren.sdk.SdkActivity;
 
@@ -88,6 +90,31 @@ public class AssistantJobTest {
 
         plugin.hide();
         assertTrue(Game.await(() -> find("assistant") == null && find("官網") == null));
+    }
+
+    @Test
+    public void pagesGetTheLoggedInUsersToken() {
+        demo.SdkManager.login();
+        assertTrue(game.awaitJs("SdkLoginBack") != null);
+        String token = SdkManager.getInstance().getUserInfo().access_token;
+        assertFalse(token.isEmpty());
+        plugin.show(game.activity, 1);
+        assertTrue(Game.await(() -> find("assistant") != null));
+        find("assistant").performClick();
+        assertTrue(Game.await(() -> find("Account") != null));
+        ((View) find("Account").getParent()).performClick();
+        String url = shadowOf(game.activity).getNextStartedActivity().getStringExtra(SdkActivity.EXTRA_URL);
+        assertEquals(token, Uri.parse(url).getQueryParameter("access_token"));
+    }
+
+    @Test
+    public void pauseTakesTheBallAwayAndResumeBringsItBack() {
+        plugin.show(game.activity, 1);
+        assertTrue(Game.await(() -> find("assistant") != null));
+        plugin.onPause();
+        assertTrue(Game.await(() -> find("assistant") == null));
+        plugin.onResume();
+        assertTrue(Game.await(() -> find("assistant") != null));
     }
 
     @Test

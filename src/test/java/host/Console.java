@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -16,10 +17,15 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welvaren.utils.common.permission.core.activity.FNGrantActivity;
+
 import demo.SdkManager;
 import layaair.game.conch.LayaConch5;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -30,6 +36,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -48,6 +55,9 @@ public class Console {
     private final PrintStream out;
     private final List<View> numbered = new ArrayList<View>();
     private SdkManager instance;
+    private ActivityController<FNGrantActivity> grant;
+    private PermissionsRequest asked;
+    private PermissionsRequest answered;
     private boolean preview = LayaConch5.showCustomPreview;
     private int toasts = ShadowToast.shownToastCount();
 
@@ -70,7 +80,7 @@ public class Console {
         }, "console-input");
         reader.setDaemon(true);
         reader.start();
-        out.println("console ready: method [args] | views | type N text | click N | back | shot f.png | reply ok|cancel [uri] | quit");
+        out.println("console ready: method [args] | views | type N text | click N | back | shot f.png | reply ok|cancel [uri] | permit yes|no | quit");
         while (true) {
             String line = lines.poll(TICK_MS, TimeUnit.MILLISECONDS);
             tick();
@@ -102,6 +112,20 @@ public class Console {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MS));
         for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
             out.println("startActivity " + i + (i.getExtras() == null ? "" : " " + i.getExtras()));
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(FNGrantActivity.class.getName())) {
+                grant = Robolectric.buildActivity(FNGrantActivity.class, i).setup();
+                asked = null;
+            }
+        }
+        if (grant != null) {
+            for (Intent i; (i = shadowOf(grant.get()).getNextStartedActivity()) != null; ) {
+                out.println("startActivity " + i);
+            }
+            PermissionsRequest request = shadowOf(grant.get()).getLastRequestedPermission();
+            if (request != null && asked == null) {
+                asked = request;
+                out.println("permission request " + Arrays.toString(request.requestedPermissions) + ": permit yes|no");
+            }
         }
         if (LayaConch5.showCustomPreview != preview) {
             preview = LayaConch5.showCustomPreview;
@@ -137,6 +161,9 @@ public class Console {
             }
             case "shot":
                 shot(rest.trim());
+                break;
+            case "permit":
+                permit("yes".equals(String.valueOf(rest).trim()));
                 break;
             case "reply":
                 reply(rest == null ? new String[] {"ok"} : rest.trim().split("\\s+", 2));
@@ -224,6 +251,25 @@ public class Console {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         out.println("shot " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
+    }
+
+    /** Answers the system permission request (or, back from the settings page, the re-check) of FNGrantActivity. */
+    private void permit(boolean yes) {
+        if (grant == null || asked == null || grant.get().isFinishing()) {
+            out.println("no permission request waits");
+            return;
+        }
+        if (yes) {
+            shadowOf(grant.get().getApplication()).grantPermissions(asked.requestedPermissions);
+        }
+        if (answered == asked) {
+            grant.pause().resume();
+            return;
+        }
+        answered = asked;
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, yes ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        grant.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
     }
 
     /** Answers the last activity started for a result: "ok" or "cancel", with an optional data uri. */

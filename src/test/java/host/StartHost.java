@@ -1,6 +1,7 @@
 package host;
 
 import android.app.Activity;
+import android.os.Environment;
 
 import demo.MainActivity;
 
@@ -10,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
@@ -29,6 +31,7 @@ public class StartHost {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PublisherServer server = PublisherServer.start(PublisherServer.DEFAULT_PORT);
         System.out.println("publisher server on " + server.getSite());
         try {

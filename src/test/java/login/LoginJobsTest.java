@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.welvaren.base.plugin.base.init.data.AppInfo;
 import com.welvaren.base.plugin.base.init.resource.BaseLanguageUtils;
+import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 
 import demo.SdkManager;
 
@@ -48,6 +49,9 @@ public class LoginJobsTest {
     @After
     public void stop() {
         game.stop();
+        // the next test is a new process: the login adapter starts unbuilt
+        BaseLoginAdapterImpl.getInstance().release();
+        BaseLoginAdapterImpl.getInstance().clearLoginView();
     }
 
     private JSONObject loginBack() throws Exception {

@@ -3,14 +3,11 @@ package third;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -49,6 +46,7 @@ public class ThirdLoginTest {
 
     @Before
     public void start() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         game = Game.start().setting("iosClientId", "standin.apple.client");
     }
 
@@ -57,14 +55,25 @@ public class ThirdLoginTest {
         game.stop();
     }
 
-    /** First run (silent guest login); its token then expires, so the next login shows the login view. */
+    /**
+     * Opens the login view: a first run logs in as guest silently, whose token then expires; an
+     * account left by an earlier test is unknown to this server, which opens the view at once.
+     */
     private void loginView() throws Exception {
         assertTrue(game.initSDK());
         SdkManager.login();
-        String guest = back().getString("name");
-        LoginApi.expireTokens(game.server, guest);
-        SdkManager.login();
-        assertTrue(Game.await(() -> find(Button.class, "Google") != null));
+        final String[] back = new String[1];
+        assertTrue(Game.await(() -> {
+            for (String line : game.js()) {
+                back[0] = line.contains("SdkLoginBack") ? line : back[0];
+            }
+            return back[0] != null || find(Button.class, "Google") != null;
+        }));
+        if (back[0] != null) {
+            LoginApi.expireTokens(game.server, new JSONObject(back[0].substring(back[0].indexOf('{'), back[0].lastIndexOf('}') + 1)).getString("name"));
+            SdkManager.login();
+            assertTrue(Game.await(() -> find(Button.class, "Google") != null));
+        }
     }
 
     private JSONObject back() throws Exception {
@@ -161,6 +170,14 @@ public class ThirdLoginTest {
         browse(shadowOf(webView()).getLastLoadedUrl(), "frank");
         assertEquals("frank@twitter", back().getString("name"));
         assertEquals("twitter:frank", game.server.received("/third/twitter/login").get(0).param("oauth_verifier"));
+    }
+
+    @Test
+    public void closingTheWebSignInCancelsTheLogin() throws Exception {
+        loginView();
+        click("Apple");
+        click("X");
+        assertEquals("2", back().getString("errorMsg"));
     }
 
     @Test

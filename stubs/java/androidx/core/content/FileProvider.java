@@ -13,6 +13,7 @@ import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Serves any file by its absolute path under the root segment "root":
@@ -20,9 +21,15 @@ import java.io.FileNotFoundException;
  */
 public class FileProvider extends ContentProvider {
 
+    /** As the real one, a path that cannot be made canonical is refused. */
     public static Uri getUriForFile(Context context, String authority, File file) {
-        return new Uri.Builder().scheme("content").authority(authority)
-                .path("root" + file.getAbsolutePath()).build();
+        String path;
+        try {
+            path = file.getCanonicalPath();
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Failed to resolve canonical path for " + file);
+        }
+        return new Uri.Builder().scheme("content").authority(authority).path("root" + path).build();
     }
 
     private static File fileOf(Uri uri) {

@@ -8,8 +8,27 @@ import com.welvaren.base.plugin.base.SdkManager;
 import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 import com.welvaren.base.plugin.base.event.BaseEventAdapterImpl;
 import com.welvaren.base.plugin.base.event.EventConstants;
+import com.welvaren.base.plugin.base.extension.image.ImagePicker;
+import com.welvaren.base.plugin.base.extension.permission.PermissionHelper;
+import com.welvaren.base.plugin.base.extension.service.HFGamePage;
+import com.welvaren.base.plugin.base.extension.service.ServiceInfo;
+import com.welvaren.base.plugin.base.extension.service.ServicePages;
+import com.welvaren.base.plugin.base.extension.service.StorePraise;
+import com.welvaren.third.aihelp.AIHelpEntry;
+import com.welvaren.third.callback.ResultCallback;
+import com.welvaren.third.ironsource.IronsourceEntry;
+import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.naver.NaverEntry;
+import com.welvaren.base.plugin.base.extension.data.SdkInfoCollector;
+import com.welvaren.base.plugin.base.extension.share.ShareAndLike;
+import com.welvaren.base.plugin.base.extension.share.ShareDialog2;
+import com.welvaren.base.plugin.base.extension.translate.TranslateCenter;
+import com.welvaren.third.google.GoogleEntry;
+import com.welvaren.third.vk.VkEntry;
 import com.welvaren.utils.Ut;
 
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.Map;
 
 /**
@@ -39,6 +58,8 @@ public class Welvaren {
 
     public void init(Activity activity, SsjjHaiWaiListener listener) {
         mActivity = activity;
+        // uploadHeadImage passes no activity: the picker keeps this one
+        ImagePicker.getInstance().setActivity(activity);
         SdkManager.getInstance().init(activity, listener);
     }
 
@@ -181,47 +202,54 @@ public class Welvaren {
     // ---- extensions ----
 
     public void checkPermissions(Activity activity, SsjjHaiWaiParams params, SsjjHaiWaiListener listener) {
-        notSupported("checkPermissions", listener);
+        PermissionHelper.checkPermissions(activity, params, listener);
     }
 
     public void uploadHeadImage(String imagePath, SsjjHaiWaiParams params, SsjjHaiWaiListener listener) {
-        notSupported("uploadHeadImage", listener);
+        ImagePicker.getInstance().uploadImageWithParams(imagePath, params, listener);
     }
 
     public void pickImageFromCamera(Activity activity, String outputPath, SsjjHaiWaiParams params, SsjjHaiWaiListener listener) {
-        notSupported("pickImageFromCamera", listener);
+        ImagePicker.getInstance().takePhoto(activity, outputPath, params, listener);
     }
 
     public void pickImageFromLocal(Activity activity, SsjjHaiWaiListener listener) {
-        notSupported("pickImageFromLocal", listener);
+        ImagePicker.getInstance().pickImage(activity, listener);
     }
 
     public void pickImageFromCrop(Activity activity, String imagePath, String outputPath, SsjjHaiWaiParams params, SsjjHaiWaiListener listener) {
-        notSupported("pickImageFromCrop", listener);
+        ImagePicker.getInstance().cropImage(activity, imagePath, outputPath, params, listener);
     }
 
     public void getHeadImage(Activity activity, String imageUrl, SsjjHaiWaiListener listener) {
-        notSupported("getHeadImage", listener);
+        ImagePicker.getInstance().downloadImage(activity, imageUrl, listener);
     }
 
     public void translateContent(Activity activity, SsjjHaiWaiParams params, SsjjHaiWaiListener listener) {
-        notSupported("translateContent", listener);
+        TranslateCenter.getInstance().translate(activity, params, listener);
     }
 
     public void translateBatch(Activity activity, SsjjHaiWaiParams params, SsjjHaiWaiListener listener) {
-        notSupported("translateBatch", listener);
+        TranslateCenter.getInstance().translateBatch(activity, params, listener);
     }
 
     public void showShareDialog(Activity activity, SsjjHaiWaiParams params, String roleId, String serverId, SsjjHaiWaiListener listener) {
-        notSupported("showShareDialog", listener);
+        ShareAndLike.share(activity, params, ShareDialog2.SHARE, roleId, serverId, listener);
     }
 
     public void showLikeDialog(Activity activity, SsjjHaiWaiParams params, String roleId, String serverId, SsjjHaiWaiListener listener) {
-        notSupported("showLikeDialog", listener);
+        ShareAndLike.share(activity, params, ShareDialog2.LIKE, roleId, serverId, listener);
     }
 
-    public void joinVKGroup(Activity activity, int groupId, String groupLink, SsjjHaiWaiListener listener) {
-        notSupported("joinVKGroup", listener);
+    public void joinVKGroup(Activity activity, int groupId, String groupLink, final SsjjHaiWaiListener listener) {
+        VkEntry.getInstance().joinGroup(activity, groupId, groupLink, new ResultCallback() {
+            @Override
+            public void onCallback(int code, String msg, LoginResult2 result) {
+                if (listener != null) {
+                    listener.onCallback(code, msg, new SsjjHaiWaiParams());
+                }
+            }
+        });
     }
 
     public boolean selectLanguage(Activity activity, String language) {
@@ -229,74 +257,136 @@ public class Welvaren {
     }
 
     public void getSdkData(Activity activity, SsjjHaiWaiParams params, SsjjHaiWaiListener listener) {
-        notSupported("getSdkData", listener);
+        SdkInfoCollector.getInstance().collectSdkData(activity, params, listener);
     }
 
-    public void getFireBaseData(Activity activity, SsjjHaiWaiListener listener) {
-        notSupported("getFireBaseData", listener);
+    public void getFireBaseData(Activity activity, final SsjjHaiWaiListener listener) {
+        GoogleEntry.getInstance().getFirebaseData(new ResultCallback() {
+            @Override
+            public void onCallback(int code, String msg, LoginResult2 result) {
+                SsjjHaiWaiParams data = new SsjjHaiWaiParams();
+                if (result != null) {
+                    data.add("firebaseToken", result.get("firebaseToken"));
+                    data.add("appInstanceId", result.get("appInstanceId"));
+                }
+                if (listener != null) {
+                    listener.onCallback(code, msg, data);
+                }
+            }
+        });
     }
 
+    /**
+     * Calls this facade's public method of that name whose parameters are only an Activity, the
+     * params and the listener; false when there is none.
+     */
     public boolean invoke(Activity activity, String methodName, SsjjHaiWaiParams params, SsjjHaiWaiListener listener) {
-        notSupported("invoke " + methodName, null);
+        for (Method method : Welvaren.class.getDeclaredMethods()) {
+            if (!method.getName().equals(methodName) || !Modifier.isPublic(method.getModifiers())) {
+                continue;
+            }
+            Class<?>[] types = method.getParameterTypes();
+            Object[] args = new Object[types.length];
+            boolean fits = true;
+            for (int i = 0; i < types.length; i++) {
+                if (types[i] == Activity.class) {
+                    args[i] = activity;
+                } else if (types[i] == SsjjHaiWaiParams.class) {
+                    args[i] = params;
+                } else if (types[i] == SsjjHaiWaiListener.class) {
+                    args[i] = listener;
+                } else {
+                    fits = false;
+                }
+            }
+            if (fits) {
+                try {
+                    method.invoke(this, args);
+                } catch (Exception e) {
+                    Ut.logBaseE(TAG, "invoke " + methodName + " failed: " + e.getCause());
+                    if (listener != null) {
+                        listener.onCallback(1, "invoke " + methodName + " failed", new SsjjHaiWaiParams());
+                    }
+                }
+                return true;
+            }
+        }
         return false;
     }
 
     public void openCustomerServices(Activity activity, String serverId, String roleId, String storyNode, String ext) {
-        notSupported("openCustomerServices", null);
+        SdkManager.getInstance().openCustomerServices(activity, serverId, roleId, storyNode, ext);
     }
 
-    public void setCustomerServicesStateCallback(SsjjHaiWaiListener listener) {
-        notSupported("setCustomerServicesStateCallback", null);
+    public void setCustomerServicesStateCallback(final SsjjHaiWaiListener listener) {
+        AIHelpEntry.getInstance().setUnReadMessageCountCallback(new AIHelpEntry.UnReadMessageCountCallback() {
+            @Override
+            public void onMessageCount(int unReadCount) {
+                SsjjHaiWaiParams params = new SsjjHaiWaiParams();
+                params.add("unreadMessageCount", String.valueOf(unReadCount));
+                listener.onCallback(0, "unread messages", params);
+            }
+        });
     }
 
     public void openBBS(Activity activity, String url, String title) {
-        notSupported("openBBS", null);
+        ServicePages.openBBS(activity, url, title);
     }
 
     public void openSdkWebview(Activity activity, SsjjHaiWaiParams params, SsjjHaiWaiListener listener) {
-        notSupported("openSdkWebview", listener);
+        ServicePages.openSdkWebview(activity, params, listener);
     }
 
     public void storePraiseGuide(Activity activity, SsjjHaiWaiParams params, SsjjHaiWaiListener listener) {
-        notSupported("storePraiseGuide", listener);
+        StorePraise.storePraiseGuide(activity, params, listener);
     }
 
     public void storePraise(Activity activity, SsjjHaiWaiListener listener) {
-        notSupported("storePraise", listener);
+        StorePraise.storePraise(activity, listener);
     }
 
     public void getHFGameInfo(Activity activity, SsjjHaiWaiListener listener) {
-        notSupported("getHFGameInfo", listener);
+        ServiceInfo.getHFGameInfo(listener);
     }
 
     public void showHFGame(Activity activity, SsjjHaiWaiParams params, SsjjHaiWaiListener listener) {
-        notSupported("showHFGame", listener);
+        HFGamePage.showHFGame(activity, params, listener);
     }
 
     public void getCzkgInfo(Activity activity, SsjjHaiWaiParams params, SsjjHaiWaiListener listener) {
-        notSupported("getCzkgInfo", listener);
+        ServiceInfo.getCzkgInfo(params, listener);
     }
 
     public void showCafePage(Activity activity, String url) {
-        notSupported("showCafePage", null);
+        ServicePages.showCafePage(activity, url);
     }
 
     public void showNaverSdkFullBanner(Activity activity) {
-        notSupported("showNaverSdkFullBanner", null);
+        NaverEntry.showFullBanner(activity);
     }
 
     public boolean isRewardedVideoAdAvailable() {
-        return false;
+        return IronsourceEntry.getInstance().isRewardedVideoAvailable();
     }
 
-    public void showRewardedVideoAd(String placementName, String positionId, SsjjHaiWaiListener listener) {
-        notSupported("showRewardedVideoAd", listener);
+    public void showRewardedVideoAd(String placementName, String positionId, final SsjjHaiWaiListener listener) {
+        IronsourceEntry.getInstance().showRewardedVideoAd(placementName, positionId, new ResultCallback() {
+            @Override
+            public void onCallback(int code, String msg, LoginResult2 result) {
+                SsjjHaiWaiParams params = new SsjjHaiWaiParams();
+                if (result != null) {
+                    params.toStrMap().putAll(result.getStringParams());
+                }
+                listener.onCallback(code, msg, params);
+            }
+        });
     }
 
     // ---- lifecycle of the game's activity ----
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         mActivity = activity;
+        ImagePicker.getInstance().onActivityResult(requestCode, resultCode, data);
         BaseLoginAdapterImpl.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
@@ -310,9 +400,11 @@ public class Welvaren {
 
     public void onResume(Activity activity) {
         mActivity = activity;
+        IronsourceEntry.getInstance().onResume();
     }
 
     public void onPause(Activity activity) {
+        IronsourceEntry.getInstance().onPause();
     }
 
     public void onDestroy(Activity activity) {

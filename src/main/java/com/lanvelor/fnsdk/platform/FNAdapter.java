@@ -39,7 +39,8 @@ public class FNAdapter extends SsjjFNAdapter {
     private static final Set<String> NAMES = new HashSet<String>(Arrays.asList(
             "init", "setCallbackLoginState", "login", "switchUser", "logout", "pay", "showExitDialog",
             "release", "setOauthData", "adaptCutout", "reboot", "checkPermissions",
-            "logLoginFinish", "logSelectServer", "logCreateRole", "logRoleLevel", "logEnterGame", "tlogEvent"));
+            "logLoginFinish", "logSelectServer", "logCreateRole", "logRoleLevel", "logEnterGame", "tlogEvent",
+            "fnadv_initAD", "fnadv_loadVideoAD", "fnadv_hasLoadedVideo", "fnadv_showVideoAD"));
 
     /** Told of every account event: login, switch, logout. */
     private SsjjFNListener mLoginStateListener;
@@ -117,8 +118,32 @@ public class FNAdapter extends SsjjFNAdapter {
             logEnterGame(activity, params);
         } else if ("tlogEvent".equals(funcName)) {
             Welvaren.getInstance().eventLog(activity, params.get("eventName"));
+        } else if (funcName.startsWith("fnadv_")) {
+            rewardedVideo(funcName, params, listener);
         } else if (FNVoice.NAMES.contains(funcName)) {
             FNVoice.getInstance().invoke(activity, funcName, params, listener);
+        }
+    }
+
+    /**
+     * The demo's ad names onto Welvaren's rewarded video (loaded by the SDK from its init on);
+     * codes as AdManager reads them: 0 ready / rewarded, 1 not.
+     */
+    private void rewardedVideo(String funcName, SsjjFNParams params, final SsjjFNListener listener) {
+        if ("fnadv_showVideoAD".equals(funcName)) {
+            Welvaren.getInstance().showRewardedVideoAd(params.get("AdUnitID"), params.get("AdPlacementId"), new SsjjHaiWaiListener() {
+                @Override
+                public void onCallback(int code, String msg, SsjjHaiWaiParams result) {
+                    SsjjFNParams out = new SsjjFNParams();
+                    out.map().putAll(result.toStrMap());
+                    answer(listener, code, msg, out);
+                }
+            });
+        } else if ("fnadv_initAD".equals(funcName)) {
+            answer(listener, 0, "ad init", new SsjjFNParams());
+        } else {
+            boolean ready = Welvaren.getInstance().isRewardedVideoAdAvailable();
+            answer(listener, ready ? 0 : 1, ready ? "video loaded" : "video loading", new SsjjFNParams());
         }
     }
 

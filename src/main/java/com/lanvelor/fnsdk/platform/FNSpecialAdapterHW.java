@@ -180,6 +180,8 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
                         FNSpecialAdapterHW.this.selectLanguage(activity, params, listener);
                     } else if ("hw_api_getRegionInfo".equals(funcName)) {
                         FNSpecialAdapterHW.this.getRegionInfo(activity, params, listener);
+                    } else if ("checkUpdateHW".equals(funcName)) {
+                        FNSpecialAdapterHW.this.checkUpdate(activity, params, listener);
                     } else if ("hw_api_isRewardedVideoAvailable".equals(funcName)) {
                         FNSpecialAdapterHW.this.isRewardedVideoAvailable(activity, params, listener);
                     } else if ("hw_api_showRewardedVideo".equals(funcName)) {
@@ -1179,9 +1181,14 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
     }
 
     /**
-     * Dispatched from invoke but does nothing. The listener is never called.
+     * Answers the region under "hw_param_region". Result codes follow the transform switch.
      */
     private void getRegionInfo(Activity activity, SsjjFNParams params, SsjjFNListener listener) {
+        if (listener != null) {
+            SsjjFNParams result = new SsjjFNParams();
+            result.put("hw_param_region", getRegion());
+            listener.onCallback(FNPlatInternalMgr.getBooleanFnConfig("isTransformSpecialApiResultCode", false) ? 0 : 1, getRegion(), result);
+        }
     }
 
     /**

@@ -303,8 +303,8 @@ class FNVoice {
     }
 
     /**
-     * Keeps the files of the last "day" days and at most "maxSize" MB in all; older files go,
-     * then the oldest until the rest fits. Returns the number removed.
+     * Keeps the files of the last "day" days and at most "maxSize" MB in all (7 and 50 when not
+     * numbers); older files go, then the oldest until the rest fits. Returns the number removed.
      */
     private int clean(Activity activity, SsjjFNParams params) {
         long keepMs = params.get("day", 7) * DAY_MS;

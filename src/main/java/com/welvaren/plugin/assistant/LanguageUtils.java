@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.util.EncodingUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -162,7 +161,7 @@ public class LanguageUtils {
             int bufLen = inputStream.available();
             byte[] buffer = new byte[bufLen];
             inputStream.read(buffer);
-            text = EncodingUtils.getString(buffer, "UTF-8");
+            text = new String(buffer, "UTF-8");
             inputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -193,7 +192,7 @@ public class LanguageUtils {
             byte[] buffer = new byte[bufLen];
             inputStream.read(buffer);
 
-            text = EncodingUtils.getString(buffer, "UTF-8");
+            text = new String(buffer, "UTF-8");
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();

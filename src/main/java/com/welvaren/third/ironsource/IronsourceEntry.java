@@ -102,9 +102,8 @@ public class IronsourceEntry extends BaseThirdSdk {
 	}
 
 	private boolean isAvailable(){
-		// sdkInfo must be set and be an IronsourceSdkInfo before any ad method is called. When
-		// sdkInfo is null, init only logs.
-		return adAvailable && sdkInfo.enabled && ((IronsourceSdkInfo)sdkInfo).adEnabled;
+		// Off when IronSource is not in the SDK list (sdkInfo null).
+		return adAvailable && sdkInfo != null && sdkInfo.enabled && ((IronsourceSdkInfo)sdkInfo).adEnabled;
 	}
 
 	@Override

@@ -138,22 +138,21 @@ public class VkEntry extends BaseThirdSdk {
 	}
 
 	/**
-	 * Static and shared across callers; shareToVK and joinGroup set it before their enablement
-	 * check.
+	 * Static and shared across callers; set while a share or join waits for a VK login.
 	 */
 	public static boolean socialPending = false;
 
 	public void shareToVK(Activity activity,ShareContent shareContent,ResultCallback callback) {
-		socialPending = true;
 		if (isUseSocial() && hasLibs()) {
 			socialImpl.shareToVK(activity,shareContent,callback);
+			socialPending = VkSocialImpl.shareAfterLogin || VkSocialImpl.joinAfterLogin;
 		}
 	}
 
 	public void joinGroup(Activity activity, Integer groupId,String groupId_str,ResultCallback callback) {
-		socialPending = true;
 		if (isUseSocial() && hasLibs()) {
 			socialImpl.joinGroup(activity,groupId,groupId_str,callback);
+			socialPending = VkSocialImpl.shareAfterLogin || VkSocialImpl.joinAfterLogin;
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.welvaren.base.plugin.base.event.BaseEventAdapterImpl;
+import com.welvaren.base.plugin.base.extension.realname.RealNameManager;
 import com.welvaren.base.plugin.base.init.config.ConfigManager;
 import com.welvaren.base.plugin.base.init.config.WelvarenLocalConfig;
 import com.welvaren.base.plugin.base.init.data.AppInfo;
@@ -19,9 +20,12 @@ import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 import com.welvaren.base.plugin.base.login.user.data.UserInfo;
 import com.welvaren.net.SsjjHaiWaiListener;
 import com.welvaren.net.SsjjHaiWaiParams;
+import com.welvaren.net.Welvaren;
 import com.welvaren.net.util.ThreadUtil;
 import com.welvaren.plugin.assistant.Plugin;
 import com.welvaren.third.ThirdSdkConfig;
+import com.welvaren.third.aihelp.AIHelpEntry;
+import com.welvaren.third.ironsource.IronsourceEntry;
 import com.welvaren.utils.Ut;
 import com.welvaren.utils.business.ResponseParser;
 import com.welvaren.utils.business.appinfo.AppInfoBridge;
@@ -132,7 +136,10 @@ public class SdkManager {
 
     private void onInitConfig(JSONObject config, SsjjHaiWaiListener listener) {
         ConfigManager.getInstance().parse(config);
+        RealNameManager.getInstance().loadConfig(config.optJSONObject("realname"));
         ThirdSdkConfig.init(mContext);
+        AIHelpEntry.getInstance().initAIHelpByLanguage(Welvaren.getInstance().getActivity(), Language.getCurrentLanguage());
+        IronsourceEntry.getInstance().initAdvertise(Welvaren.getInstance().getActivity());
         mEventAdapter.init(mContext);
         mInited = true;
         Ut.logBaseI(TAG, "init finished");
@@ -193,11 +200,23 @@ public class SdkManager {
     }
 
     public void openRealNameRegisterDialog(Context context) {
-        Ut.logBaseI(TAG, "openRealNameRegisterDialog: not supported yet");
+        RealNameManager.getInstance().checkRealName(context);
     }
 
     public void openCustomerServices(Context context, String serverId, String roleId, String extra) {
-        Ut.logBaseI(TAG, "openCustomerServices: not supported yet");
+        openCustomerServices(context, serverId, roleId, extra, "");
+    }
+
+    /** AIHelp with the player's role as custom info; the conversation type comes from the server config. */
+    public void openCustomerServices(Context context, String serverId, String roleId, String storyNode, String ext) {
+        UserInfo user = getUserInfo();
+        JSONObject custom = new JSONObject();
+        try {
+            custom.put("role_id", roleId).put("story_node", storyNode).put("ext", ext);
+        } catch (Exception ignored) {
+        }
+        AIHelpEntry.getInstance().updateAIHelpSDKInfo(AppInfo.getInstance().getRoleLevel(), serverId, "", "", user.username, custom);
+        AIHelpEntry.getInstance().showAIHelpCustomer(ConfigManager.getInstance().getCustomerServiceType(), context.getPackageName(), user.suid);
     }
 
     private void initFailed(String msg, SsjjHaiWaiListener listener) {

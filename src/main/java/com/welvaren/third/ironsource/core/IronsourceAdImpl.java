@@ -44,8 +44,7 @@ public class IronsourceAdImpl implements IPurchase {
         } else {
             Ut.logBaseE("IronsourceAdImpl", "ironsource appkey 为空");
         }
-        // Returns false on every path. Whether init succeeded shows only in the initialized flag.
-        return false;
+        return initialized;
     }
 
     @Override

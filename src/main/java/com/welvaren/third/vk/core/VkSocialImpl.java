@@ -54,7 +54,7 @@ public class VkSocialImpl implements IPurchase {
 
     /**
      * These are static, so they outlive this instance and are shared by all instances. They are
-     * set when no VK token exists and are read by callSocialMethod after login.
+     * set when no VK token exists and are read and cleared by callSocialMethod after login.
      */
     public static boolean loginPending = false;
     public static boolean joinAfterLogin = false;
@@ -120,14 +120,17 @@ public class VkSocialImpl implements IPurchase {
      * stored by the earlier call. Any other value reports code 1 to the stored callback.
      */
     public void callSocialMethod(int ret) {
+        boolean join = joinAfterLogin;
+        boolean share = shareAfterLogin;
+        joinAfterLogin = shareAfterLogin = loginPending = false;
         if (ret == 0) {
 
-            if (VkSocialImpl.joinAfterLogin) {
+            if (join) {
                 Ut.logCommonI("vk login successful and start join group");
                 checkAndJoinGroup();
             }
 
-            if (VkSocialImpl.shareAfterLogin) {
+            if (share) {
                 Ut.logCommonI("vk login successful and start share");
                 startShare();
             }

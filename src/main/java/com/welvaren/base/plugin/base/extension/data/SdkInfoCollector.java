@@ -11,7 +11,7 @@ import com.welvaren.net.SsjjHaiWaiParams;
 import com.welvaren.third.af.AppsFlyerEntry;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.google.GoogleEntry;
-import com.welvaren.third.result.LoginResult2;
+import com.welvaren.third.model.LoginResult2;
 import com.welvaren.utils.Ut;
 
 import java.util.concurrent.CountDownLatch;

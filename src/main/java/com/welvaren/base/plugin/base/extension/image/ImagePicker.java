@@ -456,7 +456,7 @@ public class ImagePicker {
                     // When both target and OS are API 33 or higher, the picked file is copied into
                     // the app's "pick" directory. The current time goes between the base name and
                     // the extension, so "IMG_1.jpg" becomes "IMG_1<time>.jpg" and repeat picks do
-                    // not overwrite each other. If the copy throws, the original savePath is
+                    // not overwrite each other. If the copy fails, the original savePath is
                     // reported.
                     if (Ut.getTargetVersion(activity) >= 33 && Ut.getOsVersion() >= 33) {
                         try {
@@ -464,9 +464,10 @@ public class ImagePicker {
                                     + Ut.getCurrentTime() + "."
                                     + FileUtils2.getFileExtension(savePath);
                             File cloneFile = new File(activity.getExternalFilesDir("pick"), fileName);
-                            FileUtils2.copyFile(savePath, cloneFile.getPath());
-                            Ut.logBaseI("cloneFile:" + cloneFile.getAbsolutePath());
-                            savePath = cloneFile.getPath();
+                            if (FileUtils2.copyFile(savePath, cloneFile.getPath())) {
+                                Ut.logBaseI("cloneFile:" + cloneFile.getAbsolutePath());
+                                savePath = cloneFile.getPath();
+                            }
                         } catch (Exception e) {
                             Ut.logBaseException(e);
                         }
@@ -647,6 +648,7 @@ public class ImagePicker {
             fileType = Ut.isStringEmpty(FileTypeUtils.parseFileType(type)) ? FileTypes.getDefaultType() : FileTypeUtils.parseFileType(type);
 
         }
+        cropUri = null;
         try {
             FileResult fileUtil = FileRequest.create(this.activity, cropOutputPath, fileType)
                     .build();

@@ -58,8 +58,8 @@ public class PermissionHelper {
             // Camera permission is only requested when the manifest declares it; otherwise only
             // storage is handled.
             if (cameraDeclared) {
-                //如果Target Version >= 34，只需要申请相机权限
-                if (Ut.getTargetVersion(context) >= 34 && Ut.getOsVersion() >= 34) {
+                //如果Target Version >= 33，只需要申请相机权限
+                if (Ut.getTargetVersion(context) >= 33 && Ut.getOsVersion() >= 33) {
                     dialogMsg = BaseLanguageUtils.getValue("打開相機功能需要授予相機權限");
                     permissions = new String[]{Manifest.permission.CAMERA};
                 } else {
@@ -128,6 +128,19 @@ public class PermissionHelper {
             String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             requestPermissionsWithDialog(context, permissions, dialogMsg, true, true, callback);
         }
+    }
+
+    /**
+     * 检查并申请游戏指定的权限
+     *
+     * @param params   permissions: 权限名称, 以"|"分隔; needShowCustomRequestDialog: 是否先显示说明弹框 (默认是)
+     * @param callback 回调
+     */
+    public static void checkPermissions(Context context, SsjjHaiWaiParams params, SsjjHaiWaiListener callback) {
+        String names = params == null ? null : params.get("permissions");
+        String[] permissions = Ut.isStringEmpty(names) ? new String[0] : names.split("\\|");
+        boolean showDialog = Ut.parseBoolean(params == null ? null : params.get("needShowCustomRequestDialog"), true);
+        requestPermissionsWithDialog(context, permissions, null, showDialog, true, callback);
     }
 
     /**

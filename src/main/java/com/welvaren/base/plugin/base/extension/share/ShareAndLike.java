@@ -147,8 +147,8 @@ public class ShareAndLike {
 	 */
 	public static void shareToFacebook(Activity context,ShareInfo shareInfo,ResultCallback callback){
 		ShareContent options = new ShareContent();
-		options.imageUrl = shareInfo.fbImageUrl;
-		options.caption = shareInfo.fbCaption;
+		options.link = shareInfo.fbLink;
+		options.imagePath = shareInfo.fbImageUrl;
 		FacebookEntry.getInstance().shareToFB(context, options,callback);
 	}
 	
@@ -174,9 +174,9 @@ public class ShareAndLike {
 	public static void shareToVk(Activity context,ShareInfo shareInfo,final ResultCallback callback){
 		ShareContent options = new ShareContent();
 		options.link = shareInfo.link;
-		options.quote = shareInfo.quote;
+		options.text = shareInfo.quote;
 		options.imageUrl = shareInfo.vkImageUrl;
-		options.caption = shareInfo.vkCaption;
+		options.linkTitle = shareInfo.vkCaption;
 		VkEntry.getInstance().shareToVK(context, options,new ResultCallback() {
 			public void onCallback(int error_code, String msg, LoginResult2 result) {
 				if(error_code == 0){

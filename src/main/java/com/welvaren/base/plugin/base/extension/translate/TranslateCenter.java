@@ -275,7 +275,7 @@ public class TranslateCenter {
 								Ut.logBaseI("TranslateCenter", "翻译成功："+content);
 								// 对翻译后的内容进行转义
 								String decoded = decodeContent(content);
-								Ut.logBaseI("TranslateCenter", "转义后："+content+", ext："+ext);
+								Ut.logBaseI("TranslateCenter", "转义后："+decoded+", ext："+ext);
 								transFlag = true;
 								notifySuccess(decoded, ext, translateListener);
 								break;

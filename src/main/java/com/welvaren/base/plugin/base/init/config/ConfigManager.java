@@ -44,4 +44,9 @@ public class ConfigManager {
     public String getReplenishUrl() {
         return mConfig.optString("replenish_url", "");
     }
+
+    /** AIHelp conversation: "1" robot, "2" robot and human, "3" human. */
+    public String getCustomerServiceType() {
+        return mConfig.optString("cs_type", "1");
+    }
 }

@@ -43,6 +43,7 @@ public class ApiUrls {
     // extensions
     public static String sUploadImgUrl;
     public static String sRealNameVerifiedCheckUrl;
+    public static String sRealNameSubmitUrl;
     public static String sSocialStatusUrl;
     public static String sUpdateSocialStatusUrl;
     public static String sGoogleTranslateUrl;
@@ -50,6 +51,9 @@ public class ApiUrls {
     public static String sMsTranslateBatchUrl;
     public static String sVoiceUploadUrl;
     public static String sVoiceDownloadUrl;
+    public static String sHFGameInfoUrl;
+    public static String sHFGamePageUrl;
+    public static String sCzkgInfoUrl;
 
     public static void init() {
         String api = SiteConfig.sApiSite;
@@ -88,6 +92,7 @@ public class ApiUrls {
 
         sUploadImgUrl = api + "image/upload";
         sRealNameVerifiedCheckUrl = api + "realname/check";
+        sRealNameSubmitUrl = api + "realname/submit";
         sSocialStatusUrl = api + "social/status";
         sUpdateSocialStatusUrl = api + "social/update";
         sGoogleTranslateUrl = api + "translate/google";
@@ -95,5 +100,8 @@ public class ApiUrls {
         sMsTranslateBatchUrl = api + "translate/ms_batch";
         sVoiceUploadUrl = api + "voice/upload";
         sVoiceDownloadUrl = api + "voice/download";
+        sHFGameInfoUrl = api + "hfgame/info";
+        sHFGamePageUrl = SiteConfig.sMobileSite + "hfgame/page";
+        sCzkgInfoUrl = SiteConfig.sPsgwSite + "pay/czkg";
     }
 }

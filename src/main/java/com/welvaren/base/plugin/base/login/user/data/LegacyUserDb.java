@@ -13,9 +13,7 @@ public class LegacyUserDb {
 	private static UserDataDatabaseHelper sHelper;
 
 	public static synchronized void init(Context context) {
-		if (sHelper == null) {
-			sHelper = UserDb.newHelper(context, "ssjj_user.db");
-		}
+		sHelper = UserDb.newHelper(context, "ssjj_user.db");
 	}
 
 	public static synchronized SQLiteDatabase openDatabase() {

@@ -14,20 +14,18 @@ public class ServerLoginDb {
 	private static UserDataDatabaseHelper sHelper;
 
 	public static synchronized void init(Context context) {
-		if (sHelper == null) {
-			String dir = context.getApplicationContext().getFilesDir().getAbsolutePath() + "/welvaren";
-			new File(dir).mkdirs();
-			sHelper = new UserDataDatabaseHelper(context, dir, "welvaren_server_login.db", null, 1) {
-				@Override
-				public void onCreate(SQLiteDatabase db) {
-					db.execSQL("CREATE TABLE IF NOT EXISTS server_login (suid TEXT, client_id TEXT, last_login_time TEXT)");
-				}
+		String dir = context.getApplicationContext().getFilesDir().getAbsolutePath() + "/welvaren";
+		new File(dir).mkdirs();
+		sHelper = new UserDataDatabaseHelper(context, dir, "welvaren_server_login.db", null, 1) {
+			@Override
+			public void onCreate(SQLiteDatabase db) {
+				db.execSQL("CREATE TABLE IF NOT EXISTS server_login (suid TEXT, client_id TEXT, last_login_time TEXT)");
+			}
 
-				@Override
-				public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-				}
-			};
-		}
+			@Override
+			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			}
+		};
 	}
 
 	public static synchronized SQLiteDatabase getDatabase() {

@@ -22,9 +22,7 @@ public class UserDb {
 	private static UserDataDatabaseHelper sHelper;
 
 	public static synchronized void init(Context context) {
-		if (sHelper == null) {
-			sHelper = newHelper(context, "welvaren_user.db");
-		}
+		sHelper = newHelper(context, "welvaren_user.db");
 	}
 
 	static UserDataDatabaseHelper newHelper(Context context, String name) {

@@ -1,0 +1,50 @@
+package com.welvaren.net;
+
+import android.content.Context;
+
+import com.welvaren.utils.Ut;
+
+import java.lang.reflect.Method;
+
+/**
+ * Hands a host component's calls to its plugin implementation: for the owner a.b.&lt;plugin&gt;.Name
+ * of the given kind (1 activity, 2 receiver, 3 service) that is
+ * com.welvaren.plugin.&lt;plugin&gt;.&lt;kind&gt;.Name, made with its no-argument constructor.
+ * Without an implementation calls do nothing.
+ */
+public class c_2 {
+    private static final String[] KINDS = {"", "activity", "receiver", "service"};
+
+    private final Object impl;
+
+    private c_2(Object impl) {
+        this.impl = impl;
+    }
+
+    public static c_2 a(Context context, Object owner, int kind) {
+        Class<?> ownerClass = owner.getClass();
+        String pkg = ownerClass.getPackage().getName();
+        String name = "com.welvaren.plugin." + pkg.substring(pkg.lastIndexOf('.') + 1) + "."
+                + KINDS[kind] + "." + ownerClass.getSimpleName();
+        try {
+            return new c_2(Class.forName(name).getDeclaredConstructor().newInstance());
+        } catch (Exception e) {
+            Ut.logBaseE("c_2", "no plugin implementation " + name + ": " + e);
+            return new c_2(null);
+        }
+    }
+
+    // The method's result, or null when there is none or it failed
+    public Object a(String method, Class[] types, Object[] args) {
+        if (impl == null) {
+            return null;
+        }
+        try {
+            Method m = impl.getClass().getMethod(method, types);
+            return m.invoke(impl, args);
+        } catch (Exception e) {
+            Ut.logBaseException("c_2 " + method, e);
+            return null;
+        }
+    }
+}
