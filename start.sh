@@ -6,6 +6,6 @@ cd "$(dirname "$0")"
 MVN=${MVN:-mvn}
 BUILD_DIR=${BUILD_DIR:-$PWD/target}
 $MVN -q -B process-test-classes dependency:build-classpath -Dmdep.outputFile="$BUILD_DIR/start.classpath" >&2
-exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
+exec java $JAVA_OPTS -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
   -cp "$BUILD_DIR/test-classes:$BUILD_DIR/classes:$BUILD_DIR/monitor/classes.jar:$(cat "$BUILD_DIR/start.classpath")" \
   org.junit.runner.JUnitCore host.StartHost

@@ -14,6 +14,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,10 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,7 +85,7 @@ public class Console {
         }, "console-input");
         reader.setDaemon(true);
         reader.start();
-        out.println("console ready: method [args] | views | type N text | click N | back | shot f.png | reply ok|cancel [uri] | permit yes|no | quit");
+        out.println("console ready: method [args] | views | type N text | click N | back | shot f.png | page | go url | reply ok|cancel [uri] | permit yes|no | quit");
         while (true) {
             String line = lines.poll(TICK_MS, TimeUnit.MILLISECONDS);
             tick();
@@ -118,9 +123,6 @@ public class Console {
             }
         }
         if (grant != null) {
-            for (Intent i; (i = shadowOf(grant.get()).getNextStartedActivity()) != null; ) {
-                out.println("startActivity " + i);
-            }
             PermissionsRequest request = shadowOf(grant.get()).getLastRequestedPermission();
             if (request != null && asked == null) {
                 asked = request;
@@ -164,6 +166,12 @@ public class Console {
                 break;
             case "permit":
                 permit("yes".equals(String.valueOf(rest).trim()));
+                break;
+            case "page":
+                page();
+                break;
+            case "go":
+                go(rest.trim());
                 break;
             case "reply":
                 reply(rest == null ? new String[] {"ok"} : rest.trim().split("\\s+", 2));
@@ -253,6 +261,42 @@ public class Console {
         out.println("shot " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
     }
 
+    /** The top window's web page: its URL and its HTML as the stand-in serves it. */
+    private void page() throws Exception {
+        WebView web = webView(topWindow());
+        String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+        if (url == null) {
+            out.println("no web page");
+            return;
+        }
+        out.println(url);
+        try (InputStream in = new URL(url).openStream()) {
+            out.println(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A link tapped on the top window's web page: the page's client may take it, else it loads. */
+    private void go(String url) {
+        WebView web = webView(topWindow());
+        WebViewClient client = web == null ? null : shadowOf(web).getWebViewClient();
+        if (web != null && (client == null || !client.shouldOverrideUrlLoading(web, url))) {
+            web.loadUrl(url);
+        }
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** Answers the system permission request (or, back from the settings page, the re-check) of FNGrantActivity. */
     private void permit(boolean yes) {
         if (grant == null || asked == null || grant.get().isFinishing()) {
@@ -275,8 +319,11 @@ public class Console {
     /** Answers the last activity started for a result: "ok" or "cancel", with an optional data uri. */
     private void reply(String[] a) {
         IntentForResult last = null;
+        // most recent first; plain starts (-1) and system permission requests (see permit) are not answered here
         for (IntentForResult r; (r = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
-            last = r;
+            if (last == null && r.requestCode >= 0 && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(r.intent.getAction())) {
+                last = r;
+            }
         }
         if (last == null) {
             out.println("no activity waits for a result");

@@ -25,7 +25,7 @@ import standin.PublisherServer;
  * stand-in on 127.0.0.1, then MainActivity under Robolectric with the console on stdin.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = {voice.AudioDevice.Mic.class, voice.AudioDevice.Speaker.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartHost {
     @Test

@@ -48,6 +48,7 @@ public class RealNameTest {
 
     @Before
     public void start() throws Exception {
+        newProcess();
         game = Game.start();
         game.setting("autoShowTempWelBackView", "false");
     }
@@ -55,7 +56,11 @@ public class RealNameTest {
     @After
     public void stop() {
         game.stop();
-        // the next test is a new process: the login adapter starts unbuilt
+        newProcess();
+    }
+
+    /** A test is a new process: the login adapter starts unbuilt. */
+    private static void newProcess() {
         BaseLoginAdapterImpl.getInstance().release();
         BaseLoginAdapterImpl.getInstance().clearLoginView();
     }

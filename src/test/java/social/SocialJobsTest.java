@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
-import com.lanvelor.fnsdk.core.SsjjFNParams;
 import com.lanvelor.fnsdk.lib.sdk.FNBack;
 import com.lanvelor.fnsdk.lib.sdk.FNParam;
 import com.lanvelor.fnsdk.lib.sdk.FNSDK;
@@ -53,7 +52,6 @@ public class SocialJobsTest {
     @Before
     public void start() throws Exception {
         game = Game.start();
-        System.setProperty("vk.api.url", game.server.getSite() + "vk");
         // a fresh device: nobody signed in to Facebook or VK
         AccessToken.setCurrentAccessToken(null);
         VKSdk.logout();
@@ -172,6 +170,22 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void j24_withoutTheServerRecordTheDeviceRecordCounts() throws Exception {
+        LoginApi.expireTokens(game.server, guest()); // status and update now answer 401
+        FNParam role = param("hw_param_fb_roleId", "r2", "hw_param_fb_serverId", "s2");
+        Call first = new Call("hw_api_fbShowShareDialog", role);
+        click("Share on Facebook");
+        reply(Activity.RESULT_OK, account("bob"));
+        reply(Activity.RESULT_OK, null);
+        assertEquals(1, first.answer().code);
+        Call second = new Call("hw_api_fbShowShareDialog", role);
+        click("Share on Facebook");
+        reply(Activity.RESULT_OK, null);
+        assertEquals(0, second.answer().code);
+        assertEquals("1", second.msg);
+    }
+
+    @Test
     public void j25_joinVkGroupAfterVkSignIn() throws Exception {
         String guest = guest();
         // no VK sign-in yet: the join waits for one
@@ -215,7 +229,7 @@ public class SocialJobsTest {
         guest();
         Call share = new Call("hw_api_fbShowShareDialog", param("hw_param_fb_roleId", "r1", "hw_param_fb_serverId", "s1"));
         assertNotNull(await("Share on Facebook"));
-        click("Close");
+        click("關閉");
         Call hk = new Call("hw_api_selectLanguage", param("hw_param_language_type", " HK ")).answer();
         assertEquals(1, hk.code);
         new Call("hw_api_fbShowShareDialog", param("hw_param_fb_roleId", "r1", "hw_param_fb_serverId", "s1"));
@@ -244,12 +258,16 @@ public class SocialJobsTest {
         assertEquals(1, fcm.code);
         assertEquals(token, fcm.param.get("hw_param_firebaseToken"));
 
-        Call byName = new Call("hw_api_invoke", param("hw_param_invoke_method_name", "getFireBaseData")).answer();
-        assertEquals(0, byName.code);
-        assertEquals(token, ((SsjjFNParams) byName.param.getObj("hw_param_invoke_method_result")).get("firebaseToken"));
+        FNParam byName = param("hw_param_invoke_method_name", "translateContent");
+        byName.putObj("hw_param_invoke_method_params", param("hw_param_translate_content", "hi", "hw_param_translate_target", "ko"));
+        Call invoked = new Call("hw_api_invoke", byName).answer();
+        assertEquals(0, invoked.code);
+        assertEquals("(ko) hi", ((FNParam) invoked.param.getObj("hw_param_invoke_method_result")).get("hw_param_translate_result"));
         Call unknown = new Call("hw_api_invoke", param("hw_param_invoke_method_name", "noSuchMethod")).answer();
         assertEquals(1, unknown.code);
         assertNull(unknown.param.getObj("hw_param_invoke_method_result"));
+        // a facade method that answers no listener is not one to call by name
+        assertEquals(1, new Call("hw_api_invoke", param("hw_param_invoke_method_name", "isLogin")).answer().code);
 
         Call update = new Call("checkUpdateHW", new FNParam()).answer();
         assertEquals(1, update.code);

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.lanvelor.fnsdk.lib.sdk.FNBack;
 import com.lanvelor.fnsdk.lib.sdk.FNParam;
 import com.lanvelor.fnsdk.lib.sdk.FNSDK;
+import com.welvaren.base.plugin.base.login.protocol.ProtocolDialogHelper;
 
 import demo.MainActivity;
 import demo.SdkManager;
@@ -46,6 +47,8 @@ public class Game {
         SdkManager._sdkLoginCall = false;
         SdkManager.isSwitching = false;
         game.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the player agreed to the terms on an earlier run (J11 tests clear it)
+        ProtocolDialogHelper.setAgreed(game.activity, true);
         game.seenJs = ConchJNI.lines().size();
         return game;
     }

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
+import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 
 import demo.SdkManager;
 
@@ -52,6 +53,10 @@ public class ThirdLoginTest {
 
     @After
     public void stop() {
+        // a new process next time: the login dialog is built again on the next activity
+        BaseLoginAdapterImpl.getInstance().dismiss();
+        BaseLoginAdapterImpl.getInstance().release();
+        BaseLoginAdapterImpl.getInstance().clearLoginView();
         game.stop();
     }
 

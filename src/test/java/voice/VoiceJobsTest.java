@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
@@ -31,7 +30,7 @@ import testenv.Game;
 
 /** J31 voice and J33 exit/release from demo.SdkManager through FN to the stand-in, plus the voice branches. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MicShadow.class)
+@Config(shadows = {AudioDevice.Mic.class, AudioDevice.Speaker.class})
 public class VoiceJobsTest {
     private Game game;
     private File amr;
@@ -89,12 +88,15 @@ public class VoiceJobsTest {
         assertEquals("[1,0,\"" + got.getPath() + "\",\"" + vcode + "\"]", downloaded.toString().replace("\\/", "/"));
         assertArrayEquals(voice, Files.readAllBytes(got.toPath()));
 
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         SdkManager.setCallbackPlayVoice();
         SdkManager.startPlayVoice("{\"voicePath\":\"" + got.getPath() + "\"}");
         assertEquals("[3,2,\"\",\"\"]", event().toString());
         SdkManager.stopPlayVoice();
         assertEquals("[3,3,\"\",\"\"]", event().toString());
+        SdkManager.startPlayVoice("{\"voicePath\":\"" + got.getPath() + "\"}");
+        assertEquals("[3,2,\"\",\"\"]", event().toString());
+        idleFor(350);
+        assertEquals("[3,0,\"\",\"\"]", event().toString());
 
         // files older than the kept days go; the newer one stays
         assertTrue(amr.setLastModified(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L));

@@ -24,11 +24,14 @@ import com.welvaren.base.plugin.base.extension.share.ShareAndLike;
 import com.welvaren.base.plugin.base.extension.share.ShareDialog2;
 import com.welvaren.base.plugin.base.extension.translate.TranslateCenter;
 import com.welvaren.third.google.GoogleEntry;
+import com.welvaren.third.google.core.pay.core.model.GooglePayProduct;
 import com.welvaren.third.vk.VkEntry;
 import com.welvaren.utils.Ut;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -70,12 +73,11 @@ public class Welvaren {
 
     public void switchUser(Activity activity, WelvarenDialogListener listener) {
         mActivity = activity;
-        Ut.logBaseE(TAG, "switchUser: " + NOT_SUPPORTED);
-        listener.onError(new DialogError(NOT_SUPPORTED, 1, ""));
+        BaseLoginAdapterImpl.getInstance().switchUser(activity, listener);
     }
 
     public void logout(Activity activity, WelvarenLogoutListener listener) {
-        Ut.logBaseE(TAG, "logout: " + NOT_SUPPORTED);
+        BaseLoginAdapterImpl.getInstance().logout(activity, listener);
     }
 
     public boolean isLogin() {
@@ -83,36 +85,45 @@ public class Welvaren {
     }
 
     public void bindTmpAccount(Activity activity, SsjjHaiWaiListener listener) {
-        notSupported("bindTmpAccount", listener);
+        BaseLoginAdapterImpl.getInstance().bindTmpAccount(activity, listener);
     }
 
     public void uploadEmail(Activity activity, SsjjHaiWaiListener listener) {
-        notSupported("uploadEmail", listener);
+        BaseLoginAdapterImpl.getInstance().uploadEmail(activity, listener);
     }
 
     public void cancelUser(Activity activity, SsjjHaiWaiListener listener) {
-        notSupported("cancelUser", listener);
+        BaseLoginAdapterImpl.getInstance().cancelUser(activity, listener);
     }
 
     public void showRequestConsentModeDialog(Activity activity, SsjjHaiWaiListener listener) {
-        notSupported("showRequestConsentModeDialog", listener);
+        BaseLoginAdapterImpl.getInstance().showRequestConsentModeDialog(activity, listener);
     }
 
     // ---- pay ----
 
     public void pay(Activity activity, WelvarenTradeInfo tradeInfo, SsjjPurchaseCallBackListener listener) {
-        Ut.logBaseE(TAG, "pay: " + NOT_SUPPORTED);
-        if (listener != null) {
-            listener.onCallback(1, NOT_SUPPORTED, new SsjjHaiWaiParams());
-        }
+        SdkManager.getInstance().getPayProcessor().pay(activity, tradeInfo, listener);
     }
 
-    public void getPurchaseProductCurrencyCode(Activity activity, String productId, SsjjHaiWaiListener listener) {
-        notSupported("getPurchaseProductCurrencyCode", listener);
+    /** The Play store's currency of the product, under "price_currency_code". */
+    public void getPurchaseProductCurrencyCode(Activity activity, final String productId, final SsjjHaiWaiListener listener) {
+        GoogleEntry.getInstance().queryProductInfos(activity, Collections.singletonList(productId), new ResultCallback() {
+            @Override
+            public void onCallback(int code, String msg, LoginResult2 result) {
+                Object product = code == 0 ? result.getObjectParams().get(productId) : null;
+                SsjjHaiWaiParams params = new SsjjHaiWaiParams();
+                if (product instanceof GooglePayProduct) {
+                    params.add("price_currency_code", ((GooglePayProduct) product).getCurrency());
+                }
+                listener.onCallback(product != null ? 0 : 1, msg, params);
+            }
+        });
     }
 
     public void release(Activity activity) {
         Ut.logBaseI(TAG, "release");
+        SdkManager.getInstance().getPayProcessor().release();
     }
 
     // ---- events ----
@@ -277,8 +288,8 @@ public class Welvaren {
     }
 
     /**
-     * Calls this facade's public method of that name whose parameters are only an Activity, the
-     * params and the listener; false when there is none.
+     * Calls this facade's public method of that name that answers a listener and takes nothing
+     * but an Activity, the params and the listener; false when there is none.
      */
     public boolean invoke(Activity activity, String methodName, SsjjHaiWaiParams params, SsjjHaiWaiListener listener) {
         for (Method method : Welvaren.class.getDeclaredMethods()) {
@@ -287,7 +298,7 @@ public class Welvaren {
             }
             Class<?>[] types = method.getParameterTypes();
             Object[] args = new Object[types.length];
-            boolean fits = true;
+            boolean fits = Arrays.asList(types).contains(SsjjHaiWaiListener.class);
             for (int i = 0; i < types.length; i++) {
                 if (types[i] == Activity.class) {
                     args[i] = activity;

@@ -15,6 +15,11 @@ public class FNThirdSdkParams {
         return this;
     }
 
+    public FNThirdSdkParams addObj(String key, Object value) {
+        values.put(key, value);
+        return this;
+    }
+
     public String get(String key) {
         Object value = values.get(key);
         return value instanceof String ? (String) value : null;

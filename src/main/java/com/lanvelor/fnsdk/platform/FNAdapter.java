@@ -168,7 +168,7 @@ public class FNAdapter extends SsjjFNAdapter {
         Welvaren.getInstance().pay(activity, tradeInfo, new SsjjPurchaseCallBackListener() {
             @Override
             public void onCallback(int code, String msg, SsjjHaiWaiParams result) {
-                answer(listener, code == 0 ? 1 : -1, msg, new SsjjFNParams());
+                answer(listener, code == 0 ? 1 : code == 2 ? -2 : -1, msg, new SsjjFNParams());
             }
         });
     }

@@ -286,7 +286,7 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
         String productId = params.get("hw_param_product_id");
         if (productId == null) {
             if (listener != null) {
-                listener.onCallback(0, "productId 错误", new SsjjFNParams());
+                listener.onCallback(1, "productId 错误", new SsjjFNParams());
             }
         } else {
             Welvaren.getInstance().getPurchaseProductCurrencyCode(activity, productId, new SsjjHaiWaiListener() {

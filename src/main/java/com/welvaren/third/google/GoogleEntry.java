@@ -7,9 +7,15 @@ import android.content.Intent;
 import com.welvaren.third.base.BaseThirdSdk;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.google.core.GoogleEventImpl;
+import com.welvaren.third.google.core.GoogleIntegrityImpl;
 import com.welvaren.third.google.core.GoogleLoginImpl;
+import com.welvaren.third.google.core.pay.core.SsjjHaiWaiGooglePayVersion8;
+import com.welvaren.third.google.core.pay.core.model.GooglePayProduct;
 import com.welvaren.third.model.LoginResult2;
 import com.welvaren.utils.Ut;
+import com.welvaren.utils.business.request.RequestInfo;
+
+import java.util.List;
 
 /**
  * Google entry. Login results go to the callback given by setLoginCallback.
@@ -25,8 +31,15 @@ public class GoogleEntry extends BaseThirdSdk {
     private final GoogleEventImpl eventImpl = new GoogleEventImpl();
     private final boolean hasEventLib = eventImpl.hasLib();
 
+    private final SsjjHaiWaiGooglePayVersion8 payImpl = new SsjjHaiWaiGooglePayVersion8();
+    private final GoogleIntegrityImpl integrityImpl = new GoogleIntegrityImpl();
+
     private ResultCallback loginCallback;
     private String accessToken;
+    private String uid;
+    private String serverId;
+    private RequestInfo commonParams;
+    private boolean enterGame;
 
     public static GoogleEntry getInstance() {
         if (instance == null) {
@@ -49,6 +62,11 @@ public class GoogleEntry extends BaseThirdSdk {
         }
         if (isUseLogin()) {
             loginImpl.init(context, new LoginResult2(), null);
+        }
+        // the app's Play licence key (base64 RSA public key) checks the purchases
+        payImpl.initialize(context, Ut.getMetaDataString(context, "com.welvaren.google.pay.publickey"));
+        if (integrityImpl.hasLib()) {
+            integrityImpl.init(context, new LoginResult2(), null);
         }
     }
 
@@ -133,5 +151,45 @@ public class GoogleEntry extends BaseThirdSdk {
 
     public void getFirebaseData(ResultCallback callback) {
         eventImpl.getFirebaseData(callback);
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
+    public void setCommonParams(RequestInfo commonParams) {
+        this.commonParams = commonParams;
+    }
+
+    public void setEnterGame(boolean enterGame) {
+        this.enterGame = enterGame;
+    }
+
+    /** States of the order go to callback (see SsjjHaiWaiGooglePayVersion8.updateState). */
+    public void pay(Context context, GooglePayProduct product, ResultCallback callback) {
+        Ut.logCommonI(TAG, "google pay " + product.getProductId() + " uid " + uid + " server " + serverId + " in game " + enterGame);
+        payImpl.pay(context, product, callback);
+    }
+
+    /** Replenishes the paid purchases not yet consumed. */
+    public void checkOrder(Context context) {
+        payImpl.checkOrder(context);
+    }
+
+    /** (0, {productId: GooglePayProduct with its currency}) or 1. */
+    public void queryProductInfos(Context context, List<String> productIds, ResultCallback callback) {
+        payImpl.queryProductInfos(context, productIds, callback);
+    }
+
+    public void purchaseRelease() {
+        payImpl.release();
+    }
+
+    public void getIntegrityToken(Context context, ResultCallback callback) {
+        integrityImpl.getIntegrityToken(context, callback);
     }
 }

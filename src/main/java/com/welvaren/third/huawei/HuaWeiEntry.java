@@ -7,7 +7,9 @@ import android.content.Intent;
 import com.welvaren.third.base.BaseThirdSdk;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.huawei.core.HuaWeiLoginImpl;
+import com.welvaren.third.huawei.core.HuaWeiPurchaseImpl;
 import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.PurchaseInfo;
 import com.welvaren.utils.Ut;
 
 /**
@@ -20,6 +22,16 @@ public class HuaWeiEntry extends BaseThirdSdk {
     private static HuaWeiEntry instance;
 
     private final HuaWeiLoginImpl loginImpl = new HuaWeiLoginImpl();
+    private final HuaWeiPurchaseImpl purchaseImpl = new HuaWeiPurchaseImpl();
+    private ResultCallback payCallback;
+    private final ResultCallback payForwarder = new ResultCallback() {
+        @Override
+        public void onCallback(int code, String msg, LoginResult2 result) {
+            if (payCallback != null) {
+                payCallback.onCallback(code, msg, result);
+            }
+        }
+    };
 
     public static HuaWeiEntry getInstance() {
         if (instance == null) {
@@ -64,5 +76,21 @@ public class HuaWeiEntry extends BaseThirdSdk {
         } else if (callback != null) {
             callback.onCallback(1, "huawei login is not enabled", null);
         }
+    }
+
+    /** Where the orders are verified. */
+    public void setOrderUrl(String url) {
+        purchaseImpl.setOrderUrl(url);
+    }
+
+    /** Results of the orders that follow (0 verified and consumed, 1 failed, 2 cancelled). */
+    public void setPayListener(Context context, ResultCallback callback) {
+        payCallback = callback;
+        purchaseImpl.setPayListener(context, payForwarder);
+    }
+
+    /** context must be an Activity. */
+    public void pay(Context context, PurchaseInfo info) {
+        purchaseImpl.pay(context, info);
     }
 }

@@ -6,6 +6,8 @@ import com.lanvelor.fnsdk.core.SsjjFNListener;
 import com.lanvelor.fnsdk.core.SsjjFNParams;
 import com.lanvelor.fnsdk.core.SsjjFNSDK;
 
+import java.util.Map;
+
 /**
  * The game's facade over the FN core. Keeps the activity given at init; calls run on its UI
  * thread and codes pass through unchanged.
@@ -53,6 +55,12 @@ public class FNSDK {
         }
         params.map().putAll(param.mStrMap);
         params.mapObj().putAll(param.mObjMap);
+        // Nested params (hw_param_invoke_method_params) cross the layer in the core's type.
+        for (Map.Entry<String, Object> e : params.mapObj().entrySet()) {
+            if (e.getValue() instanceof FNParam) {
+                e.setValue(toCoreParams((FNParam) e.getValue()));
+            }
+        }
         // The game nests the purchase under param_pay_productinfo; the core reads flat keys.
         Object product = param.getObj("param_pay_productinfo");
         if (product instanceof FNParam) {
@@ -69,13 +77,23 @@ public class FNSDK {
         return new SsjjFNListener() {
             @Override
             public void onCallback(int code, String msg, SsjjFNParams params) {
-                FNParam param = new FNParam();
-                if (params != null) {
-                    param.mStrMap.putAll(params.map());
-                    param.mObjMap.putAll(params.mapObj());
-                }
-                back.onBack(code, msg, param);
+                back.onBack(code, msg, toLibParams(params));
             }
         };
+    }
+
+    /** The core's params in the game's type, nested ones (hw_param_invoke_method_result) too. */
+    private static FNParam toLibParams(SsjjFNParams params) {
+        FNParam param = new FNParam();
+        if (params != null) {
+            param.mStrMap.putAll(params.map());
+            param.mObjMap.putAll(params.mapObj());
+            for (Map.Entry<String, Object> e : param.mObjMap.entrySet()) {
+                if (e.getValue() instanceof SsjjFNParams) {
+                    e.setValue(toLibParams((SsjjFNParams) e.getValue()));
+                }
+            }
+        }
+        return param;
     }
 }

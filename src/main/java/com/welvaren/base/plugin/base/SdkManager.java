@@ -18,6 +18,7 @@ import com.welvaren.base.plugin.base.init.resource.BaseLanguageUtils;
 import com.welvaren.base.plugin.base.init.resource.BaseResourceUtils;
 import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 import com.welvaren.base.plugin.base.login.user.data.UserInfo;
+import com.welvaren.base.plugin.base.pay.PayProcessor;
 import com.welvaren.net.SsjjHaiWaiListener;
 import com.welvaren.net.SsjjHaiWaiParams;
 import com.welvaren.net.Welvaren;
@@ -49,6 +50,7 @@ public class SdkManager {
     private Context mContext;
     private boolean mInited;
     private final BaseEventAdapterImpl mEventAdapter = new BaseEventAdapterImpl();
+    private final PayProcessor mPayProcessor = new PayProcessor();
 
     public static synchronized SdkManager getInstance() {
         if (sInstance == null) {
@@ -141,11 +143,16 @@ public class SdkManager {
         AIHelpEntry.getInstance().initAIHelpByLanguage(Welvaren.getInstance().getActivity(), Language.getCurrentLanguage());
         IronsourceEntry.getInstance().initAdvertise(Welvaren.getInstance().getActivity());
         mEventAdapter.init(mContext);
+        mPayProcessor.init(mContext);
         mInited = true;
         Ut.logBaseI(TAG, "init finished");
         if (listener != null) {
             listener.onCallback(0, "init success", new SsjjHaiWaiParams());
         }
+    }
+
+    public PayProcessor getPayProcessor() {
+        return mPayProcessor;
     }
 
     public BaseEventAdapterImpl getEventAdapter() {
@@ -188,6 +195,9 @@ public class SdkManager {
     /** What needs a logged-in user starts here. */
     public void initAfterLoginFinished(Context context) {
         updateUserInfoToAssistant();
+        // the player's pay switches, and the paid orders an earlier run left unconsumed
+        mPayProcessor.getThirdPayServerConfig(context);
+        mPayProcessor.checkOrder(context);
     }
 
     public void updateUserInfoToAssistant() {

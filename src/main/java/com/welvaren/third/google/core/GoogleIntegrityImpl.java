@@ -7,8 +7,8 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.appcheck.AppCheckToken;
 import com.google.firebase.appcheck.FirebaseAppCheck;
 import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory;
-import com.welvaren.third.data.ThirdParams;
-import com.welvaren.third.callback.ThirdCallback;
+import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.base.interfaces.IPurchase;
 import com.welvaren.utils.Ut;
 import com.welvaren.utils.business.report.ReportManager;
@@ -20,7 +20,7 @@ import com.welvaren.utils.business.report.ReportManager;
 public class GoogleIntegrityImpl implements IPurchase {
 
 	@Override
-	public boolean init(Context context, ThirdParams args , ThirdCallback callback) {
+	public boolean init(Context context, LoginResult2 args , ResultCallback callback) {
 		// Args must be non-null even though none of its values are read.
 		if (context == null || args == null) {
 			Ut.logBaseE("GoogleIntegrityImpl", "GoogleIntegrityImpl init failed: context or params is null");
@@ -40,7 +40,7 @@ public class GoogleIntegrityImpl implements IPurchase {
 		}
 	}
 
-	public boolean invoke(String apiName, ThirdParams args, ThirdCallback callback) {
+	public boolean invoke(String apiName, LoginResult2 args, ResultCallback callback) {
 		return false;
 	}
 
@@ -61,7 +61,7 @@ public class GoogleIntegrityImpl implements IPurchase {
 	 * forcing a refresh. The result arrives asynchronously: code 0 with "google_integrity_token",
 	 * or code 1 with empty params. The callback may be null.
 	 */
-	public void getIntegrityToken(Context context, ThirdCallback callback) {
+	public void getIntegrityToken(Context context, ResultCallback callback) {
 		// 获取 App Check Token
 		FirebaseAppCheck.getInstance().getAppCheckToken(false)
 				.addOnSuccessListener(new OnSuccessListener<AppCheckToken>() {
@@ -71,7 +71,7 @@ public class GoogleIntegrityImpl implements IPurchase {
 						Ut.logBaseI("GoogleIntegrityImpl", "getIntegrityToken success");
 						
 						if (callback != null) {
-							ThirdParams args = new ThirdParams();
+							LoginResult2 args = new LoginResult2();
 							args.put("google_integrity_token", token);
 							callback.onCallback(0, "getIntegrityToken success", args);
 						}
@@ -84,7 +84,7 @@ public class GoogleIntegrityImpl implements IPurchase {
 						//上报鉴权失败
 						ReportManager.getInstance().reportError(206007, e.getMessage());
 						if (callback != null) {
-							callback.onCallback(1, "getIntegrityToken failed", new ThirdParams());
+							callback.onCallback(1, "getIntegrityToken failed", new LoginResult2());
 						}
 					}
 				});

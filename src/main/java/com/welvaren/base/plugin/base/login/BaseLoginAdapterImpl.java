@@ -232,7 +232,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				},BaseLanguageUtils.getValue("拒絕"), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ThirdSdkConfig.setCsModeAgreed(true);
+						ThirdSdkConfig.setCsModeAgreed(false);
 						FNSDKUtils.logFNCustomLogEvent(context,"sdk login","hw_sdk_disagree_cs_mode",reportCountry);
 						if(listener!=null)listener.onCallback(1,"点击不同意",new SsjjHaiWaiParams());
 					}
@@ -558,6 +558,9 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 					}
 					SsjjHaiWaiParams params = new SsjjHaiWaiParams();
 					params.add("username", username);
+					params.add("timestamp", values.getString("timestamp"));
+					params.add("suid", values.getString("suid"));
+					params.add("suidSignStr", values.getString("suidSignStr"));
 					listener.onCallback(0, "bind success", params);
 					SdkManager.getInstance().updateUserInfoToAssistant();
 				}
@@ -906,6 +909,23 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			mViewforgotPwd.setOnViewListener(mViewListener);
 		}
 		mViewforgotPwd.setType(8);
+	}
+
+	/**
+	 * The mail form of forgot password (type 7); without a forgot-password view, the web page.
+	 */
+	public void showForgotPwdMailView() {
+		if (mViewforgotPwd == null) {
+			mViewforgotPwd = new ViewForgetPwd(mContext);
+			mForgetPwdPresenter = new ForgetPwdPresenter(mContext, mViewforgotPwd);
+			mViewforgotPwd.setOnViewListener(mViewListener);
+		}
+		if (mViewforgotPwd.getViewForgetPwd() == null) {
+			showForgotPwdView();
+			return;
+		}
+		mViewforgotPwd.setType(7);
+		showNextViewAnim(mViewforgotPwd.getViewForgetPwd());
 	}
 
 	// 显示欢迎登录界面
@@ -1432,9 +1452,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 		HttpHelper.getInstance(10).execute(request, new HttpCallback() {
 			@Override
 			public void onSuccess(HttpResponse response) {
-				if (mViewLoading != null) {
-					mViewLoading.hide();
-				}
+				hideLoading();
 
 				if (response.isSuccessful()) {
 					String responseStr = response.getBody();
@@ -1476,9 +1494,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 
 			@Override
 			public void onFailure(HttpError error) {
-				if (mViewLoading != null) {
-					mViewLoading.hide();
-				}
+				hideLoading();
 				Ut.toastCenterRoundRectMsg(mContext, BaseLanguageUtils.getValue("加載數據失敗"));
 			}
 		});
@@ -1669,6 +1685,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 		HttpRequest request = new HttpRequest.HttpRequestBuilder().method(HttpRequest.HttpMethod.POST)
 				.url(ApiUrls.sCancelUserUrl).headers(requestInfo.getHeaders())
 				.params(requestInfo.getParams())
+				.header("Authorization", "OAuth " + getUserInfo().access_token)
 				.build();
 
 		if(!Ut.isStringEmpty(verifyCode)) {

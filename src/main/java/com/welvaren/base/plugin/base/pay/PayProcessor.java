@@ -1,5 +1,6 @@
 package com.welvaren.base.plugin.base.pay;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import com.welvaren.base.plugin.base.init.net.ApiUrls;
 import com.welvaren.base.plugin.base.init.resource.BaseLanguageUtils;
 import com.welvaren.base.plugin.base.login.limit.LoginLimitChecker;
 import com.welvaren.base.plugin.base.pay.third.ThirdPayManager;
+import com.welvaren.net.SsjjHaiWaiParams;
 import com.welvaren.net.SsjjPurchaseCallBackListener;
 import com.welvaren.net.WelvarenTradeInfo;
 import com.welvaren.third.model.LoginResult2;
@@ -22,7 +24,7 @@ import com.welvaren.third.amazon.AmazonEntry;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.catappult.CatappultEntry;
 import com.welvaren.third.google.GoogleEntry;
-import com.welvaren.third.google.core.pay.core.product.GooglePayProduct;
+import com.welvaren.third.google.core.pay.core.model.GooglePayProduct;
 import com.welvaren.third.google.core.pay.core.GoogleStatusCode;
 import com.welvaren.third.huawei.HuaWeiEntry;
 import com.welvaren.third.onestore.OneStoreEntry;
@@ -45,6 +47,7 @@ import org.json.JSONObject;
 public class PayProcessor extends PayBase {
     protected Context mContext;
     private long mLastClickTime = 0;
+    private SsjjPurchaseCallBackListener mListener;
 
     @Override
     public void init(Context context) {
@@ -140,6 +143,7 @@ public class PayProcessor extends PayBase {
     @Override
     public void realPay(final Context context, final WelvarenTradeInfo tradeInfo, final SsjjPurchaseCallBackListener listener) {
         if (tradeInfo != null && context != null) {
+            mListener = listener;
 
             //FirebaseAppCheck
             doFirebaseAppCheck(context);
@@ -258,7 +262,7 @@ public class PayProcessor extends PayBase {
 
     @Override
     public void setEnterGame(boolean enterGame) {
-        GoogleEntry.getInstance().setEnterGame(true);
+        GoogleEntry.getInstance().setEnterGame(enterGame);
     }
 
     @Override
@@ -269,7 +273,7 @@ public class PayProcessor extends PayBase {
         GoogleEntry.getInstance().setUid(SdkManager.getInstance().getUserInfo().suid);
         GoogleEntry.getInstance().setServerId(AppInfo.getInstance().getServerId());
         GoogleEntry.getInstance().setAccessToken(SdkManager.getInstance().getUserInfo().access_token);
-        GoogleEntry.getInstance().checkOrder(mContext);
+        GoogleEntry.getInstance().checkOrder(context);
     }
 
     /**
@@ -314,9 +318,11 @@ public class PayProcessor extends PayBase {
                     AppInfo.getInstance().getDid(),
                     tradeInfo.callbackInfo
             );
+            final ResultCallback game = gameCallback();
             GoogleEntry.getInstance().pay(context, googlePayProduct, new ResultCallback() {
                 @Override
                 public void onCallback(int status, String msg, LoginResult2 result) {
+                    game.onCallback(status, msg, result);
                     // Only status 1 with a result carries a state code. Only these two codes
                     // produce a toast; all other outcomes stay silent here.
                     if(status == 1 && result != null){
@@ -444,10 +450,12 @@ public class PayProcessor extends PayBase {
 
     private void huaWeiPay(Context context,WelvarenTradeInfo tradeInfo){
         PurchaseInfo purchaseInfo = createThirdSdkProduct(tradeInfo);
+        HuaWeiEntry.getInstance().setPayListener(context, gameCallback());
         HuaWeiEntry.getInstance().pay(context,purchaseInfo);
     }
     private void oneStorePay(Context context,WelvarenTradeInfo tradeInfo){
         PurchaseInfo purchaseInfo = createThirdSdkProduct(tradeInfo);
+        OneStoreEntry.getInstance().setPayListener((Activity) context, gameCallback());
         OneStoreEntry.getInstance().pay(context,purchaseInfo);
     }
     private void samsungPay(Context context,WelvarenTradeInfo tradeInfo){
@@ -466,6 +474,33 @@ public class PayProcessor extends PayBase {
     private void ruStorePay(Context context,WelvarenTradeInfo tradeInfo){
         PurchaseInfo purchaseInfo = createThirdSdkProduct(tradeInfo);
         RuStoreEntry.getInstance().pay(context,purchaseInfo);
+    }
+
+    /**
+     * The game hears once how its order ended: 0 paid, 1 failed, 2 cancelled. Google's progress
+     * states (1 "pay known") are no end, except a store too old and an earlier order unconsumed.
+     */
+    private ResultCallback gameCallback() {
+        final SsjjPurchaseCallBackListener listener = mListener;
+        return new ResultCallback() {
+            private boolean answered;
+
+            @Override
+            public void onCallback(int status, String msg, LoginResult2 result) {
+                if (status == 1 && "pay known".equals(msg)) {
+                    String state = result == null ? null : result.getString("code");
+                    if (!GoogleStatusCode.STATE_NOT_SUPPORTED.getCode().equals(state)
+                            && !GoogleStatusCode.STATE_REPLENISH_UN_CONSUME_ORDER_EXIST.getCode().equals(state)) {
+                        return;
+                    }
+                }
+                if (answered || listener == null) {
+                    return;
+                }
+                answered = true;
+                listener.onCallback(status, msg, new SsjjHaiWaiParams());
+            }
+        };
     }
 
     private boolean isFastDoubleClick() {

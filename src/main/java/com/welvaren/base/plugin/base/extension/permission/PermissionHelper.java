@@ -131,10 +131,8 @@ public class PermissionHelper {
     }
 
     /**
-     * 检查并申请游戏指定的权限
-     *
-     * @param params   permissions: 权限名称, 以"|"分隔; needShowCustomRequestDialog: 是否先显示说明弹框 (默认是)
-     * @param callback 回调
+     * The game's permission check: params "permissions" ("A|B") and "needShowCustomRequestDialog"
+     * (the reason dialog first; default true).
      */
     public static void checkPermissions(Context context, SsjjHaiWaiParams params, SsjjHaiWaiListener callback) {
         String names = params == null ? null : params.get("permissions");

@@ -54,6 +54,11 @@ public class ApiUrls {
     public static String sHFGameInfoUrl;
     public static String sHFGamePageUrl;
     public static String sCzkgInfoUrl;
+    public static String sPayConfigUrl;
+    public static String sGooglePayOrderUrl;
+    public static String sGooglePayObtainUrl;
+    public static String sHuaweiPayOrderUrl;
+    public static String sOneStorePayOrderUrl;
 
     public static void init() {
         String api = SiteConfig.sApiSite;
@@ -103,5 +108,10 @@ public class ApiUrls {
         sHFGameInfoUrl = api + "hfgame/info";
         sHFGamePageUrl = SiteConfig.sMobileSite + "hfgame/page";
         sCzkgInfoUrl = SiteConfig.sPsgwSite + "pay/czkg";
+        sPayConfigUrl = SiteConfig.sPsgwSite + "pay/config";
+        sGooglePayOrderUrl = SiteConfig.sPsgwSite + "pay/google/order";
+        sGooglePayObtainUrl = SiteConfig.sPsgwSite + "pay/google/obtain";
+        sHuaweiPayOrderUrl = SiteConfig.sPsgwSite + "pay/huawei/order";
+        sOneStorePayOrderUrl = SiteConfig.sPsgwSite + "pay/onestore/order";
     }
 }

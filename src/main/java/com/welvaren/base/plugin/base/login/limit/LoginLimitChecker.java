@@ -2,6 +2,7 @@ package com.welvaren.base.plugin.base.login.limit;
 
 import android.content.Context;
 
+import com.welvaren.base.plugin.base.SdkManager;
 import com.welvaren.utils.Ut;
 
 /**
@@ -10,11 +11,11 @@ import com.welvaren.utils.Ut;
 public class LoginLimitChecker {
 
 	public enum LoginScene {
-		LOGIN
+		LOGIN, PAY
 	}
 
 	public static class LimitInfo {
-		public String suid;
+		public String uid;
 		public LoginScene scene;
 	}
 
@@ -26,6 +27,11 @@ public class LoginLimitChecker {
 		void onWarm();
 	}
 
+	/** The current user's check (pay). */
+	public static void checkLimit(Context context, LoginScene scene, LimitCallback callback) {
+		checkLimit(context, SdkManager.getInstance().getUserInfo().suid, scene, callback);
+	}
+
 	/** A login without an account id is limited; any other is normal. */
 	public static void checkLimit(Context context, String suid, LoginScene scene, LimitCallback callback) {
 		if (callback == null) {
@@ -33,7 +39,7 @@ public class LoginLimitChecker {
 		}
 		if (Ut.isStringEmpty(suid)) {
 			LimitInfo info = new LimitInfo();
-			info.suid = suid;
+			info.uid = suid;
 			info.scene = scene;
 			callback.onLimit(info, "no account id");
 			return;

@@ -27,7 +27,7 @@ import com.welvaren.third.google.core.pay.core.db.OrderStore;
 import com.welvaren.third.google.core.pay.core.model.GooglePayProduct;
 import com.welvaren.third.google.core.pay.core.util.KeyUtils;
 import com.welvaren.third.google.core.pay.core.util.SignatureVerifier;
-import com.welvaren.third.result.LoginResult;
+import com.welvaren.third.model.LoginResult2;
 import com.welvaren.utils.Ut;
 import com.welvaren.utils.business.FNSDKUtils;
 import com.welvaren.utils.business.ResponseParser;
@@ -67,7 +67,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
                 Purchase tPurchase = (Purchase) object;
                 consumePurchase(tPurchase, new ResultCallback() {
                     @Override
-                    public void onCallback(int code, String msg, LoginResult subResult) {
+                    public void onCallback(int code, String msg, LoginResult2 subResult) {
 
                         if (code == 0) {
                             if ("0".equals(payMode)) {
@@ -165,7 +165,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
 
         if (billingClient == null) {
             if (callback != null) {
-                callback.onCallback(1, "init failed", new LoginResult());
+                callback.onCallback(1, "init failed", new LoginResult2());
             }
             return;
         }
@@ -179,7 +179,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             List<ProductDetails> skuDetails = queryProductDetailsResult.getProductDetailsList();
                             if (skuDetails != null && !skuDetails.isEmpty()) {
-                                LoginResult tResult = new LoginResult();
+                                LoginResult2 tResult = new LoginResult2();
                                 for (ProductDetails details : skuDetails) {
                                     if (details != null) {
                                         GooglePayProduct product = new GooglePayProduct();
@@ -196,12 +196,12 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
                             } else {
 
                                 if (callback != null) {
-                                    callback.onCallback(1, "查询失败1", new LoginResult());
+                                    callback.onCallback(1, "查询失败1", new LoginResult2());
                                 }
                             }
                         } else {
                             if (callback != null) {
-                                callback.onCallback(1, "查询失败2", new LoginResult());
+                                callback.onCallback(1, "查询失败2", new LoginResult2());
                             }
                         }
                     }
@@ -211,7 +211,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
             @Override
             public void onFailed() {
                 if (callback != null) {
-                    callback.onCallback(1, "查询失败3", new LoginResult());
+                    callback.onCallback(1, "查询失败3", new LoginResult2());
                 }
             }
         });
@@ -221,7 +221,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
     public void queryBillingCountry(Context context, ResultCallback callback) {
         if (billingClient == null) {
             if (callback != null) {
-                callback.onCallback(1, "get billing config failed: init failed", new LoginResult());
+                callback.onCallback(1, "get billing config failed: init failed", new LoginResult2());
             }
             return;
         }
@@ -239,7 +239,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
                                     Ut.logBaseI("SsjjGoogle", "getBillingConfig countryCode: " + countryCode);
 
                                     if (callback != null) {
-                                        LoginResult result = new LoginResult();
+                                        LoginResult2 result = new LoginResult2();
                                         // The country code is returned under this key.
                                         result.put("google_billing_country_code", countryCode);
                                         callback.onCallback(0, "get billing config success", result);
@@ -247,7 +247,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
                                 } else {
                                     if (callback != null) {
                                         callback.onCallback(1, "get billing config failed: code = "
-                                                + billingResult.getResponseCode() + ", msg = " + billingResult.getDebugMessage(), new LoginResult());
+                                                + billingResult.getResponseCode() + ", msg = " + billingResult.getDebugMessage(), new LoginResult2());
                                     }
                                 }
                             }
@@ -257,7 +257,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
             @Override
             public void onFailed() {
                 if (callback != null) {
-                    callback.onCallback(1, "connect google service failed", new LoginResult());
+                    callback.onCallback(1, "connect google service failed", new LoginResult2());
                 }
             }
         });
@@ -302,7 +302,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
                         }
                     }
 
-                    FNSDKUtils.logFNCustomLogEvent((Activity) context, "pay", "google_pay_check_order",
+                    FNSDKUtils.logFNCustomLogEvent(context, "pay", "google_pay_check_order",
                             "purchaseList size = " + purchases.size() + ", purchaseList: " + purchaseListStr);
                 }
 
@@ -346,7 +346,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
                     }
                 }
 
-                FNSDKUtils.logFNCustomLogEvent((Activity) context, "pay", "google_pay_check_order_before_launch",
+                FNSDKUtils.logFNCustomLogEvent(context, "pay", "google_pay_check_order_before_launch",
                         "purchaseList size = " + purchases.size() + ", purchaseList: " + purchaseListStr);
 
                 //处理检测到未消耗商品
@@ -467,7 +467,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
 
                 Ut.logBaseI("SsjjGoogle", "launchBillingFlow: BillingResponse " + launchBillingResult);
 
-                FNSDKUtils.logFNCustomLogEvent((Activity) context, "pay", "google_pay_launch",
+                FNSDKUtils.logFNCustomLogEvent(context, "pay", "google_pay_launch",
                         "launch BillingResponse: " + launchBillingResult + ", productId: " + skuDetails.getProductId() +
                                 ", obfuscatedAccountId: " + obfuscatedAccountId
                                 + ", obfuscatedProfileId: " + profileId);
@@ -529,19 +529,19 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
         Ut.logBaseI("SsjjGoogle", "Current Status = " + state.getValue());
         if (callback != null) {
             if (state == GoogleStatusCode.STATE_ORDER_SUCCESSFUL) {
-                LoginResult result = new LoginResult();
+                LoginResult2 result = new LoginResult2();
                 result.put("code", state.getValue());
                 callback.onCallback(0, "pay successful", result);
             } else if (state == GoogleStatusCode.STATE_ORDER_UNSUCCESSFUL || state == GoogleStatusCode.STATE_ORDER_CLIENT_UNSUCCESSFUL) {
-                LoginResult result = new LoginResult();
+                LoginResult2 result = new LoginResult2();
                 result.put("code", state.getValue());
                 callback.onCallback(1, "pay failed", result);
             } else if (state == GoogleStatusCode.STATE_ORDER_CLIENT_CANCEL) {
-                LoginResult result = new LoginResult();
+                LoginResult2 result = new LoginResult2();
                 result.put("code", state.getValue());
                 callback.onCallback(2, "pay cancel", result);
             } else {
-                LoginResult result = new LoginResult();
+                LoginResult2 result = new LoginResult2();
                 result.put("code", state.getValue());
                 callback.onCallback(1, "pay known", result);
             }
@@ -791,7 +791,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
                                     updateState(GoogleStatusCode.STATE_REPLENISH_SUCCESSFUL);
                                     consumePurchase(vPurchase, new ResultCallback() {
                                         @Override
-                                        public void onCallback(int code, String msg, LoginResult subResult) {
+                                        public void onCallback(int code, String msg, LoginResult2 subResult) {
 
                                         }
                                     });
@@ -956,7 +956,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
                     }
                 }
 
-                FNSDKUtils.logFNCustomLogEvent((Activity) context, "pay", "google_pay_finish", "purchaseList size = " + list.size() + ", purchaseList: " + purchaseListStr);
+                FNSDKUtils.logFNCustomLogEvent(context, "pay", "google_pay_finish", "purchaseList size = " + list.size() + ", purchaseList: " + purchaseListStr);
 
             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                 updateState(GoogleStatusCode.STATE_ORDER_CLIENT_CANCEL);
@@ -1066,15 +1066,15 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
     }
 
     /**
-     * The request is sent only when its built URL carries a non-empty client_id. Otherwise the
+     * The request is sent only when it carries a non-empty client_id. Otherwise the
      * listener gets a failure without any network call. Server-side failures report 104006 in pay
      * mode and 104007 in replenish mode; an HTTP failure reports 204008 in either mode.
      */
     private void sendOrderRequest(HttpRequest request, Purchase purchase, ISendOrderLogListener sendListener) {
 
         if (request != null && request.getRequestInfo() != null
-                && !Ut.isStringEmpty(request.getRequestInfo().buildUrl("client_id"))) {
-            FNSDKUtils.logFNCustomLogEvent((Activity) context, "pay",
+                && !Ut.isStringEmpty(request.getRequestInfo().getParams().get("client_id"))) {
+            FNSDKUtils.logFNCustomLogEvent(context, "pay",
                     "check_order_request", "params legal");
 
             HttpHelper.getInstance().execute(
@@ -1135,7 +1135,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
             if (request != null && request.getRequestInfo() != null) {
                 params.append(request.getRequestInfo().getHeaders().toString());
             }
-            FNSDKUtils.logFNCustomLogEvent((Activity) context, "pay",
+            FNSDKUtils.logFNCustomLogEvent(context, "pay",
                     "check_order_request", "params illegal" + ":" + params.toString());
 
             if (sendListener != null) {

@@ -338,7 +338,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 	 * 打开忘记密码页
 	 */
 	private void openForgotPwd() {
-		BaseLoginAdapterImpl.getInstance().showForgotPwdView();
+		BaseLoginAdapterImpl.getInstance().showForgotPwdMailView();
 	}
 	
 	/**

@@ -18,9 +18,10 @@ public class OrderStore extends SQLiteOpenHelper {
     private static final String[] COLUMNS = {"product_id", "server_id", "user_id", "role_id", "role_level",
             "order_no", "extra", "token", "c_time", "data_key", "sig"};
     private static OrderStore instance;
+    private final Context app;
 
     public static synchronized OrderStore getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || (context != null && instance.app != context.getApplicationContext())) {
             instance = new OrderStore(context.getApplicationContext());
         }
         return instance;
@@ -28,6 +29,7 @@ public class OrderStore extends SQLiteOpenHelper {
 
     private OrderStore(Context context) {
         super(context, "welvaren_google_order.db", null, 1);
+        app = context;
     }
 
     @Override

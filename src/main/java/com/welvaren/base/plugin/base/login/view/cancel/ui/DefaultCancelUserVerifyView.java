@@ -8,6 +8,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.welvaren.base.plugin.base.init.resource.BaseLanguageUtils;
+import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
+import com.welvaren.base.plugin.base.login.ui.CollectEmailView;
+import com.welvaren.base.plugin.base.login.verify.EMailVerify;
 import com.welvaren.net.SsjjHaiWaiParams;
 
 public class DefaultCancelUserVerifyView extends BaseCancelUserVerifyView {
@@ -22,6 +25,17 @@ public class DefaultCancelUserVerifyView extends BaseCancelUserVerifyView {
 		final EditText code = new EditText(context);
 		code.setHint(BaseLanguageUtils.getValue("驗證碼"));
 		addView(code);
+		Button send = new Button(context);
+		send.setText(BaseLanguageUtils.getValue("發送驗證碼"));
+		send.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// the code goes to the account's e-mail (its name)
+				BaseLoginAdapterImpl.getInstance().sendEmailVerify(getContext(), BaseLoginAdapterImpl.getInstance().getUserInfo().username,
+						"", "", "", "", EMailVerify.EmailSendType.CANCEL_USER, new CollectEmailView.ToastSendResult(getContext()));
+			}
+		});
+		addView(send);
 		Button confirm = new Button(context);
 		confirm.setText(BaseLanguageUtils.getValue("確認註銷"));
 		confirm.setOnClickListener(new View.OnClickListener() {

@@ -97,6 +97,7 @@ public abstract class BaseProtocolView {
                 WebDialog dialog = new WebDialog(mContext, getProtocolOneUrl(), null);
                 dialog.setTitle("");
                 dialog.setCancelable(true);
+                dialog.show("");
             } else if (v == mProtocolTwo) {
                 FNSDKUtils.logFNCustomLogEvent(Welvaren.getInstance().getActivity(), "sdk login",
                         "hw_sdk_click_term", "term url = " + getProtocolTwoUrl());
@@ -104,6 +105,7 @@ public abstract class BaseProtocolView {
                 WebDialog dialog = new WebDialog(mContext, getProtocolTwoUrl(), null);
                 dialog.setTitle("");
                 dialog.setCancelable(true);
+                dialog.show("");
             }
         }
     };

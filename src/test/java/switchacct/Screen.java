@@ -1,0 +1,94 @@
+package switchacct;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.welvaren.base.plugin.base.init.resource.BaseLanguageUtils;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+import testenv.Game;
+
+/** A person's hand on the showing dialogs: find a text (a BaseLanguageUtils key), tap it, type. */
+final class Screen {
+    private Screen() {
+    }
+
+    /** The shown view of type with the text of key (EditTexts by hint), newest dialog first. */
+    static <T extends TextView> T find(Class<T> type, String key) {
+        String text = BaseLanguageUtils.getValue(key);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                T found = find((ViewGroup) dialogs.get(i).getWindow().getDecorView(), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends TextView> T find(ViewGroup group, Class<T> type, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (type.isInstance(v) && v.isShown() && (text.contentEquals(((TextView) v).getText())
+                    || v instanceof EditText && text.contentEquals(((EditText) v).getHint()))) {
+                return type.cast(v);
+            }
+            if (v instanceof ViewGroup) {
+                T found = find((ViewGroup) v, type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(String key) {
+        return find(TextView.class, key) != null;
+    }
+
+    /** Waits (letting time pass, so slides end) until key shows. */
+    static boolean waitFor(String key) {
+        return Game.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shows(key);
+        });
+    }
+
+    /** A tap (on a button first) a second after the last one (the login dialog ignores double taps). */
+    static void tap(String key) {
+        waitFor(key);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        TextView v = find(Button.class, key);
+        v = v != null ? v : find(TextView.class, key);
+        assertNotNull(key, v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(String hint, String text) {
+        find(EditText.class, hint).setText(text);
+    }
+
+    /** The JSON argument of the next JS call fun. */
+    static JSONObject back(Game game, String fun) throws Exception {
+        String line = game.awaitJs(fun);
+        assertNotNull("no " + fun, line);
+        return new JSONObject(line.substring(line.indexOf('{'), line.lastIndexOf('}') + 1));
+    }
+}
