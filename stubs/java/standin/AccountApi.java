@@ -95,7 +95,7 @@ public class AccountApi {
             String session = String.valueOf(req.param("session"));
             String word = captchas(s).remove(session);
             if (word == null || !word.equalsIgnoreCase(req.param("answer"))) {
-                return challenge(s, "<p>Wrong letters, try again.</p>");
+                return challenge(s, "<p>Wrong characters, try again.</p>");
             }
             String challenge = token();
             captchas(s).put("passed:" + session, challenge);
@@ -159,7 +159,7 @@ public class AccountApi {
         String session = token();
         String word = token().substring(0, 4).toUpperCase();
         captchas(s).put(session, word);
-        return html(note + "<p>Type the letters: <b>" + word + "</b></p><form action=\"/captcha/check\">"
+        return html(note + "<p>Type the characters: <b>" + word + "</b></p><form action=\"/captcha/check\">"
                 + "<input type=\"hidden\" name=\"session\" value=\"" + session + "\"><input name=\"answer\">"
                 + "<input type=\"submit\" value=\"OK\"></form>");
     }

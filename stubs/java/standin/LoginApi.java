@@ -192,6 +192,7 @@ public class LoginApi {
                 .put("mail_status", a.mailStatus)
                 .put("userType", a.userType)
                 .put("is_new_game_user", isNew ? "1" : "0")
+                .put("is_real_name", RealNameApi.isRealName(s, a.username) ? "1" : "0")
                 .put("suidSignStr", InitApi.md5(a.suid + time))
                 .put("signStr", InitApi.md5(a.username + time))
                 .put("targetServerId", "");

@@ -192,13 +192,18 @@ public class AccountJobsTest {
         click(Button.class, "繼續");
         click(Button.class, "發送驗證碼");
         assertTrue(Game.await(() -> AccountApi.lastCode(game.server) != null));
-        type("密碼", "secret1");
+        type("密碼", "wrong12");
         type("驗證碼", AccountApi.lastCode(game.server));
+        click(Button.class, "確認註銷");
+        answered(a, 1);
+        assertEquals("wrong password", a.msg);
+        a.code = Integer.MIN_VALUE;
+        type("密碼", "secret1");
         click(Button.class, "確認註銷");
         assertTrue(Game.await(() -> find(Button.class, "確認") != null));
         click(Button.class, "確認");
         answered(a, 0);
-        assertEquals(1, game.server.received("/user/cancel").size());
+        assertEquals(2, game.server.received("/user/cancel").size());
         assertNull(LoginApi.account(game.server, "fay@example.com"));
         assertTrue(BaseLoginAdapterImpl.getInstance().getAllUserList().isEmpty());
 
@@ -226,7 +231,7 @@ public class AccountJobsTest {
         assertTrue(Game.await(() -> find(WebView.class) != null && shadowOf(find(WebView.class)).getLastLoadedUrl() != null));
         String page = fetch(shadowOf(find(WebView.class)).getLastLoadedUrl());
         page = fetch(checkUrl(page, "????"));
-        assertTrue(page.contains("Wrong letters"));
+        assertTrue(page.contains("Wrong characters"));
         page = fetch(checkUrl(page, null));
         Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
         assertTrue(link.find());
@@ -238,7 +243,7 @@ public class AccountJobsTest {
         assertNull(find(WebView.class));
     }
 
-    /** The check URL of a captcha page with answer (null: the letters shown). */
+    /** The check URL of a captcha page with answer (null: the characters shown). */
     private String checkUrl(String page, String answer) {
         Matcher word = Pattern.compile("<b>(\\w+)</b>").matcher(page);
         Matcher session = Pattern.compile("name=\"session\" value=\"(\\w+)\"").matcher(page);

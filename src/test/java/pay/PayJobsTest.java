@@ -2,10 +2,16 @@ package pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -28,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -206,6 +213,39 @@ public class PayJobsTest {
         assertEquals(0, a.code);
         assertEquals("USD", a.param.get("hw_param_product_currency_code"));
         assertEquals(1, game.invoke("hw_api_getPurchaseProductCurrencyCode", new FNParam()).code);
+    }
+
+    @Test
+    public void webPayIsOfferedFromTheServersRoleLevel() throws Exception {
+        ((JSONObject) game.server.data.get(PayApi.CONFIG)).put("third_pay", "1").put("third_pay_level", "10");
+        ready();
+        assertTrue(Game.await(() -> !game.server.received("/pay/config").isEmpty()));
+        FNParam low = order("gem_60", "cb-4");
+        low.put("roleLevel", "9");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertEquals(-1, game.invoke("pay", low).code);
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        pay("gem_60", "cb-5");
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(choice).clickOnItem(1);
+        Dialog web = ShadowDialog.getLatestDialog();
+        String url = shadowOf(findWebView(web.getWindow().getDecorView())).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(game.server.getSite() + "pay/web?") && url.contains("product_id=gem_60") && url.contains("callback_info=cb-5"));
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -127,8 +127,8 @@ public class RealNameTest {
     }
 
     @Test
-    public void j34_newUserFillsTheNativeFormAndAsOldUserOfScopeNewlyIsExempt() throws Exception {
-        RealNameApi.enable(game.server, "travellet", "newly", false);
+    public void j34_newUserFillsTheNativeFormOnceAndAsOldUserIsNotAskedAgain() throws Exception {
+        RealNameApi.enable(game.server, "travellet", "all", false);
         assertTrue(game.initSDK());
         String user = login();
         assertTrue(Game.await(() -> field("真實姓名") != null));
@@ -146,9 +146,20 @@ public class RealNameTest {
         assertTrue(RealNameApi.isRealName(game.server, user));
 
         login();
+        assertTrue(logged("rn_old_user_tl_verify_succ"));
+        assertNull(field("真實姓名"));
+    }
+
+    @Test
+    public void j34_oldUserOfScopeNewlyIsExempt() throws Exception {
+        RealNameApi.enable(game.server, "funtap", "newly", false);
+        assertTrue(game.initSDK());
+        login();
+        assertNotNull("a new user is asked", page());
+        login();
         assertTrue(logged("rn_old_user_exempted"));
-        assertEquals(1, Game.countLog("FNLog2", "rn_new_user_required"));
         assertNull(page());
+        assertEquals(1, game.server.received("/realname/view").size());
     }
 
     private static EditText field(String hint) {

@@ -3,6 +3,7 @@ package third;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
+import com.lanvelor.fnsdk.lib.sdk.FNParam;
+import com.lanvelor.fnsdk.lib.sdk.FNSDK;
+import com.welvaren.base.plugin.base.init.resource.BaseLanguageUtils;
 import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 
 import demo.SdkManager;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
@@ -52,11 +57,16 @@ public class ThirdLoginTest {
     }
 
     @After
-    public void stop() {
-        // a new process next time: the login dialog is built again on the next activity
+    public void stop() throws Exception {
+        // a new process next time: the login dialog is built again on the next activity, and the
+        // tap timer (the clock starts again in each test) is new; running views animations end first
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         BaseLoginAdapterImpl.getInstance().dismiss();
         BaseLoginAdapterImpl.getInstance().release();
         BaseLoginAdapterImpl.getInstance().clearLoginView();
+        Field tap = BaseLoginAdapterImpl.class.getDeclaredField("sLastClickTime");
+        tap.setAccessible(true);
+        tap.setLong(null, 0);
         game.stop();
     }
 
@@ -138,6 +148,26 @@ public class ThirdLoginTest {
         reply("bob");
         assertEquals("bob@facebook", back().getString("name"));
         assertNotNull(AccessToken.getCurrentAccessToken());
+        SdkManager.switchUser();
+        assertTrue(Game.await(() -> find(Button.class, BaseLanguageUtils.getValue("切換帳號")) != null));
+        click(BaseLanguageUtils.getValue("切換帳號"));
+        assertNull(AccessToken.getCurrentAccessToken());
+    }
+
+    @Test
+    public void j16_bindVariantBindsTheGuest() throws Exception {
+        assertTrue(game.initSDK());
+        SdkManager.login();
+        String guest = back().getString("name");
+        final FNParam[] bound = new FNParam[1];
+        FNSDK.invoke("hw_api_bindTempAccount", new FNParam(), (code, msg, p) -> bound[0] = code == 1 ? p : new FNParam());
+        assertTrue(Game.await(() -> find(Button.class, "Google") != null));
+        click("Google");
+        pick("gina");
+        assertTrue(Game.await(() -> bound[0] != null));
+        assertEquals("gina@google", bound[0].get("hw_param_bind_username"));
+        assertEquals("yes", game.server.received("/third/google/login").get(0).param("bind_tmp_user"));
+        assertEquals(2004, LoginApi.account(game.server, guest).boundCode);
     }
 
     @Test

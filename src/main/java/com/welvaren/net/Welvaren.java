@@ -41,7 +41,6 @@ import java.util.Map;
 public class Welvaren {
     public static String VERSION = "1.0.0";
     private static final String TAG = "Welvaren";
-    private static final String NOT_SUPPORTED = "not supported yet";
     private static Welvaren sInstance;
 
     private Activity mActivity;
@@ -419,13 +418,5 @@ public class Welvaren {
     }
 
     public void onDestroy(Activity activity) {
-    }
-
-    /** A part whose classes have not joined the build yet answers failure. */
-    private static void notSupported(String name, SsjjHaiWaiListener listener) {
-        Ut.logBaseE(TAG, name + ": " + NOT_SUPPORTED);
-        if (listener != null) {
-            listener.onCallback(1, NOT_SUPPORTED, new SsjjHaiWaiParams());
-        }
     }
 }

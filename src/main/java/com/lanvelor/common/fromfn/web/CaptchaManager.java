@@ -2,7 +2,10 @@ package com.lanvelor.common.fromfn.web;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -92,7 +95,9 @@ public class CaptchaManager {
                     view.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            view.loadUrl(param.url);
+                            if (!done[0]) {
+                                view.loadUrl(param.url);
+                            }
                         }
                     }, param.reLoadTime);
                     return;
@@ -103,6 +108,19 @@ public class CaptchaManager {
             }
         });
         root.addView(webView, new LinearLayout.LayoutParams(-1, -1));
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                done[0] = true;
+                // not from inside the page's own callback
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        webView.release();
+                    }
+                });
+            }
+        });
         dialog.setContentView(root);
         dialog.setCancelable(false);
         dialog.show();

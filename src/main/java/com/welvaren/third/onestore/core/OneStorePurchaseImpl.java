@@ -134,6 +134,14 @@ public class OneStorePurchaseImpl implements IPurchase {
                                             }
                                         }
                                     });
+                                } else {
+                                    Ut.logBaseE(TAG, "下单失败，不进行消费");
+                                    if (callbackConsumer != null) {
+                                        callbackConsumer.onCallback(1, "pay failed: http " + response.getCode(), new FNThirdSdkParams());
+                                    }
+                                    if (callback != null) {
+                                        callback.onCallback(1, "pay failed: http " + response.getCode(), new LoginResult2());
+                                    }
                                 }
                             }
 

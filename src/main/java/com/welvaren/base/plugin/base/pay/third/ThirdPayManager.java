@@ -115,7 +115,7 @@ public class ThirdPayManager {
         info.addParam("server_id", tradeInfo.serverId);
         info.addParam("role_id", tradeInfo.roleId);
         info.addParam("callback_info", tradeInfo.callbackInfo);
-        new WebDialog(context, info.buildUrl(sThirdPayUrl), null).show();
+        new WebDialog(context, info.buildUrl(sThirdPayUrl), null).show(BaseLanguageUtils.getValue("第三方儲值"));
     }
 
     /** Lets the player choose the official store or web pay. */

@@ -21,8 +21,10 @@ public class OrderStore extends SQLiteOpenHelper {
     private final Context app;
 
     public static synchronized OrderStore getInstance(Context context) {
+        // a new application (the app started again) gets its own store; without a context the
+        // store only closes
         if (instance == null || (context != null && instance.app != context.getApplicationContext())) {
-            instance = new OrderStore(context.getApplicationContext());
+            instance = new OrderStore(context == null ? null : context.getApplicationContext());
         }
         return instance;
     }
