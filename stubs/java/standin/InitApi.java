@@ -36,6 +36,11 @@ public class InitApi {
             if (isEmpty(req.param("client_id")) || isEmpty(req.param("did"))) {
                 throw new PublisherServer.ApiError(1, "client_id and did required");
             }
+            // the start can turn real name on: JAVA_OPTS=-Dstandin.realname=funtap|travellet,newly|all[,strict]
+            String[] rn = System.getProperty("standin.realname", "").split(",");
+            if (rn.length > 1 && !((JSONObject) s.data.get(INIT_CONFIG)).has("realname")) {
+                RealNameApi.enable(s, rn[0], rn[1], rn.length > 2);
+            }
             JSONObject answer = new JSONObject(s.data.get(INIT_CONFIG).toString());
             if (answer.has("replenish_url")) {
                 answer.put("replenish_url", s.getSite() + answer.getString("replenish_url"));

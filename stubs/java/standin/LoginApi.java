@@ -34,7 +34,7 @@ public class LoginApi {
 
     static void register(final PublisherServer s) {
         s.route("/user/guest_login", req -> {
-            if (Boolean.TRUE.equals(s.data.get(CAPTCHA_REQUIRED)) && InitApi.isEmpty(req.param("verify_id"))) {
+            if (Boolean.TRUE.equals(s.data.get(CAPTCHA_REQUIRED)) && !AccountApi.captchaPassed(s, req.param("verify_id"), req.param("verify_data"))) {
                 throw new PublisherServer.ApiError(1, "captcha required");
             }
             String did = req.param("did");

@@ -135,7 +135,9 @@ public class Console {
         }
         if (ShadowToast.shownToastCount() != toasts) {
             toasts = ShadowToast.shownToastCount();
-            out.println("toast " + ShadowToast.getTextOfLatestToast());
+            String text = ShadowToast.getTextOfLatestToast();
+            android.view.View view = ShadowToast.getLatestToast().getView();
+            out.println("toast " + (text == null && view instanceof TextView ? ((TextView) view).getText() : text));
         }
     }
 

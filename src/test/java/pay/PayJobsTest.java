@@ -5,12 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testenv.Screen.find;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.BillingClient;
@@ -25,6 +24,7 @@ import com.lanvelor.fnsdk.lib.sdk.FNParam;
 import com.lanvelor.fnsdk.lib.sdk.FNSDK;
 import com.lanvelor.fnsdk.platform.FNSpecialAdapterHW;
 import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
+import com.welvaren.base.plugin.base.pay.third.ThirdPayManager;
 
 import demo.SdkManager;
 
@@ -60,8 +60,6 @@ public class PayJobsTest {
         Iap.setPaidForTest(false);
         PurchaseClient.setPaidForTest(false);
         game.stop();
-        BaseLoginAdapterImpl.getInstance().release();
-        BaseLoginAdapterImpl.getInstance().clearLoginView();
     }
 
     private void ready() {
@@ -219,7 +217,8 @@ public class PayJobsTest {
     public void webPayIsOfferedFromTheServersRoleLevel() throws Exception {
         ((JSONObject) game.server.data.get(PayApi.CONFIG)).put("third_pay", "1").put("third_pay_level", "10");
         ready();
-        assertTrue(Game.await(() -> !game.server.received("/pay/config").isEmpty()));
+        // the answer is applied, not only asked for
+        assertTrue(Game.await(() -> ThirdPayManager.getLocalLevel() == 10));
         FNParam low = order("gem_60", "cb-4");
         low.put("roleLevel", "9");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
@@ -230,29 +229,15 @@ public class PayJobsTest {
         pay("gem_60", "cb-5");
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(choice).clickOnItem(1);
-        Dialog web = ShadowDialog.getLatestDialog();
-        String url = shadowOf(findWebView(web.getWindow().getDecorView())).getLastLoadedUrl();
+        String url = shadowOf(find(WebView.class, null)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(game.server.getSite() + "pay/web?") && url.contains("product_id=gem_60") && url.contains("callback_info=cb-5"));
-    }
-
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-            if (w != null) {
-                return w;
-            }
-        }
-        return null;
     }
 
     @Test
     public void payOffInTheServerConfigStartsNoOrder() throws Exception {
         ((JSONObject) game.server.data.get(PayApi.CONFIG)).put("official_pay", "0");
         ready();
-        Game.await(() -> !game.server.received("/pay/config").isEmpty());
+        assertTrue(Game.await(() -> !ThirdPayManager.isOfficialPayEnabled()));
         BillingClient.setPaidForTest(true);
         final int[] answers = {0};
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));

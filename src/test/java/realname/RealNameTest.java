@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testenv.Screen.find;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welvaren.base.plugin.base.extension.realname.webview.RealNameWebViewActivity;
-import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 
 import demo.SdkManager;
 
@@ -48,7 +47,6 @@ public class RealNameTest {
 
     @Before
     public void start() throws Exception {
-        newProcess();
         game = Game.start();
         game.setting("autoShowTempWelBackView", "false");
     }
@@ -56,13 +54,6 @@ public class RealNameTest {
     @After
     public void stop() {
         game.stop();
-        newProcess();
-    }
-
-    /** A test is a new process: the login adapter starts unbuilt. */
-    private static void newProcess() {
-        BaseLoginAdapterImpl.getInstance().release();
-        BaseLoginAdapterImpl.getInstance().clearLoginView();
     }
 
     private String login() throws Exception {
@@ -131,23 +122,23 @@ public class RealNameTest {
         RealNameApi.enable(game.server, "travellet", "all", false);
         assertTrue(game.initSDK());
         String user = login();
-        assertTrue(Game.await(() -> field("真實姓名") != null));
+        assertTrue(Game.await(() -> find(EditText.class, "真實姓名") != null));
         Dialog form = ShadowDialog.getLatestDialog();
-        field("真實姓名").setText("Ann");
-        field("身分證號碼").setText(BAD_CHECKSUM_ID);
-        button(form).performClick();
-        TextView tip = (TextView) ((ViewGroup) field("身分證號碼").getParent()).getChildAt(3);
+        find(EditText.class, "真實姓名").setText("Ann");
+        find(EditText.class, "身分證號碼").setText(BAD_CHECKSUM_ID);
+        find(Button.class, "提交").performClick();
+        TextView tip = (TextView) ((ViewGroup) find(EditText.class, "身分證號碼").getParent()).getChildAt(3);
         assertTrue(Game.await(() -> tip.getText().length() > 0));
         assertTrue(form.isShowing());
         assertFalse(RealNameApi.isRealName(game.server, user));
-        field("身分證號碼").setText(GOOD_ID);
-        button(form).performClick();
+        find(EditText.class, "身分證號碼").setText(GOOD_ID);
+        find(Button.class, "提交").performClick();
         assertTrue(Game.await(() -> !form.isShowing()));
         assertTrue(RealNameApi.isRealName(game.server, user));
 
         login();
         assertTrue(logged("rn_old_user_tl_verify_succ"));
-        assertNull(field("真實姓名"));
+        assertNull(find(EditText.class, "真實姓名"));
     }
 
     @Test
@@ -160,29 +151,5 @@ public class RealNameTest {
         assertTrue(logged("rn_old_user_exempted"));
         assertNull(page());
         assertEquals(1, game.server.received("/realname/view").size());
-    }
-
-    private static EditText field(String hint) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : find(d.getWindow().getDecorView(), EditText.class, hint);
-    }
-
-    private static Button button(Dialog d) {
-        return find(d.getWindow().getDecorView(), Button.class, "提交");
-    }
-
-    private static <T extends TextView> T find(View v, Class<T> type, String text) {
-        if (type.isInstance(v) && (text.contentEquals(((TextView) v).getText()) || text.contentEquals(((TextView) v).getHint()))) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testenv.Screen.find;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,8 +20,6 @@ import com.lanvelor.fnsdk.core.FNInfo;
 import com.lanvelor.fnsdk.lib.sdk.FNParam;
 import com.lanvelor.fnsdk.lib.sdk.FNSDK;
 import com.lanvelor.fnsdk.tool.aihelp.AIHelpSDK;
-
-import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 
 import demo.SdkManager;
 
@@ -53,9 +50,6 @@ public class ServicesJobsTest {
     @After
     public void stop() {
         game.stop();
-        // the next test is a new process: the login adapter starts unbuilt
-        BaseLoginAdapterImpl.getInstance().release();
-        BaseLoginAdapterImpl.getInstance().clearLoginView();
     }
 
     /** FNSDK.invoke collecting every answer (some calls answer many times, or on a later tap). */
@@ -91,37 +85,11 @@ public class ServicesJobsTest {
         return null;
     }
 
-    /** The first view of type (and text, if given) in the top dialog. */
-    static <T extends View> T find(Class<T> type, String text) {
-        return find((ViewGroup) topDialog().getWindow().getDecorView(), type, text);
-    }
-
-    private static <T extends View> T find(ViewGroup group, Class<T> type, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (type.isInstance(v) && (text == null || text.contentEquals(((TextView) v).getText()))) {
-                return type.cast(v);
-            }
-            if (v instanceof ViewGroup && !(v instanceof WebView)) {
-                T found = find((ViewGroup) v, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     static void click(String text) {
         Button b = find(Button.class, text);
         assertNotNull(text, b);
         b.performClick();
         idle();
-    }
-
-    /** No player yet (the login of an earlier test lives on in this JVM). */
-    static void loggedOut() {
-        com.welvaren.base.plugin.base.SdkManager.getInstance().getUserInfo().access_token = null;
     }
 
     void login() {
@@ -226,7 +194,6 @@ public class ServicesJobsTest {
 
     @Test
     public void j30_rewardedVideoNeedsLoginThenGivesTheReward() {
-        loggedOut();
         List<Game.Answer> available = call("hw_api_isRewardedVideoAvailable");
         assertEquals(1, available.get(0).code);
         assertEquals("广告加载成功", available.get(0).msg);

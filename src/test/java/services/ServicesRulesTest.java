@@ -3,14 +3,12 @@ package services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static services.ServicesJobsTest.call;
-import static services.ServicesJobsTest.find;
 import static services.ServicesJobsTest.topDialog;
+import static testenv.Screen.find;
 
 import android.widget.TextView;
 
 import com.welvaren.third.ironsource.IronsourceEntry;
-
-import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 
 import demo.SdkManager;
 
@@ -39,9 +37,6 @@ public class ServicesRulesTest {
     @After
     public void stop() {
         game.stop();
-        // the next test is a new process: the login adapter starts unbuilt
-        BaseLoginAdapterImpl.getInstance().release();
-        BaseLoginAdapterImpl.getInstance().clearLoginView();
     }
 
     @Test
@@ -72,7 +67,6 @@ public class ServicesRulesTest {
     @Test
     public void serverInfoNeedsALoggedInPlayer() {
         assertTrue(game.initSDK());
-        ServicesJobsTest.loggedOut();
         List<Game.Answer> info = call("hw_api_getHFGameInfo");
         assertTrue(Game.await(() -> !info.isEmpty()));
         assertEquals(1, info.get(0).code);

@@ -23,7 +23,6 @@ import com.lanvelor.fnsdk.lib.sdk.FNBack;
 import com.lanvelor.fnsdk.lib.sdk.FNParam;
 import com.lanvelor.fnsdk.lib.sdk.FNSDK;
 import com.vk.sdk.VKSdk;
-import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 
 import demo.SdkManager;
 
@@ -61,9 +60,6 @@ public class SocialJobsTest {
     @After
     public void stop() {
         game.stop();
-        // the next test is a new process: the login adapter starts unbuilt
-        BaseLoginAdapterImpl.getInstance().release();
-        BaseLoginAdapterImpl.getInstance().clearLoginView();
     }
 
     static FNParam param(String... kv) {

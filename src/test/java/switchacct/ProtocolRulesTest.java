@@ -3,15 +3,13 @@ package switchacct;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static switchacct.Screen.back;
-import static switchacct.Screen.tap;
-import static switchacct.Screen.waitFor;
+import static testenv.Screen.back;
+import static testenv.Screen.find;
+import static testenv.Screen.tap;
+import static testenv.Screen.waitFor;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 import com.welvaren.base.plugin.base.login.listener.ProtocolListener;
 import com.welvaren.base.plugin.base.login.protocol.ProtocolDialogHelper;
 import com.welvaren.base.plugin.base.utils.WebDialog;
@@ -43,8 +41,6 @@ public class ProtocolRulesTest {
     @After
     public void stop() {
         game.stop();
-        BaseLoginAdapterImpl.getInstance().release();
-        BaseLoginAdapterImpl.getInstance().clearLoginView();
     }
 
     @Test
@@ -85,20 +81,7 @@ public class ProtocolRulesTest {
         tap("隱私協議");
         assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        WebView web = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        WebView web = find(WebView.class, null);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(game.server.getSite() + "protocol/privacy?"));
-    }
-
-    private static WebView webView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static switchacct.Screen.back;
-import static switchacct.Screen.shows;
-import static switchacct.Screen.tap;
-import static switchacct.Screen.type;
-import static switchacct.Screen.waitFor;
+import static testenv.Screen.back;
+import static testenv.Screen.shows;
+import static testenv.Screen.tap;
+import static testenv.Screen.type;
+import static testenv.Screen.waitFor;
 
 import com.lanvelor.fnsdk.core.SsjjFNSDK;
 import com.lanvelor.fnsdk.lib.sdk.FNParam;
@@ -44,8 +44,6 @@ public class SwitchJobsTest {
     @After
     public void stop() {
         game.stop();
-        BaseLoginAdapterImpl.getInstance().release();
-        BaseLoginAdapterImpl.getInstance().clearLoginView();
     }
 
     private JSONObject guestLogin() throws Exception {

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.lanvelor.fnsdk.lib.sdk.FNBack;
 import com.lanvelor.fnsdk.lib.sdk.FNParam;
 import com.lanvelor.fnsdk.lib.sdk.FNSDK;
+import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 import com.welvaren.base.plugin.base.login.protocol.ProtocolDialogHelper;
 
 import demo.MainActivity;
@@ -16,6 +17,7 @@ import layaair.game.browser.ConchJNI;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -32,7 +34,8 @@ public class Game {
     public final PublisherServer server;
     public MainActivity activity;
     private final List<String> settings = new ArrayList<String>();
-    private int seenJs;
+    // the newest JS line already handed out (the engine keeps only its last 200 lines, so no index)
+    private String seenJs;
 
     private Game(PublisherServer server) {
         this.server = server;
@@ -46,10 +49,19 @@ public class Game {
         SdkManager._sdkInit = false;
         SdkManager._sdkLoginCall = false;
         SdkManager.isSwitching = false;
+        // and no login adapter yet (the last test's one holds its views, saved-user store and user),
+        // nor a last tap for its double-tap guard (the clock starts again in each test)
+        BaseLoginAdapterImpl.getInstance().release();
+        Field adapter = BaseLoginAdapterImpl.class.getDeclaredField("sInstance");
+        adapter.setAccessible(true);
+        adapter.set(null, null);
+        Field tap = BaseLoginAdapterImpl.class.getDeclaredField("sLastClickTime");
+        tap.setAccessible(true);
+        tap.setLong(null, 0);
         game.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the player agreed to the terms on an earlier run (J11 tests clear it)
         ProtocolDialogHelper.setAgreed(game.activity, true);
-        game.seenJs = ConchJNI.lines().size();
+        game.js();
         return game;
     }
 
@@ -91,23 +103,35 @@ public class Game {
 
     /** Lines that reached JS (RunJS / CallBackToJS) since the last call, after idling. */
     public List<String> js() {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<String> lines = ConchJNI.lines();
-        List<String> fresh = new ArrayList<String>(lines.subList(Math.min(seenJs, lines.size()), lines.size()));
-        seenJs = lines.size();
+        List<String> fresh = unseenJs();
+        if (!fresh.isEmpty()) {
+            seenJs = fresh.get(fresh.size() - 1);
+        }
         return fresh;
     }
 
-    /** Waits (idling the main looper) for a JS line "window.nativeCallJS("fun",...)"; returns it or null. */
+    private List<String> unseenJs() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> lines = ConchJNI.lines();
+        int from = lines.size();
+        while (from > 0 && lines.get(from - 1) != seenJs) {
+            from--;
+        }
+        return new ArrayList<String>(lines.subList(from, lines.size()));
+    }
+
+    /** Waits (idling the main looper) for a JS line "window.nativeCallJS("fun",...)"; returns it or null. Later lines stay unseen. */
     public String awaitJs(final String fun) {
         final String[] found = new String[1];
         await(() -> {
-            for (String line : js()) {
-                if (found[0] == null && line.contains("nativeCallJS(\"" + fun + "\"")) {
+            for (String line : unseenJs()) {
+                seenJs = line;
+                if (line.contains("nativeCallJS(\"" + fun + "\"")) {
                     found[0] = line;
+                    return true;
                 }
             }
-            return found[0] != null;
+            return false;
         });
         return found[0];
     }

@@ -6,23 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testenv.Screen.find;
+import static testenv.Screen.tap;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.lanvelor.fnsdk.lib.sdk.FNParam;
 import com.lanvelor.fnsdk.lib.sdk.FNSDK;
-import com.welvaren.base.plugin.base.init.resource.BaseLanguageUtils;
 import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 
 import demo.SdkManager;
@@ -34,16 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
-import java.util.List;
 
 import standin.LoginApi;
 import testenv.Game;
+import testenv.Screen;
 
 /** J16: each third-party login from the login view through its stand-in and the server, the bind variant, and the shared branches. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,21 +47,14 @@ public class ThirdLoginTest {
 
     @Before
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         game = Game.start().setting("iosClientId", "standin.apple.client");
     }
 
     @After
     public void stop() throws Exception {
-        // a new process next time: the login dialog is built again on the next activity, and the
-        // tap timer (the clock starts again in each test) is new; running views animations end first
+        // running views animations end first
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         BaseLoginAdapterImpl.getInstance().dismiss();
-        BaseLoginAdapterImpl.getInstance().release();
-        BaseLoginAdapterImpl.getInstance().clearLoginView();
-        Field tap = BaseLoginAdapterImpl.class.getDeclaredField("sLastClickTime");
-        tap.setAccessible(true);
-        tap.setLong(null, 0);
         game.stop();
     }
 
@@ -92,22 +80,14 @@ public class ThirdLoginTest {
     }
 
     private JSONObject back() throws Exception {
-        String line = game.awaitJs("SdkLoginBack");
-        assertNotNull("no SdkLoginBack", line);
-        return new JSONObject(line.substring(line.indexOf('{'), line.lastIndexOf('}') + 1));
-    }
-
-    private static void click(String text) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        find(Button.class, text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return Screen.back(game, "SdkLoginBack");
     }
 
     /** The account picker dialog (Google, Huawei): types name and confirms; null cancels. */
     private static void pick(String name) {
         assertTrue(Game.await(() -> find(EditText.class, "account name") != null));
         find(EditText.class, "account name").setText(name == null ? "" : name);
-        click(name == null ? "Cancel" : "OK");
+        tap(name == null ? "Cancel" : "OK");
     }
 
     /** The picker activity started for a result (Facebook, VK): answers "account:name". */
@@ -135,7 +115,7 @@ public class ThirdLoginTest {
     @Test
     public void j16_google() throws Exception {
         loginView();
-        click("Google");
+        tap("Google");
         pick("alice");
         assertEquals("alice@google", back().getString("name"));
         assertEquals("google:alice", game.server.received("/third/google/login").get(0).param("id_token"));
@@ -144,13 +124,13 @@ public class ThirdLoginTest {
     @Test
     public void j16_facebookThenSwitchSignsFacebookOut() throws Exception {
         loginView();
-        click("Facebook");
+        tap("Facebook");
         reply("bob");
         assertEquals("bob@facebook", back().getString("name"));
         assertNotNull(AccessToken.getCurrentAccessToken());
         SdkManager.switchUser();
-        assertTrue(Game.await(() -> find(Button.class, BaseLanguageUtils.getValue("切換帳號")) != null));
-        click(BaseLanguageUtils.getValue("切換帳號"));
+        assertTrue(Game.await(() -> find(Button.class, "切換帳號") != null));
+        tap("切換帳號");
         assertNull(AccessToken.getCurrentAccessToken());
     }
 
@@ -162,7 +142,7 @@ public class ThirdLoginTest {
         final FNParam[] bound = new FNParam[1];
         FNSDK.invoke("hw_api_bindTempAccount", new FNParam(), (code, msg, p) -> bound[0] = code == 1 ? p : new FNParam());
         assertTrue(Game.await(() -> find(Button.class, "Google") != null));
-        click("Google");
+        tap("Google");
         pick("gina");
         assertTrue(Game.await(() -> bound[0] != null));
         assertEquals("gina@google", bound[0].get("hw_param_bind_username"));
@@ -173,7 +153,7 @@ public class ThirdLoginTest {
     @Test
     public void j16_vk() throws Exception {
         loginView();
-        click("VK");
+        tap("VK");
         reply("carol");
         assertEquals("carol@vk", back().getString("name"));
         assertEquals(1, game.server.received("/third/vk/begin").size());
@@ -182,7 +162,7 @@ public class ThirdLoginTest {
     @Test
     public void j16_huawei() throws Exception {
         loginView();
-        click("Huawei");
+        tap("Huawei");
         pick("dave");
         assertEquals("dave@huawei", back().getString("name"));
     }
@@ -190,7 +170,7 @@ public class ThirdLoginTest {
     @Test
     public void j16_appleWeb() throws Exception {
         loginView();
-        click("Apple");
+        tap("Apple");
         String url = shadowOf(webView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://appleid.apple.com/auth/authorize?"));
         browse(game.server.getSite() + "third/apple/authorize?" + url.substring(url.indexOf('?') + 1), "erin");
@@ -200,7 +180,7 @@ public class ThirdLoginTest {
     @Test
     public void j16_twitterWeb() throws Exception {
         loginView();
-        click("Twitter");
+        tap("Twitter");
         assertTrue(Game.await(() -> webView() != null));
         browse(shadowOf(webView()).getLastLoadedUrl(), "frank");
         assertEquals("frank@twitter", back().getString("name"));
@@ -210,55 +190,23 @@ public class ThirdLoginTest {
     @Test
     public void closingTheWebSignInCancelsTheLogin() throws Exception {
         loginView();
-        click("Apple");
-        click("X");
+        tap("Apple");
+        tap("X");
         assertEquals("2", back().getString("errorMsg"));
     }
 
     @Test
     public void providerCancelAndErrorKeepTheLoginView() throws Exception {
         loginView();
-        click("Huawei");
+        tap("Huawei");
         pick(null);
-        click("Facebook");
+        tap("Facebook");
         reply("");
-        click("Google");
+        tap("Google");
         pick("");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotNull(find(Button.class, "Google"));
         assertFalse(game.js().toString().contains("SdkLoginBack"));
         assertTrue(game.server.received("/third/google/login").isEmpty());
-    }
-
-    /** The view of type with text (EditTexts by hint; null: any) in the showing dialogs, newest first. */
-    private static <T extends View> T find(Class<T> type, String text) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                T found = find((ViewGroup) dialogs.get(i).getWindow().getDecorView(), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(ViewGroup group, Class<T> type, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (type.isInstance(v) && v.isShown() && (text == null
-                    || v instanceof EditText && text.contentEquals(((EditText) v).getHint())
-                    || v instanceof TextView && !(v instanceof EditText) && text.contentEquals(((TextView) v).getText()))) {
-                return type.cast(v);
-            }
-            if (v instanceof ViewGroup) {
-                T found = find((ViewGroup) v, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -122,6 +122,7 @@ public class Welvaren {
 
     public void release(Activity activity) {
         Ut.logBaseI(TAG, "release");
+        BaseLoginAdapterImpl.getInstance().release();
         SdkManager.getInstance().getPayProcessor().release();
     }
 

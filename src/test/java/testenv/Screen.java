@@ -1,4 +1,4 @@
-package switchacct;
+package testenv;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,16 +19,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 
-import testenv.Game;
-
 /** A person's hand on the showing dialogs: find a text (a BaseLanguageUtils key), tap it, type. */
-final class Screen {
+public final class Screen {
     private Screen() {
     }
 
-    /** The shown view of type with the text of key (EditTexts by hint), newest dialog first. */
-    static <T extends TextView> T find(Class<T> type, String key) {
-        String text = BaseLanguageUtils.getValue(key);
+    /** The shown view of type with the text of key (EditTexts by hint; null: any), newest dialog first. */
+    public static <T extends View> T find(Class<T> type, String key) {
+        String text = key == null ? null : BaseLanguageUtils.getValue(key);
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             if (dialogs.get(i).isShowing()) {
@@ -41,10 +39,11 @@ final class Screen {
         return null;
     }
 
-    private static <T extends TextView> T find(ViewGroup group, Class<T> type, String text) {
+    private static <T extends View> T find(ViewGroup group, Class<T> type, String text) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View v = group.getChildAt(i);
-            if (type.isInstance(v) && v.isShown() && (text.contentEquals(((TextView) v).getText())
+            if (type.isInstance(v) && v.isShown() && (text == null
+                    || v instanceof TextView && text.contentEquals(((TextView) v).getText())
                     || v instanceof EditText && text.contentEquals(((EditText) v).getHint()))) {
                 return type.cast(v);
             }
@@ -58,12 +57,12 @@ final class Screen {
         return null;
     }
 
-    static boolean shows(String key) {
+    public static boolean shows(String key) {
         return find(TextView.class, key) != null;
     }
 
     /** Waits (letting time pass, so slides end) until key shows. */
-    static boolean waitFor(String key) {
+    public static boolean waitFor(String key) {
         return Game.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return shows(key);
@@ -71,7 +70,7 @@ final class Screen {
     }
 
     /** A tap (on a button first) a second after the last one (the login dialog ignores double taps). */
-    static void tap(String key) {
+    public static void tap(String key) {
         waitFor(key);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         TextView v = find(Button.class, key);
@@ -81,12 +80,12 @@ final class Screen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void type(String hint, String text) {
+    public static void type(String hint, String text) {
         find(EditText.class, hint).setText(text);
     }
 
     /** The JSON argument of the next JS call fun. */
-    static JSONObject back(Game game, String fun) throws Exception {
+    public static JSONObject back(Game game, String fun) throws Exception {
         String line = game.awaitJs(fun);
         assertNotNull("no " + fun, line);
         return new JSONObject(line.substring(line.indexOf('{'), line.lastIndexOf('}') + 1));
