@@ -7,15 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testenv.Screen.find;
+import static testenv.Screen.tap;
+import static testenv.Screen.type;
 
-import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lanvelor.fnsdk.lib.sdk.FNParam;
 import com.lanvelor.fnsdk.lib.sdk.FNSDK;
@@ -30,12 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -43,6 +38,7 @@ import standin.AccountApi;
 import standin.LoginApi;
 import standin.PublisherServer;
 import testenv.Game;
+import testenv.Screen;
 
 /** J12-J15 and J7's captcha branch through FNSDK.invoke / demo.SdkManager, the views tapped as a person does. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +53,6 @@ public class AccountJobsTest {
     @After
     public void stop() {
         game.stop();
-        BaseLoginAdapterImpl.getInstance().release();
-        BaseLoginAdapterImpl.getInstance().clearLoginView();
     }
 
     /** An FN call whose answer comes after the person has used the views. */
@@ -80,9 +74,7 @@ public class AccountJobsTest {
     }
 
     private JSONObject loginBack() throws Exception {
-        String line = game.awaitJs("SdkLoginBack");
-        assertNotNull("no SdkLoginBack", line);
-        return new JSONObject(line.substring(line.indexOf('{'), line.lastIndexOf('}') + 1));
+        return Screen.back(game, "SdkLoginBack");
     }
 
     private String guestLogin() throws Exception {
@@ -94,11 +86,11 @@ public class AccountJobsTest {
     /** J12's path: the guest binds to a new e-mail account from the bind view. */
     private Game.Answer bind(String email) {
         Game.Answer a = call("hw_api_bindTempAccount");
-        click(Button.class, "信箱");
+        tap("信箱");
         type("信箱", email);
         type("密碼", "secret1");
         type("確認密碼", "secret1");
-        click(Button.class, "註冊");
+        tap("註冊");
         return a;
     }
 
@@ -127,36 +119,36 @@ public class AccountJobsTest {
         LoginApi.account(game.server, "amy@gmail.com").password = "oldpass1";
         LoginApi.expireTokens(game.server, guestLogin());
         SdkManager.login();
-        click(Button.class, "信箱登錄");
+        tap("信箱登錄");
         // wrong password: the dialog's way out is the web page
         type("信箱", "amy@gmail.com");
         type("密碼", "wrong12");
-        click(Button.class, "登入");
+        tap("登入");
         assertTrue(Game.await(() -> find(Button.class, "找回密碼") != null));
-        click(Button.class, "找回密碼");
-        assertEquals(game.server.getSite() + "user/ucenter/find_by_email", shadowOf(find(WebView.class)).getLastLoadedUrl());
-        topDialog().dismiss();
+        tap("找回密碼");
+        assertEquals(game.server.getSite() + "user/ucenter/find_by_email", shadowOf(find(WebView.class, null)).getLastLoadedUrl());
+        Screen.top().dismiss();
 
-        click(TextView.class, "忘記密碼");
+        tap("忘記密碼");
         type("信箱", "amy@gmail.com");
-        click(Button.class, "發送");
+        tap("發送");
         assertTrue(Game.await(() -> find(Button.class, "重新發送") != null));
-        click(Button.class, "重新發送");
+        tap("重新發送");
         assertTrue(Game.await(() -> AccountApi.mails(game.server).size() == 2));
         assertTrue(AccountApi.mails(game.server).get(1).startsWith("amy@gmail.com: "));
-        click(Button.class, "打開信箱");
-        assertEquals("https://mail.google.com/", shadowOf(find(WebView.class)).getLastLoadedUrl());
-        topDialog().dismiss();
+        tap("打開信箱");
+        assertEquals("https://mail.google.com/", shadowOf(find(WebView.class, null)).getLastLoadedUrl());
+        Screen.top().dismiss();
 
         type("驗證碼", AccountApi.lastCode(game.server));
         type("新密碼", "newpass1");
         type("確認密碼", "newpass1");
-        click(Button.class, "修改密碼");
+        tap("修改密碼");
         assertTrue(Game.await(() -> find(Button.class, "登入") != null));
         assertEquals("newpass1", LoginApi.account(game.server, "amy@gmail.com").password);
         type("信箱", "amy@gmail.com");
         type("密碼", "newpass1");
-        click(Button.class, "登入");
+        tap("登入");
         assertEquals("amy@gmail.com", loginBack().getString("name"));
     }
 
@@ -165,16 +157,16 @@ public class AccountJobsTest {
         String guest = guestLogin();
         Game.Answer a = call("hw_api_uploadEmail");
         type("信箱", "eve@example.com");
-        click(Button.class, "發送驗證碼");
+        tap("發送驗證碼");
         assertTrue(Game.await(() -> AccountApi.lastCode(game.server) != null));
         type("驗證碼", "000000".equals(AccountApi.lastCode(game.server)) ? "111111" : "000000");
-        click(Button.class, "綁定");
+        tap("綁定");
         answered(a, 1);
         assertEquals("wrong verify code", a.msg);
         assertEquals("0", LoginApi.account(game.server, guest).mailStatus);
         a.code = Integer.MIN_VALUE;
         type("驗證碼", AccountApi.lastCode(game.server));
-        click(Button.class, "綁定");
+        tap("綁定");
         answered(a, 0);
         assertEquals("1", LoginApi.account(game.server, guest).mailStatus);
         assertNull(find(Button.class, "綁定"));
@@ -189,26 +181,26 @@ public class AccountJobsTest {
         assertEquals("fay@example.com", loginBack().getString("name"));
 
         Game.Answer a = call("hw_api_cancelUser");
-        click(Button.class, "繼續");
-        click(Button.class, "發送驗證碼");
+        tap("繼續");
+        tap("發送驗證碼");
         assertTrue(Game.await(() -> AccountApi.lastCode(game.server) != null));
         type("密碼", "wrong12");
         type("驗證碼", AccountApi.lastCode(game.server));
-        click(Button.class, "確認註銷");
+        tap("確認註銷");
         answered(a, 1);
         assertEquals("wrong password", a.msg);
         a.code = Integer.MIN_VALUE;
         type("密碼", "secret1");
-        click(Button.class, "確認註銷");
+        tap("確認註銷");
         assertTrue(Game.await(() -> find(Button.class, "確認") != null));
-        click(Button.class, "確認");
+        tap("確認");
         answered(a, 0);
         assertEquals(2, game.server.received("/user/cancel").size());
         assertNull(LoginApi.account(game.server, "fay@example.com"));
         assertTrue(BaseLoginAdapterImpl.getInstance().getAllUserList().isEmpty());
 
         SdkManager.login();
-        click(Button.class, "遊客登入");
+        tap("遊客登入");
         JSONObject back = loginBack();
         assertNotEquals(guest, back.getString("name"));
         assertEquals("1", new JSONObject(back.getString("ext")).getString("is_new_game_user"));
@@ -228,19 +220,19 @@ public class AccountJobsTest {
         game.server.data.put(LoginApi.CAPTCHA_REQUIRED, true);
         assertTrue(game.initSDK());
         SdkManager.login();
-        assertTrue(Game.await(() -> find(WebView.class) != null && shadowOf(find(WebView.class)).getLastLoadedUrl() != null));
-        String page = fetch(shadowOf(find(WebView.class)).getLastLoadedUrl());
+        assertTrue(Game.await(() -> find(WebView.class, null) != null && shadowOf(find(WebView.class, null)).getLastLoadedUrl() != null));
+        String page = fetch(shadowOf(find(WebView.class, null)).getLastLoadedUrl());
         page = fetch(checkUrl(page, "????"));
         assertTrue(page.contains("Wrong characters"));
         page = fetch(checkUrl(page, null));
         Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
         assertTrue(link.find());
         assertTrue(game.server.received("/user/guest_login").isEmpty());
-        shadowOf(find(WebView.class)).getWebViewClient().shouldOverrideUrlLoading(find(WebView.class), link.group(1));
+        shadowOf(find(WebView.class, null)).getWebViewClient().shouldOverrideUrlLoading(find(WebView.class, null), link.group(1));
         assertTrue(loginBack().getString("name").endsWith("@tmp"));
         PublisherServer.Request guest = game.server.received("/user/guest_login").get(0);
         assertTrue(link.group(1).contains("sessionId=" + guest.param("verify_id") + "&challenge=" + guest.param("verify_data")));
-        assertNull(find(WebView.class));
+        assertNull(find(WebView.class, null));
     }
 
     /** The check URL of a captcha page with answer (null: the characters shown). */
@@ -255,65 +247,5 @@ public class AccountJobsTest {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
-    }
-
-    private static Dialog topDialog() {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                return dialogs.get(i);
-            }
-        }
-        return null;
-    }
-
-    private static WebView find(Class<WebView> type) {
-        Dialog top = topDialog();
-        return top == null ? null : find((ViewGroup) top.getWindow().getDecorView(), type, null);
-    }
-
-    /** The view of type and text (a BaseLanguageUtils key; EditTexts by hint) in the showing dialogs, newest first. */
-    private static <T extends View> T find(Class<T> type, String key) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                T found = find((ViewGroup) dialogs.get(i).getWindow().getDecorView(), type, BaseLanguageUtils.getValue(key));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(ViewGroup group, Class<T> type, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (type.isInstance(v) && v.isShown() && (text == null || v instanceof TextView
-                    && (text.contentEquals(((TextView) v).getText()) || v instanceof EditText && text.contentEquals(((EditText) v).getHint())))) {
-                return type.cast(v);
-            }
-            if (v instanceof ViewGroup && !(v instanceof WebView)) {
-                T found = find((ViewGroup) v, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A tap as a person makes it (a second apart, for the double-tap guard). */
-    private static void click(Class<? extends TextView> type, String key) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertTrue(key, Game.await(() -> find(type, key) != null));
-        find(type, key).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(String hint, String text) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertTrue(hint, Game.await(() -> find(EditText.class, hint) != null));
-        find(EditText.class, hint).setText(text);
     }
 }

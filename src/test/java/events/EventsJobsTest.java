@@ -14,7 +14,6 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lanvelor.fnsdk.lib.sdk.FNParam;
 import com.lanvelor.fnsdk.lib.sdk.FNSDK;
-import com.lanvelor.fnsdk.platform.FNSpecialAdapterHW;
 import com.tiktok.TikTokBusinessSdk;
 import com.welvaren.base.plugin.base.event.BaseEventAdapterImpl;
 import com.welvaren.base.plugin.base.init.data.AppInfo;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.Supplier;
@@ -45,12 +43,6 @@ public class EventsJobsTest {
 
     @Before
     public void start() throws Exception {
-        // a new process: the one-shot purchase-log flags start cleared
-        for (String name : new String[]{"isUseLogPaySuc", "isUseLogPayFinish"}) {
-            Field f = FNSpecialAdapterHW.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.setBoolean(null, false);
-        }
         game = Game.start();
         mark();
     }
@@ -218,12 +210,6 @@ public class EventsJobsTest {
 
     @Test
     public void j20_enterGameLogsRoleLoginRetentionByRoleDayAndPlayTime() throws Exception {
-        // a new process: no play-time chain has started yet
-        for (String name : new String[]{"mLogGameTimeIsRun", "mHandler"}) {
-            Field f = BaseEventAdapterImpl.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(com.welvaren.base.plugin.base.SdkManager.getInstance().getEventAdapter(), name.equals("mHandler") ? null : false);
-        }
         game.setting("gameTime", "1-3").setting("rolePreserveQueue", "1-2");
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("sp_third_log", Context.MODE_PRIVATE).edit()

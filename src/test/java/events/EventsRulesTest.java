@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import com.appsflyer.AppsFlyerLib;
-import com.welvaren.base.plugin.base.event.BaseEventAdapterImpl;
 
 import demo.SdkManager;
 
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import testenv.Game;
@@ -85,16 +83,8 @@ public class EventsRulesTest {
         assertFalse(af().contains("server_device {server_id=s2}"));
     }
 
-    /** A new process: the adapter holds no list from an earlier init of this JVM. */
-    private static void freshRetentionList() throws Exception {
-        Field f = BaseEventAdapterImpl.class.getDeclaredField("mInstallPreserveArray");
-        f.setAccessible(true);
-        f.set(com.welvaren.base.plugin.base.SdkManager.getInstance().getEventAdapter(), null);
-    }
-
     @Test
     public void withoutRetentionListOnlyTheDefaultDaysAreLogged() throws Exception {
-        freshRetentionList();
         game.setting("installPreserveQueue", "");
         Context app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -107,7 +97,6 @@ public class EventsRulesTest {
         // day 8 is neither configured nor a default day
         game.stop();
         game = Game.start();
-        freshRetentionList();
         game.setting("installPreserveQueue", "");
         info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.firstInstallTime = System.currentTimeMillis() - 8 * 24L * 3600 * 1000 - 3600 * 1000;

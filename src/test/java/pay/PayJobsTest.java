@@ -22,7 +22,6 @@ import com.gaa.sdk.iap.PurchaseClient;
 import com.huawei.hms.iap.Iap;
 import com.lanvelor.fnsdk.lib.sdk.FNParam;
 import com.lanvelor.fnsdk.lib.sdk.FNSDK;
-import com.lanvelor.fnsdk.platform.FNSpecialAdapterHW;
 import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 import com.welvaren.base.plugin.base.pay.third.ThirdPayManager;
 
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,11 +122,6 @@ public class PayJobsTest {
 
     @Test
     public void j17_paidGoogleOrderIsVerifiedConsumedAndLogged() throws Exception {
-        for (String name : new String[]{"isUseLogPaySuc", "isUseLogPayFinish"}) {
-            Field f = FNSpecialAdapterHW.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.setBoolean(null, false);
-        }
         ready();
         BillingClient.setPaidForTest(true);
         Game.Answer a = pay("gem_60", "cb-1");

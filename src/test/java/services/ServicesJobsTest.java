@@ -28,13 +28,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import testenv.Game;
+import testenv.Screen;
 
 /** J28-J30 from FNSDK.invoke (hw_api_*) and demo.SdkManager through FN and Welvaren to the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,13 +76,7 @@ public class ServicesJobsTest {
 
     static Dialog topDialog() {
         idle();
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i);
-            }
-        }
-        return null;
+        return Screen.top();
     }
 
     static void click(String text) {

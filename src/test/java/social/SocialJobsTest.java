@@ -217,6 +217,8 @@ public class SocialJobsTest {
         share.answer();
         assertEquals(1, share.code);
         assertEquals("vk_shared", share.param.get("type_shared"));
+        // the report goes without waiting, after the game's answer
+        assertTrue(Game.await(() -> !game.server.received("/social/update").isEmpty()));
         assertEquals("true", game.server.received("/social/update").get(0).param("vk_shared"));
     }
 

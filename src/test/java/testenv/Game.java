@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.lanvelor.fnsdk.lib.sdk.FNBack;
 import com.lanvelor.fnsdk.lib.sdk.FNParam;
 import com.lanvelor.fnsdk.lib.sdk.FNSDK;
+import com.lanvelor.fnsdk.platform.FNSpecialAdapterHW;
 import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 import com.welvaren.base.plugin.base.login.protocol.ProtocolDialogHelper;
 
@@ -49,20 +50,26 @@ public class Game {
         SdkManager._sdkInit = false;
         SdkManager._sdkLoginCall = false;
         SdkManager.isSwitching = false;
-        // and no login adapter yet (the last test's one holds its views, saved-user store and user),
-        // nor a last tap for its double-tap guard (the clock starts again in each test)
+        // no login adapter or base hub yet (the last test's hold its views, saved users, user, event
+        // and pay state), no last tap for the double-tap guard (the clock starts again in each
+        // test) and the one-shot purchase-log flags cleared
         BaseLoginAdapterImpl.getInstance().release();
-        Field adapter = BaseLoginAdapterImpl.class.getDeclaredField("sInstance");
-        adapter.setAccessible(true);
-        adapter.set(null, null);
-        Field tap = BaseLoginAdapterImpl.class.getDeclaredField("sLastClickTime");
-        tap.setAccessible(true);
-        tap.setLong(null, 0);
+        reset(BaseLoginAdapterImpl.class, "sInstance", null);
+        reset(BaseLoginAdapterImpl.class, "sLastClickTime", 0L);
+        reset(com.welvaren.base.plugin.base.SdkManager.class, "sInstance", null);
+        reset(FNSpecialAdapterHW.class, "isUseLogPaySuc", false);
+        reset(FNSpecialAdapterHW.class, "isUseLogPayFinish", false);
         game.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the player agreed to the terms on an earlier run (J11 tests clear it)
         ProtocolDialogHelper.setAgreed(game.activity, true);
         game.js();
         return game;
+    }
+
+    private static void reset(Class<?> owner, String field, Object value) throws Exception {
+        Field f = owner.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Overrides a key of the app's local config (welvaren_config.properties) until stop(). */

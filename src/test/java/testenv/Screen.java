@@ -1,6 +1,7 @@
 package testenv;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -22,6 +23,17 @@ import java.util.List;
 /** A person's hand on the showing dialogs: find a text (a BaseLanguageUtils key), tap it, type. */
 public final class Screen {
     private Screen() {
+    }
+
+    /** The newest showing dialog, or null. */
+    public static Dialog top() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
     }
 
     /** The shown view of type with the text of key (EditTexts by hint; null: any), newest dialog first. */
@@ -81,6 +93,7 @@ public final class Screen {
     }
 
     public static void type(String hint, String text) {
+        assertTrue(hint, waitFor(hint));
         find(EditText.class, hint).setText(text);
     }
 
