@@ -99,17 +99,17 @@ public class AccountApi {
             }
             String challenge = token();
             captchas(s).put("passed:" + session, challenge);
-            return html("<a href=\"ssjjsdk://captcha?result=succ&code=0&sessionId=" + session + "&challenge=" + challenge
+            return RealNameApi.html("<a href=\"ssjjsdk://captcha?result=succ&code=0&sessionId=" + session + "&challenge=" + challenge
                     + "&validate=" + InitApi.md5(session + challenge) + "&errmsg=\">Done</a>");
         });
 
-        s.route("/user/ucenter/find_by_email", req -> html("<form action=\"/user/find_password\" method=\"post\">"
+        s.route("/user/ucenter/find_by_email", req -> RealNameApi.html("<form action=\"/user/find_password\" method=\"post\">"
                 + "<input name=\"email\"><input type=\"hidden\" name=\"is_ajax\" value=\"yes\">"
                 + "<input type=\"submit\" value=\"Send\"></form>"));
     }
 
     /** Whether verify_id/verify_data are a passed captcha (sessionId, challenge); each pass is used once. */
-    public static boolean captchaPassed(PublisherServer s, String verifyId, String verifyData) {
+    static boolean captchaPassed(PublisherServer s, String verifyId, String verifyData) {
         return verifyData != null && captchas(s).remove("passed:" + verifyId, verifyData);
     }
 
@@ -159,14 +159,9 @@ public class AccountApi {
         String session = token();
         String word = token().substring(0, 4).toUpperCase();
         captchas(s).put(session, word);
-        return html(note + "<p>Type the characters: <b>" + word + "</b></p><form action=\"/captcha/check\">"
+        return RealNameApi.html(note + "<p>Type the characters: <b>" + word + "</b></p><form action=\"/captcha/check\">"
                 + "<input type=\"hidden\" name=\"session\" value=\"" + session + "\"><input name=\"answer\">"
                 + "<input type=\"submit\" value=\"OK\"></form>");
-    }
-
-    private static PublisherServer.Raw html(String body) {
-        return new PublisherServer.Raw(200, "text/html; charset=utf-8",
-                ("<html><body>" + body + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private static String token() {

@@ -117,7 +117,7 @@ public class LoginApi {
      * Bind variant: the guest behind "Authorization: OAuth token" becomes username (userType
      * TMP2type); boundCode is what the guest answers from then on.
      */
-    public static JSONObject bindGuest(PublisherServer s, String authorization, String username, String type, int boundCode)
+    static JSONObject bindGuest(PublisherServer s, String authorization, String username, String type, int boundCode)
             throws Exception {
         Account guest = accountOfToken(s, authorization);
         if (guest == null) {
@@ -155,6 +155,15 @@ public class LoginApi {
             return null;
         }
         return accounts(s).get((String) t[0]);
+    }
+
+    /** The account of the request's "authorization" header, else 401. */
+    static Account player(PublisherServer s, PublisherServer.Request req) throws PublisherServer.ApiError {
+        Account a = accountOfToken(s, req.header("authorization"));
+        if (a == null) {
+            throw new PublisherServer.ApiError(401, "login required");
+        }
+        return a;
     }
 
     static Account create(PublisherServer s, String username, String password, String userType) {

@@ -68,14 +68,14 @@ public class PayApi {
             return credit(s, "google", p.getString("purchaseToken"), p.getString("productId"), req.param("uid"), req.param("server_id"), "", "");
         });
         s.route("/pay/huawei/order", req -> {
-            LoginApi.Account a = player(s, req);
+            LoginApi.Account a = LoginApi.player(s, req);
             String data = Iap.verify(req.param("purchaseToken"));
             refuseUnless(s, data != null && data.equals(req.param("inAppPurchaseData")), 1001, "purchase not verified by Huawei");
             JSONObject p = new JSONObject(data);
             return credit(s, "huawei", p.getString("orderId"), p.getString("productId"), a.suid, req.param("server_id"), req.param("role_id"), req.param("callback_info"));
         });
         s.route("/pay/onestore/order", req -> {
-            LoginApi.Account a = player(s, req);
+            LoginApi.Account a = LoginApi.player(s, req);
             String data = req.param("originalData");
             refuseUnless(s, PurchaseClient.verify(data, req.param("signature")), 1001, "purchase not verified by OneStore");
             JSONObject p = new JSONObject(data);
@@ -153,14 +153,6 @@ public class PayApi {
             }
         }
         return false;
-    }
-
-    private static LoginApi.Account player(PublisherServer s, PublisherServer.Request req) throws Exception {
-        LoginApi.Account a = LoginApi.accountOfToken(s, req.header("authorization"));
-        if (a == null) {
-            throw new PublisherServer.ApiError(401, "login required");
-        }
-        return a;
     }
 
     /** Google's order sends some fields as headers (replenish) and others as params (pay). */

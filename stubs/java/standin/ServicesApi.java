@@ -24,11 +24,11 @@ public class ServicesApi {
             throw new IllegalStateException(e);
         }
         s.route("/hfgame/info", req -> {
-            LoginApi.Account a = player(s, req);
+            LoginApi.Account a = LoginApi.player(s, req);
             return new JSONObject().put("suid", a.suid).put("games", s.data.get(HF_GAMES));
         });
         s.route("/pay/czkg", req -> {
-            player(s, req);
+            LoginApi.player(s, req);
             JSONObject czkg = new JSONObject(s.data.get(CZKG).toString());
             return czkg.put("server_id", req.param("server_id") == null ? "" : req.param("server_id"));
         });
@@ -42,14 +42,6 @@ public class ServicesApi {
             }
             return new PublisherServer.Raw(404, "no such game: " + id);
         });
-    }
-
-    private static LoginApi.Account player(PublisherServer s, PublisherServer.Request req) throws Exception {
-        LoginApi.Account a = LoginApi.accountOfToken(s, req.header("authorization"));
-        if (a == null) {
-            throw new PublisherServer.ApiError(401, "login required");
-        }
-        return a;
     }
 
     /** The game page: logs its start, plays a chapter (score), names the role it played, exits with the score. */

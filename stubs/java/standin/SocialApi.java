@@ -63,7 +63,7 @@ public class SocialApi {
         }
         JSONObject env = new JSONObject().put("code", 1).put("msg", "success").put("result", result)
                 .put("translate_ext", req.param("translate_ext") == null ? "" : req.param("translate_ext"));
-        return new PublisherServer.Raw(200, "application/json; charset=utf-8", env.toString().getBytes(StandardCharsets.UTF_8));
+        return RealNameApi.json(env);
     }
 
     /** {fb, vk} share times (unix s, 0 = never) of the token's account, server and role. */

@@ -29,7 +29,7 @@ public class ThirdLoginApi {
         s.route("/third/huawei/login", req -> login(s, req, "huawei", req.param("authorizationCode")));
         s.route("/third/apple/login", req -> login(s, req, "apple", req.param("identityToken")));
         s.route("/third/vk/login", req -> {
-            if (isEmpty(req.param("vk_uid"))) {
+            if (InitApi.isEmpty(req.param("vk_uid"))) {
                 throw new PublisherServer.ApiError(1, "vk_uid required");
             }
             return login(s, req, "vk", req.param("access_token"));
@@ -60,7 +60,7 @@ public class ThirdLoginApi {
         });
         s.route("/third/apple/authorize", req -> {
             String redirect = req.param("redirect_uri");
-            if (isEmpty(req.param("client_id")) || isEmpty(redirect)) {
+            if (InitApi.isEmpty(req.param("client_id")) || InitApi.isEmpty(redirect)) {
                 return new PublisherServer.Raw(400, "client_id and redirect_uri required");
             }
             return page("Apple", "redirect_uri", redirect, req.param("account"),
@@ -72,7 +72,7 @@ public class ThirdLoginApi {
     private static PublisherServer.Raw page(String provider, String key, String value, String account, String next)
             throws Exception {
         String html;
-        if (isEmpty(account)) {
+        if (InitApi.isEmpty(account)) {
             html = "<html><body><h3>Sign in with " + provider + "</h3><form method=\"get\">"
                     + "<input type=\"hidden\" name=\"" + key + "\" value=\"" + value + "\">"
                     + "<input name=\"account\" placeholder=\"account name\"><button>Authorize</button></form></body></html>";
@@ -102,9 +102,5 @@ public class ThirdLoginApi {
 
     private static String enc(String v) throws Exception {
         return URLEncoder.encode(v == null ? "" : v, "UTF-8");
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 }

@@ -9,8 +9,6 @@ import com.lanvelor.fnsdk.core.SsjjFNSDK;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Iterator;
-
 /**
  * Avatar ("touxiang") images: picks from the gallery or the camera through the FN image APIs and
  * answers JS with {code, msg, path}.
@@ -64,19 +62,6 @@ public class TouxiangManager {
 	private static SsjjFNParams toParams(String json)
 	{
 		SsjjFNParams params = new SsjjFNParams();
-		if (json == null || json.trim().isEmpty()) {
-			return params;
-		}
-		try {
-			JSONObject jsonObject = new JSONObject(json);
-			Iterator<String> keys = jsonObject.keys();
-			while (keys.hasNext()) {
-				String key = keys.next();
-				params.put(key, jsonObject.getString(key));
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return params;
+		return json == null || json.trim().isEmpty() ? params : params.fromJson(json);
 	}
 }

@@ -34,7 +34,7 @@ public class ShareDialog {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK) {
-                    callback.onSuccess(new Sharer.Result(data == null ? null : data.getStringExtra("post_id")));
+                    callback.onSuccess(new Sharer.Result());
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     callback.onCancel();
                 } else {

@@ -3,7 +3,8 @@ package com.lanvelor.fnsdk.core;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
+
+import com.welvaren.utils.common.device.DeviceInfo;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -74,7 +75,7 @@ public class FNInfo {
     }
 
     public static String getDeviceName() {
-        return Build.MODEL;
+        return DeviceInfo.getModel();
     }
 
     public static String getDeviceType() {

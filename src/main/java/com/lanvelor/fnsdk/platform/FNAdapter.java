@@ -97,14 +97,7 @@ public class FNAdapter extends SsjjFNAdapter {
         } else if ("checkPermissions".equals(funcName)) {
             SsjjHaiWaiParams hwParams = new SsjjHaiWaiParams();
             hwParams.toStrMap().putAll(params.map());
-            Welvaren.getInstance().checkPermissions(activity, hwParams, new SsjjHaiWaiListener() {
-                @Override
-                public void onCallback(int code, String msg, SsjjHaiWaiParams result) {
-                    SsjjFNParams out = new SsjjFNParams();
-                    out.map().putAll(result.toStrMap());
-                    answer(listener, code, msg, out);
-                }
-            });
+            Welvaren.getInstance().checkPermissions(activity, hwParams, passOn(listener));
         } else if ("logLoginFinish".equals(funcName)) {
             FNLog2Manager.getInstance().logCustomEventAdv("loginFinish", params);
         } else if ("logSelectServer".equals(funcName)) {
@@ -129,16 +122,9 @@ public class FNAdapter extends SsjjFNAdapter {
      * The demo's ad names onto Welvaren's rewarded video (loaded by the SDK from its init on);
      * codes as AdManager reads them: 0 ready / rewarded, 1 not.
      */
-    private void rewardedVideo(String funcName, SsjjFNParams params, final SsjjFNListener listener) {
+    private void rewardedVideo(String funcName, SsjjFNParams params, SsjjFNListener listener) {
         if ("fnadv_showVideoAD".equals(funcName)) {
-            Welvaren.getInstance().showRewardedVideoAd(params.get("AdUnitID"), params.get("AdPlacementId"), new SsjjHaiWaiListener() {
-                @Override
-                public void onCallback(int code, String msg, SsjjHaiWaiParams result) {
-                    SsjjFNParams out = new SsjjFNParams();
-                    out.map().putAll(result.toStrMap());
-                    answer(listener, code, msg, out);
-                }
-            });
+            Welvaren.getInstance().showRewardedVideoAd(params.get("AdUnitID"), params.get("AdPlacementId"), passOn(listener));
         } else if ("fnadv_initAD".equals(funcName)) {
             answer(listener, 0, "ad init", new SsjjFNParams());
         } else {
@@ -193,6 +179,18 @@ public class FNAdapter extends SsjjFNAdapter {
     /** Account events go to the login-state listener; before it is set, to the call's own. */
     private SsjjFNListener accountListener(SsjjFNListener own) {
         return mLoginStateListener != null ? mLoginStateListener : own;
+    }
+
+    /** A Welvaren result as it comes: same code and message, its strings as the params. */
+    private static SsjjHaiWaiListener passOn(final SsjjFNListener listener) {
+        return new SsjjHaiWaiListener() {
+            @Override
+            public void onCallback(int code, String msg, SsjjHaiWaiParams result) {
+                SsjjFNParams out = new SsjjFNParams();
+                out.map().putAll(result.toStrMap());
+                answer(listener, code, msg, out);
+            }
+        };
     }
 
     private static void answer(SsjjFNListener listener, int code, String msg, SsjjFNParams params) {

@@ -113,14 +113,14 @@ public class GoogleEntry extends BaseThirdSdk {
         this.accessToken = accessToken;
     }
 
-    public boolean isUseLogin() {
+    private boolean isUseLogin() {
         if (sdkInfo == null) {
             return false;
         }
         return hasLoginLib && sdkInfo.enabled && ((GoogleSdkInfo) sdkInfo).loginEnabled;
     }
 
-    public boolean isUseEvent() {
+    private boolean isUseEvent() {
         if (sdkInfo == null) {
             return false;
         }

@@ -8,7 +8,6 @@ public class ShareContent {
     public String linkTitle;
     public String text;
     public String quote;
-    public String caption;
     /** Local image file (Facebook photo share). */
     public String imagePath;
     /** Remote image (VK share downloads it). */

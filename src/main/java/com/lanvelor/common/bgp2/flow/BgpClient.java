@@ -28,9 +28,10 @@ public class BgpClient {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (!SsjjBgp.isReachable(info.mainHost) && SsjjBgp.isReachable(info.bgpHost)) {
+                boolean mainUp = SsjjBgp.isReachable(info.mainHost);
+                if (!mainUp && SsjjBgp.isReachable(info.bgpHost)) {
                     sValidHosts.put(info.mainHost, info.bgpHost);
-                } else if (sNeedLogErrMsg && !SsjjBgp.isReachable(info.mainHost)) {
+                } else if (sNeedLogErrMsg && !mainUp) {
                     Ut.logBaseE("BgpClient", "no host for " + info.mainHost + ", log url " + sBgpLogUrl);
                 }
             }

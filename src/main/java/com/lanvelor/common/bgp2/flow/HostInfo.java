@@ -1,12 +1,11 @@
 package com.lanvelor.common.bgp2.flow;
 
 /**
- * A main host with its BGP host and router (bgp2).
+ * A main host with its BGP host (bgp2).
  */
 public class HostInfo {
     String mainHost;
     String bgpHost;
-    String routerUrl;
 
     public HostInfo setMainHost(String host) {
         mainHost = host;
@@ -18,8 +17,8 @@ public class HostInfo {
         return this;
     }
 
+    // bgp2 asks no router: the url is not kept
     public HostInfo setRouterUrl(String url) {
-        routerUrl = url;
         return this;
     }
 }

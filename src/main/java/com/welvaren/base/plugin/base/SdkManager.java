@@ -48,7 +48,6 @@ public class SdkManager {
     private static SdkManager sInstance;
 
     private Context mContext;
-    private boolean mInited;
     private final BaseEventAdapterImpl mEventAdapter = new BaseEventAdapterImpl();
     private final PayProcessor mPayProcessor = new PayProcessor();
 
@@ -57,10 +56,6 @@ public class SdkManager {
             sInstance = new SdkManager();
         }
         return sInstance;
-    }
-
-    public boolean isInited() {
-        return mInited;
     }
 
     /**
@@ -144,7 +139,6 @@ public class SdkManager {
         IronsourceEntry.getInstance().initAdvertise(Welvaren.getInstance().getActivity());
         mEventAdapter.init(mContext);
         mPayProcessor.init(mContext);
-        mInited = true;
         Ut.logBaseI(TAG, "init finished");
         if (listener != null) {
             listener.onCallback(0, "init success", new SsjjHaiWaiParams());

@@ -1,8 +1,6 @@
 package com.welvaren.base.plugin.base.utils;
 
-import android.util.Base64;
-
-import java.nio.charset.StandardCharsets;
+import com.welvaren.utils.Ut;
 
 /**
  * Encodes account names and passwords before they are sent: UTF-8, then Base64 (no wrap).
@@ -11,9 +9,6 @@ import java.nio.charset.StandardCharsets;
 public class EncodeUtil {
 
 	public static String encode(String text) {
-		if (text == null) {
-			return "";
-		}
-		return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+		return Ut.encodeBase64ToString(text);
 	}
 }

@@ -8,6 +8,7 @@ import com.welvaren.utils.common.base.exception.FileException;
 import com.welvaren.utils.common.file.FilePathUtils;
 import com.welvaren.utils.common.file.FileUtils2;
 import com.welvaren.utils.common.file.output.FileResult;
+import com.welvaren.utils.common.file.output.type.FileTypes;
 
 import java.io.File;
 
@@ -71,7 +72,7 @@ public class FileRequest {
      * gets one of the file type; the parent directories are created.
      */
     public FileResult build() throws FileException {
-        String type = StringUtils.isEmpty(fileType) ? "jpg" : fileType;
+        String type = StringUtils.isEmpty(fileType) ? FileTypes.getDefaultType() : fileType;
         String out = toPath();
         if (StringUtils.isEmpty(path) || path.endsWith(File.separator)) {
             out = new File(out, System.currentTimeMillis() + "." + type).getPath();

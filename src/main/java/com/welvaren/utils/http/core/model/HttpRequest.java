@@ -20,8 +20,6 @@ public class HttpRequest {
     private final RequestInfo info = new RequestInfo();
     private boolean cacheEnabled = true;
     private boolean retryOnFailure = true;
-    // Kept as given; the servers here expect no signing or encryption scheme
-    private boolean secure, flag, skipParse, sign, encrypt;
     private String uploadField;
     private byte[] uploadData;
     private String downloadDir, downloadName;
@@ -116,28 +114,25 @@ public class HttpRequest {
             return this;
         }
 
+        // secure, setFlag, skipParse, sign, encrypt: accepted and ignored; the servers here
+        // expect no signing or encryption scheme
         public HttpRequestBuilder secure(boolean secure) {
-            r.secure = secure;
             return this;
         }
 
         public HttpRequestBuilder setFlag(boolean flag) {
-            r.flag = flag;
             return this;
         }
 
         public HttpRequestBuilder skipParse(boolean skipParse) {
-            r.skipParse = skipParse;
             return this;
         }
 
         public HttpRequestBuilder sign(boolean sign) {
-            r.sign = sign;
             return this;
         }
 
         public HttpRequestBuilder encrypt(boolean encrypt) {
-            r.encrypt = encrypt;
             return this;
         }
 

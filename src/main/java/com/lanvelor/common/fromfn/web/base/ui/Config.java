@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
-import java.io.InputStream;
+import com.welvaren.utils.common.file.FileUtils2;
 
 /**
  * Screen size and density for the web dialogs, and their art from the app's assets.
@@ -35,23 +35,8 @@ public class Config {
 
     /** An image of the assets folder, or null when it is missing. */
     public static Drawable getDrawable(String assetName) {
-        if (sContext == null) {
-            return null;
-        }
-        InputStream in = null;
-        try {
-            in = sContext.getAssets().open(assetName);
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            return bitmap == null ? null : new BitmapDrawable(sContext.getResources(), bitmap);
-        } catch (Exception e) {
-            return null;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception ignored) {
-                }
-            }
-        }
+        byte[] bytes = FileUtils2.readAssetBytes(sContext, assetName);
+        Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        return bitmap == null ? null : new BitmapDrawable(sContext.getResources(), bitmap);
     }
 }

@@ -15,7 +15,7 @@ import java.util.Properties;
  * point the site at their stand-in server that way).
  */
 public class WelvarenLocalConfig {
-    public static final String ASSET_NAME = "welvaren_config.properties";
+    private static final String ASSET_NAME = "welvaren_config.properties";
 
     // the site setting: every site of SiteConfig, the BGP failover host and the BGP router site
     public static String sSiteUrl;

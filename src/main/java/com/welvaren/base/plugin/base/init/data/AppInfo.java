@@ -127,7 +127,7 @@ public class AppInfo {
     }
 
     public String getDid() {
-        return mContext == null ? mDid : getAndSaveDid(mContext);
+        return mDid;
     }
 
     public String getDeviceId() {

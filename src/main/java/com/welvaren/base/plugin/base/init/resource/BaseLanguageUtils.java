@@ -3,12 +3,11 @@ package com.welvaren.base.plugin.base.init.resource;
 import android.content.Context;
 
 import com.welvaren.base.plugin.base.Language;
+import com.welvaren.net.util.asset.AssetUtil;
 import com.welvaren.utils.Ut;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,16 +35,8 @@ public class BaseLanguageUtils {
             return null;
         }
         if (!sFiles.containsKey(dir)) {
-            JSONObject texts = null;
-            try (InputStream in = sContext.getAssets().open("welvaren_lang/" + dir + ".json")) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
-                texts = new JSONObject(out.toString("UTF-8"));
-            } catch (Exception e) {
+            JSONObject texts = Ut.newJsonObject(AssetUtil.readAssetString(sContext, "welvaren_lang/" + dir + ".json"));
+            if (texts == null) {
                 Ut.logBaseI("BaseLanguageUtils", "no texts for " + dir);
             }
             sFiles.put(dir, texts);

@@ -16,7 +16,6 @@ public class LoginLimitChecker {
 
 	public static class LimitInfo {
 		public String uid;
-		public LoginScene scene;
 	}
 
 	public interface LimitCallback {
@@ -40,7 +39,6 @@ public class LoginLimitChecker {
 		if (Ut.isStringEmpty(suid)) {
 			LimitInfo info = new LimitInfo();
 			info.uid = suid;
-			info.scene = scene;
 			callback.onLimit(info, "no account id");
 			return;
 		}

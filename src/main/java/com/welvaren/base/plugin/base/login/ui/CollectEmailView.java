@@ -3,13 +3,12 @@ package com.welvaren.base.plugin.base.login.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.welvaren.base.plugin.base.init.resource.BaseLanguageUtils;
 import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 import com.welvaren.base.plugin.base.login.verify.EMailVerify;
+import com.welvaren.base.plugin.base.login.view.base.ViewUtil;
 import com.welvaren.utils.Ut;
 
 /**
@@ -29,25 +28,16 @@ public class CollectEmailView extends LinearLayout {
 		super(context);
 		setOrientation(VERTICAL);
 		setBackgroundColor(Color.WHITE);
-		final EditText email = new EditText(context);
-		email.setHint(BaseLanguageUtils.getValue("信箱"));
-		addView(email);
-		final EditText code = new EditText(context);
-		code.setHint(BaseLanguageUtils.getValue("驗證碼"));
-		addView(code);
-		Button send = new Button(context);
-		send.setText(BaseLanguageUtils.getValue("發送驗證碼"));
-		send.setOnClickListener(new View.OnClickListener() {
+		final EditText email = ViewUtil.addEdit(this, "信箱", false);
+		final EditText code = ViewUtil.addEdit(this, "驗證碼", false);
+		ViewUtil.addButton(this, "發送驗證碼", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				BaseLoginAdapterImpl.getInstance().sendEmailVerify(getContext(), email.getText().toString().trim(), "", "", "", "",
 						EMailVerify.EmailSendType.BIND_EMAIL, new ToastSendResult(getContext()));
 			}
 		});
-		addView(send);
-		Button bind = new Button(context);
-		bind.setText(BaseLanguageUtils.getValue("綁定"));
-		bind.setOnClickListener(new View.OnClickListener() {
+		ViewUtil.addButton(this, "綁定", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mListener != null) {
@@ -55,10 +45,7 @@ public class CollectEmailView extends LinearLayout {
 				}
 			}
 		});
-		addView(bind);
-		Button close = new Button(context);
-		close.setText(BaseLanguageUtils.getValue("關閉"));
-		close.setOnClickListener(new View.OnClickListener() {
+		ViewUtil.addButton(this, "關閉", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mListener != null) {
@@ -66,7 +53,6 @@ public class CollectEmailView extends LinearLayout {
 				}
 			}
 		});
-		addView(close);
 	}
 
 	public void setOnCollectEmailListener(OnCollectEmailListener listener) {

@@ -13,7 +13,7 @@ public class LegacyUserDb {
 	private static UserDataDatabaseHelper sHelper;
 
 	public static synchronized void init(Context context) {
-		sHelper = UserDb.newHelper(context, "ssjj_user.db");
+		sHelper = UserDb.newHelper(context, "ssjj_user.db", UserDb.CREATE_SQL);
 	}
 
 	public static synchronized SQLiteDatabase openDatabase() {

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.io.File;
-
 /**
  * 用户在各客户端的最近登录时间
  */
@@ -14,18 +12,8 @@ public class ServerLoginDb {
 	private static UserDataDatabaseHelper sHelper;
 
 	public static synchronized void init(Context context) {
-		String dir = context.getApplicationContext().getFilesDir().getAbsolutePath() + "/welvaren";
-		new File(dir).mkdirs();
-		sHelper = new UserDataDatabaseHelper(context, dir, "welvaren_server_login.db", null, 1) {
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE IF NOT EXISTS server_login (suid TEXT, client_id TEXT, last_login_time TEXT)");
-			}
-
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			}
-		};
+		sHelper = UserDb.newHelper(context, "welvaren_server_login.db",
+				"CREATE TABLE IF NOT EXISTS server_login (suid TEXT, client_id TEXT, last_login_time TEXT)");
 	}
 
 	public static synchronized SQLiteDatabase getDatabase() {

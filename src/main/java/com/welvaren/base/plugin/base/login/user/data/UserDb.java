@@ -22,16 +22,17 @@ public class UserDb {
 	private static UserDataDatabaseHelper sHelper;
 
 	public static synchronized void init(Context context) {
-		sHelper = newHelper(context, "welvaren_user.db");
+		sHelper = newHelper(context, "welvaren_user.db", CREATE_SQL);
 	}
 
-	static UserDataDatabaseHelper newHelper(Context context, String name) {
+	/** A database in files/welvaren whose tables createSql makes. */
+	static UserDataDatabaseHelper newHelper(Context context, String name, final String createSql) {
 		String dir = context.getApplicationContext().getFilesDir().getAbsolutePath() + "/welvaren";
 		new java.io.File(dir).mkdirs();
 		return new UserDataDatabaseHelper(context, dir, name, null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
-				db.execSQL(CREATE_SQL);
+				db.execSQL(createSql);
 			}
 
 			@Override

@@ -27,9 +27,6 @@ public class UserInfo {
 	public String isNewUser;
 	public String is_real_name;
 
-	public UserInfo() {
-	}
-
 	/** A null object gives an empty UserInfo. */
 	public static UserInfo parse(JSONObject json) {
 		UserInfo u = new UserInfo();

@@ -3,10 +3,10 @@ package com.welvaren.base.plugin.base.login.view.cancel.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.welvaren.base.plugin.base.init.resource.BaseLanguageUtils;
+import com.welvaren.base.plugin.base.login.view.base.ViewUtil;
 
 public class DefaultCancelUserView extends BaseCancelUserView {
 
@@ -16,9 +16,7 @@ public class DefaultCancelUserView extends BaseCancelUserView {
 		TextView tv = new TextView(context);
 		tv.setText(BaseLanguageUtils.getValue("註銷帳號後，帳號資料將被刪除且無法恢復。"));
 		addView(tv);
-		Button next = new Button(context);
-		next.setText(BaseLanguageUtils.getValue("繼續"));
-		next.setOnClickListener(new View.OnClickListener() {
+		ViewUtil.addButton(this, "繼續", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mListener != null) {
@@ -26,10 +24,7 @@ public class DefaultCancelUserView extends BaseCancelUserView {
 				}
 			}
 		});
-		addView(next);
-		Button close = new Button(context);
-		close.setText(BaseLanguageUtils.getValue("關閉"));
-		close.setOnClickListener(new View.OnClickListener() {
+		ViewUtil.addButton(this, "關閉", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mListener != null) {
@@ -37,6 +32,5 @@ public class DefaultCancelUserView extends BaseCancelUserView {
 				}
 			}
 		});
-		addView(close);
 	}
 }

@@ -1,20 +1,16 @@
 package com.welvaren.base.plugin.base.login.view.forgetpwd.ui;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.welvaren.base.plugin.base.init.resource.BaseLanguageUtils;
 import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 import com.welvaren.base.plugin.base.login.ui.enums.ViewEnum;
+import com.welvaren.base.plugin.base.login.view.base.ViewUtil;
 import com.welvaren.net.SsjjHaiWaiListener;
 import com.welvaren.net.SsjjHaiWaiParams;
 import com.welvaren.utils.Ut;
@@ -33,22 +29,15 @@ public class DefaultForgetPwdView extends BaseViewForgetPwd {
 
 	@Override
 	public void initView(Context context) {
-		ScrollView scroll = new ScrollView(context);
-		scroll.setBackgroundColor(Color.WHITE);
-		mContent = new LinearLayout(context);
-		mContent.setOrientation(LinearLayout.VERTICAL);
-		mContent.setPadding(40, 20, 40, 20);
-		scroll.addView(mContent);
-		mRootView.addView(scroll, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+		mContent = ViewUtil.addScrollContent(mRootView);
 	}
 
 	@Override
 	protected void showForgetPwdView() {
 		startPage();
-		final EditText email = addEdit("信箱", false);
+		final EditText email = ViewUtil.addEdit(mContent, "信箱", false);
 		email.setText(mEmail);
-		Button send = newButton("發送");
-		send.setOnClickListener(new View.OnClickListener() {
+		ViewUtil.addButton(mContent, "發送", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				mEmail = email.getText().toString().trim();
@@ -63,23 +52,23 @@ public class DefaultForgetPwdView extends BaseViewForgetPwd {
 		TextView sent = new TextView(mContext);
 		sent.setText(BaseLanguageUtils.getValue("找回密碼的信件已發送至") + " " + mEmail);
 		mContent.addView(sent);
-		newButton("打開信箱").setOnClickListener(new View.OnClickListener() {
+		ViewUtil.addButton(mContent, "打開信箱", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				notifyClick(ViewEnum.getComponentBtnSend(), params(8));
 			}
 		});
-		newButton("重新發送").setOnClickListener(new View.OnClickListener() {
+		ViewUtil.addButton(mContent, "重新發送", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				notifyClick(ViewEnum.getComponentBtnSendRepeat(), params(8));
 			}
 		});
 		// the mail carries a verify code that changes the password
-		final EditText code = addEdit("驗證碼", false);
-		final EditText password = addEdit("新密碼", true);
-		final EditText confirm = addEdit("確認密碼", true);
-		newButton("修改密碼").setOnClickListener(new View.OnClickListener() {
+		final EditText code = ViewUtil.addEdit(mContent, "驗證碼", false);
+		final EditText password = ViewUtil.addEdit(mContent, "新密碼", true);
+		final EditText confirm = ViewUtil.addEdit(mContent, "確認密碼", true);
+		ViewUtil.addButton(mContent, "修改密碼", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				BaseLoginAdapterImpl.getInstance().changePassword(mEmail, password.getText().toString(),
@@ -127,23 +116,5 @@ public class DefaultForgetPwdView extends BaseViewForgetPwd {
 		title.setGravity(Gravity.CENTER);
 		bar.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
 		mContent.addView(bar);
-	}
-
-	private EditText addEdit(String hint, boolean password) {
-		EditText et = new EditText(mContext);
-		et.setHint(BaseLanguageUtils.getValue(hint));
-		et.setSingleLine(true);
-		if (password) {
-			et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		}
-		mContent.addView(et);
-		return et;
-	}
-
-	private Button newButton(String text) {
-		Button b = new Button(mContext);
-		b.setText(BaseLanguageUtils.getValue(text));
-		mContent.addView(b);
-		return b;
 	}
 }

@@ -1,15 +1,11 @@
 package com.welvaren.base.plugin.base.login.view.login.ui;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.welvaren.base.plugin.base.init.resource.BaseLanguageUtils;
@@ -17,6 +13,7 @@ import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 import com.welvaren.base.plugin.base.login.ui.enums.ViewEnum;
 import com.welvaren.base.plugin.base.login.user.UserAccountManager;
 import com.welvaren.base.plugin.base.login.user.data.UserInfo;
+import com.welvaren.base.plugin.base.login.view.base.ViewUtil;
 import com.welvaren.net.SsjjHaiWaiParams;
 
 import java.util.ArrayList;
@@ -42,13 +39,7 @@ public class DefaultLoginView extends BaseViewLogin {
 	public void initView(Context context) {
 		mContext = context;
 		mRootView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-		ScrollView scroll = new ScrollView(context);
-		scroll.setBackgroundColor(Color.WHITE);
-		mContent = new LinearLayout(context);
-		mContent.setOrientation(LinearLayout.VERTICAL);
-		mContent.setPadding(40, 20, 40, 20);
-		scroll.addView(mContent);
-		mRootView.addView(scroll, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+		mContent = ViewUtil.addScrollContent(mRootView);
 	}
 
 	@Override
@@ -56,14 +47,12 @@ public class DefaultLoginView extends BaseViewLogin {
 		mPage = PAGE_MAIN;
 		startPage("登錄", ViewEnum.getComponentTvTitleLogin());
 		addButton("遊客登入", ViewEnum.getComponentBtnTemp());
-		Button email = newButton(BaseLanguageUtils.getValue("信箱登錄"));
-		email.setOnClickListener(new View.OnClickListener() {
+		ViewUtil.addButton(mContent, "信箱登錄", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showEmailLoginView();
 			}
 		});
-		mContent.addView(email);
 		addButton("Google", ViewEnum.getComponentBtnGoogle());
 		addButton("Facebook", ViewEnum.getComponentBtnFacebook());
 		addButton("VK", ViewEnum.getComponentBtnVk());
@@ -80,10 +69,9 @@ public class DefaultLoginView extends BaseViewLogin {
 	public void showEmailLoginView() {
 		mPage = PAGE_EMAIL;
 		startPage("信箱登錄", ViewEnum.getComponentTvTitleLogin());
-		mEtName = addEdit("信箱", false);
-		mEtPassword = addEdit("密碼", true);
-		Button confirm = newButton(BaseLanguageUtils.getValue("登入"));
-		confirm.setOnClickListener(new View.OnClickListener() {
+		mEtName = ViewUtil.addEdit(mContent, "信箱", false);
+		mEtPassword = ViewUtil.addEdit(mContent, "密碼", true);
+		ViewUtil.addButton(mContent, "登入", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String name = mEtName.getText().toString().trim();
@@ -98,9 +86,8 @@ public class DefaultLoginView extends BaseViewLogin {
 				notifyClick(ViewEnum.getViewLogin(), ViewEnum.getComponentBtnConfirm(), params);
 			}
 		});
-		mContent.addView(confirm);
 		mContent.addView(newLink("忘記密碼", ViewEnum.getComponentTvForgetPwd()));
-		TextView register = newText(BaseLanguageUtils.getValue("註冊"));
+		TextView register = ViewUtil.newText(mContext, BaseLanguageUtils.getValue("註冊"));
 		register.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -123,11 +110,10 @@ public class DefaultLoginView extends BaseViewLogin {
 	private void showRegister(final int type) {
 		mPage = type;
 		startPage(type == PAGE_BIND_REG ? "綁定帳號" : "註冊", ViewEnum.getComponentTvTitleReg());
-		mEtName = addEdit("信箱", false);
-		mEtPassword = addEdit("密碼", true);
-		mEtConfirm = addEdit("確認密碼", true);
-		Button confirm = newButton(BaseLanguageUtils.getValue("註冊"));
-		confirm.setOnClickListener(new View.OnClickListener() {
+		mEtName = ViewUtil.addEdit(mContent, "信箱", false);
+		mEtPassword = ViewUtil.addEdit(mContent, "密碼", true);
+		mEtConfirm = ViewUtil.addEdit(mContent, "確認密碼", true);
+		ViewUtil.addButton(mContent, "註冊", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SsjjHaiWaiParams params = new SsjjHaiWaiParams();
@@ -139,7 +125,6 @@ public class DefaultLoginView extends BaseViewLogin {
 				notifyClick(ViewEnum.getViewLogin(), ViewEnum.getComponentBtnConfirm(), params);
 			}
 		});
-		mContent.addView(confirm);
 	}
 
 	@Override
@@ -162,7 +147,7 @@ public class DefaultLoginView extends BaseViewLogin {
 		}
 		for (final UserInfo user : users) {
 			LinearLayout row = new LinearLayout(mContext);
-			TextView name = newText(user.username);
+			TextView name = ViewUtil.newText(mContext, user.username);
 			name.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -171,7 +156,7 @@ public class DefaultLoginView extends BaseViewLogin {
 				}
 			});
 			row.addView(name, new LinearLayout.LayoutParams(0, -2, 1));
-			TextView delete = newText("X");
+			TextView delete = ViewUtil.newText(mContext, "X");
 			delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -195,7 +180,7 @@ public class DefaultLoginView extends BaseViewLogin {
 		LinearLayout bar = new LinearLayout(mContext);
 		bar.setGravity(Gravity.CENTER_VERTICAL);
 		if (mPage != PAGE_MAIN) {
-			TextView back = newText("<");
+			TextView back = ViewUtil.newText(mContext, "<");
 			back.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -218,44 +203,17 @@ public class DefaultLoginView extends BaseViewLogin {
 	}
 
 	private void addButton(String text, final int componentId) {
-		Button b = newButton(BaseLanguageUtils.getValue(text));
-		b.setOnClickListener(new View.OnClickListener() {
+		ViewUtil.addButton(mContent, text, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				notifyClick(ViewEnum.getViewLogin(), componentId, null);
 			}
 		});
-		mContent.addView(b);
-	}
-
-	private EditText addEdit(String hint, boolean password) {
-		EditText et = new EditText(mContext);
-		et.setHint(BaseLanguageUtils.getValue(hint));
-		et.setSingleLine(true);
-		if (password) {
-			et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		}
-		mContent.addView(et);
-		return et;
-	}
-
-	private Button newButton(String text) {
-		Button b = new Button(mContext);
-		b.setText(text);
-		return b;
-	}
-
-	private TextView newText(String text) {
-		TextView tv = new TextView(mContext);
-		tv.setText(text);
-		tv.setTextColor(Color.DKGRAY);
-		tv.setPadding(10, 10, 10, 10);
-		return tv;
 	}
 
 	/** A text that reports componentId when clicked. */
 	private TextView newLink(String text, final int componentId) {
-		TextView tv = newText(BaseLanguageUtils.getValue(text));
+		TextView tv = ViewUtil.newText(mContext, BaseLanguageUtils.getValue(text));
 		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -1,19 +1,16 @@
 package com.welvaren.base.plugin.base.login.view.welback.ui;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.welvaren.base.plugin.base.init.resource.BaseLanguageUtils;
 import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 import com.welvaren.base.plugin.base.login.ui.enums.ViewEnum;
 import com.welvaren.base.plugin.base.login.user.data.UserInfo;
+import com.welvaren.base.plugin.base.login.view.base.ViewUtil;
 import com.welvaren.net.SsjjHaiWaiParams;
 
 import java.util.ArrayList;
@@ -33,21 +30,15 @@ public class DefaultWelBackView extends BaseViewWelBack {
 	@Override
 	public void initView(Context context) {
 		mContext = context;
-		ScrollView scroll = new ScrollView(context);
-		scroll.setBackgroundColor(Color.WHITE);
-		mContent = new LinearLayout(context);
-		mContent.setOrientation(LinearLayout.VERTICAL);
-		mContent.setPadding(40, 20, 40, 20);
-		scroll.addView(mContent);
-		mRootView.addView(scroll, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+		mContent = ViewUtil.addScrollContent(mRootView);
 	}
 
 	@Override
 	public void showTempWelBackView() {
 		String name = currentName();
 		startPage("歡迎回來");
-		mContent.addView(newText(name));
-		mContent.addView(newText(BaseLanguageUtils.getValue("您正在使用遊客帳號，綁定帳號可保護遊戲資料")));
+		mContent.addView(ViewUtil.newText(mContext, name));
+		mContent.addView(ViewUtil.newText(mContext, BaseLanguageUtils.getValue("您正在使用遊客帳號，綁定帳號可保護遊戲資料")));
 		addConfirm("進入遊戲", name);
 		addBindButtons();
 		addButton("切換帳號", ViewEnum.getComponentBtnSwitch());
@@ -56,7 +47,7 @@ public class DefaultWelBackView extends BaseViewWelBack {
 	@Override
 	public void showTempBindWelBackView() {
 		startPage("綁定帳號");
-		mContent.addView(newText(currentName()));
+		mContent.addView(ViewUtil.newText(mContext, currentName()));
 		addBindButtons();
 	}
 
@@ -65,7 +56,7 @@ public class DefaultWelBackView extends BaseViewWelBack {
 	public void showNormalWelBackView() {
 		final String name = currentName();
 		startPage("歡迎回來");
-		mContent.addView(newText(name));
+		mContent.addView(ViewUtil.newText(mContext, name));
 		addConfirm("進入遊戲", name);
 		ArrayList<UserInfo> users = BaseLoginAdapterImpl.getInstance().getAllUserList();
 		if (users != null) {
@@ -74,7 +65,7 @@ public class DefaultWelBackView extends BaseViewWelBack {
 					continue;
 				}
 				LinearLayout row = new LinearLayout(mContext);
-				TextView tvName = newText(user.username);
+				TextView tvName = ViewUtil.newText(mContext, user.username);
 				tvName.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -82,7 +73,7 @@ public class DefaultWelBackView extends BaseViewWelBack {
 					}
 				});
 				row.addView(tvName, new LinearLayout.LayoutParams(0, -2, 1));
-				TextView delete = newText("X");
+				TextView delete = ViewUtil.newText(mContext, "X");
 				delete.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -109,10 +100,10 @@ public class DefaultWelBackView extends BaseViewWelBack {
 		mContent.removeAllViews();
 		LinearLayout bar = new LinearLayout(mContext);
 		bar.setGravity(Gravity.CENTER_VERTICAL);
-		TextView tvTitle = newText(BaseLanguageUtils.getValue(title));
+		TextView tvTitle = ViewUtil.newText(mContext, BaseLanguageUtils.getValue(title));
 		tvTitle.setGravity(Gravity.CENTER);
 		bar.addView(tvTitle, new LinearLayout.LayoutParams(0, -2, 1));
-		TextView close = newText("X");
+		TextView close = ViewUtil.newText(mContext, "X");
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -134,14 +125,12 @@ public class DefaultWelBackView extends BaseViewWelBack {
 	}
 
 	private void addConfirm(String text, final String userName) {
-		Button b = newButton(BaseLanguageUtils.getValue(text));
-		b.setOnClickListener(new View.OnClickListener() {
+		ViewUtil.addButton(mContent, text, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				confirm(userName);
 			}
 		});
-		mContent.addView(b);
 	}
 
 	private void confirm(String userName) {
@@ -151,27 +140,11 @@ public class DefaultWelBackView extends BaseViewWelBack {
 	}
 
 	private void addButton(String text, final int componentId) {
-		Button b = newButton(BaseLanguageUtils.getValue(text));
-		b.setOnClickListener(new View.OnClickListener() {
+		ViewUtil.addButton(mContent, text, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				notifyClick(ViewEnum.getViewWelBack(), componentId, null);
 			}
 		});
-		mContent.addView(b);
-	}
-
-	private Button newButton(String text) {
-		Button b = new Button(mContext);
-		b.setText(text);
-		return b;
-	}
-
-	private TextView newText(String text) {
-		TextView tv = new TextView(mContext);
-		tv.setText(text);
-		tv.setTextColor(Color.DKGRAY);
-		tv.setPadding(10, 10, 10, 10);
-		return tv;
 	}
 }
