@@ -111,16 +111,9 @@ public class PayApi {
         }
     }
 
-    /** payload_sig = md5(payload + client key + time); the time is the request's, give or take a second. */
+    /** payload_sig = md5(payload + client key + time), with the request's own time. */
     private static boolean payloadSigned(PublisherServer.Request req) {
-        String payload = value(req, "payload");
-        long time = Long.parseLong(req.param("time"));
-        for (long t = time - 1; t <= time + 1; t++) {
-            if (InitApi.md5(payload + CLIENT_KEY + t).equals(value(req, "payload_sig"))) {
-                return true;
-            }
-        }
-        return false;
+        return InitApi.md5(value(req, "payload") + CLIENT_KEY + req.param("time")).equals(value(req, "payload_sig"));
     }
 
     /** "1" for a live App Check token of an app, "0" otherwise. */

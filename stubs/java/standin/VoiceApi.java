@@ -1,6 +1,7 @@
 /*
  * Stand-in for the publisher's voice message endpoints: /voice/upload keeps the uploaded voice
- * file under a new vcode; /voice/download serves it back for that vcode and server (404 if none).
+ * file under a new vcode (printed with its part head: name and type); /voice/download serves it
+ * back for that vcode and server (404 if none).
  */
 package standin;
 
@@ -18,6 +19,7 @@ public class VoiceApi {
             }
             String vcode = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
             s.data.put("voice:" + req.param("server_id") + ":" + vcode, voice);
+            System.out.println("[voice] " + vcode + ": " + req.fileHeads.get("voice").replace("\r\n", "; "));
             return new JSONObject().put("vcode", vcode);
         });
         s.route("/voice/download", req -> {

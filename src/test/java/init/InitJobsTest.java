@@ -73,12 +73,14 @@ public class InitJobsTest {
     }
 
     @Test
-    public void j35_initGoesThroughTheRouterHostWhenTheMainHostFails() throws Exception {
+    public void j35_initAndLoginGoThroughTheRouterHostWhenTheMainHostFails() throws Exception {
         game.setting("siteUrl", deadSite()).setting("bgpRouterUrl", game.server.getSite());
         assertTrue(game.initSDK());
         PublisherServer.Request router = game.server.received("/bgp/router").get(0);
         assertTrue(router.param("host").startsWith("127.0.0.1:"));
         assertEquals(1, game.server.received("/sdk/init").size());
+        SdkManager.login();
+        assertNotNull(game.awaitJs("SdkLoginBack"));
     }
 
     @Test

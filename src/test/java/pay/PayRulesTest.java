@@ -1,11 +1,15 @@
 package pay;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
+import com.welvaren.base.plugin.base.init.data.AppInfo;
 import com.welvaren.third.google.core.pay.core.util.SignatureVerifier;
+import com.welvaren.utils.Ut;
+import com.welvaren.utils.business.appinfo.AppInfoBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.util.Map;
 
-/** The Play purchase check pay rests on: only a record signed with the app's licence key passes. */
+/** What pay rests on: the Play purchase check (only the app's licence key passes) and the order's signed time. */
 @RunWith(RobolectricTestRunner.class)
 public class PayRulesTest {
 
@@ -38,5 +43,15 @@ public class PayRulesTest {
         assertFalse(SignatureVerifier.verify(storeKey, data.replace("gem_60", "gem_600"), sig));
         assertFalse(SignatureVerifier.verify(appKey, data, sig));
         assertFalse(SignatureVerifier.verify(storeKey, data, ""));
+    }
+
+    @Test
+    public void orderRequestCarriesAndSignsTheTimeItIsSignedWith() {
+        AppInfoBridge.getInstance().loadAppInfo();
+        Map<String, String> p = AppInfoBridge.getInstance().getRequestInfo("1000").getParams();
+        AppInfo app = AppInfo.getInstance();
+        assertEquals("1000", p.get("time"));
+        assertEquals(Ut.md5("1000" + app.getClientId() + app.getDid() + app.getClientKey()), p.get("sign"));
+        assertFalse(p.containsKey("uid"));
     }
 }

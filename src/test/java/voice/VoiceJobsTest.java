@@ -81,6 +81,7 @@ public class VoiceJobsTest {
         byte[] voice = Files.readAllBytes(amr.toPath());
         assertEquals(6 + 350 / 20, voice.length);
         assertArrayEquals(voice, up.files.get("voice"));
+        assertTrue(up.fileHeads.get("voice"), up.fileHeads.get("voice").endsWith("filename=\"amrFile.wav\"\r\nContent-Type: audio/x-wav"));
 
         SdkManager.downloadVoice("{\"serverId\":\"s1\",\"vcode\":\"" + vcode + "\",\"savePath\":\"got.amr\"}");
         JSONArray downloaded = event();

@@ -348,7 +348,7 @@ class FNVoice {
                 .params(AppInfo.getInstance().getCommonHttpRequestInfo("", false, false).getParams())
                 .param("server_id", params.get("serverId"))
                 .param("role_id", params.get("roleId"))
-                .uploadFile("voice", ApiUrls.sVoiceUploadUrl, data, new HttpCallback() {
+                .uploadFile("voice", new File(path).getName(), ApiUrls.sVoiceUploadUrl, data, new HttpCallback() {
                     @Override
                     public void onSuccess(HttpResponse response) {
                         ResponseParser.parseJson(response.getBody(), new ResponseParser.ParseCallback<JSONObject>() {

@@ -2,7 +2,9 @@ package com.welvaren.utils.http;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.webkit.MimeTypeMap;
 
+import com.welvaren.base.plugin.base.init.net.BgpManager;
 import com.welvaren.utils.Ut;
 import com.welvaren.utils.common.file.FileUtils2;
 import com.welvaren.utils.common.url.UrlUtils;
@@ -110,11 +112,12 @@ public class HttpHelper {
 
     private HttpResponse perform(HttpRequest request) throws HttpError {
         try {
-            return send(request);
+            return send(request, request.getUrl());
         } catch (IOException e) {
+            // no answer: once more through the host BGP found
             if (request.isRetryOnFailure()) {
                 try {
-                    return send(request);
+                    return send(request, BgpManager.transformBgpUrl(request.getUrl()));
                 } catch (IOException e2) {
                     e = e2;
                 }
@@ -125,11 +128,10 @@ public class HttpHelper {
         }
     }
 
-    private HttpResponse send(HttpRequest request) throws IOException, HttpError {
+    private HttpResponse send(HttpRequest request, String url) throws IOException, HttpError {
         boolean download = request.getDownloadDir() != null;
         boolean upload = request.getUploadData() != null;
         boolean get = download || request.getMethod() == HttpRequest.HttpMethod.GET;
-        String url = request.getUrl();
         if (get && !request.getParams().isEmpty()) {
             url = request.getRequestInfo().buildUrl(url);
         }
@@ -187,11 +189,12 @@ public class HttpHelper {
                     .append("Content-Disposition: form-data; name=\"").append(e.getKey()).append("\"\r\n\r\n")
                     .append(e.getValue()).append("\r\n");
         }
-        String field = request.getUploadField();
+        String name = request.getUploadName();
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1));
         head.append("--").append(boundary).append("\r\n")
-                .append("Content-Disposition: form-data; name=\"").append(field)
-                .append("\"; filename=\"").append(field).append(".png\"\r\n")
-                .append("Content-Type: ").append(UrlUtils.getMimeType(field + ".png")).append("\r\n\r\n");
+                .append("Content-Disposition: form-data; name=\"").append(request.getUploadField())
+                .append("\"; filename=\"").append(name).append("\"\r\n")
+                .append("Content-Type: ").append(type != null ? type : UrlUtils.getMimeType(name)).append("\r\n\r\n");
         OutputStream out = conn.getOutputStream();
         out.write(head.toString().getBytes(StandardCharsets.UTF_8));
         out.write(request.getUploadData());

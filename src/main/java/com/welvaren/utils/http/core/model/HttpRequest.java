@@ -20,7 +20,7 @@ public class HttpRequest {
     private final RequestInfo info = new RequestInfo();
     private boolean cacheEnabled = true;
     private boolean retryOnFailure = true;
-    private String uploadField;
+    private String uploadField, uploadName;
     private byte[] uploadData;
     private String downloadDir, downloadName;
     private HttpCallback callback;
@@ -58,6 +58,10 @@ public class HttpRequest {
 
     public String getUploadField() {
         return uploadField;
+    }
+
+    public String getUploadName() {
+        return uploadName;
     }
 
     public byte[] getUploadData() {
@@ -147,9 +151,15 @@ public class HttpRequest {
             return this;
         }
 
-        // Multipart POST of the params plus one file part named field
+        // Multipart POST of the params plus one file part named field (a PNG, sent as field.png)
         public HttpRequestBuilder uploadFile(String field, String url, byte[] data, HttpCallback callback) {
+            return uploadFile(field, field + ".png", url, data, callback);
+        }
+
+        // The file part sent under fileName, its type from the extension
+        public HttpRequestBuilder uploadFile(String field, String fileName, String url, byte[] data, HttpCallback callback) {
             r.uploadField = field;
+            r.uploadName = fileName;
             r.uploadData = data;
             r.url = url;
             r.method = HttpMethod.POST;

@@ -29,7 +29,8 @@ public class HFGamePage {
             listener.onCallback(1, "hf game id is empty", new SsjjHaiWaiParams());
             return;
         }
-        Map<String, String> query = AppInfo.getInstance().getCommonHttpRequestInfo(SdkManager.getInstance().getUserInfo().suid).getParams();
+        Map<String, String> query = AppInfo.getInstance().getCommonHttpRequestInfo("").getParams();
+        query.put("uid", SdkManager.getInstance().getUserInfo().suid);
         query.put("game_id", gameId);
         query.put("mode", String.valueOf(params.get("hFGameMode")));
         query.put("chapter", String.valueOf(params.get("hFGameChapter")));

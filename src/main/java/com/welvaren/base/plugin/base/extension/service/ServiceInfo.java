@@ -76,7 +76,8 @@ public class ServiceInfo {
         return new HttpRequest.HttpRequestBuilder()
                 .method(HttpRequest.HttpMethod.POST)
                 .url(url)
-                .params(AppInfo.getInstance().getCommonHttpRequestInfo(user.suid).getParams())
+                .params(AppInfo.getInstance().getCommonHttpRequestInfo("").getParams())
+                .param("uid", user.suid)
                 .header("Authorization", "OAuth " + user.access_token);
     }
 

@@ -73,17 +73,20 @@ public class AppInfo {
         }
     }
 
-    public RequestInfo getCommonHttpRequestInfo(String uid) {
-        return getCommonHttpRequestInfo(uid, true, true);
+    public RequestInfo getCommonHttpRequestInfo(String time) {
+        return getCommonHttpRequestInfo(time, true, true);
     }
 
     /**
-     * The common params of every request. sign adds a "sign" of time, client id and key;
-     * withDevice adds the device's facts.
+     * The common params of every request. time: the request's seconds, used for "time" and the
+     * sign (the clock when empty). sign adds a "sign" of time, client id and key; withDevice adds
+     * the device's facts.
      */
-    public RequestInfo getCommonHttpRequestInfo(String uid, boolean sign, boolean withDevice) {
+    public RequestInfo getCommonHttpRequestInfo(String time, boolean sign, boolean withDevice) {
         RequestInfo info = new RequestInfo();
-        String time = "" + System.currentTimeMillis() / 1000;
+        if (Ut.isStringEmpty(time)) {
+            time = "" + System.currentTimeMillis() / 1000;
+        }
         info.addParam("client_id", getClientId());
         info.addParam("did", getDid());
         info.addParam("channel_id", getChannelId());
@@ -91,9 +94,6 @@ public class AppInfo {
         info.addParam("time", time);
         info.addParam("sdk_version", Version.getPlatSdkVersion());
         info.addParam("spec_lang", Language.getCurrentSpecLang());
-        if (!Ut.isStringEmpty(uid)) {
-            info.addParam("uid", uid);
-        }
         if (!Ut.isStringEmpty(mServerId)) {
             info.addParam("server_id", mServerId);
         }

@@ -103,6 +103,8 @@ public class BgpManager {
                         .url(routerUrl)
                         .param("host", entry.getMainHost())
                         .param("sign", Ut.md5(entry.getMainHost() + "_ssjj_" + ssjjBgp.getSignKey()))
+                        // not through BGP itself: the check it would wait for is this one
+                        .retryOnFailure(false)
                         .build();
 
                 Map<String, String> sParams = entry.getRouteCommonParams();

@@ -55,7 +55,8 @@ public class ThirdPayManager {
 
     /** The logged-in player's switches: official_pay, third_pay, third_pay_level, direct_third_pay, third_pay_url. */
     public static void loadServerConfig(Context context) {
-        RequestInfo info = AppInfo.getInstance().getCommonHttpRequestInfo(SdkManager.getInstance().getUserInfo().suid);
+        RequestInfo info = AppInfo.getInstance().getCommonHttpRequestInfo("");
+        info.addParam("uid", SdkManager.getInstance().getUserInfo().suid);
         HttpRequest request = new HttpRequest.HttpRequestBuilder().method(HttpRequest.HttpMethod.POST)
                 .url(ApiUrls.sPayConfigUrl).headers(info.getHeaders()).params(info.getParams()).build();
         HttpHelper.getInstance().execute(request, new HttpCallback() {
@@ -110,7 +111,8 @@ public class ThirdPayManager {
 
     /** Opens the web pay page for the order. */
     public static void payWithThird(Context context, WelvarenTradeInfo tradeInfo) {
-        RequestInfo info = AppInfo.getInstance().getCommonHttpRequestInfo(SdkManager.getInstance().getUserInfo().suid);
+        RequestInfo info = AppInfo.getInstance().getCommonHttpRequestInfo("");
+        info.addParam("uid", SdkManager.getInstance().getUserInfo().suid);
         info.addParam("product_id", tradeInfo.sku);
         info.addParam("server_id", tradeInfo.serverId);
         info.addParam("role_id", tradeInfo.roleId);
