@@ -164,10 +164,8 @@ public class EventsJobsTest {
         SdkManager.logRoleLevel(json("roleLevel", "20", "serverId", "s1"));
         SdkManager.tlogEvent(json("eventName", "open_shop"));
         SdkManager.logLoginFinish(json("uid", "u1", "userName", "ann"));
-        FNParam guide = new FNParam();
-        guide.put("hw_param_logFinishGuide_contentId", "g7");
-        FNSDK.invoke("hw_api_logFinishGuide", guide);
-        FNSDK.invoke("hw_api_logMarry", new FNParam());
+        SdkManager.callJava("hw_api_logFinishGuide", json("hw_param_logFinishGuide_contentId", "g7"));
+        SdkManager.callJava("hw_api_logMarry", "{}");
         assertTrue(await(this::af, "marry {}"));
 
         List<String> af = af();

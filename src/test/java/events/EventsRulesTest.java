@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import com.appsflyer.AppsFlyerLib;
+import com.lanvelor.fnsdk.lib.sdk.FNParam;
+import com.lanvelor.fnsdk.lib.sdk.FNSDK;
 
 import demo.SdkManager;
 
@@ -81,6 +83,18 @@ public class EventsRulesTest {
         assertTrue(af().contains("select_server {server_id=s1}"));
         assertTrue(af().contains("server_device {server_id=s1}"));
         assertFalse(af().contains("server_device {server_id=s2}"));
+    }
+
+    @Test
+    public void logsAreRefusedUntilInitSucceeded() throws Exception {
+        game.setting("clientId", "");
+        SdkManager.initSDK();
+        assertFalse(FNSDK.isSupport("tlogEvent"));
+        assertTrue(Game.await(() -> Game.hasLog("fytest", "初始化失败")));
+        SdkManager.logSelectServer(new JSONObject().put("userName", "ann").put("roleId", "r1").put("roleLevel", "1").put("serverId", "s1").toString());
+        FNSDK.invoke("hw_api_logPaySuccess", new FNParam());
+        assertTrue(Game.hasLog("FNSDK", "invoke before init: logSelectServer"));
+        assertTrue(Game.hasLog("FNSDK", "invoke before init: hw_api_logPaySuccess"));
     }
 
     @Test

@@ -155,7 +155,7 @@ public class ImagesJobsTest {
         FNGrantActivity grant = Robolectric.buildActivity(FNGrantActivity.class, request).setup().get();
         assertEquals(CAMERA, shadowOf(grant).getLastRequestedPermission().requestedPermissions[0]);
         grant.onRequestPermissionsResult(1001, new String[]{CAMERA}, new int[]{0});
-        answer(0);
+        assertEquals("[" + CAMERA + "]", String.valueOf(answer(0).getObj("key_grant_permission")));
     }
 
     @Test

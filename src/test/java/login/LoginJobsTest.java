@@ -90,6 +90,7 @@ public class LoginJobsTest {
         tap("註冊");
         JSONObject back = loginBack();
         assertEquals("ann@example.com", back.getString("name"));
+        assertFalse(new JSONObject(back.getString("ext")).has("isNewTempUser"));
         assertEquals(LoginApi.account(game.server, "ann@example.com").suid, back.getString("uid"));
 
         // the expired account's saved name is offered on the e-mail page

@@ -178,11 +178,13 @@ public class ServicesJobsTest {
         assertEquals("1", czkg.get(0).param.get("czkg_open"));
         assertEquals("s9", czkg.get(0).param.get("server_id"));
 
-        call("hw_api_cafe_showCafePage");
+        SdkManager.callJava("hw_api_cafe_showCafePage");
+        idle();
         assertEquals(FNInfo.getConfig("cafeForumUrl"), shadowOf(find(WebView.class, null)).getLastLoadedUrl());
         topDialog().dismiss();
 
-        call("kr_api_showActivityFullBanner");
+        SdkManager.callJava("kr_api_showActivityFullBanner");
+        idle();
         assertTrue(find(TextView.class, "NAVER Game lounge standin_lounge") != null);
     }
 

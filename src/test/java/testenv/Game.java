@@ -46,7 +46,8 @@ public class Game {
     public static Game start() throws Exception {
         Game game = new Game(PublisherServer.start(0));
         game.setting("siteUrl", game.server.getSite());
-        // a new process: the bridge's flags start cleared
+        // a new process: no log lines yet and the bridge's flags cleared
+        ShadowLog.clear();
         SdkManager._sdkInit = false;
         SdkManager._sdkLoginCall = false;
         SdkManager.isSwitching = false;

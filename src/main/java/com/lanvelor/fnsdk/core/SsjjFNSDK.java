@@ -16,6 +16,7 @@ public class SsjjFNSDK {
     private Activity mActivity;
     private SsjjFNAdapter mAdapter;
     private SsjjFNSpecialAdapter mSpecialAdapter;
+    private boolean mInitOk;
 
     private SsjjFNSDK() {
     }
@@ -35,8 +36,9 @@ public class SsjjFNSDK {
         FNInfo.load(activity);
     }
 
-    public void init(Activity activity, SsjjFNListener listener) {
+    public void init(Activity activity, final SsjjFNListener listener) {
         onCreate(activity);
+        mInitOk = false;
         SsjjFNAdapter adapter;
         SsjjFNSpecialAdapter specialAdapter;
         try {
@@ -52,16 +54,25 @@ public class SsjjFNSDK {
         specialAdapter.init(activity, adapter);
         mAdapter = adapter;
         mSpecialAdapter = specialAdapter;
-        adapter.init(activity, listener);
+        adapter.init(activity, new SsjjFNListener() {
+            @Override
+            public void onCallback(int code, String msg, SsjjFNParams params) {
+                mInitOk = code == 1;
+                if (listener != null) {
+                    listener.onCallback(code, msg, params);
+                }
+            }
+        });
     }
 
+    /** Nothing is supported until init has succeeded. */
     public boolean isSurportFunc(String funcName) {
-        return (mAdapter != null && mAdapter.isSurportFunc(funcName))
-                || (mSpecialAdapter != null && mSpecialAdapter.isSurportApi(funcName));
+        return mInitOk && (mAdapter.isSurportFunc(funcName) || mSpecialAdapter.isSurportApi(funcName));
     }
 
     public void invoke(Activity activity, String funcName, SsjjFNParams params, SsjjFNListener listener) {
-        if (mAdapter == null) {
+        // the game sets the cutout right after starting init, without waiting for its answer
+        if (mAdapter == null || !mInitOk && !"adaptCutout".equals(funcName)) {
             LogUtil.e("invoke before init: " + funcName);
             return;
         }

@@ -181,13 +181,14 @@ public class FNAdapter extends SsjjFNAdapter {
         return mLoginStateListener != null ? mLoginStateListener : own;
     }
 
-    /** A Welvaren result as it comes: same code and message, its strings as the params. */
+    /** A Welvaren result as it comes: same code and message, its strings and objects as the params. */
     private static SsjjHaiWaiListener passOn(final SsjjFNListener listener) {
         return new SsjjHaiWaiListener() {
             @Override
             public void onCallback(int code, String msg, SsjjHaiWaiParams result) {
                 SsjjFNParams out = new SsjjFNParams();
                 out.map().putAll(result.toStrMap());
+                out.mapObj().putAll(result.toObjMap());
                 answer(listener, code, msg, out);
             }
         };
@@ -215,7 +216,7 @@ public class FNAdapter extends SsjjFNAdapter {
             JSONObject ext = new JSONObject();
             for (String key : values.keySet()) {
                 try {
-                    ext.put(key, String.valueOf(values.get(key)));
+                    ext.putOpt(key, values.get(key) == null ? null : String.valueOf(values.get(key)));
                 } catch (Exception ignored) {
                 }
             }
