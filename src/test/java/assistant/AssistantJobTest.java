@@ -16,6 +16,7 @@ import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 
 import com.welvaren.base.plugin.base.SdkManager;
+import com.welvaren.base.plugin.base.init.data.AppInfo;
 import com.welvaren.plugin.assistant.Plugin;
 import com.welvaren.sdk.SdkActivity;
 
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 
 import testenv.Game;
 
@@ -88,12 +91,18 @@ public class AssistantJobTest {
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertTrue(Game.await(() -> find("assi_menu_ocs_tip.png") != null));
 
+        // the config was fetched again in the new language: every lang the page carries is the new one
+        assertEquals("zh_tw", game.server.received("/assistant/config").get(1).param("lang"));
+        ((View) find("官網").getParent()).performClick();
+        Uri hk = Uri.parse(shadowOf(game.activity).getNextStartedActivity().getStringExtra(SdkActivity.EXTRA_URL));
+        assertEquals(Collections.singleton("zh_tw"), new HashSet<>(hk.getQueryParameters("lang")));
+
         plugin.hide();
         assertTrue(Game.await(() -> find("assistant") == null && find("官網") == null));
     }
 
     @Test
-    public void pagesGetTheLoggedInUsersToken() {
+    public void pagesGetTheLoggedInUserAndTheApp() {
         demo.SdkManager.login();
         assertTrue(game.awaitJs("SdkLoginBack") != null);
         String token = SdkManager.getInstance().getUserInfo().access_token;
@@ -104,7 +113,11 @@ public class AssistantJobTest {
         assertTrue(Game.await(() -> find("Account") != null));
         ((View) find("Account").getParent()).performClick();
         String url = shadowOf(game.activity).getNextStartedActivity().getStringExtra(SdkActivity.EXTRA_URL);
-        assertEquals(token, Uri.parse(url).getQueryParameter("access_token"));
+        Uri uri = Uri.parse(url);
+        assertEquals(token, uri.getQueryParameter("access_token"));
+        assertEquals(SdkManager.getInstance().getUserInfo().suid, uri.getQueryParameter("uid"));
+        assertEquals(AppInfo.getInstance().getDid(), uri.getQueryParameter("did"));
+        assertEquals(AppInfo.getInstance().getClientId(), uri.getQueryParameter("client_id"));
     }
 
     @Test

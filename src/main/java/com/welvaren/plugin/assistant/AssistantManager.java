@@ -190,8 +190,9 @@ public class AssistantManager {
         app.areaId = info.getString("areaId", app.areaId);
     }
 
-    /** Removes the views, so that the next show builds them again. */
+    /** Removes the views and forgets the config, so that the next show fetches and builds them again. */
     public void reset() {
+        config = null;
         FloatWindowManager.getInstance().reset();
     }
 

@@ -3,8 +3,6 @@ package com.welvaren.base.plugin.base;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.welvaren.base.plugin.base.event.BaseEventAdapterImpl;
 import com.welvaren.base.plugin.base.extension.realname.RealNameManager;
@@ -12,7 +10,6 @@ import com.welvaren.base.plugin.base.init.config.ConfigManager;
 import com.welvaren.base.plugin.base.init.config.WelvarenLocalConfig;
 import com.welvaren.base.plugin.base.init.data.AppInfo;
 import com.welvaren.base.plugin.base.init.net.ApiUrls;
-import com.welvaren.base.plugin.base.init.net.BgpManager;
 import com.welvaren.base.plugin.base.init.net.SiteConfig;
 import com.welvaren.base.plugin.base.init.resource.BaseLanguageUtils;
 import com.welvaren.base.plugin.base.init.resource.BaseResourceUtils;
@@ -22,8 +19,8 @@ import com.welvaren.base.plugin.base.pay.PayProcessor;
 import com.welvaren.net.SsjjHaiWaiListener;
 import com.welvaren.net.SsjjHaiWaiParams;
 import com.welvaren.net.Welvaren;
-import com.welvaren.net.util.ThreadUtil;
 import com.welvaren.plugin.assistant.Plugin;
+import com.welvaren.plugin.assistant.sdk.assistant.model.AppInfo2;
 import com.welvaren.third.ThirdSdkConfig;
 import com.welvaren.third.aihelp.AIHelpEntry;
 import com.welvaren.third.ironsource.IronsourceEntry;
@@ -73,13 +70,13 @@ public class SdkManager {
         Language.init(mContext);
         ReportManager.getInstance().init(mContext, ApiUrls.sReportUrl);
         AppInfoBridge.getInstance().loadAppInfo();
-        requestInitConfig(ApiUrls.sInitUrl, true, listener);
+        requestInitConfig(listener);
     }
 
-    private void requestInitConfig(final String url, final boolean mayUseBgp, final SsjjHaiWaiListener listener) {
+    private void requestInitConfig(final SsjjHaiWaiListener listener) {
         HttpRequest request = new HttpRequest.HttpRequestBuilder()
                 .method(HttpRequest.HttpMethod.POST)
-                .url(url)
+                .url(ApiUrls.sInitUrl)
                 .params(AppInfo.getInstance().getCommonHttpRequestInfo("").getParams())
                 .build();
         HttpHelper.getInstance(10).execute(request, new HttpCallback() {
@@ -106,27 +103,7 @@ public class SdkManager {
 
             @Override
             public void onFailure(HttpError error) {
-                if (!mayUseBgp || error.getCode() != -1) {
-                    initFailed("init request failed: " + error.getCode() + " " + error.getMessage(), listener);
-                    return;
-                }
-                // no answer from the main host: retry once through the host BGP found
-                ThreadUtil.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        final String bgpUrl = BgpManager.transformBgpUrl(url);
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (bgpUrl.equals(url)) {
-                                    initFailed("init request failed: no host answers", listener);
-                                } else {
-                                    requestInitConfig(bgpUrl, false, listener);
-                                }
-                            }
-                        });
-                    }
-                });
+                initFailed("init request failed: " + error.getCode() + " " + error.getMessage(), listener);
             }
         });
     }
@@ -195,11 +172,25 @@ public class SdkManager {
     }
 
     public void updateUserInfoToAssistant() {
+        UserInfo user = getUserInfo();
+        Bundle info = new Bundle();
+        info.putString("uid", user.suid);
+        info.putString("username", user.username);
+        info.putString("access_token", user.access_token);
+        notifyAssistant("bindUserSuccess", info);
+        notifyAssistant("responseUser", info);
+        // read from the app now: before the assistant's init its context is null
+        AppInfo2.getInstance(mContext);
+        Bundle app = new Bundle();
+        app.putString("client_id", AppInfo.getInstance().getClientId());
+        app.putString("did", AppInfo.getInstance().getDid());
+        notifyAssistant("responseAppInfo", app);
+    }
+
+    private void notifyAssistant(String action, Bundle info) {
         Bundle head = new Bundle();
         head.putString("to", "assistant");
-        head.putString("action", "bindUserSuccess");
-        Bundle info = new Bundle();
-        info.putString("access_token", getUserInfo().access_token);
+        head.putString("action", action);
         Plugin.getInstance().onNotifyChanged(new Object[]{head, info});
     }
 
