@@ -19,10 +19,14 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lanvelor.fnsdk.lib.sdk.FNParam;
+import com.lanvelor.fnsdk.lib.sdk.FNSDK;
 import com.welvaren.utils.common.permission.core.activity.FNGrantActivity;
 
 import demo.SdkManager;
 import layaair.game.conch.LayaConch5;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -34,15 +38,20 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -85,7 +94,7 @@ public class Console {
         }, "console-input");
         reader.setDaemon(true);
         reader.start();
-        out.println("console ready: method [args] | views | type N text | click N | back | shot f.png | page | go url | reply ok|cancel [uri] | permit yes|no | quit");
+        out.println("console ready: method [args] | fn name [json] | views | type N text | click N | back | shot f.png | page | go url | reply ok|cancel [uri] | permit yes|no | quit");
         while (true) {
             String line = lines.poll(TICK_MS, TimeUnit.MILLISECONDS);
             tick();
@@ -175,6 +184,9 @@ public class Console {
             case "go":
                 go(rest.trim());
                 break;
+            case "fn":
+                fn(rest.trim());
+                break;
             case "reply":
                 reply(rest == null ? new String[] {"ok"} : rest.trim().split("\\s+", 2));
                 break;
@@ -214,6 +226,36 @@ public class Console {
         if (result != null) {
             out.println("= " + result);
         }
+    }
+
+    /** FNSDK.invoke with the JSON object's values as callJava passes them, and an FNBack that prints the answer. */
+    private void fn(String line) throws Exception {
+        final String[] a = line.split("\\s+", 2);
+        JSONObject json = new JSONObject(a.length > 1 ? a[1] : "{}");
+        FNParam param = new FNParam();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            param.put(key, json.getString(key));
+        }
+        FNSDK.invoke(a[0], param, (code, msg, p) -> out.println("FNBack " + a[0] + " " + code + " " + msg + " " + params(p)));
+    }
+
+    /** Both maps of an FNParam (package-private to the game's side), nested ones too, by key. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> params(FNParam p) {
+        Map<String, Object> all = new TreeMap<String, Object>();
+        try {
+            for (String name : new String[] {"mStrMap", "mObjMap"}) {
+                Field f = FNParam.class.getDeclaredField(name);
+                f.setAccessible(true);
+                for (Map.Entry<String, Object> e : ((Map<String, Object>) f.get(p)).entrySet()) {
+                    all.put(e.getKey(), e.getValue() instanceof FNParam ? params((FNParam) e.getValue()) : e.getValue());
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return all;
     }
 
     private View topWindow() {
@@ -263,7 +305,7 @@ public class Console {
         out.println("shot " + file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
     }
 
-    /** The top window's web page: its URL and its HTML as the stand-in serves it. */
+    /** The top window's web page: its URL, and its HTML as the stand-in serves it (no other host is fetched). */
     private void page() throws Exception {
         WebView web = webView(topWindow());
         String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
@@ -272,6 +314,9 @@ public class Console {
             return;
         }
         out.println(url);
+        if (!InetAddress.getLoopbackAddress().getHostAddress().equals(Uri.parse(url).getHost())) {
+            return;
+        }
         try (InputStream in = new URL(url).openStream()) {
             out.println(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
