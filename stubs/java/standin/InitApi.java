@@ -46,6 +46,10 @@ public class InitApi {
                 answer.put("replenish_url", s.getSite() + answer.getString("replenish_url"));
             }
             answer.put("server_time", System.currentTimeMillis() / 1000);
+            // the start can ask for the consent dialog before the first login: JAVA_OPTS=-Dstandin.consent=true
+            if (Boolean.getBoolean("standin.consent")) {
+                answer.put("consent_mode", 1);
+            }
             return answer;
         });
 

@@ -2,6 +2,7 @@ package library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,7 @@ public class ShareTest {
         FNShareApi api = new com.lanvelor.fnsdk.share.twitter.FNShareImpl();
         api.init(activity);
         assertEquals(Arrays.asList("twitter_moments"), api.getSurportList());
+        assertNotNull(api.getIcon("twitter_moments"));
         FNShareItem item = new FNShareItem();
         item.desc = "Play with me";
         item.link = "http://127.0.0.1/game";
@@ -86,6 +88,8 @@ public class ShareTest {
         api.init(activity);
         assertEquals(Arrays.asList("kakao_moments", "kakao_messages"), api.getSurportList());
         assertEquals("Kakao", api.getName("kakao_messages"));
+        assertNotNull(api.getIcon("kakao_moments"));
+        assertNotNull(api.getIcon("kakao_messages"));
         assertFalse(api.isSurport("twitter_moments"));
     }
 

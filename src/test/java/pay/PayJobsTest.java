@@ -170,6 +170,19 @@ public class PayJobsTest {
     }
 
     @Test
+    public void j17_productNotInTheStoreIsReportedAndNotBought() {
+        ready();
+        BillingClient.setPaidForTest(true);
+        final int[] answers = {0};
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        FNSDK.invoke("pay", order("gem_unknown", "cb-6"), (code, msg, param) -> answers[0]++);
+        assertTrue(Game.await(() -> game.server.received("/report/error").stream().anyMatch(r -> "104004".equals(r.param("code")))));
+        assertEquals(0, answers[0]);
+        assertTrue(owned().isEmpty());
+        assertTrue(orders().isEmpty());
+    }
+
+    @Test
     public void j17_huaweiChannelPaysThroughTheFactory() {
         game.setting("channelId", "huawei");
         ready();
@@ -203,6 +216,8 @@ public class PayJobsTest {
         Game.Answer a = game.invoke("hw_api_getPurchaseProductCurrencyCode", p);
         assertEquals(0, a.code);
         assertEquals("USD", a.param.get("hw_param_product_currency_code"));
+        p.put("hw_param_product_id", "gem_unknown");
+        assertEquals(1, game.invoke("hw_api_getPurchaseProductCurrencyCode", p).code);
         assertEquals(1, game.invoke("hw_api_getPurchaseProductCurrencyCode", new FNParam()).code);
     }
 

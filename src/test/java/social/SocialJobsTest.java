@@ -23,6 +23,7 @@ import com.lanvelor.fnsdk.lib.sdk.FNBack;
 import com.lanvelor.fnsdk.lib.sdk.FNParam;
 import com.lanvelor.fnsdk.lib.sdk.FNSDK;
 import com.vk.sdk.VKSdk;
+import com.welvaren.base.plugin.base.login.protocol.ProtocolDialogHelper;
 
 import demo.SdkManager;
 
@@ -42,6 +43,7 @@ import java.util.List;
 
 import standin.LoginApi;
 import testenv.Game;
+import testenv.Screen;
 
 /** J23-J27 through FNSDK.invoke (hw_api_* names) against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -227,7 +229,7 @@ public class SocialJobsTest {
         guest();
         Call share = new Call("hw_api_fbShowShareDialog", param("hw_param_fb_roleId", "r1", "hw_param_fb_serverId", "s1"));
         assertNotNull(await("Share on Facebook"));
-        click("關閉");
+        click("Close");
         Call hk = new Call("hw_api_selectLanguage", param("hw_param_language_type", " HK ")).answer();
         assertEquals(1, hk.code);
         new Call("hw_api_fbShowShareDialog", param("hw_param_fb_roleId", "r1", "hw_param_fb_serverId", "s1"));
@@ -239,9 +241,49 @@ public class SocialJobsTest {
         assertEquals(0, bad.code);
         assertEquals("Switch fail", bad.msg);
 
+        // the SDK's region: the game started again for Korea
+        game.stop();
+        game = Game.start().setting("region", "kr");
+        assertTrue(game.initSDK());
         Call region = new Call("hw_api_getRegionInfo", new FNParam()).answer();
         assertEquals(1, region.code);
-        assertEquals("global", region.param.get("hw_param_region"));
+        assertEquals("kr", region.param.get("hw_param_region"));
+    }
+
+    @Test
+    public void j26_englishTermsWelcomeBackAndLoginViews() throws Exception {
+        assertEquals(1, new Call("hw_api_selectLanguage", param("hw_param_language_type", "en")).answer().code);
+        ProtocolDialogHelper.setAgreed(game.activity, false);
+        SdkManager.login();
+        showsEnglish("Agree");
+        click("Agree");
+        assertNotNull(game.awaitJs("SdkLoginBack"));
+        SdkManager.switchUser();
+        showsEnglish("Enter game");
+        click("Switch account");
+        showsEnglish("Play as guest");
+        click("Log in with e-mail");
+        showsEnglish("Log in");
+        Screen.tap("註冊");
+        showsEnglish("Register");
+    }
+
+    /** Waits for the button; the top dialog then shows no CJK text. */
+    private static void showsEnglish(String button) {
+        await(button);
+        assertEquals("", cjk(Screen.top().getWindow().getDecorView()));
+    }
+
+    private static String cjk(View v) {
+        String out = "";
+        if (v instanceof TextView && v.isShown()) {
+            String t = ((TextView) v).getText() + " " + ((TextView) v).getHint();
+            out = t.matches("(?s).*[\\u3000-\\u9fff\\uff00-\\uffef].*") ? t + "; " : "";
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out += cjk(((ViewGroup) v).getChildAt(i));
+        }
+        return out;
     }
 
     @Test

@@ -136,6 +136,24 @@ public class SwitchJobsTest {
     }
 
     @Test
+    public void j11_consentAskedOnceBeforeTheFirstLoginWhichGoesOnAfterRefusal() throws Exception {
+        game.setting("autoShowTempWelBackView", "false");
+        System.setProperty("standin.consent", "true");
+        try {
+            assertTrue(game.initSDK());
+        } finally {
+            System.clearProperty("standin.consent");
+        }
+        SdkManager.login();
+        tap("拒絕");
+        assertTrue(back(game, "SdkLoginBack").getString("name").endsWith("@tmp"));
+        assertFalse(ThirdSdkConfig.isGdprConsent());
+        BaseLoginAdapterImpl.getInstance().release();
+        SdkManager.login();
+        assertNotNull(back(game, "SdkLoginBack"));
+    }
+
+    @Test
     public void j11_consentModeDialogAnswersOneOnRefusalAndZeroOnAgreement() throws Exception {
         assertTrue(game.initSDK());
         int[] code = {-9};

@@ -47,7 +47,7 @@ public class ThirdLoginTest {
 
     @Before
     public void start() throws Exception {
-        game = Game.start().setting("iosClientId", "standin.apple.client");
+        game = Game.start();
     }
 
     @After

@@ -1,8 +1,9 @@
 // Stand-in for Play Billing's BillingClient and the Play store behind it. The store answers every
 // purchase unpaid (ERROR, nothing bought) unless a test calls setPaidForTest(true). A paid purchase
 // is a JSON record signed (SHA1withRSA) with the stand-in developer key; it stays owned, and so
-// in queryPurchasesAsync, until consumed. Every one-time product costs 0.99 in the currency of the
-// store's country (US). Answers arrive on the main thread.
+// in queryPurchasesAsync, until consumed. The store sells the one-time products of its own
+// CATALOGUE (each with a price and a currency) and answers an unknown id with no product details.
+// Answers arrive on the main thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
+import android.util.Log;
 
 import org.json.JSONObject;
 
@@ -22,6 +24,12 @@ import java.util.UUID;
 
 public class BillingClient {
     private static final String DEVELOPER_KEY = "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBAITpJOt7IwPpqNE3mr3lBlyD7GSiMbeKlZ1epPkQErSZAWZDhUw6FYZQccV6R3MmjxlfGux72KEZPwJ7HMeGQJIrm5MFn/ZQ2uHB/XqeHWZXqlwhKSTL7K/RICQ3qbHBUBqq1BHqxt0b+0XR4h2U3GNu9GQkubfkHenAr5ARIZdPAgMBAAECgYAk9nnQC1S3l9ndJWuhd/oG7KFnczwEYUQumc2jfnbVRt/+wrRleJnX2rNpShJo0cZmNe7U6bRbSRwe4oIkcw+trRoGyl15rFiZP9y4ASUKN9+PIkT85cE9Xjm/veA1SWQ3vRIHYPMPIj5za990pVKlLhPGLcvCP0uoFIIBjfRakQJBAO06tKFg0aRQtxn+003FIqKwruKsgpi0sVyeulEcxXm8zfnPTajbNLo7qnr8MA2demGwm95UysGAiCpa+F6HY0UCQQCPbV79dIuMZiFvh+IyMAvKoxyoiAzwMJ4/l9TSsLk+FlwYgwhdwNhCi1xhnevjVyV+vfMe9E5RXFuLkfGtEc+DAkEA4TNnogMNQNU23MChyyQnWxYrDxgA6gIulORBrxqHBKgNSOZYrMFbbqeRkSqyW1pxgSds8ETCLatcmAi/2szfmQJAJz8JSBd0/AUSTx+CoLMO9vLtK5yW1b6n/sTAIqri9X9O0hJA3s6fHo5dyARbgMje5LB7b1Pwfkjkb+uOkwoVmwJBAMDE9ZyqsrL3FSHh0NTDPXKuZSopBU8Zl85Ks2EQN/d0Z+xKe2n2Z0x2pPoPwyYTvYkRV0ziR0ZHalPPtQsV7vU=";
+    /** The store's one-time products: id, price in micros, currency. */
+    private static final Object[][] CATALOGUE = {
+            {"gem_60", 990000L, "USD"},
+            {"gem_300", 4990000L, "USD"},
+            {"gem_980", 14990000L, "USD"},
+    };
     private static final List<Purchase> OWNED = new ArrayList<>();
     private static boolean sPaid;
     private static int sOrders;
@@ -102,9 +110,11 @@ public class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener l) {
         final List<ProductDetails> list = new ArrayList<>();
         for (QueryProductDetailsParams.Product p : params.products) {
-            if (ProductType.INAPP.equals(p.type)) {
-                list.add(new ProductDetails(p.id, 990000L, "USD"));
+            Object[] item = catalogued(p.id);
+            if (item != null && ProductType.INAPP.equals(p.type)) {
+                list.add(new ProductDetails(p.id, (Long) item[1], (String) item[2]));
             }
+            Log.i("PlayBilling", "product " + p.id + ": " + (item == null ? "not in the store" : (Long) item[1] / 1e6 + " " + item[2]));
         }
         post(() -> l.onProductDetailsResponse(ok(), new QueryProductDetailsResult(list)));
     }
@@ -145,6 +155,15 @@ public class BillingClient {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static Object[] catalogued(String productId) {
+        for (Object[] item : CATALOGUE) {
+            if (item[0].equals(productId)) {
+                return item;
+            }
+        }
+        return null;
     }
 
     private static Purchase find(String productId) {
