@@ -22,6 +22,9 @@ public class AuthorizationService {
         callback.onTokenRequestCompleted(new TokenResponse(request.code, request.code), null);
     }
 
+    public void dispose() {
+    }
+
     public interface TokenResponseCallback {
         void onTokenRequestCompleted(TokenResponse response, AuthorizationException ex);
     }

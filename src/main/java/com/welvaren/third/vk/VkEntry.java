@@ -60,9 +60,9 @@ public class VkEntry extends BaseThirdSdk {
 			Ut.logCommonI("VkEntry","请检查第三方SDK清单是否有加入Vk SDK");
 		}
 
-		if (hasLibs()) {
-			// Only the older com.vk.sdk.VKSdk class is checked by hasLibs. Login, logout and
-			// result handling all require it as well.
+		if (socialSupported) {
+			// socialSupported tells that the older com.vk.sdk is packaged. V1 login and the social
+			// functions use it; V2 login needs only the VK ID SDK.
 			VKSdk.initialize(context).withPayments();
 		}
 
@@ -82,7 +82,8 @@ public class VkEntry extends BaseThirdSdk {
 			hasLibs = true;
 		} catch (Throwable e) {
 			Ut.logCommonE("没有加入vk sdk...");
-			hasLibs = false;
+			// the newer VK ID SDK alone still serves login (VkLoginImplV2)
+			hasLibs = loginSupported;
 		}
 
 		return hasLibs;

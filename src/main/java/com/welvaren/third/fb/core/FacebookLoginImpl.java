@@ -86,10 +86,12 @@ public class FacebookLoginImpl implements ILogin {
                 Ut.logCommonI("FacebookLoginImpl", "has token, facebook login successful");
             }
         } catch (Exception e) {
-            // An exception here is logged and reported with code 203013, and the callback is not
-            // invoked.
+            // An exception here is logged, reported with code 203013 and answered with code 1.
             Ut.logCommonException("FacebookLoginImpl", e);
             ReportManager.getInstance().reportError(203013, e.getMessage());
+            if (callback != null) {
+                callback.onCallback(1, "facebook login exception: " + e.getMessage(), null);
+            }
         }
     }
 

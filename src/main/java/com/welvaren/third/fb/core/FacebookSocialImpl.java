@@ -155,10 +155,10 @@ public class FacebookSocialImpl implements IPurchase{
     private  SharePhotoContent buildPhotoContent(Activity activity, ShareContent shareContent){
         SharePhotoContent.Builder builder = new SharePhotoContent.Builder();
         if (shareContent.imagePath != null) {
-            try {
+            try (FileInputStream in = new FileInputStream(shareContent.imagePath)) {
                 // The path is read as a local file. An unreadable file shows a toast and returns
                 // null, which leaves the link share to run.
-                Bitmap image = BitmapFactory.decodeStream(new FileInputStream(shareContent.imagePath));
+                Bitmap image = BitmapFactory.decodeStream(in);
                 SharePhoto sharePhoto = new SharePhoto.Builder().setBitmap(image).build();
                 List<SharePhoto> photos = new ArrayList<>();
                 photos.add(sharePhoto);

@@ -193,9 +193,12 @@ public class GoogleLoginImpl implements ILogin {
 				);
 			} else {
 				String clientId = Ut.getMetaDataString(activity, "com.welvaren.google.android.oauthclientid");
-				// With no Android client id, login returns without invoking the callback.
+				// With no Android client id, login ends at once with code 1.
 				if (Ut.isStringEmpty(clientId)) {
 					Ut.logCommonI("GoogleLoginImpl", "google android clienid is empty");
+					if (callback != null) {
+						callback.onCallback(1, "google android clienid is empty", null);
+					}
 					return;
 				}
 				FNSDKUtils.logFNCustomLogEvent(activity, "sdk login","hw_sdk_start_google_web_login","start google web login");
@@ -213,11 +216,16 @@ public class GoogleLoginImpl implements ILogin {
 				AuthorizationService authService = new AuthorizationService(activity);
 				Intent intent = authService.getAuthorizationRequestIntent(request);
 				activity.startActivityForResult(intent, RC_SIGN_IN_WEB);
+				// the intent carries the request; the service is not needed any more
+				authService.dispose();
 			}
 		} catch (Exception e) {
 			Ut.logCommonI("GoogleLoginImpl", "google singin e:" + e.toString());
 			//上报谷歌登录失败
 			ReportManager.getInstance().reportError(203010,e.getMessage());
+			if (callback != null) {
+				callback.onCallback(1, "google login exception:" + e.getMessage(), null);
+			}
 		}
 	}
 
@@ -400,6 +408,7 @@ public class GoogleLoginImpl implements ILogin {
 				AuthorizationService.TokenResponseCallback tokenResponseCallback = new AuthorizationService.TokenResponseCallback() {
 					@Override
 					public void onTokenRequestCompleted(@Nullable TokenResponse tokenResponse, @Nullable AuthorizationException e) {
+						service.dispose();
 						if (e != null) {
 							//上报
 							ReportManager.getInstance().reportError(203010,e.error);

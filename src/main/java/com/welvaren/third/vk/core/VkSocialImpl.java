@@ -193,6 +193,7 @@ public class VkSocialImpl implements IPurchase {
                                 @Override
                                 public void onFailure(HttpError e) {
                                     Ut.logBaseE("VkSocialImpl", "vk share image download failed");
+                                    if (callback != null) callback.onCallback(1, "vk share image download failed: " + e.getMessage(), null);
                                 }
                             }).build();
                     HttpHelper.getInstance().execute(httpRequest);
