@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testenv.Screen.find;
 import static testenv.Screen.tap;
 import static testenv.Screen.type;
 
+import android.app.Activity;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -19,6 +22,10 @@ import com.lanvelor.fnsdk.lib.sdk.FNParam;
 import com.lanvelor.fnsdk.lib.sdk.FNSDK;
 import com.welvaren.base.plugin.base.init.resource.BaseLanguageUtils;
 import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
+import com.welvaren.base.plugin.base.login.ui.enums.ViewEnum;
+import com.welvaren.base.plugin.base.login.view.forgetpwd.ForgetPwdPresenter;
+import com.welvaren.net.SsjjHaiWaiParams;
+import com.welvaren.net.Welvaren;
 
 import demo.SdkManager;
 
@@ -27,7 +34,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -139,6 +148,13 @@ public class AccountJobsTest {
         tap("打開信箱");
         assertEquals("https://mail.google.com/", shadowOf(find(WebView.class, null)).getLastLoadedUrl());
         Screen.top().dismiss();
+        // a name without an at-sign has no domain: the general page
+        SsjjHaiWaiParams open = new SsjjHaiWaiParams();
+        open.addObj("loginType", 8);
+        open.add("userName", "amy");
+        new ForgetPwdPresenter(game.activity, null).onClick(ViewEnum.getViewForgetPwd(), ViewEnum.getComponentBtnSend(), true, open);
+        assertEquals("https://mail./", shadowOf(find(WebView.class, null)).getLastLoadedUrl());
+        Screen.top().dismiss();
 
         type("驗證碼", AccountApi.lastCode(game.server));
         type("新密碼", "newpass1");
@@ -155,7 +171,13 @@ public class AccountJobsTest {
     @Test
     public void j14_uploadEmailWrongThenRightCode() throws Exception {
         String guest = guestLogin();
+        // opened and closed from an activity that then ends: the next one shows on the game's
+        ActivityController<Activity> gone = Robolectric.buildActivity(Activity.class).setup();
+        Welvaren.getInstance().uploadEmail(gone.get(), null);
+        tap("關閉");
+        gone.pause().stop().destroy();
         Game.Answer a = call("hw_api_uploadEmail");
+        assertSame(game.activity, ((ContextWrapper) Screen.top().getContext()).getBaseContext());
         type("信箱", "eve@example.com");
         tap("發送驗證碼");
         assertTrue(Game.await(() -> AccountApi.lastCode(game.server) != null));
@@ -179,9 +201,18 @@ public class AccountJobsTest {
         LoginApi.account(game.server, "fay@example.com").mailStatus = "1";
         SdkManager.login();
         assertEquals("fay@example.com", loginBack().getString("name"));
+        // opened and closed from an activity that then ends: the next flow shows on the game's
+        ActivityController<Activity> gone = Robolectric.buildActivity(Activity.class).setup();
+        Welvaren.getInstance().cancelUser(gone.get(), null);
+        tap("繼續");
+        tap("關閉");
+        tap("關閉");
+        gone.pause().stop().destroy();
 
         Game.Answer a = call("hw_api_cancelUser");
+        assertSame(game.activity, ((ContextWrapper) Screen.top().getContext()).getBaseContext());
         tap("繼續");
+        assertSame(game.activity, ((ContextWrapper) Screen.top().getContext()).getBaseContext());
         tap("發送驗證碼");
         assertTrue(Game.await(() -> AccountApi.lastCode(game.server) != null));
         type("密碼", "wrong12");

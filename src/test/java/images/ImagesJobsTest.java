@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -191,12 +192,27 @@ public class ImagesJobsTest {
         File input = new File(main.getExternalFilesDir(null), "in.png");
         writePng(new FileOutputStream(input), 20, 20);
         call("hw_api_pickImageFromCrop", "hw_param_imagePath", input.getPath(), "hw_param_crop_outputPath", "first.png");
-        assertNotNull(started());
+        shadowOf(main).receiveResult(started().intent, Activity.RESULT_CANCELED, null);
+        answer(0);
+        assertTrue("a cancelled crop keeps its input", input.exists());
         // a path no provider can resolve (a NUL in it): no output target this time
         call("hw_api_pickImageFromCrop", "hw_param_imagePath", input.getPath(), "hw_param_crop_outputPath", "bad\u0000.png");
         FNParam failed = answer(0);
         assertEquals(input.getPath(), failed.get("hw_param_crop_outputPath"));
         assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void mend_aRecreatedPickerOpensNoSecondPickerAndStillAnswers() {
+        ActivityController<SelMIMEActivity> picker = Robolectric.buildActivity(SelMIMEActivity.class,
+                new Intent(main, SelMIMEActivity.class).putExtra("type", "image")).setup();
+        IntentForResult system = shadowOf(picker.get()).getNextStartedActivityForResult();
+        picker.recreate();
+        assertNull(shadowOf(picker.get()).getNextStartedActivityForResult());
+        Uri photo = Uri.parse("file:///sdcard/a.png");
+        shadowOf(picker.get()).receiveResult(system.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(photo, shadowOf(picker.get()).getResultIntent().getData());
+        assertTrue(picker.get().isFinishing());
     }
 
     @Test

@@ -78,6 +78,9 @@ public class ProtocolRulesTest {
     @Test
     public void theTermsOpenInAWebDialog() throws Exception {
         SdkManager.login();
+        tap("用戶協議");
+        assertTrue(shadowOf(find(WebView.class, null)).getLastLoadedUrl().startsWith(game.server.getSite() + "protocol/agreement?"));
+        ShadowDialog.getLatestDialog().dismiss();
         tap("隱私協議");
         assertTrue(ShadowDialog.getLatestDialog() instanceof WebDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -59,6 +59,10 @@ public class SelMIMEActivity extends ComponentActivity {
         // Create an ActivityResultLauncher with built-in contracts
         ActivityResultLauncher<PickVisualMediaRequest> activityResultLauncher = registerForActivityResult(
                 new ActivityResultContracts.PickVisualMedia(), new MyActivityResultCallback());
+        // Recreated while the picker is open: its result comes to the launcher registered above.
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // Matched case-insensitively. Any other value, or a missing extra, offers both images and
         // videos.

@@ -479,7 +479,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 						public void onCancel(DialogInterface dialogInterface) {
 							Ut.logBaseI("不同意协议，切换账号失败");
 							if (listener != null) {
-								listener.onError(new DialogError("do not agree protocol，login failed", -999, ""));
+								listener.onError(new DialogError("do not agree protocol，switch failed", -1000, ""));
 							}
 						}
 					});
@@ -1388,14 +1388,15 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 
 	@Override
 	public void uploadEmail(final Context context, final SsjjHaiWaiListener listener) {
-		// The dialog is created once and reused, while the view is rebuilt on each call. Success
-		// closes the dialog. A failure keeps it open and toasts any non-empty message. Closing
-		// reports code 1 "bind cancel". The caller's listener sees every result.
+		// The dialog is created once per activity and reused, while the view is rebuilt on each
+		// call. Success closes the dialog. A failure keeps it open and toasts any non-empty
+		// message. Closing reports code 1 "bind cancel". The caller's listener sees every result.
 		if (!(context instanceof Activity)) {
 			return;
 		}
-		if(mCollectEmailDialog==null){
+		if(mCollectEmailDialog==null || mCollectEmailDialog.getOwnerActivity()!=context){
 			mCollectEmailDialog = DialogUtil.createDialog((Activity)context);
+			mCollectEmailDialog.setOwnerActivity((Activity)context);
 		}
 		mCollectEmailView = new CollectEmailView(context);
 		mCollectEmailView.setOnCollectEmailListener(new CollectEmailView.OnCollectEmailListener() {

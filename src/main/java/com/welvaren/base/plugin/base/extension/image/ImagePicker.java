@@ -206,6 +206,7 @@ public class ImagePicker {
                         fileType = Ut.isStringEmpty(FileTypeUtils.parseFileType(type)) ? FileTypes.getDefaultType() : FileTypeUtils.parseFileType(type);
                     }
 
+                    cameraUri = null;
                     try {
                         // The built path can differ from the requested one. cameraOutputPath is
                         // overwritten with it, and the camera success callback reports that value.
@@ -397,9 +398,10 @@ public class ImagePicker {
             @Override
             public void run() {
                 SsjjHaiWaiParams params = new SsjjHaiWaiParams();
+                HttpURLConnection conn = null;
                 try {
                     URL fileUrl = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) fileUrl
+                    conn = (HttpURLConnection) fileUrl
                             .openConnection();
                     conn.setConnectTimeout(6 * 1000);
                     conn.setDoInput(true);
@@ -415,6 +417,10 @@ public class ImagePicker {
                 } catch (Exception e) {
                     if (listener != null) {
                         listener.onCallback(1, BaseLanguageUtils.getValue("失败"), params);
+                    }
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
             }
@@ -501,8 +507,7 @@ public class ImagePicker {
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
             // On cancel the listener gets code 2. The camera target and the crop output are
-            // deleted. For a crop, cropSourceUri is deleted too, and it points at the caller's
-            // inputPath, so cancelling a crop removes the input image as well.
+            // deleted; the crop's input image is kept.
             switch (requestCode) {
                 case REQ_CAMERA_PHOTO:
                     notifyCancel();
@@ -513,7 +518,6 @@ public class ImagePicker {
                     break;
                 case REQ_CROP_IMAGE:
                     notifyCancel();
-                    FileUtils2.deleteUri(activity, cropSourceUri);
                     FileUtils2.deleteUri(activity, cropUri);
                     break;
             }
@@ -851,8 +855,7 @@ public class ImagePicker {
      * Returns null for a missing file or undecodable data.
      */
     private Bitmap decodeFile(String filename) {
-        try {
-            FileInputStream fos = new FileInputStream(filename);
+        try (FileInputStream fos = new FileInputStream(filename)) {
             Bitmap bmp = BitmapFactory.decodeStream(fos);
             return bmp;
         } catch (Exception e) {
@@ -863,8 +866,7 @@ public class ImagePicker {
 
 
     private Bitmap decodeScaledFile(String filename, int width, int height) {
-        try {
-            FileInputStream fos = new FileInputStream(filename);
+        try (FileInputStream fos = new FileInputStream(filename)) {
             Bitmap bmp = BitmapFactory.decodeStream(fos);
             // A null decode makes createScaledBitmap throw, which ends in the catch and returns
             // null. With filter false, scaling is unfiltered.

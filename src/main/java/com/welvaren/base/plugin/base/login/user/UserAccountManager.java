@@ -140,6 +140,9 @@ public final class UserAccountManager {
 		try {
 			SQLiteDatabase database = UserDb.openDatabase();
 			ArrayList<UserRecord> resultList = UserDb.queryAll(database);
+			if (database != null) {
+				database.close();
+			}
 			// A null list means the query failed and is not treated as empty, so nothing is copied
 			// then.
 			if (resultList != null && resultList.size() == 0) {// 本地没有用户则复制旧版本用户信息

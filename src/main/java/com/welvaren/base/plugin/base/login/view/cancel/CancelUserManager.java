@@ -24,8 +24,8 @@ import com.welvaren.utils.Ut;
 import java.lang.reflect.Constructor;
 
 /**
- * Each dialog is created once and reused across calls, while its content view is rebuilt on every
- * show so the new listener captures the current userInfo and callback.
+ * Each dialog is created once per activity and reused across its calls, while its content view is
+ * rebuilt on every show so the new listener captures the current userInfo and callback.
  */
 public class CancelUserManager {
     private static BaseCancelUserView cancelUserView;
@@ -79,8 +79,9 @@ public class CancelUserManager {
      * 显示注销帐号界面
      */
     public static void showCancelUserView(final Activity activity, final UserInfo userInfo, final SsjjHaiWaiListener listener) {
-        if (cancelUserDialog == null) {
+        if (cancelUserDialog == null || cancelUserDialog.getOwnerActivity() != activity) {
             cancelUserDialog = DialogUtil.createDialog(activity);
+            cancelUserDialog.setOwnerActivity(activity);
         }
         cancelUserView = createCancelUserView(activity);
         cancelUserView.setCancelUserListener(new ICancelUserListener() {
@@ -186,8 +187,9 @@ public class CancelUserManager {
      */
     private static void showCancelUserVerifyView(final Context context, final SsjjHaiWaiListener listener) {
         // Reused like cancelUserDialog, and the context must be an Activity.
-        if (cancelUserVerifyDialog == null) {
+        if (cancelUserVerifyDialog == null || cancelUserVerifyDialog.getOwnerActivity() != context) {
             cancelUserVerifyDialog = DialogUtil.createDialog((Activity) context);
+            cancelUserVerifyDialog.setOwnerActivity((Activity) context);
         }
         cancelUserVerifyView = createCancelUserVerifyView(context);
         cancelUserVerifyView.setCancelUserVerifyListener(new ICancelUserVerifyListener() {

@@ -73,7 +73,7 @@ public class ForgetPwdPresenter extends BasePresenter<ViewForgetPwd> {
 			JSONObject readJson = new JSONObject(mailInfo);
 			if (!"".equals(userName) && userName != null) {
 				String[] arr = userName.split("@");
-				post = arr[1];
+				post = arr.length > 1 ? arr[1] : "";
 			}
 			
 			// 获取对应的邮箱信息，有的话则打开指定界面，无的话则使用全局配置
