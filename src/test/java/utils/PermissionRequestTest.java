@@ -61,6 +61,41 @@ public class PermissionRequestTest {
         grantCamera();
         request().getOwner().start();
         assertEquals("true [" + CAMERA + "] []", result);
+        // audio alone: no visual media permission joins it
+        String audio = Manifest.permission.READ_MEDIA_AUDIO;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(audio);
+        request().setPermissions(audio).getOwner().start();
+        assertEquals("true [" + audio + "] []", result);
+    }
+
+    @Test
+    public void backOnACancelableDialogCountsAsItsNegativeButton() {
+        request().setCancelable(true).getOwner().start();
+        back();
+        assertEquals("false [] [" + CAMERA + "]", result);
+
+        result = null;
+        request().setCancelable(true).getOwner().start();
+        click(DialogInterface.BUTTON_POSITIVE);
+        ActivityController<FNGrantActivity> host = Robolectric.buildActivity(FNGrantActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        host.get().onRequestPermissionsResult(1001, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        back();
+        assertEquals("false [] [" + CAMERA + "]", result);
+        assertTrue(host.get().isFinishing());
+
+        result = null;
+        String background = Manifest.permission.ACCESS_BACKGROUND_LOCATION;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        request().setPermissions(background).setCancelable(true)
+                .setLauncher((a, code, task, asked, p) -> task.proceed()).getOwner().start();
+        back();
+        assertEquals("false [] [" + background + "]", result);
+    }
+
+    private static void back() {
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

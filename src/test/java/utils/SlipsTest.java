@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
 
 import com.welvaren.net.info.ThirdConfigManager;
+import com.welvaren.utils.common.ReflectUtils;
+import com.welvaren.utils.common.file.FilePathUtils;
 import com.welvaren.utils.common.file.FileUtils2;
 import com.welvaren.utils.common.url.UrlUtils;
 
@@ -19,7 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The mended slips of FileUtils2, AssetUtil and UrlUtils. */
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Locale;
+
+/** The mended slips of FileUtils2, FilePathUtils, AssetUtil, ReflectUtils and UrlUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class SlipsTest {
 
@@ -48,5 +56,49 @@ public class SlipsTest {
 
         assertTrue(UrlUtils.openAppUrl(activity, "otherapp://open/page"));
         assertEquals("otherapp://open/page", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void sizeUnderCommaLocaleAndFailedUriReadClosesItsFile() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(1.5, FileUtils2.formatFileSize(1536, 2), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
+
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        File file = new File(activity.getFilesDir(), "note.txt");
+        Files.write(file.toPath(), "a\nb".getBytes());
+        Uri uri = FileUtils2.getUriForFile(activity, file);
+        assertEquals("a\nb\n", FileUtils2.readUriContent(activity, uri, "utf-8"));
+        int open = new File("/proc/self/fd").list().length;
+        assertEquals("", FileUtils2.readUriContent(activity, uri, "no-such-charset"));
+        assertEquals(open, new File("/proc/self/fd").list().length);
+    }
+
+    @Test
+    public void internalPathGivesItsParentUnderTheFilesDir() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        String path = activity.getFilesDir().getAbsolutePath() + "/shots/day1/a.png";
+        assertEquals("shots/day1", FilePathUtils.getRelativeParentPath(activity, path));
+    }
+
+    public static class Holder {
+        public String name = "held";
+    }
+
+    @Test
+    public void instanceFieldIsReadThroughALoader() {
+        assertEquals("held", ReflectUtils.getField(getClass().getClassLoader(), Holder.class.getName(), "name", "def"));
+    }
+
+    @Test
+    public void urlKeepsPortQueryAndEveryWellFormedPair() {
+        Bundle b = UrlUtils.parseUrlToBundle("ssjjsdk://twitter?flag&oauth_token=t1&note=100%&oauth_verifier=twitter%3Aalice");
+        assertEquals("t1", b.getString("oauth_token"));
+        assertEquals("twitter:alice", b.getString("oauth_verifier"));
+        assertEquals("http://a.com:8080/x/y?q=1#top", UrlUtils.normalizeUrl("http://a.com:8080/x//y?q=1#top"));
     }
 }

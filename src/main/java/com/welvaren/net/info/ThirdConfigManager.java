@@ -27,9 +27,11 @@ public class ThirdConfigManager {
                 for (int i = 0; i < configsArray.length(); i++) {
                     JSONObject temp = configsArray.getJSONObject(i);
                     String type = temp.optString("type");
-                    // Only type "adjust" is known. Any other type gives null here, and the
-                    // resulting exception ends parsing of the remaining entries.
+                    // Only type "adjust" is known. An entry of any other type is skipped.
                     BaseInfo info = createConfig(type);
+                    if (info == null) {
+                        continue;
+                    }
                     info.parse(temp);
                     // A later entry with the same type replaces an earlier one.
                     configs.put(type, info);

@@ -2,6 +2,7 @@ package com.welvaren.net.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
@@ -22,10 +23,12 @@ public class ThreadUtil {
         if (isMainThread()) {
             runnable.run();
         } else {
-            // Off the main thread only an Activity can post the runnable; with any other context
-            // it never runs.
+            // Off the main thread an Activity runs it on its UI thread; any other context posts it
+            // to the main looper.
             if(context instanceof Activity) {
                 ((Activity) context).runOnUiThread(runnable);
+            } else {
+                new Handler(Looper.getMainLooper()).post(runnable);
             }
         }
     }

@@ -164,7 +164,7 @@ public class JsonUtils {
     }
     
     public static Object getObject(JSONObject json, String jsonKey, Object defValue) {
-    	// A missing key returns null, not defValue. defValue is returned only when get throws.
+    	// A missing key, or a failing get, returns defValue.
     	if(json != null && !Ut.isStringEmpty(jsonKey) && json.has(jsonKey)) {
     		try {
 				return json.get(jsonKey);
@@ -172,7 +172,7 @@ public class JsonUtils {
 				return defValue;
 			}
     	}
-    	return null;
+    	return defValue;
     }
     
 	/**

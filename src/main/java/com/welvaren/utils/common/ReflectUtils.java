@@ -115,9 +115,8 @@ public class ReflectUtils {
 	 * @return Field值,没有或出错则为默认值
 	 */
 	public static Object getField(ClassLoader loader,String className,String fieldName,Object defValue) {
-		// isStatic is true here as well, so an instance field reads with a null receiver and gives
-		// defValue.
-		return getFieldValue(loader, className, null, null, fieldName, true, defValue);
+		// The field is read from an instance made by the no-argument constructor.
+		return getFieldValue(loader, className, null, null, fieldName, false, defValue);
 	}
 	
 	/**
@@ -208,15 +207,15 @@ public class ReflectUtils {
 	 */
 	public static Object invokeMethodChain(String className,String invoker,String invokedMethodName,Object defValue) {
 		// invoker runs on an instance from the no-argument constructor. The second method is
-		// looked up on clazz, so invoker's result must be a clazz instance. Both must be public. A
-		// null result is returned as null, not as defValue.
+		// looked up on the class of invoker's result. Both must be public. A null result is
+		// returned as null, not as defValue.
 		Object result = null;
 		try {
 			Class<?> clazz = Class.forName(className);
 			Object instanceObject = clazz.newInstance();
 			Method invokerMethod = clazz.getMethod(invoker);
 			Object invokeObject = invokerMethod.invoke(instanceObject);
-			Method invokedMethod = clazz.getMethod(invokedMethodName);
+			Method invokedMethod = invokeObject.getClass().getMethod(invokedMethodName);
 			result = invokedMethod.invoke(invokeObject);
 		} catch (Exception e) {
 			return defValue;

@@ -141,8 +141,10 @@ public class FilePathUtils {
     public static String getRelativeParentPath(Context context, String absolutePath) {
         try {
             if (isAbsolutePath(context, absolutePath)) {
-                String externalPath = getExternalRootPath(context);
-                String relativePath = absolutePath.substring(externalPath.length() + 1);
+                String rootPath = !isInternalPath(context, absolutePath) ? getExternalRootPath(context)
+                        : absolutePath.startsWith(getInternalFilesPath(context)) ? getInternalFilesPath(context)
+                        : context.getCacheDir().getAbsolutePath();
+                String relativePath = absolutePath.substring(rootPath.length() + 1);
 
                 String fileName = FileUtils2.getFileNameFromPath(absolutePath);
 

@@ -33,6 +33,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * <pre>
@@ -107,19 +109,22 @@ public class FileUtils2 {
 
     public static String getPathFromUri(Context context, Uri uri) {
         String path = null;
+        Cursor cursor = null;
 
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            Cursor cursor = contentResolver.query(uri, null, null, null, null);
+            cursor = contentResolver.query(uri, null, null, null, null);
 
             if (cursor.moveToFirst()) {
                 int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
                 path = cursor.getString(index);
             }
-
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         if (path == null || path.trim().length() == 0) {
@@ -282,7 +287,7 @@ public class FileUtils2 {
     public static double formatFileSize(long size, int flag) {
         // Flag 1 is bytes, 2 is KB, 3 is MB and 4 is GB, dividing by 1024 per step and rounding to
         // two decimals. For example, 1536 with flag 2 gives 1.5. Any other flag gives 0.
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         switch (flag) {
             case 1:
@@ -476,20 +481,23 @@ public class FileUtils2 {
     /** 写内容到Uri */
     public static void writeUriContent(Context context, Uri uri, String content) {
         System.currentTimeMillis();
+        ParcelFileDescriptor parcelFileDescriptor = null;
+        FileOutputStream fileOutputStream = null;
         try {
             // Mode "w" opens the Uri for writing, and the text is encoded with the platform
             // default charset. Any failure is only logged.
-            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "w", null);
+            parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "w", null);
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-            FileOutputStream fileOutputStream = new FileOutputStream(fileDescriptor);
+            fileOutputStream = new FileOutputStream(fileDescriptor);
             //通过FileOutputStream来写内容
             fileOutputStream.write(content.getBytes());
-
-            //close
-            closeQuietly(fileOutputStream);
             System.currentTimeMillis();
         } catch (Exception e) {
             DebugLog.logCommonException(e);
+        } finally {
+            //close
+            closeQuietly(fileOutputStream);
+            closeQuietly(parcelFileDescriptor);
         }
     }
 
@@ -519,14 +527,18 @@ public class FileUtils2 {
     /** 读取Uri指向的内容 */
     public static String readUriContent(Context context, Uri uri, String charSet) {
         String msg = "";
+        ParcelFileDescriptor parcelFileDescriptor = null;
+        FileInputStream fis = null;
+        InputStreamReader isr = null;
+        BufferedReader br = null;
 
         try {
             //"r"是读取文件
-            ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r", null);
+            parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r", null);
             FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-            FileInputStream fis = new FileInputStream(fileDescriptor);
-            InputStreamReader isr = new InputStreamReader(fis, charSet);
-            BufferedReader br = new BufferedReader(isr);
+            fis = new FileInputStream(fileDescriptor);
+            isr = new InputStreamReader(fis, charSet);
+            br = new BufferedReader(isr);
             StringBuilder sb = new StringBuilder();
 
             String line;
@@ -537,13 +549,14 @@ public class FileUtils2 {
                 sb.append("\n");
             }
 
-            closeQuietly(br);
-            closeQuietly(isr);
-            closeQuietly(fis);
-
             msg = sb.toString();
         } catch (Exception e) {
             DebugLog.logCommonException(e);
+        } finally {
+            closeQuietly(br);
+            closeQuietly(isr);
+            closeQuietly(fis);
+            closeQuietly(parcelFileDescriptor);
         }
 
         return msg;
@@ -561,20 +574,24 @@ public class FileUtils2 {
 
         if (isFileExisting(file)) {
             String result = "";
+            FileInputStream fileInputStream = null;
+            InputStreamReader inputStreamReader = null;
+            BufferedReader bufferedReader = null;
             try {
-                FileInputStream fileInputStream = new FileInputStream(filePath);
-                InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, charSet);
-                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                fileInputStream = new FileInputStream(filePath);
+                inputStreamReader = new InputStreamReader(fileInputStream, charSet);
+                bufferedReader = new BufferedReader(inputStreamReader);
 
                 String lineTxt;
                 while ((lineTxt = bufferedReader.readLine()) != null) {
                     result = result + lineTxt + "\n";
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
                 closeQuietly(bufferedReader);
                 closeQuietly(inputStreamReader);
                 closeQuietly(fileInputStream);
-            } catch (IOException e) {
-                e.printStackTrace();
             }
 
             return result;
@@ -633,6 +650,7 @@ public class FileUtils2 {
         }
 
         long beginTime = System.currentTimeMillis();
+        OutputStream outputStream = null;
         try {
             File file = new File(path);
             // A missing file has its parent directories created first. With append false, the
@@ -642,15 +660,16 @@ public class FileUtils2 {
                 file.createNewFile();
             }
 
-            OutputStream outputStream = new FileOutputStream(file, append);
+            outputStream = new FileOutputStream(file, append);
             outputStream.write(text.getBytes());
-            closeQuietly(outputStream);
 
             long endTime = System.currentTimeMillis();
             long costTime = endTime - beginTime;
             Log.i("???", "File 耗时：" + costTime);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(outputStream);
         }
     }
 

@@ -226,12 +226,14 @@ public class DebugLog {
     }
 
     public static String getConfig(String key, String def) {
-        // The default is returned when no key is given or no config was loaded.
+        // The default is returned when no key is given, no config was loaded or the key is absent.
         if (StringUtils.isEmpty(key) || configMap == null || configMap.isEmpty()) {
             return def;
         }
         try {
-            return configMap.get(key);
+            if (configMap.containsKey(key)) {
+                return configMap.get(key);
+            }
         } catch (Exception e) {
         }
         return def;
@@ -240,7 +242,7 @@ public class DebugLog {
     // Each line holds key:value pairs separated by ':'
     private static void parseConfig(String configText) {
         // Lines are split on '\n' only, so a CRLF file leaves '\r' at the end of each value.
-        // Example: "a:1:b:2" yields a -> 1 and b -> 2.
+        // Example: "a:1:b:2" yields a -> 1 and b -> 2. A field without a value is skipped.
         if (StringUtils.isEmpty(configText)) {
             return;
         }
@@ -249,7 +251,7 @@ public class DebugLog {
             for (String line : lines) {
                 String s[] = line.split(":");
                 if (s.length > 0) {
-                    for (int i = 0; i < s.length; i += 2) {
+                    for (int i = 0; i + 1 < s.length; i += 2) {
                         configMap.put(s[i], s[i + 1]);
                     }
                 }

@@ -87,13 +87,16 @@ public class UrlUtils {
 			String[] ss = query.split("&");
 			for (String s : ss) {
 				// Only the text between the first and second '=' is kept: "a=b=c" gives a -> "b".
-				// Parsing stops at the first pair without '='.
+				// A pair without '=' or with a malformed escape is skipped.
 				String[] sss = s.split("=");
 				if (sss.length < 2) {
-					break;
+					continue;
 				}
-				b.putString(URLDecoder.decode(sss[0]), URLDecoder
-						.decode(sss[1]));
+				try {
+					b.putString(URLDecoder.decode(sss[0]), URLDecoder
+							.decode(sss[1]));
+				} catch (IllegalArgumentException e) {
+				}
 			}
 		}
 		return b;
@@ -124,8 +127,10 @@ public class UrlUtils {
 		if (u != null) {
 			String path = u.getPath();
 			String host = u.getHost();
-			url = u.getProtocol() + "://" + host
-					+ (path.contains("//") ? path.replace("//", "/") : path);
+			url = u.getProtocol() + "://" + host + (u.getPort() != -1 ? ":" + u.getPort() : "")
+					+ (path.contains("//") ? path.replace("//", "/") : path)
+					+ (u.getQuery() != null ? "?" + u.getQuery() : "")
+					+ (u.getRef() != null ? "#" + u.getRef() : "");
 		}
 		return url;
 	}

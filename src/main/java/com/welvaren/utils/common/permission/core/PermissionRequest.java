@@ -270,7 +270,7 @@ public class PermissionRequest {
 
         /**
          * Passed to the AlertDialogs. When true, closing a dialog by back press or outside touch
-         * calls neither button listener.
+         * counts as its negative button.
          */
         public RequestParams setCancelable(boolean cancelable) {
             this.cancelable = cancelable;

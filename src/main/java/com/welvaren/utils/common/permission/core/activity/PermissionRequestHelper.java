@@ -320,6 +320,7 @@ public class PermissionRequestHelper{
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity, themeID);
                 builder.setTitle(getTitle())
                         .setCancelable(config.cancelable)
+                        .setOnCancelListener(dialog -> finishRequest())
                         .setMessage(getMessage())
                         .setPositiveButton(getPositiveText(), positiveListener)
                         .setNegativeButton(getNegativeText(), negativeListener)

@@ -48,8 +48,8 @@ public class CheckPermissionTask  extends PermissionTask {
         }
 
         // On 34+ the block above does not run, so the swap is repeated here, and
-        // READ_MEDIA_VISUAL_USER_SELECTED is added alongside any media permission. Only the first
-        // matching branch runs, but each adds the same permission.
+        // READ_MEDIA_VISUAL_USER_SELECTED is added alongside any image or video permission. Only
+        // the first matching branch runs, but each adds the same permission.
         if(Ut.getOsVersion() >= 34 && PackageUtils.getTargetSdkVersion(activity) >= 34){
             if(params.permissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE)){
                 params.permissions.remove(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -58,8 +58,6 @@ public class CheckPermissionTask  extends PermissionTask {
             }else if(params.permissions.contains(Manifest.permission.READ_MEDIA_IMAGES)){
                 params.permissions.add(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
             }else if(params.permissions.contains(Manifest.permission.READ_MEDIA_VIDEO)){
-                params.permissions.add(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
-            }else if(params.permissions.contains(Manifest.permission.READ_MEDIA_AUDIO)){
                 params.permissions.add(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
             }
         }

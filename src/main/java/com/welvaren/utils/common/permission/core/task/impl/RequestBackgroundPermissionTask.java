@@ -121,6 +121,7 @@ public class RequestBackgroundPermissionTask extends PermissionTask {
         builder.setTitle(title);
         builder.setMessage(message.toString());
         builder.setCancelable(params.cancelable);
+        builder.setOnCancelListener(dialog -> cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE));
         builder.setPositiveButton(positiveText, clickListener);
         builder.setNegativeButton(negativeText, cancelListener);
         builder.create().show();

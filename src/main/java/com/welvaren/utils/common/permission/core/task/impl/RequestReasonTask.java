@@ -86,6 +86,7 @@ public class RequestReasonTask extends PermissionTask {
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setCancelable(params.cancelable);
+        builder.setOnCancelListener(dialog -> negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE));
         builder.setPositiveButton(positiveText, positiveListener);
         builder.setNegativeButton(negativeText, negativeListener);
         builder.create().show();
