@@ -145,10 +145,10 @@ public class VoiceManager {
 
     public void fnServerReturn(int action, int statusCode, String resultCode, String msg){
         // The payload is an array of the form [action,statusCode,"resultCode","msg"]. For example,
-        // (0,0,"v1","success") gives [0,0,"v1","success"]. Strings are placed between quotes as
-        // they are, so they must not contain a quote or backslash if the array is to parse.
-        Log.i("fytest","打印===[" + action + "," + statusCode +",\""+ resultCode + "\",\""+ msg +"\"]");
-        SdkManager.CallJS("OnFNServerReturnEvent","[" + action + "," + statusCode +",\""+ resultCode + "\",\""+ msg +"\"]" );
+        // (0,0,"v1","success") gives [0,0,"v1","success"]. Strings are quoted as JSON strings, so a
+        // quote or backslash in them is escaped.
+        Log.i("fytest","打印===[" + action + "," + statusCode +","+ JSONObject.quote(resultCode) + ","+ JSONObject.quote(msg) +"]");
+        SdkManager.CallJS("OnFNServerReturnEvent","[" + action + "," + statusCode +","+ JSONObject.quote(resultCode) + ","+ JSONObject.quote(msg) +"]" );
     }
 
     /**

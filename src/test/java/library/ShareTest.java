@@ -77,6 +77,15 @@ public class ShareTest {
     }
 
     @Test
+    public void compressStopsAtTheLowestQuality() {
+        int[] noise = new int[400 * 400];
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < noise.length; i++) noise[i] = 0xff000000 | random.nextInt();
+        Bitmap bitmap = Bitmap.createBitmap(noise, 400, 400, Bitmap.Config.ARGB_8888);
+        assertNotNull(ImageUtils.compressImage(bitmap, 0));
+    }
+
+    @Test
     public void shareBeforeInitFails() {
         new com.lanvelor.fnsdk.share.twitter.FNShareImpl().share(activity, "twitter_moments", new FNShareItem(), listener);
         assertEquals("fail: 不支持分享到 twitter_moments", result[0]);

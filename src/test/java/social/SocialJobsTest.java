@@ -139,6 +139,9 @@ public class SocialJobsTest {
         Call call = new Call("hw_api_translateContent", param("hw_param_translate_content", "")).answer();
         assertEquals(0, call.code);
         assertTrue(game.server.received("/translate/ms").isEmpty());
+        // a batch with neither a list nor a string is answered as a failure too
+        assertEquals(1, new Call("hw_api_translateBatch", param("hw_param_translate_target", "de")).answer().code);
+        assertTrue(game.server.received("/translate/ms_batch").isEmpty());
     }
 
     @Test
@@ -185,6 +188,9 @@ public class SocialJobsTest {
 
     @Test
     public void j25_joinVkGroupAfterVkSignIn() throws Exception {
+        // a missing or empty group id is refused like a non-digit one
+        assertEquals("Invail groupId: null", new Call("hw_api_joinVKGroup", new FNParam()).answer().msg);
+        assertEquals("Invail groupId: ", new Call("hw_api_joinVKGroup", param("hw_param_vk_group_id", "")).answer().msg);
         String guest = guest();
         // no VK sign-in yet: the join waits for one
         Call join = new Call("hw_api_joinVKGroup", param("hw_param_vk_group_id", "12345", "hw_param_vk_group_link", "https://vk.com/club12345"));
@@ -312,6 +318,8 @@ public class SocialJobsTest {
         Call update = new Call("checkUpdateHW", new FNParam()).answer();
         assertEquals(1, update.code);
         assertEquals("no update", update.msg);
+        // names invoke has no branch for are not reported as supported
+        assertFalse(FNSDK.isSupport("hw_api_cfgData") || FNSDK.isSupport("hw_api_getFNDeviceId"));
     }
 
     private static Button await(String text) {

@@ -91,8 +91,6 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
         sApiSet.add("hw_api_getFirebaseToken");
         sApiSet.add("hw_api_showBbs");
         sApiSet.add("hw_api_openSdkWebview");
-        sApiSet.add("hw_api_cfgData");
-        sApiSet.add("hw_api_getFNDeviceId");
         sApiSet.add("checkUpdateHW");
         sApiSet.add("checkPermissionsHW");
         sApiSet.add("hw_api_getHFGameInfo");
@@ -476,8 +474,8 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
      */
     private void joinVkGroup(Activity activity, SsjjFNParams params, final SsjjFNListener listener) {
         String groupId = params.get("hw_param_vk_group_id");
-        // Rejects ids with non-digit characters before they reach Integer.parseInt below.
-        if (!TextUtils.isDigitsOnly(groupId)) {
+        // Rejects missing, empty and non-digit ids before they reach Integer.parseInt below.
+        if (TextUtils.isEmpty(groupId) || !TextUtils.isDigitsOnly(groupId)) {
             LogUtil.e("Invalid groupId: " + groupId);
             if (listener != null) {
                 if (FNPlatInternalMgr.getBooleanFnConfig("isTransformSpecialApiResultCode", false)) {
@@ -1327,8 +1325,8 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
         }
 
         // An empty builder means a missing list, an empty list or a failed conversion. In those
-        // cases the plain string value of the same key is used instead.
-        contentObj = TextUtils.isEmpty(tempStr.toString()) ? new StringBuilder(params.get("hw_param_translate_content")) : tempStr;
+        // cases the plain string value of the same key is used instead, or "" when there is none.
+        contentObj = TextUtils.isEmpty(tempStr.toString()) ? new StringBuilder(TextUtils.isEmpty(params.get("hw_param_translate_content")) ? "" : params.get("hw_param_translate_content")) : tempStr;
         // Both branches leave a String under the key. The StringBuilder cast is valid because each
         // branch produces one.
         params.put("hw_param_translate_content", ((StringBuilder)contentObj).toString());

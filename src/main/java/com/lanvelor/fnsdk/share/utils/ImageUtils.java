@@ -48,6 +48,7 @@ public class ImageUtils {
         {
             FileInputStream mFis = new FileInputStream(imgPath);
             mBitmap = BitmapFactory.decodeStream(mFis);
+            mFis.close();
         }
         catch (Exception mE)
         {
@@ -146,15 +147,15 @@ public class ImageUtils {
      * @return 压缩后的 bitmap
      */
     public static Bitmap compressImage(Bitmap bmp, int maxSize) {
-        // Qualities tried are 100, then 80, 70 … 10, then 9, 8 … one at a time, until the size
-        // fits. Sizes are whole KB by integer division, so 1023 bytes counts as 0 KB.
+        // Qualities tried are 100, then 80, 70 … 10, then 9, 8 … 0 one at a time, until the size
+        // fits or 0 was tried. Sizes are whole KB by integer division, so 1023 bytes counts as 0 KB.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 90;
         LogUtil.i(TAG,"图片压缩前文件大小：" + baos.toByteArray().length / 1024 + "KB");
         double memorySize = getBitmapMemorySize(bmp, SIZETYPE_MB);
         LogUtil.i(TAG,"图片压缩前内存大小：" + memorySize + "MB");
-        while ((baos.toByteArray().length / 1024) > maxSize) {
+        while ((baos.toByteArray().length / 1024) > maxSize && options > 0) {
             baos.reset();
             if (options <= 10) {
                 options--;

@@ -104,6 +104,7 @@ public class FuncPolicy extends FNJSLib.CustomFuncWrapper {
                 String zipPath = context.getApplicationContext().getPackageResourcePath();
                 zip = new ZipFile(zipPath);
                 entry = zip.getEntry(path);
+                zip.close();
                 return null != entry;
             } catch (Throwable e) {
                 e.printStackTrace();
