@@ -20,7 +20,11 @@ import android.widget.EditText;
 import com.facebook.AccessToken;
 import com.lanvelor.fnsdk.lib.sdk.FNParam;
 import com.lanvelor.fnsdk.lib.sdk.FNSDK;
+import com.vk.sdk.VKAccessToken;
+import com.vk.sdk.VKSdk;
 import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
+import com.welvaren.third.model.ShareContent;
+import com.welvaren.third.vk.VkEntry;
 
 import demo.SdkManager;
 
@@ -35,12 +39,14 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.LoginApi;
 import testenv.Game;
 import testenv.Screen;
 
-/** J16: each third-party login from the login view through its stand-in and the server, the bind variant, and the shared branches. */
+/** J16: each third-party login from the login view through its stand-in and the server, the bind variant, the shared branches, and a VK share. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdLoginTest {
     private Game game;
@@ -208,5 +214,22 @@ public class ThirdLoginTest {
         assertNotNull(find(Button.class, "Google"));
         assertFalse(game.js().toString().contains("SdkLoginBack"));
         assertTrue(game.server.received("/third/google/login").isEmpty());
+    }
+
+    @Test
+    public void vkShareWhoseImageFailsToDownloadAnswersAFailure() {
+        assertTrue(game.initSDK());
+        Map<String, String> token = new HashMap<String, String>();
+        token.put("access_token", "vk:carol");
+        token.put("user_id", "1");
+        VKAccessToken.replaceToken(game.activity, VKAccessToken.tokenFromParameters(token));
+        ShareContent content = new ShareContent();
+        content.text = "A new game";
+        content.imageUrl = game.server.getSite() + "no/such/image.png";
+        final int[] code = {-1};
+        VkEntry.getInstance().shareToVK(game.activity, content, (c, msg, result) -> code[0] = c);
+        assertTrue(Game.await(() -> code[0] != -1));
+        VKSdk.logout();
+        assertEquals(1, code[0]);
     }
 }
