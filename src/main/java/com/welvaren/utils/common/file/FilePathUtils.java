@@ -141,9 +141,10 @@ public class FilePathUtils {
     public static String getRelativeParentPath(Context context, String absolutePath) {
         try {
             if (isAbsolutePath(context, absolutePath)) {
-                String rootPath = !isInternalPath(context, absolutePath) ? getExternalRootPath(context)
-                        : absolutePath.startsWith(getInternalFilesPath(context)) ? getInternalFilesPath(context)
-                        : context.getCacheDir().getAbsolutePath();
+                String filesPath = getInternalFilesPath(context);
+                String cachePath = context.getCacheDir().getAbsolutePath();
+                String rootPath = absolutePath.startsWith(filesPath) ? filesPath
+                        : absolutePath.startsWith(cachePath) ? cachePath : getExternalRootPath(context);
                 String relativePath = absolutePath.substring(rootPath.length() + 1);
 
                 String fileName = FileUtils2.getFileNameFromPath(absolutePath);

@@ -1396,7 +1396,6 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 		}
 		if(mCollectEmailDialog==null || mCollectEmailDialog.getOwnerActivity()!=context){
 			mCollectEmailDialog = DialogUtil.createDialog((Activity)context);
-			mCollectEmailDialog.setOwnerActivity((Activity)context);
 		}
 		mCollectEmailView = new CollectEmailView(context);
 		mCollectEmailView.setOnCollectEmailListener(new CollectEmailView.OnCollectEmailListener() {

@@ -14,6 +14,8 @@ public class DialogUtil {
 
 	public static Dialog createDialog(Activity activity) {
 		Dialog dialog = new Dialog(activity);
+		// callers that keep a dialog compare its owner with the activity they show it from
+		dialog.setOwnerActivity(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (dialog.getWindow() != null) {
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

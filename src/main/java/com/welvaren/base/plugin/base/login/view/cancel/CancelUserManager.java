@@ -81,7 +81,6 @@ public class CancelUserManager {
     public static void showCancelUserView(final Activity activity, final UserInfo userInfo, final SsjjHaiWaiListener listener) {
         if (cancelUserDialog == null || cancelUserDialog.getOwnerActivity() != activity) {
             cancelUserDialog = DialogUtil.createDialog(activity);
-            cancelUserDialog.setOwnerActivity(activity);
         }
         cancelUserView = createCancelUserView(activity);
         cancelUserView.setCancelUserListener(new ICancelUserListener() {
@@ -189,7 +188,6 @@ public class CancelUserManager {
         // Reused like cancelUserDialog, and the context must be an Activity.
         if (cancelUserVerifyDialog == null || cancelUserVerifyDialog.getOwnerActivity() != context) {
             cancelUserVerifyDialog = DialogUtil.createDialog((Activity) context);
-            cancelUserVerifyDialog.setOwnerActivity((Activity) context);
         }
         cancelUserVerifyView = createCancelUserVerifyView(context);
         cancelUserVerifyView.setCancelUserVerifyListener(new ICancelUserVerifyListener() {
