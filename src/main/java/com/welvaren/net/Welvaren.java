@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.welvaren.base.plugin.base.Language;
 import com.welvaren.base.plugin.base.SdkManager;
 import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
+import com.welvaren.base.plugin.base.login.view.cancel.CancelUserManager;
 import com.welvaren.base.plugin.base.event.BaseEventAdapterImpl;
 import com.welvaren.base.plugin.base.event.EventConstants;
 import com.welvaren.base.plugin.base.extension.image.ImagePicker;
@@ -419,5 +420,6 @@ public class Welvaren {
     }
 
     public void onDestroy(Activity activity) {
+        CancelUserManager.onDestroy(activity);
     }
 }

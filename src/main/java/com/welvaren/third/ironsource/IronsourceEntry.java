@@ -83,9 +83,9 @@ public class IronsourceEntry extends BaseThirdSdk {
 	/**
 	 * Does nothing when ads are unavailable, and no callback is invoked.
 	 */
-	public void showRewardedVideoAd(String role_id, String uid, ResultCallback callback){
+	public void showRewardedVideoAd(String placementName, String positionId, ResultCallback callback){
     	if(isAvailable()){
-    		adImpl.showRewardedVideoAd(role_id, uid, callback);
+    		adImpl.showRewardedVideoAd(placementName, positionId, callback);
 		}
 	}
 

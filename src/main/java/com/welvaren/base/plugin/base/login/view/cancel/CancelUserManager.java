@@ -161,6 +161,18 @@ public class CancelUserManager {
         cancelUserDialog.show();
     }
 
+    /** Lets go of the dialogs and views kept for an activity that is destroyed. */
+    public static void onDestroy(Activity activity) {
+        if (cancelUserDialog != null && cancelUserDialog.getOwnerActivity() == activity) {
+            cancelUserDialog = null;
+            cancelUserView = null;
+        }
+        if (cancelUserVerifyDialog != null && cancelUserVerifyDialog.getOwnerActivity() == activity) {
+            cancelUserVerifyDialog = null;
+            cancelUserVerifyView = null;
+        }
+    }
+
     /**
      * 显示注销申请提交成功提示
      *
