@@ -10,6 +10,7 @@ import com.lanvelor.fnsdk.lib.sdk.FNSDK;
 import com.lanvelor.fnsdk.platform.FNSpecialAdapterHW;
 import com.welvaren.base.plugin.base.login.BaseLoginAdapterImpl;
 import com.welvaren.base.plugin.base.login.protocol.ProtocolDialogHelper;
+import com.welvaren.utils.http.HttpHelper;
 
 import demo.MainActivity;
 import demo.SdkManager;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.PublisherServer;
@@ -178,9 +180,20 @@ public class Game {
         }
     }
 
-    /** Stops the stand-in and clears the settings. */
+    /** Stops the stand-in and clears the settings; a request still out is let end in this test. */
     public void stop() {
         server.stop();
+        try {
+            Field f = HttpHelper.class.getDeclaredField("executor");
+            f.setAccessible(true);
+            ThreadPoolExecutor http = (ThreadPoolExecutor) f.get(null);
+            long end = System.currentTimeMillis() + TIMEOUT_MS;
+            while (http.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         for (String key : settings) {
             System.clearProperty("welvaren." + key);
         }
