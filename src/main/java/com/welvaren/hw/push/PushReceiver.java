@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.welvaren.net.DebugUtil;
-import com.welvaren.net.c_2;
+import com.welvaren.net.PluginProxy;
 
 public class PushReceiver
   extends BroadcastReceiver
@@ -13,7 +13,7 @@ public class PushReceiver
   /**
    * Replaced on every broadcast, so nothing carries over between calls.
    */
-  private c_2 mPluginUtil = null;
+  private PluginProxy mPluginProxy = null;
 
   public PushReceiver()
   {
@@ -24,8 +24,8 @@ public class PushReceiver
   public void onReceive(Context context, Intent intent)
   {
     // Forward the broadcast to the plugin implementation
-    this.mPluginUtil = c_2.a(context, this, 2);
+    this.mPluginProxy = PluginProxy.create(context, this, 2);
     // The name and parameter types must match the target method's signature exactly.
-    this.mPluginUtil.a("onReceive", new Class[] { Context.class, Intent.class }, new Object[] { context, intent });
+    this.mPluginProxy.invoke("onReceive", new Class[] { Context.class, Intent.class }, new Object[] { context, intent });
   }
 }

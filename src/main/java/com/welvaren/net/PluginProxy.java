@@ -12,30 +12,30 @@ import java.lang.reflect.Method;
  * com.welvaren.plugin.&lt;plugin&gt;.&lt;kind&gt;.Name, made with its no-argument constructor.
  * Without an implementation calls do nothing.
  */
-public class c_2 {
+public class PluginProxy {
     private static final String[] KINDS = {"", "activity", "receiver", "service"};
 
     private final Object impl;
 
-    private c_2(Object impl) {
+    private PluginProxy(Object impl) {
         this.impl = impl;
     }
 
-    public static c_2 a(Context context, Object owner, int kind) {
+    public static PluginProxy create(Context context, Object owner, int kind) {
         Class<?> ownerClass = owner.getClass();
         String pkg = ownerClass.getPackage().getName();
         String name = "com.welvaren.plugin." + pkg.substring(pkg.lastIndexOf('.') + 1) + "."
                 + KINDS[kind] + "." + ownerClass.getSimpleName();
         try {
-            return new c_2(Class.forName(name).getDeclaredConstructor().newInstance());
+            return new PluginProxy(Class.forName(name).getDeclaredConstructor().newInstance());
         } catch (Exception e) {
-            Ut.logBaseE("c_2", "no plugin implementation " + name + ": " + e);
-            return new c_2(null);
+            Ut.logBaseE("PluginProxy", "no plugin implementation " + name + ": " + e);
+            return new PluginProxy(null);
         }
     }
 
     // The method's result, or null when there is none or it failed
-    public Object a(String method, Class[] types, Object[] args) {
+    public Object invoke(String method, Class[] types, Object[] args) {
         if (impl == null) {
             return null;
         }
@@ -43,7 +43,7 @@ public class c_2 {
             Method m = impl.getClass().getMethod(method, types);
             return m.invoke(impl, args);
         } catch (Exception e) {
-            Ut.logBaseException("c_2 " + method, e);
+            Ut.logBaseException("PluginProxy " + method, e);
             return null;
         }
     }
