@@ -38,10 +38,10 @@ public class MyFcmListenerService
       if ("open_url".equals(triggerOperation))
       {
         String url = data.get("url").toString();
-        a_2.a().a(getApplicationContext(), messageId, appIcon, title, content, url, getPackageName());
+        PushNotifier.getInstance().showNotification(getApplicationContext(), messageId, appIcon, title, content, url, getPackageName());
         return;
       }
-      a_2.a().a(getApplicationContext(), messageId, appIcon, title, content, getPackageName());
+      PushNotifier.getInstance().showNotification(getApplicationContext(), messageId, appIcon, title, content, getPackageName());
     }
   }
 

@@ -13,24 +13,24 @@ import android.os.Build;
  * Posts a push message as a notification, one per message id. A tap opens the url when there is
  * one, otherwise the app.
  */
-public class a_2 {
+public class PushNotifier {
   private static final String CHANNEL_ID = "welvaren_push";
-  private static a_2 sInstance;
+  private static PushNotifier sInstance;
 
-  public static synchronized a_2 a()
+  public static synchronized PushNotifier getInstance()
   {
     if (sInstance == null) {
-      sInstance = new a_2();
+      sInstance = new PushNotifier();
     }
     return sInstance;
   }
 
-  public void a(Context context, String messageId, int iconRes, String title, String content, String pkg)
+  public void showNotification(Context context, String messageId, int iconRes, String title, String content, String pkg)
   {
-    a(context, messageId, iconRes, title, content, null, pkg);
+    showNotification(context, messageId, iconRes, title, content, null, pkg);
   }
 
-  public void a(Context context, String messageId, int iconRes, String title, String content, String url, String pkg)
+  public void showNotification(Context context, String messageId, int iconRes, String title, String content, String url, String pkg)
   {
     Intent intent;
     if (url != null && url.length() > 0) {
