@@ -1,6 +1,7 @@
 package com.welvaren.utils.common.file;
 
 import android.Manifest;
+import android.adservices.topics.GetTopicsRequest;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -10,6 +11,7 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.WindowManager;
 
 import androidx.core.content.FileProvider;
 
@@ -20,6 +22,8 @@ import com.welvaren.utils.common.device.PackageUtils;
 import com.welvaren.utils.common.file.request.FileRequest;
 import com.welvaren.utils.common.log.DebugLog;
 import com.welvaren.utils.common.permission.PermissionUtils2;
+
+import dalvik.system.DelegateLastClassLoader;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -32,9 +36,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.file.FileSystemException;
+import java.nio.file.FileSystemLoopException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Comparator;
 import java.util.Locale;
+import java.util.PriorityQueue;
 
 /**
  * <pre>
@@ -762,4 +770,47 @@ public class FileUtils2 {
         }
     }
 
+    /*
+     * Each method below either constructs one platform object or sets one field, and then returns. The
+     * four argument-less void methods have empty bodies, so calling them does nothing.
+     */
+    public static /* synthetic */ void m_5() {
+    }
+
+    public static /* synthetic */ void m$1() {
+    }
+
+    public static /* synthetic */ void m$2() {
+    }
+
+    public static /* synthetic */ void m$3() {
+    }
+
+    public static GetTopicsRequest.Builder newGetTopicsRequestBuilder() {
+        return new GetTopicsRequest.Builder();
+    }
+
+    /**
+     * Sets the display cutout mode directly on the given layout params, with no check on the
+     * value.
+     */
+    public static void setLayoutInDisplayCutoutMode(WindowManager.LayoutParams layoutParams, int i) {
+        layoutParams.layoutInDisplayCutoutMode = i;
+    }
+
+    public static DelegateLastClassLoader newDelegateLastClassLoader(String str, ClassLoader classLoader) {
+        return new DelegateLastClassLoader(str, classLoader);
+    }
+
+    public static FileSystemException newFileSystemException(String str) {
+        return new FileSystemException(str);
+    }
+
+    public static FileSystemLoopException newFileSystemLoopException(String str) {
+        return new FileSystemLoopException(str);
+    }
+
+    public static PriorityQueue newPriorityQueue(Comparator comparator) {
+        return new PriorityQueue(comparator);
+    }
 }
