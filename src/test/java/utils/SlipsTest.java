@@ -15,7 +15,7 @@ import android.os.Bundle;
 import com.welvaren.net.info.ThirdConfigManager;
 import com.welvaren.utils.common.ReflectUtils;
 import com.welvaren.utils.common.file.FilePathUtils;
-import com.welvaren.utils.common.file.FileUtils2;
+import com.welvaren.utils.common.file.FileUtils;
 import com.welvaren.utils.common.url.UrlUtils;
 
 import org.junit.Test;
@@ -27,13 +27,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Locale;
 
-/** The mended slips of FileUtils2, FilePathUtils, AssetUtil, ReflectUtils and UrlUtils. */
+/** The mended slips of FileUtils, FilePathUtils, AssetUtil, ReflectUtils and UrlUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class SlipsTest {
 
     @Test
     public void baseNameDropsOnlyTheExtension() {
-        assertEquals("photo.v1", FileUtils2.getBaseName("/sdcard/Pictures/photo.v1.png"));
+        assertEquals("photo.v1", FileUtils.getBaseName("/sdcard/Pictures/photo.v1.png"));
     }
 
     @Test
@@ -63,7 +63,7 @@ public class SlipsTest {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            assertEquals(1.5, FileUtils2.formatFileSize(1536, 2), 0);
+            assertEquals(1.5, FileUtils.formatFileSize(1536, 2), 0);
         } finally {
             Locale.setDefault(locale);
         }
@@ -71,10 +71,10 @@ public class SlipsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         File file = new File(activity.getFilesDir(), "note.txt");
         Files.write(file.toPath(), "a\nb".getBytes());
-        Uri uri = FileUtils2.getUriForFile(activity, file);
-        assertEquals("a\nb\n", FileUtils2.readUriContent(activity, uri, "utf-8"));
+        Uri uri = FileUtils.getUriForFile(activity, file);
+        assertEquals("a\nb\n", FileUtils.readUriContent(activity, uri, "utf-8"));
         int open = new File("/proc/self/fd").list().length;
-        assertEquals("", FileUtils2.readUriContent(activity, uri, "no-such-charset"));
+        assertEquals("", FileUtils.readUriContent(activity, uri, "no-such-charset"));
         assertEquals(open, new File("/proc/self/fd").list().length);
     }
 

@@ -23,7 +23,7 @@ import com.welvaren.utils.common.device.ActivityResolver;
 import com.welvaren.utils.common.device.DeviceInfo;
 import com.welvaren.utils.common.device.PackageUtils;
 import com.welvaren.utils.common.file.FilePathUtils;
-import com.welvaren.utils.common.file.FileUtils2;
+import com.welvaren.utils.common.file.FileUtils;
 import com.welvaren.utils.common.log.DebugLog;
 import com.welvaren.utils.common.url.UrlUtils;
 import com.welvaren.utils.http.core.model.HttpRequest;
@@ -357,7 +357,7 @@ public class Ut {
     }
 
     public static boolean isOpenScopeStorage(Context context) {
-        return FileUtils2.isScopedStorageEnabled(context);
+        return FileUtils.isScopedStorageEnabled(context);
     }
 
     public static boolean isPrivatePath(Context context, String path) {
@@ -373,7 +373,7 @@ public class Ut {
     }
 
     public static Uri getFileUri(Context context, File file) {
-        return FileUtils2.getUriForFile(context, file);
+        return FileUtils.getUriForFile(context, file);
     }
 
     // ---- url ----

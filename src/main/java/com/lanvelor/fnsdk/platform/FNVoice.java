@@ -14,7 +14,7 @@ import com.lanvelor.fnsdk.core.SsjjFNParams;
 import com.welvaren.base.plugin.base.init.data.AppInfo;
 import com.welvaren.base.plugin.base.init.net.ApiUrls;
 import com.welvaren.utils.business.ResponseParser;
-import com.welvaren.utils.common.file.FileUtils2;
+import com.welvaren.utils.common.file.FileUtils;
 import com.welvaren.utils.http.HttpCallback;
 import com.welvaren.utils.http.HttpHelper;
 import com.welvaren.utils.http.core.error.HttpError;
@@ -139,12 +139,12 @@ class FNVoice {
     private String voiceDir(Activity activity) {
         File base = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
         String dir = new File(base, "fnvoice").getPath() + "/";
-        FileUtils2.ensureDirectory(dir);
+        FileUtils.ensureDirectory(dir);
         return dir;
     }
 
     private void remember(String path) {
-        FileUtils2.createDirectory(path);
+        FileUtils.createDirectory(path);
         mDirs.add(new File(path).getParent());
     }
 

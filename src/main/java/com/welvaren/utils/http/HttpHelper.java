@@ -6,7 +6,7 @@ import android.webkit.MimeTypeMap;
 
 import com.welvaren.base.plugin.base.init.net.BgpManager;
 import com.welvaren.utils.Ut;
-import com.welvaren.utils.common.file.FileUtils2;
+import com.welvaren.utils.common.file.FileUtils;
 import com.welvaren.utils.common.url.UrlUtils;
 import com.welvaren.utils.http.core.error.HttpError;
 import com.welvaren.utils.http.core.model.HttpRequest;
@@ -162,14 +162,14 @@ public class HttpHelper {
             }
             if (download) {
                 File file = new File(request.getDownloadDir(), request.getDownloadName());
-                FileUtils2.createDirectory(file.getPath());
+                FileUtils.createDirectory(file.getPath());
                 InputStream in = conn.getInputStream();
                 OutputStream out = new FileOutputStream(file);
                 try {
                     copy(in, out);
                 } finally {
-                    FileUtils2.closeQuietly(in);
-                    FileUtils2.closeQuietly(out);
+                    FileUtils.closeQuietly(in);
+                    FileUtils.closeQuietly(out);
                 }
                 return new HttpResponse(code, file.getPath());
             }
@@ -210,7 +210,7 @@ public class HttpHelper {
         try {
             copy(in, out);
         } finally {
-            FileUtils2.closeQuietly(in);
+            FileUtils.closeQuietly(in);
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }

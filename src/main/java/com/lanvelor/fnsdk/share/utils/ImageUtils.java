@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.lanvelor.fnsdk.core.LogUtil;
-import com.welvaren.utils.common.file.FileUtils2;
+import com.welvaren.utils.common.file.FileUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -120,7 +120,7 @@ public class ImageUtils {
             File desFile = new File(desPath);
 
             if(!desFile.exists()){
-                FileUtils2.createDirectory(desFile.getPath());
+                FileUtils.createDirectory(desFile.getPath());
                 desFile.createNewFile();
             }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welvaren.net.util.StringUtil;
 
-import com.welvaren.utils.common.file.FileUtils2;
+import com.welvaren.utils.common.file.FileUtils;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +29,7 @@ public class AssetUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
-            FileUtils2.closeQuietly(inputStream);
+            FileUtils.closeQuietly(inputStream);
         }
         return buffer;
     }

@@ -147,7 +147,7 @@ public class FilePathUtils {
                         : absolutePath.startsWith(cachePath) ? cachePath : getExternalRootPath(context);
                 String relativePath = absolutePath.substring(rootPath.length() + 1);
 
-                String fileName = FileUtils2.getFileNameFromPath(absolutePath);
+                String fileName = FileUtils.getFileNameFromPath(absolutePath);
 
                 if (Ut.isStringEmpty(relativePath) || relativePath.equals(fileName)) {
                     return "";
@@ -168,7 +168,7 @@ public class FilePathUtils {
 
 
     /**
-     * Unlike FileUtils2.getFileNameFromPath, a path without a separator gives "" rather than the
+     * Unlike FileUtils.getFileNameFromPath, a path without a separator gives "" rather than the
      * path itself.
      */
     public static String getFileName(String path) {

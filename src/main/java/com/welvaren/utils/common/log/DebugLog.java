@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.welvaren.utils.Ut;
-import com.welvaren.utils.common.file.FileUtils2;
+import com.welvaren.utils.common.file.FileUtils;
 import com.welvaren.utils.common.StringUtils;
 
 import java.io.File;
@@ -34,16 +34,16 @@ public class DebugLog {
         // whether its marker file exists. The data-test marker lives under the Pictures directory;
         // the others sit at the storage root.
         if (context != null) {
-            netDebugEnabled = FileUtils2.fileExists(Ut
+            netDebugEnabled = FileUtils.fileExists(Ut
                     .getExStorageRootPath(context)
                     + File.separator + Ut.decodeBase64ToString("Zm5zZGtfbmV0LmRlYnVn"));
-            debugEnabled = FileUtils2.fileExists(Ut.getExStorageRootPath(context)
+            debugEnabled = FileUtils.fileExists(Ut.getExStorageRootPath(context)
                     + File.separator + Ut.decodeBase64ToString("c3Nqal9kZWJ1Zy5qcGc="));
-            dataTestEnabled = FileUtils2.fileExists(Ut
+            dataTestEnabled = FileUtils.fileExists(Ut
                     .getExStorageRootPath(context)
                     + File.separator + Environment.DIRECTORY_PICTURES + File.separator
                     + Ut.decodeBase64ToString("c3Nqal9kYXRhX3Rlc3QuanBn"));
-            thirdEventDebugEnabled = FileUtils2.fileExists(Ut
+            thirdEventDebugEnabled = FileUtils.fileExists(Ut
             		.getExStorageRootPath(context)
             		+ File.separator + Ut.decodeBase64ToString("dGhpcmRfZXZlbnRfc2RrLmRlYnVn"));
 
@@ -60,7 +60,7 @@ public class DebugLog {
             // pairs. A fresh map replaces any config from an earlier init.
             if (dataTestEnabled) {
                 configMap = new HashMap<>();
-                parseConfig(FileUtils2.readFile(context, Ut.getExStorageRootPath(context)
+                parseConfig(FileUtils.readFile(context, Ut.getExStorageRootPath(context)
                         + File.separator + Environment.DIRECTORY_PICTURES + File.separator
                         + Ut.decodeBase64ToString("c3Nqal9kYXRhX3Rlc3QuanBn"), "utf-8"));
             }

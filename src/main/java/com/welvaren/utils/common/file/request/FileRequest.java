@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.welvaren.utils.common.StringUtils;
 import com.welvaren.utils.common.base.exception.FileException;
 import com.welvaren.utils.common.file.FilePathUtils;
-import com.welvaren.utils.common.file.FileUtils2;
+import com.welvaren.utils.common.file.FileUtils;
 import com.welvaren.utils.common.file.output.FileResult;
 import com.welvaren.utils.common.file.output.type.FileTypes;
 
@@ -64,7 +64,7 @@ public class FileRequest {
     }
 
     public Uri toUri() throws FileException {
-        return FileUtils2.getUriForFile(context, new File(toPath()));
+        return FileUtils.getUriForFile(context, new File(toPath()));
     }
 
     /**
@@ -76,12 +76,12 @@ public class FileRequest {
         String out = toPath();
         if (StringUtils.isEmpty(path) || path.endsWith(File.separator)) {
             out = new File(out, System.currentTimeMillis() + "." + type).getPath();
-        } else if (StringUtils.isEmpty(FileUtils2.getFileExtension(out))) {
+        } else if (StringUtils.isEmpty(FileUtils.getFileExtension(out))) {
             out = out + "." + type;
         }
-        FileUtils2.createDirectory(out);
+        FileUtils.createDirectory(out);
         try {
-            return new FileResult(out, FileUtils2.getUriForFile(context, new File(out)));
+            return new FileResult(out, FileUtils.getUriForFile(context, new File(out)));
         } catch (RuntimeException e) {
             throw new FileException(String.valueOf(e));
         }

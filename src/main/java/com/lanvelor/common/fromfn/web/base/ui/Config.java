@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 
-import com.welvaren.utils.common.file.FileUtils2;
+import com.welvaren.utils.common.file.FileUtils;
 
 /**
  * Screen size and density for the web dialogs, and their art from the app's assets.
@@ -35,7 +35,7 @@ public class Config {
 
     /** An image of the assets folder, or null when it is missing. */
     public static Drawable getDrawable(String assetName) {
-        byte[] bytes = FileUtils2.readAssetBytes(sContext, assetName);
+        byte[] bytes = FileUtils.readAssetBytes(sContext, assetName);
         Bitmap bitmap = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         return bitmap == null ? null : new BitmapDrawable(sContext.getResources(), bitmap);
     }

@@ -26,7 +26,7 @@ import com.welvaren.utils.business.ResponseParser;
 import com.welvaren.utils.business.report.ReportManager;
 import com.welvaren.utils.business.request.RequestInfo;
 import com.welvaren.utils.common.base.exception.FileException;
-import com.welvaren.utils.common.file.FileUtils2;
+import com.welvaren.utils.common.file.FileUtils;
 import com.welvaren.utils.common.file.request.FileRequest;
 import com.welvaren.utils.common.file.output.FileResult;
 import com.welvaren.utils.common.file.output.FileTypeUtils;
@@ -466,11 +466,11 @@ public class ImagePicker {
                     // reported.
                     if (Ut.getTargetVersion(activity) >= 33 && Ut.getOsVersion() >= 33) {
                         try {
-                            String fileName = FileUtils2.getBaseName(savePath)
+                            String fileName = FileUtils.getBaseName(savePath)
                                     + Ut.getCurrentTime() + "."
-                                    + FileUtils2.getFileExtension(savePath);
+                                    + FileUtils.getFileExtension(savePath);
                             File cloneFile = new File(activity.getExternalFilesDir("pick"), fileName);
-                            if (FileUtils2.copyFile(savePath, cloneFile.getPath())) {
+                            if (FileUtils.copyFile(savePath, cloneFile.getPath())) {
                                 Ut.logBaseI("cloneFile:" + cloneFile.getAbsolutePath());
                                 savePath = cloneFile.getPath();
                             }
@@ -511,14 +511,14 @@ public class ImagePicker {
             switch (requestCode) {
                 case REQ_CAMERA_PHOTO:
                     notifyCancel();
-                    FileUtils2.deleteUri(activity, cameraUri);
+                    FileUtils.deleteUri(activity, cameraUri);
                     break;
                 case REQ_PICK_IMAGE:
                     notifyCancel();
                     break;
                 case REQ_CROP_IMAGE:
                     notifyCancel();
-                    FileUtils2.deleteUri(activity, cropUri);
+                    FileUtils.deleteUri(activity, cropUri);
                     break;
             }
         } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welvaren.base.plugin.base.init.config.WelvarenLocalConfig;
 import com.welvaren.utils.Ut;
-import com.welvaren.utils.common.file.FileUtils2;
+import com.welvaren.utils.common.file.FileUtils;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -14,7 +14,7 @@ public class SiteConfig {
     private static boolean sIsTestMode = false;
 
     public static void init(Context context) {
-        sIsDebugFileExists = FileUtils2.fileExists(Ut.getExStorageRootPath(context) + File.separator + Ut.decodeBase64ToString("c3Nqal9uZXRfZGVidWcuanBn"));
+        sIsDebugFileExists = FileUtils.fileExists(Ut.getExStorageRootPath(context) + File.separator + Ut.decodeBase64ToString("c3Nqal9uZXRfZGVidWcuanBn"));
         init(context, sIsTestMode);
     }
 

@@ -50,7 +50,7 @@ import java.util.PriorityQueue;
  *     </pre>
  */
 
-public class FileUtils2 {
+public class FileUtils {
     
     /**
      * True only when both the device and the target SDK are at least Q and the app is not running
