@@ -158,7 +158,7 @@ public class Ut {
         if (context == null) {
             return;
         }
-        ThreadUtil.runOnUiThread2(context, new Runnable() {
+        ThreadUtil.runOnUiThread(context, new Runnable() {
             @Override
             public void run() {
                 int pad = (int) (12 * context.getResources().getDisplayMetrics().density);

@@ -16,7 +16,7 @@ public class ThreadUtil {
      */
     private static ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public static void runOnUiThread2(final Context context, final Runnable runnable) {
+    public static void runOnUiThread(final Context context, final Runnable runnable) {
         if(context == null || runnable == null){
             return;
         }

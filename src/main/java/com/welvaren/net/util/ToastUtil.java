@@ -6,7 +6,7 @@ import android.widget.Toast;
 public class ToastUtil {
 
     public static void showToast(final Context context, final String message) {
-        ThreadUtil.runOnUiThread2(context, new Runnable() {
+        ThreadUtil.runOnUiThread(context, new Runnable() {
             @Override
             public void run() {
                 if (context != null) {

@@ -13,7 +13,7 @@ public class ThreadUtils {
 	/**
      * 在UI主线程内执行；非主线程时仅当context为Activity才切换到UI线程执行
      */
-    public static void runOnUiThread3(Context context,Runnable action) {
+    public static void runOnUiThread(Context context,Runnable action) {
     	// Null arguments are ignored.
     	if(context == null || action == null) {
     		return;

@@ -710,7 +710,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 	}
 
 	public void showLoading(final Context context, final String msg) {
-		ThreadUtils.runOnUiThread3(context, new Runnable() {
+		ThreadUtils.runOnUiThread(context, new Runnable() {
 			public void run() {
 				if (mViewLoading != null) {
 					mViewLoading.setMessage(msg);
@@ -723,7 +723,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 	}
 
 	protected void hideLoading() {
-		ThreadUtils.runOnUiThread3(mContext, new Runnable() {
+		ThreadUtils.runOnUiThread(mContext, new Runnable() {
 			public void run() {
 				if (mLayoutPop != null) {
 					mLayoutPop.setVisibility(View.GONE);
