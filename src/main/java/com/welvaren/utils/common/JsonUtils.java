@@ -12,19 +12,19 @@ import org.json.JSONObject;
  */
 public class JsonUtils {
 
-    public static String optString(JSONObject json, String name, String defQuoDie) {
+    public static String optString(JSONObject json, String name, String defValue) {
         // A null json or name returns the default before any lookup.
         if (json == null || name == null) {
-            return defQuoDie;
+            return defValue;
         }
         if (hasValue(json, name)) {
-            String ret = json.optString(name.trim(), defQuoDie);
-            // A present but empty value also yields the default, e.g. {"a":""} returns defQuoDie.
+            String ret = json.optString(name.trim(), defValue);
+            // A present but empty value also yields the default, e.g. {"a":""} returns defValue.
             if (!Ut.isStringEmpty(ret)) {
                 return ret;
             }
         }
-        return defQuoDie;
+        return defValue;
     }
     
     /**
@@ -37,33 +37,33 @@ public class JsonUtils {
         }
     }
 
-    public static int optInt(JSONObject json, String name, int defQuoDie) {
-        // A missing key or a value org.json cannot convert to a number gives defQuoDie.
+    public static int optInt(JSONObject json, String name, int defValue) {
+        // A missing key or a value org.json cannot convert to a number gives defValue.
         if (hasValue(json, name)) {
-            return json.optInt(name.trim(), defQuoDie);
+            return json.optInt(name.trim(), defValue);
         }
-        return defQuoDie;
+        return defValue;
     }
     
-    public static double optDouble(JSONObject json, String name, double defQuoDie) {
+    public static double optDouble(JSONObject json, String name, double defValue) {
         if (hasValue(json, name)) {
-            return json.optDouble(name.trim(), defQuoDie);
+            return json.optDouble(name.trim(), defValue);
         }
-        return defQuoDie;
+        return defValue;
     }
     
-    public static long optLong(JSONObject json, String name, long defQuoDie) {
+    public static long optLong(JSONObject json, String name, long defValue) {
         if (hasValue(json, name)) {
-            return json.optLong(name.trim(), defQuoDie);
+            return json.optLong(name.trim(), defValue);
         }
-        return defQuoDie;
+        return defValue;
     }
      
-    public static boolean optBoolean(JSONObject json, String name, boolean defQuoDie) {
+    public static boolean optBoolean(JSONObject json, String name, boolean defValue) {
         if (hasValue(json, name)) {
-            return json.optBoolean(name.trim(), defQuoDie);
+            return json.optBoolean(name.trim(), defValue);
         }
-        return defQuoDie;
+        return defValue;
     }
     
     public static JSONArray optJSONArray(JSONObject json, String name) {
@@ -71,12 +71,12 @@ public class JsonUtils {
         return optJSONArray(json, name, new JSONArray());
     }
     
-    public static JSONArray optJSONArray(JSONObject json, String name, JSONArray defQuoDie) {
+    public static JSONArray optJSONArray(JSONObject json, String name, JSONArray defValue) {
         // A key that holds something other than an array yields the default.
         if (hasValue(json, name) && json.optJSONArray(name.trim()) != null) {
         	return json.optJSONArray(name.trim());
         }
-        return defQuoDie;
+        return defValue;
     }
     
     private static boolean hasValue(JSONObject json, String name) {
