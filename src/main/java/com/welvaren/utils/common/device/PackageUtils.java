@@ -168,7 +168,7 @@ public class PackageUtils {
         long ts = 0;
         try {
             PackageInfo info =
-                    context.getPackageManager().getPackageInfo(context.getPackageName(), 128);
+                    context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (info != null) {
                 ts = info.firstInstallTime;
             }
@@ -182,7 +182,7 @@ public class PackageUtils {
 		// Target SDK 23 is where runtime permissions start. A failed lookup gives -1 and therefore
 		// false.
 		return isRuntimePermissionSupported()
-				&& getTargetSdkVersion(activity) >= 23;
+				&& getTargetSdkVersion(activity) >= Build.VERSION_CODES.M;
 	}
 
 	public static int getTargetSdkVersion(Context ctx) {
@@ -301,7 +301,7 @@ public class PackageUtils {
 
     private static Locale getLocale(Context context) {
         // From API 24 the first entry of the user's locale list is used.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Locale.getDefault();
         } else {
             LocaleList localeList = LocaleList.getDefault();

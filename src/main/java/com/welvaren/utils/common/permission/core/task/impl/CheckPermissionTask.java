@@ -2,6 +2,7 @@ package com.welvaren.utils.common.permission.core.task.impl;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Build;
 
 import com.welvaren.utils.Ut;
 import com.welvaren.utils.common.StringUtils;
@@ -40,7 +41,7 @@ public class CheckPermissionTask  extends PermissionTask {
 
         // This only applies at exactly API 33 with target 33. READ_EXTERNAL_STORAGE becomes
         // READ_MEDIA_IMAGES; video and audio are not added.
-        if(Ut.getOsVersion() ==33 && PackageUtils.getTargetSdkVersion(activity) == 33){
+        if(Ut.getOsVersion() ==Build.VERSION_CODES.TIRAMISU && PackageUtils.getTargetSdkVersion(activity) == Build.VERSION_CODES.TIRAMISU){
             if(params.permissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE)){
                 params.permissions.remove(Manifest.permission.READ_EXTERNAL_STORAGE);
                 params.permissions.add(Manifest.permission.READ_MEDIA_IMAGES);
@@ -50,7 +51,7 @@ public class CheckPermissionTask  extends PermissionTask {
         // On 34+ the block above does not run, so the swap is repeated here, and
         // READ_MEDIA_VISUAL_USER_SELECTED is added alongside any image or video permission. Only
         // the first matching branch runs, but each adds the same permission.
-        if(Ut.getOsVersion() >= 34 && PackageUtils.getTargetSdkVersion(activity) >= 34){
+        if(Ut.getOsVersion() >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && PackageUtils.getTargetSdkVersion(activity) >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
             if(params.permissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE)){
                 params.permissions.remove(Manifest.permission.READ_EXTERNAL_STORAGE);
                 params.permissions.add(Manifest.permission.READ_MEDIA_IMAGES);
@@ -87,7 +88,7 @@ public class CheckPermissionTask  extends PermissionTask {
             // Background location stays in deniedPermissions but leaves the rationale set, so it
             // is not asked for together with the foreground ones. RequestBackgroundPermissionTask
             // picks it up from pendingPermissions.
-            if (PackageUtils.getTargetSdkVersion(activity)>=30 && Ut.getOsVersion()>=30){
+            if (PackageUtils.getTargetSdkVersion(activity)>=Build.VERSION_CODES.R && Ut.getOsVersion()>=Build.VERSION_CODES.R){
                 if(params.rationalePermissions.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)){
                     // 后台定位权限需要单独申请
                     params.rationalePermissions.remove(Manifest.permission.ACCESS_BACKGROUND_LOCATION);

@@ -3,6 +3,7 @@ package com.welvaren.utils.common.permission.core.task.impl;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Build;
 
 import com.welvaren.utils.Ut;
 import com.welvaren.utils.common.StringUtils;
@@ -34,7 +35,7 @@ public class RequestBackgroundPermissionTask extends PermissionTask {
         }
         final Activity activity = params.activity;
         // 针对目标SDK>=30
-        if (PackageUtils.getTargetSdkVersion(activity) >= 30) {
+        if (PackageUtils.getTargetSdkVersion(activity) >= Build.VERSION_CODES.R) {
             if (params.pendingPermissions.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                 boolean hasForegroundLocation = PermissionUtils2.isGranted(activity, Manifest.permission.ACCESS_FINE_LOCATION);
                 boolean hasCoarseLocation = PermissionUtils2.isGranted(activity, Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -1,6 +1,7 @@
 package com.welvaren.utils.common.permission.core.task.impl;
 
 import android.Manifest;
+import android.os.Build;
 
 import com.welvaren.utils.Ut;
 import com.welvaren.utils.common.permission.PermissionUtils2;
@@ -21,7 +22,7 @@ public class RequestNotificationTask extends PermissionTask {
         if (params.pendingPermissions.contains(Manifest.permission.POST_NOTIFICATIONS)) {
             // On API 33+ with target 33+, asks for the whole pending set with request code 1004.
             // Below that, it records the current state without prompting and moves on.
-            if (Ut.getTargetVersion(params.activity) >= 33 && Ut.getOsVersion() >= 33) {
+            if (Ut.getTargetVersion(params.activity) >= Build.VERSION_CODES.TIRAMISU && Ut.getOsVersion() >= Build.VERSION_CODES.TIRAMISU) {
                 if (params.launcher != null) {
                     params.launcher.launch(params.activity, 1004, this, params.pendingPermissions, params);
                 } else {
