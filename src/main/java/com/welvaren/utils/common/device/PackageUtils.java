@@ -152,10 +152,10 @@ public class PackageUtils {
 		return "";
 	}
 
-    public static boolean isAppInstalled(Context context, String uri) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         try {
             // Also finds packages that were uninstalled with their data kept.
-            context.getPackageManager().getApplicationInfo(uri,
+            context.getPackageManager().getApplicationInfo(packageName,
                     PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {

@@ -84,17 +84,17 @@ public class UrlUtils {
 			if (index >= 0) {
 				query = query.substring(index + 1);
 			}
-			String[] ss = query.split("&");
-			for (String s : ss) {
+			String[] pairs = query.split("&");
+			for (String pair : pairs) {
 				// Only the text between the first and second '=' is kept: "a=b=c" gives a -> "b".
 				// A pair without '=' or with a malformed escape is skipped.
-				String[] sss = s.split("=");
-				if (sss.length < 2) {
+				String[] keyValue = pair.split("=");
+				if (keyValue.length < 2) {
 					continue;
 				}
 				try {
-					b.putString(URLDecoder.decode(sss[0]), URLDecoder
-							.decode(sss[1]));
+					b.putString(URLDecoder.decode(keyValue[0]), URLDecoder
+							.decode(keyValue[1]));
 				} catch (IllegalArgumentException e) {
 				}
 			}

@@ -214,10 +214,10 @@ public class PermissionRequestHelper{
             }
 
             Ut.logCommonI("Start request permissions...");
-            String[] index = new String[sPermissions.size()];
-            sPermissions.toArray(index);
+            String[] permissionArray = new String[sPermissions.size()];
+            sPermissions.toArray(permissionArray);
 
-            PermissionUtils2.requestPermissions(activity, index, rCode);
+            PermissionUtils2.requestPermissions(activity, permissionArray, rCode);
         }catch (Exception ex){
             ex.printStackTrace();
             // 申请异常直接退出结束本activity
