@@ -18,7 +18,7 @@ import com.welvaren.base.plugin.base.extension.service.StorePraise;
 import com.welvaren.third.aihelp.AIHelpEntry;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.ironsource.IronsourceEntry;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.naver.NaverEntry;
 import com.welvaren.base.plugin.base.extension.data.SdkInfoCollector;
 import com.welvaren.base.plugin.base.extension.share.ShareAndLike;
@@ -110,7 +110,7 @@ public class Welvaren {
     public void getPurchaseProductCurrencyCode(Activity activity, final String productId, final SsjjHaiWaiListener listener) {
         GoogleEntry.getInstance().queryProductInfos(activity, Collections.singletonList(productId), new ResultCallback() {
             @Override
-            public void onCallback(int code, String msg, LoginResult2 result) {
+            public void onCallback(int code, String msg, ThirdParams result) {
                 Object product = code == 0 ? result.getObjectParams().get(productId) : null;
                 SsjjHaiWaiParams params = new SsjjHaiWaiParams();
                 if (product instanceof GooglePayProduct) {
@@ -256,7 +256,7 @@ public class Welvaren {
     public void joinVKGroup(Activity activity, int groupId, String groupLink, final SsjjHaiWaiListener listener) {
         VkEntry.getInstance().joinGroup(activity, groupId, groupLink, new ResultCallback() {
             @Override
-            public void onCallback(int code, String msg, LoginResult2 result) {
+            public void onCallback(int code, String msg, ThirdParams result) {
                 if (listener != null) {
                     listener.onCallback(code, msg, new SsjjHaiWaiParams());
                 }
@@ -275,7 +275,7 @@ public class Welvaren {
     public void getFireBaseData(Activity activity, final SsjjHaiWaiListener listener) {
         GoogleEntry.getInstance().getFirebaseData(new ResultCallback() {
             @Override
-            public void onCallback(int code, String msg, LoginResult2 result) {
+            public void onCallback(int code, String msg, ThirdParams result) {
                 SsjjHaiWaiParams data = new SsjjHaiWaiParams();
                 if (result != null) {
                     data.add("firebaseToken", result.get("firebaseToken"));
@@ -384,7 +384,7 @@ public class Welvaren {
     public void showRewardedVideoAd(String placementName, String positionId, final SsjjHaiWaiListener listener) {
         IronsourceEntry.getInstance().showRewardedVideoAd(placementName, positionId, new ResultCallback() {
             @Override
-            public void onCallback(int code, String msg, LoginResult2 result) {
+            public void onCallback(int code, String msg, ThirdParams result) {
                 SsjjHaiWaiParams params = new SsjjHaiWaiParams();
                 if (result != null) {
                     params.toStrMap().putAll(result.getStringParams());

@@ -3,7 +3,7 @@ package com.welvaren.third.af;
 import android.content.Context;
 import android.content.Intent;
 
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.af.core.AppsFlyersEventImpl;
 import com.welvaren.third.af.core.event.AppsFlyerEventManager;
 import com.welvaren.third.callback.ResultCallback;
@@ -105,7 +105,7 @@ public class AppsFlyerEntry extends BaseThirdSdk {
         }
     }
 
-    public void logEvent(Context context, String eventName, LoginResult2 loginData)
+    public void logEvent(Context context, String eventName, ThirdParams loginData)
     {
         if (isUseEvent()) {
             eventImpl.logEvent(context, eventName, loginData);

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.model.ShareContent;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.base.BaseThirdSdk;
@@ -123,7 +123,7 @@ public class FacebookEntry extends BaseThirdSdk {
         }
     }
 
-    public void logEvent(Context activity, String eventName, LoginResult2 extraData){
+    public void logEvent(Context activity, String eventName, ThirdParams extraData){
         if(isUseEvent()) {
             fbEvent.logEvent(activity, eventName, extraData);
         }

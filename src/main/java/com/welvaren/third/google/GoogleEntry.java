@@ -11,7 +11,7 @@ import com.welvaren.third.google.core.GoogleIntegrityImpl;
 import com.welvaren.third.google.core.GoogleLoginImpl;
 import com.welvaren.third.google.core.pay.core.SsjjHaiWaiGooglePayVersion8;
 import com.welvaren.third.google.core.pay.core.model.GooglePayProduct;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.utils.Ut;
 import com.welvaren.utils.business.request.RequestInfo;
 
@@ -61,12 +61,12 @@ public class GoogleEntry extends BaseThirdSdk {
             Ut.logCommonE(TAG, "请检查第三方SDK清单是否有加入Google SDK");
         }
         if (isUseLogin()) {
-            loginImpl.init(context, new LoginResult2(), null);
+            loginImpl.init(context, new ThirdParams(), null);
         }
         // the app's Play licence key (base64 RSA public key) checks the purchases
         payImpl.initialize(context, Ut.getMetaDataString(context, "com.welvaren.google.pay.publickey"));
         if (integrityImpl.hasLib()) {
-            integrityImpl.init(context, new LoginResult2(), null);
+            integrityImpl.init(context, new ThirdParams(), null);
         }
     }
 
@@ -86,7 +86,7 @@ public class GoogleEntry extends BaseThirdSdk {
 
     public void login(Activity activity) {
         if (isUseLogin()) {
-            loginImpl.login(activity, new LoginResult2(), loginCallback);
+            loginImpl.login(activity, new ThirdParams(), loginCallback);
         }
     }
 
@@ -129,7 +129,7 @@ public class GoogleEntry extends BaseThirdSdk {
 
     public void initEvent(Context context) {
         if (isUseEvent()) {
-            if (eventImpl.init(context, new LoginResult2(), null)) {
+            if (eventImpl.init(context, new ThirdParams(), null)) {
                 Ut.logCommonI(TAG, "firebase 事件初始化成功");
             } else {
                 Ut.logCommonI(TAG, "firebase 事件初始化失败");
@@ -137,7 +137,7 @@ public class GoogleEntry extends BaseThirdSdk {
         }
     }
 
-    public void logEvent(Context context, String eventName, LoginResult2 data) {
+    public void logEvent(Context context, String eventName, ThirdParams data) {
         if (isUseEvent()) {
             eventImpl.logEvent(context, eventName, data);
         }

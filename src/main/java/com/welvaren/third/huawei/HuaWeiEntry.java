@@ -8,7 +8,7 @@ import com.welvaren.third.base.BaseThirdSdk;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.huawei.core.HuaWeiLoginImpl;
 import com.welvaren.third.huawei.core.HuaWeiPurchaseImpl;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.model.PurchaseInfo;
 import com.welvaren.utils.Ut;
 
@@ -26,7 +26,7 @@ public class HuaWeiEntry extends BaseThirdSdk {
     private ResultCallback payCallback;
     private final ResultCallback payForwarder = new ResultCallback() {
         @Override
-        public void onCallback(int code, String msg, LoginResult2 result) {
+        public void onCallback(int code, String msg, ThirdParams result) {
             if (payCallback != null) {
                 payCallback.onCallback(code, msg, result);
             }
@@ -72,7 +72,7 @@ public class HuaWeiEntry extends BaseThirdSdk {
      */
     public void login(Activity activity, ResultCallback callback) {
         if (sdkInfo != null && sdkInfo.enabled) {
-            loginImpl.login(activity, new LoginResult2(), callback);
+            loginImpl.login(activity, new ThirdParams(), callback);
         } else if (callback != null) {
             callback.onCallback(1, "huawei login is not enabled", null);
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.welvaren.third.callback.ResultCallback;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.model.PurchaseInfo;
 import com.welvaren.third.onestore.core.OneStorePurchaseImpl;
 
@@ -20,7 +20,7 @@ public class OneStoreEntry {
     // the impl keeps the first callback it is given, so it is given this one
     private final ResultCallback payForwarder = new ResultCallback() {
         @Override
-        public void onCallback(int code, String msg, LoginResult2 result) {
+        public void onCallback(int code, String msg, ThirdParams result) {
             if (payCallback != null) {
                 payCallback.onCallback(code, msg, result);
             }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.welvaren.third.base.BaseThirdSdk;
 import com.welvaren.third.base.interfaces.IEvent;
 import com.welvaren.third.callback.ResultCallback;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.tiktok.core.TikTokEventImpl;
 import com.welvaren.utils.Ut;
 
@@ -105,7 +105,7 @@ public class TikTokEntry extends BaseThirdSdk {
 		}
 	}
 
-	public void logEvent(Context activity, String eventName, LoginResult2 params) {
+	public void logEvent(Context activity, String eventName, ThirdParams params) {
 		if (isUseEvent()) {
 			Ut.logBaseI("TikTokEntry","打点TT 普通："+eventName);
 			eventImpl.logEvent(activity, eventName, params);

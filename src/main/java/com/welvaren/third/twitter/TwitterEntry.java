@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.welvaren.third.base.BaseThirdSdk;
 import com.welvaren.third.base.interfaces.ILogin;
 import com.welvaren.third.callback.ResultCallback;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.twitter.core.TwitterLoginImpl;
 import com.welvaren.utils.Ut;
 
@@ -53,7 +53,7 @@ public class TwitterEntry extends BaseThirdSdk {
 	/**
 	 * Delegates directly, without checking isUseLogin.
 	 */
-	public LoginResult2 getTokens(String verifier) {
+	public ThirdParams getTokens(String verifier) {
 		return ((TwitterLoginImpl) loginImpl).getTokens(verifier);
 	}
 

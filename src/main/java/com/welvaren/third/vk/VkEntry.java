@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.welvaren.third.base.BaseThirdSdk;
 import com.welvaren.third.base.interfaces.ILogin;
 import com.welvaren.third.callback.ResultCallback;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.model.ShareContent;
 import com.welvaren.third.vk.core.VKNoImpl;
 import com.welvaren.third.vk.core.VkSocialImpl;
@@ -107,7 +107,7 @@ public class VkEntry extends BaseThirdSdk {
 					Ut.logCommonI("使用vk社交功能时vk登录回调");
 					loginImpl.onLoginResult(requestCode, resultCode, data, new ResultCallback() {
 						@Override
-						public void onCallback(int what, String message, LoginResult2 result) {
+						public void onCallback(int what, String message, ThirdParams result) {
 							callVKSocialMethod(what);
 						}
 					});
@@ -125,7 +125,7 @@ public class VkEntry extends BaseThirdSdk {
 	 */
 	public void login(Activity ac, String codeChallenge, String codeChallengeMethod) {
 		if (isUseLogin() && hasLibs() && null != loginImpl) {
-			LoginResult2 extras = new LoginResult2();
+			ThirdParams extras = new ThirdParams();
 			extras.put("codeChallenge", codeChallenge);
 			extras.put("codeChallengeMethod", codeChallengeMethod);
 			loginImpl.login(ac, extras, null);

@@ -2,7 +2,7 @@ package com.welvaren.third.af.core;
 
 import android.content.Context;
 
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.af.core.event.AppsFlyerEventManager;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.base.interfaces.IEvent;
@@ -20,12 +20,12 @@ public class AppsFlyersEventImpl implements IEvent {
      */
     private static boolean s_mbHasInit = false;
 
-    public boolean invoke(String name, LoginResult2 data, ResultCallback callback) {
+    public boolean invoke(String name, ThirdParams data, ResultCallback callback) {
         return false;
     }
 
     @Override
-    public boolean init(Context context, LoginResult2 oLoginInfo, ResultCallback resultCallback) {
+    public boolean init(Context context, ThirdParams oLoginInfo, ResultCallback resultCallback) {
         Ut.logCommonI("AppsFlyersEventImpl", "start init appsflyer ");
         try {
             AppsFlyerEventManager.getInstance().init(context, resultCallback);
@@ -61,7 +61,7 @@ public class AppsFlyersEventImpl implements IEvent {
     }
 
     @Override
-    public void logEvent(Context context, String eventName, LoginResult2 loginResult2)
+    public void logEvent(Context context, String eventName, ThirdParams params)
     {
         // Events logged before a successful init are dropped silently.
         if(!s_mbHasInit){
@@ -70,11 +70,11 @@ public class AppsFlyersEventImpl implements IEvent {
 
         try{
             Map<String, Object> customizeParam = new HashMap<>();
-            if (loginResult2 != null){
-                customizeParam.putAll(loginResult2.getBaseParams());
+            if (params != null){
+                customizeParam.putAll(params.getBaseParams());
                 // Extra params go in after base params, so an extra key replaces a base key of the
                 // same name.
-                customizeParam.putAll(loginResult2.getExtraParams());
+                customizeParam.putAll(params.getExtraParams());
             }
 
             AppsFlyerEventManager.getInstance().logEvent(context, eventName, customizeParam);

@@ -5,15 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.welvaren.third.callback.ResultCallback;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 
 public interface ILogin {
 
     boolean hasLib();
 
-    boolean init(Context context, LoginResult2 data, ResultCallback callback);
+    boolean init(Context context, ThirdParams data, ResultCallback callback);
 
-    void login(Activity activity, LoginResult2 data, ResultCallback callback);
+    void login(Activity activity, ThirdParams data, ResultCallback callback);
 
     void logout();
 

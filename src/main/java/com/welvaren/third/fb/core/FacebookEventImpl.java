@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.af.AppsFlyerEntry;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.base.interfaces.IEvent;
@@ -17,7 +17,7 @@ import java.util.Map;
 public class FacebookEventImpl implements IEvent {
 
     @Override
-    public boolean init(Context activity, LoginResult2 extraData, ResultCallback callback) {
+    public boolean init(Context activity, ThirdParams extraData, ResultCallback callback) {
         // Logs the activate-app event on every call and always returns true. A failure here throws
         // instead of returning false.
         AppEventsLogger logger = AppEventsLogger.newLogger(activity);
@@ -25,7 +25,7 @@ public class FacebookEventImpl implements IEvent {
         return true;
     }
 
-    public boolean invoke(String methodName, LoginResult2 extraData, ResultCallback callback) {
+    public boolean invoke(String methodName, ThirdParams extraData, ResultCallback callback) {
         return false;
     }
 
@@ -59,7 +59,7 @@ public class FacebookEventImpl implements IEvent {
     }
 
     @Override
-    public void logEvent(Context activity, String eventName, LoginResult2 extraData) {
+    public void logEvent(Context activity, String eventName, ThirdParams extraData) {
         try {
             // A null extraData uses the overload without parameters.
             if (extraData == null) {
@@ -87,18 +87,18 @@ public class FacebookEventImpl implements IEvent {
      * param with the same key. Null values are skipped. Only String, Double, Float and Boolean
      * objects are copied, with Float widened to double, and other types are dropped.
      */
-    private  Bundle toBundle(LoginResult2 loginResult2){
+    private  Bundle toBundle(ThirdParams params){
         Bundle bundle = new Bundle();
-        if(loginResult2 != null) {
+        if(params != null) {
             // An exception stops the copy, and the partly filled bundle is still returned.
             try {
-                Map<String, String> errorMap = loginResult2.getStringParams();
+                Map<String, String> errorMap = params.getStringParams();
                 for(Map.Entry<String, String> entry : errorMap.entrySet()) {
                     if(entry.getValue() != null) {
                         bundle.putString(entry.getKey(), String.valueOf(entry.getValue()));
                     }
                 }
-                Map<String, Object> stringObjectMap = loginResult2.getObjectParams();
+                Map<String, Object> stringObjectMap = params.getObjectParams();
                 for(Map.Entry<String, Object> entry : stringObjectMap.entrySet()) {
                     if(entry.getValue() != null) {
                         if(entry.getValue() instanceof String){

@@ -9,7 +9,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.base.interfaces.ILogin;
 import com.welvaren.third.fb.FacebookEntry;
@@ -34,12 +34,12 @@ public class FacebookLoginImpl implements ILogin {
     }
 
     @Override
-    public boolean init(Context context, LoginResult2 extraData, ResultCallback callback) {
+    public boolean init(Context context, ThirdParams extraData, ResultCallback callback) {
         return false;
     }
 
     @Override
-    public void login(final Activity activity, LoginResult2 extraData, final ResultCallback callback) {
+    public void login(final Activity activity, ThirdParams extraData, final ResultCallback callback) {
         try {
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
             // A cached token is returned at once with code 0 and no dialog. The login flow starts
@@ -51,10 +51,10 @@ public class FacebookLoginImpl implements ILogin {
                 LoginManager.getInstance().registerCallback(FacebookEntry.getInstance().getCallbackManager(), new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(com.facebook.login.LoginResult loginResult) {
-                        LoginResult2 loginResult2 = new LoginResult2();
-                        loginResult2.put("facebookLoginToken", loginResult.getAccessToken().getToken());
+                        ThirdParams result = new ThirdParams();
+                        result.put("facebookLoginToken", loginResult.getAccessToken().getToken());
                         if (callback != null) {
-                            callback.onCallback(0, "successs", loginResult2);
+                            callback.onCallback(0, "successs", result);
                         }
                         Ut.logCommonI("FacebookLoginImpl", "facebook login successful");
                     }
@@ -78,10 +78,10 @@ public class FacebookLoginImpl implements ILogin {
                 });
                 LoginManager.getInstance().logInWithReadPermissions(activity, null);
             } else {
-                LoginResult2 loginResult2 = new LoginResult2();
-                loginResult2.put("facebookLoginToken", accessToken.getToken());
+                ThirdParams result = new ThirdParams();
+                result.put("facebookLoginToken", accessToken.getToken());
                 if (callback != null) {
-                    callback.onCallback(0, "facebook login successful", loginResult2);
+                    callback.onCallback(0, "facebook login successful", result);
                 }
                 Ut.logCommonI("FacebookLoginImpl", "has token, facebook login successful");
             }
@@ -114,7 +114,7 @@ public class FacebookLoginImpl implements ILogin {
 
     }
 
-    public boolean invoke(String methodName, LoginResult2 extraData, ResultCallback callback) {
+    public boolean invoke(String methodName, ThirdParams extraData, ResultCallback callback) {
         return false;
     }
 }

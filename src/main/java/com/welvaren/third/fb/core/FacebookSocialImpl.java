@@ -17,7 +17,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.model.ShareContent;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.base.interfaces.IPurchase;
@@ -43,11 +43,11 @@ public class FacebookSocialImpl implements IPurchase{
     }
 
     @Override
-    public boolean init(Context context, LoginResult2 params, ResultCallback callback) {
+    public boolean init(Context context, ThirdParams params, ResultCallback callback) {
         return false;
     }
 
-    public boolean invoke(String methodName, LoginResult2 params, ResultCallback callback) {
+    public boolean invoke(String methodName, ThirdParams params, ResultCallback callback) {
         return false;
     }
 

@@ -10,7 +10,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.welvaren.third.callback.ResultCallback;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.utils.Ut;
 
 import java.util.EnumMap;
@@ -56,7 +56,7 @@ public class FirebaseManager {
         return true;
     }
 
-    public void logEvent(Context context, String eventName, LoginResult2 params) {
+    public void logEvent(Context context, String eventName, ThirdParams params) {
         if (mAnalytics == null) {
             Ut.logCommonE(TAG, "firebase analytics not init, drop event " + eventName);
             return;
@@ -83,21 +83,21 @@ public class FirebaseManager {
 
     public void getFirebaseData(final ResultCallback callback) {
         if (mAnalytics == null) {
-            callback.onCallback(1, "firebase not init", new LoginResult2());
+            callback.onCallback(1, "firebase not init", new ThirdParams());
             return;
         }
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> tokenTask) {
                 if (!tokenTask.isSuccessful()) {
-                    callback.onCallback(1, "get firebase token failed", new LoginResult2());
+                    callback.onCallback(1, "get firebase token failed", new ThirdParams());
                     return;
                 }
                 final String token = tokenTask.getResult();
                 mAnalytics.getAppInstanceId().addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> idTask) {
-                        LoginResult2 result = new LoginResult2();
+                        ThirdParams result = new ThirdParams();
                         result.put("firebaseToken", token);
                         result.put("appInstanceId", idTask.isSuccessful() ? idTask.getResult() : "");
                         callback.onCallback(0, "get firebase data successful", result);
@@ -107,7 +107,7 @@ public class FirebaseManager {
         });
     }
 
-    private static Bundle toBundle(LoginResult2 params) {
+    private static Bundle toBundle(ThirdParams params) {
         Bundle bundle = new Bundle();
         if (params == null) {
             return bundle;

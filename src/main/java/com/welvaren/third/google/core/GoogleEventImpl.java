@@ -3,7 +3,7 @@ package com.welvaren.third.google.core;
 import android.app.Activity;
 import android.content.Context;
 
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.af.AppsFlyerEntry;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.base.interfaces.IEvent;
@@ -12,7 +12,7 @@ import com.welvaren.utils.Ut;
 public class GoogleEventImpl implements IEvent {
 
 	@Override
-	public boolean init(Context context , LoginResult2 args , ResultCallback callback) {
+	public boolean init(Context context , ThirdParams args , ResultCallback callback) {
 		return FirebaseManager.getInstance().initAnalytics(context);
 	}
 
@@ -32,7 +32,7 @@ public class GoogleEventImpl implements IEvent {
 	/**
 	 * No API names are handled here; this always returns false.
 	 */
-	public boolean invoke(String apiName, LoginResult2 args, ResultCallback callback) {
+	public boolean invoke(String apiName, ThirdParams args, ResultCallback callback) {
 		return false;
 	}
 
@@ -42,7 +42,7 @@ public class GoogleEventImpl implements IEvent {
 		// Any failure while building or logging the event is logged and swallowed, so a purchase
 		// report never throws to the caller.
 		try {
-			LoginResult2 params = new LoginResult2();
+			ThirdParams params = new ThirdParams();
 			// Value and price both carry the parsed price. The currency comes from the AppsFlyer
 			// entry's currency code.
 			params.put("value", Double.valueOf(Ut.parseDouble(price)));
@@ -55,7 +55,7 @@ public class GoogleEventImpl implements IEvent {
 	}
 
 	@Override
-	public void logEvent(Context context, String event, LoginResult2 params) {
+	public void logEvent(Context context, String event, ThirdParams params) {
 		FirebaseManager.getInstance().logEvent(context, event, params);
 	}
 

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.appcheck.AppCheckToken;
 import com.google.firebase.appcheck.FirebaseAppCheck;
 import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.base.interfaces.IPurchase;
 import com.welvaren.utils.Ut;
@@ -20,7 +20,7 @@ import com.welvaren.utils.business.report.ReportManager;
 public class GoogleIntegrityImpl implements IPurchase {
 
 	@Override
-	public boolean init(Context context, LoginResult2 args , ResultCallback callback) {
+	public boolean init(Context context, ThirdParams args , ResultCallback callback) {
 		// Args must be non-null even though none of its values are read.
 		if (context == null || args == null) {
 			Ut.logBaseE("GoogleIntegrityImpl", "GoogleIntegrityImpl init failed: context or params is null");
@@ -40,7 +40,7 @@ public class GoogleIntegrityImpl implements IPurchase {
 		}
 	}
 
-	public boolean invoke(String apiName, LoginResult2 args, ResultCallback callback) {
+	public boolean invoke(String apiName, ThirdParams args, ResultCallback callback) {
 		return false;
 	}
 
@@ -71,7 +71,7 @@ public class GoogleIntegrityImpl implements IPurchase {
 						Ut.logBaseI("GoogleIntegrityImpl", "getIntegrityToken success");
 						
 						if (callback != null) {
-							LoginResult2 args = new LoginResult2();
+							ThirdParams args = new ThirdParams();
 							args.put("google_integrity_token", token);
 							callback.onCallback(0, "getIntegrityToken success", args);
 						}
@@ -84,7 +84,7 @@ public class GoogleIntegrityImpl implements IPurchase {
 						//上报鉴权失败
 						ReportManager.getInstance().reportError(206007, e.getMessage());
 						if (callback != null) {
-							callback.onCallback(1, "getIntegrityToken failed", new LoginResult2());
+							callback.onCallback(1, "getIntegrityToken failed", new ThirdParams());
 						}
 					}
 				});

@@ -29,7 +29,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.base.interfaces.ILogin;
 import com.welvaren.utils.Ut;
@@ -67,7 +67,7 @@ public class GoogleLoginImpl implements ILogin {
 	ExecutorService executor;
 
 	@Override
-	public boolean init(Context context, LoginResult2 args, ResultCallback callback) {
+	public boolean init(Context context, ThirdParams args, ResultCallback callback) {
 		this.context = context;
 		try {
 			// The GMS check decides which state exists. With GMS, credentialManager, executor and
@@ -108,7 +108,7 @@ public class GoogleLoginImpl implements ILogin {
 		return false;
 	}
 
-	public boolean invoke(String apiName, LoginResult2 param, ResultCallback callback) {
+	public boolean invoke(String apiName, ThirdParams param, ResultCallback callback) {
 		return false;
 	}
 
@@ -124,7 +124,7 @@ public class GoogleLoginImpl implements ILogin {
 	}
 
 	@Override
-	public void login(Activity activity, LoginResult2 args, ResultCallback callback) {
+	public void login(Activity activity, ThirdParams args, ResultCallback callback) {
 		try {
 			Ut.logCommonI("GoogleLoginImpl","start google signin");
 			// 判断设备是否支持GMS，不支持则走网页登录
@@ -176,7 +176,7 @@ public class GoogleLoginImpl implements ILogin {
 								// reported before this check, so cancels are reported too.
 								if(e.getMessage() != null && (e.getMessage().contains("cancel") || e.getMessage().contains("Cancel"))){
 									if(callback!=null) {
-										callback.onCallback(2, "google login cancel", new LoginResult2());
+										callback.onCallback(2, "google login cancel", new ThirdParams());
 									}
 									Ut.logBaseI("用户登录取消");
 									return;
@@ -239,14 +239,14 @@ public class GoogleLoginImpl implements ILogin {
 			FNSDKUtils.logFNCustomLogEvent(context,
 					"sdk login",
 					"hw_sdk_first_gl_client_auth_fail","google login failed unSupport PublicKeyCredential");
-			callback.onCallback(1, "google login failed unSupport PublicKeyCredential", new LoginResult2());
+			callback.onCallback(1, "google login failed unSupport PublicKeyCredential", new ThirdParams());
 		} else if (credential instanceof PasswordCredential) {
 			PasswordCredential password = (PasswordCredential)credential;
 			Log.i("GoogleLoginImpl","username:"+password.getId());
 			FNSDKUtils.logFNCustomLogEvent(context,
 					"sdk login",
 					"hw_sdk_first_gl_client_auth_fail","google login failed unSupport PasswordCredential");
-			callback.onCallback(1, "google login failed unSupport PasswordCredential", new LoginResult2());
+			callback.onCallback(1, "google login failed unSupport PasswordCredential", new ThirdParams());
 		} else if (credential instanceof CustomCredential) {
 			CustomCredential customCredential = (CustomCredential) credential;
 			if (GoogleIdTokenCredential.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL.equals(customCredential.getType())) {
@@ -257,7 +257,7 @@ public class GoogleLoginImpl implements ILogin {
 					Log.i("GoogleLoginImpl","token received:"+(googleIdTokenCredential.getIdToken() != null));
 					Log.i("GoogleLoginImpl","id:"+googleIdTokenCredential.getId());
 					Log.i("GoogleLoginImpl","DisplayName:"+googleIdTokenCredential.getDisplayName());
-					LoginResult2 args = new LoginResult2();
+					ThirdParams args = new ThirdParams();
 					args.put("googleLoginToken",googleIdTokenCredential.getIdToken());
 					FNSDKUtils.logFNCustomLogEvent(context,
 							"sdk login",
@@ -268,21 +268,21 @@ public class GoogleLoginImpl implements ILogin {
 					FNSDKUtils.logFNCustomLogEvent(context,
 							"sdk login",
 							"hw_sdk_first_gl_client_auth_fail","google login exception:"+e.getMessage());
-					callback.onCallback(1, "google login exception:"+e.getMessage(), new LoginResult2());
+					callback.onCallback(1, "google login exception:"+e.getMessage(), new ThirdParams());
 				}
 			} else {
 				Ut.logBaseE("Unexpected type of credential");
 				FNSDKUtils.logFNCustomLogEvent(context,
 						"sdk login",
 						"hw_sdk_first_gl_client_auth_fail","google login failed,Unexpected type of credential:"+customCredential.getType());
-				callback.onCallback(1, "google login failed:"+customCredential.getType(), new LoginResult2());
+				callback.onCallback(1, "google login failed:"+customCredential.getType(), new ThirdParams());
 			}
 		} else {
 			Ut.logBaseE("Unexpected type of credential");
 			FNSDKUtils.logFNCustomLogEvent(context,
 					"sdk login",
 					"hw_sdk_first_gl_client_auth_fail","google login failed,unknown type of credential:");
-			callback.onCallback(1, "google login failed unknown credential", new LoginResult2());
+			callback.onCallback(1, "google login failed unknown credential", new ThirdParams());
 		}
 	}
 
@@ -341,7 +341,7 @@ public class GoogleLoginImpl implements ILogin {
 							FNSDKUtils.logFNCustomLogEvent(context,
 									"sdk login",
 									"hw_sdk_second_gl_client_auth_suc","second login suc ");
-							LoginResult2 args = new LoginResult2();
+							ThirdParams args = new ThirdParams();
 							args.put("googleLoginToken", acct.getIdToken());
 							callback.onCallback(0, "google login success", args);
 							Ut.logCommonI("GoogleLoginImpl", "google sign in successful");
@@ -357,7 +357,7 @@ public class GoogleLoginImpl implements ILogin {
 					} else {
 						// A canceled status and status code 12501 are both treated as a user
 						// cancel (code 2). Failures on this path pass null params rather than an
-						// empty LoginResult2.
+						// empty ThirdParams.
 						if (result.getStatus().isCanceled() || result.getStatus().getStatusCode() == 12501) {
 							callback.onCallback(2, "google login canceled", null);
 							FNSDKUtils.logFNCustomLogEvent(context,
@@ -427,7 +427,7 @@ public class GoogleLoginImpl implements ILogin {
 								FNSDKUtils.logFNCustomLogEvent(context,
 										"sdk login",
 										"hw_sdk_google_web_login_suc","google web login suc");
-								LoginResult2 args = new LoginResult2();
+								ThirdParams args = new ThirdParams();
 								args.put("googleLoginToken", tokenResponse.idToken);
 								if (callback != null) {
 									callback.onCallback(0, "google login success", args);

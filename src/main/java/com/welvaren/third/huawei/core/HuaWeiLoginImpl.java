@@ -8,7 +8,7 @@ import com.lanvelor.common.thrid_sdk_factory.FNThirdSdkCallback;
 import com.lanvelor.common.thrid_sdk_factory.FNThirdSdkFactory;
 import com.lanvelor.common.thrid_sdk_factory.FNThirdSdkParams;
 import com.lanvelor.common.thrid_sdk_factory.FNThirdSdkType;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.base.interfaces.ILogin;
 import com.welvaren.utils.Ut;
@@ -19,7 +19,7 @@ import com.welvaren.utils.business.report.ReportManager;
  * does any work.
  */
 public class HuaWeiLoginImpl implements ILogin {
-    public boolean invoke(String feature, LoginResult2 data, ResultCallback callback) {
+    public boolean invoke(String feature, ThirdParams data, ResultCallback callback) {
         return false;
     }
 
@@ -29,12 +29,12 @@ public class HuaWeiLoginImpl implements ILogin {
     }
 
     @Override
-    public boolean init(Context context, LoginResult2 data, ResultCallback callback) {
+    public boolean init(Context context, ThirdParams data, ResultCallback callback) {
         return false;
     }
 
     @Override
-    public void login(Activity activity, LoginResult2 data, final ResultCallback callback) {
+    public void login(Activity activity, ThirdParams data, final ResultCallback callback) {
         try {
             Ut.logCommonI("进行华为登录");
             FNThirdSdkParams fnThirdSdkParams=new FNThirdSdkParams();
@@ -49,7 +49,7 @@ public class HuaWeiLoginImpl implements ILogin {
                             // key "huaWeiToken".
                             String sc=data.get("authCode");
                             Ut.logCommonI("华为登录成功");
-                            LoginResult2 login_result=new LoginResult2();
+                            ThirdParams login_result=new ThirdParams();
                             login_result.put("huaWeiToken",sc);
                             if (callback != null){
                                 callback.onCallback(0, "huawei login success", login_result);
@@ -57,7 +57,7 @@ public class HuaWeiLoginImpl implements ILogin {
                         }catch (Exception e){
                             Ut.logCommonException(e);
                             if (callback != null){
-                                callback.onCallback(1, "huawei login failed", new LoginResult2());
+                                callback.onCallback(1, "huawei login failed", new ThirdParams());
                             }
                             // Both failure paths report error 203019: this one with the exception
                             // message, the other with the SDK message.
@@ -65,7 +65,7 @@ public class HuaWeiLoginImpl implements ILogin {
                         }
                     }else{
                         if (callback != null){
-                            callback.onCallback(1, "huawei login failed", new LoginResult2());
+                            callback.onCallback(1, "huawei login failed", new ThirdParams());
                         }
                         ReportManager.getInstance().reportError(203019,msg);
                     }

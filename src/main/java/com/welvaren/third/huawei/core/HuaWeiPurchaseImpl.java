@@ -8,7 +8,7 @@ import com.lanvelor.common.thrid_sdk_factory.FNThirdSdkFactory;
 import com.lanvelor.common.thrid_sdk_factory.FNThirdSdkParams;
 import com.lanvelor.common.thrid_sdk_factory.FNThirdSdkProduct;
 import com.lanvelor.common.thrid_sdk_factory.FNThirdSdkType;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.model.PurchaseInfo;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.base.interfaces.IPurchase;
@@ -40,7 +40,7 @@ public class HuaWeiPurchaseImpl implements IPurchase {
 	}
 
 
-    public boolean invoke(String feature, LoginResult2 data, ResultCallback callback) {
+    public boolean invoke(String feature, ThirdParams data, ResultCallback callback) {
         return false;
     }
 
@@ -50,7 +50,7 @@ public class HuaWeiPurchaseImpl implements IPurchase {
     }
 
     @Override
-    public boolean init(Context context, LoginResult2 data, ResultCallback callback) {
+    public boolean init(Context context, ThirdParams data, ResultCallback callback) {
         return false;
     }
 
@@ -148,12 +148,12 @@ public class HuaWeiPurchaseImpl implements IPurchase {
 					}
 				}else if(code==1){
 					if (callback != null){
-						callback.onCallback(1, msg, new LoginResult2());
+						callback.onCallback(1, msg, new ThirdParams());
 					}
 				}else{
 					Ut.logCommonI("HuaWeiPurchaseImpl", "其他code："+code);
 					if (callback != null){
-						callback.onCallback(code, msg, new LoginResult2());
+						callback.onCallback(code, msg, new ThirdParams());
 					}
 				}
 			}

@@ -10,7 +10,7 @@ import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 import com.welvaren.third.base.interfaces.IPurchase;
 import com.welvaren.third.callback.ResultCallback;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.utils.Ut;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public class IronsourceAdImpl implements IPurchase {
     private Activity activity = null;
 
     @Override
-    public boolean init(Context context, LoginResult2 obj, ResultCallback callback2) {
+    public boolean init(Context context, ThirdParams obj, ResultCallback callback2) {
         // The context must be an Activity, or this cast throws. It is kept so onResume and onPause
         // can pass it to the SDK.
         activity = (Activity) context;
@@ -136,7 +136,7 @@ public class IronsourceAdImpl implements IPurchase {
             @Override
             public void onRewardedVideoAdRewarded(Placement placement) {
                 Ut.logCommonI("IronsourceAdImpl", "发放广告奖励");
-                LoginResult2 result = new LoginResult2();
+                ThirdParams result = new ThirdParams();
                 result.put("placementName", placement.getPlacementName());
                 result.put("placementId", "" + placement.getPlacementId());
                 result.put("rewardName", placement.getRewardName());
@@ -174,7 +174,7 @@ public class IronsourceAdImpl implements IPurchase {
         }
     }
 
-    public boolean invoke(String operateName, LoginResult2 userInfo, ResultCallback callback) {
+    public boolean invoke(String operateName, ThirdParams userInfo, ResultCallback callback) {
         return false;
     }
 }

@@ -10,7 +10,7 @@ import com.lanvelor.common.thrid_sdk_factory.FNThirdSdkProduct;
 import com.lanvelor.common.thrid_sdk_factory.FNThirdSdkType;
 import com.welvaren.third.base.interfaces.IPurchase;
 import com.welvaren.third.callback.ResultCallback;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.model.PurchaseInfo;
 import com.welvaren.utils.Ut;
 import com.welvaren.utils.business.ResponseParser;
@@ -39,7 +39,7 @@ public class OneStorePurchaseImpl implements IPurchase {
     private String mOrderUrl = "";
 
     @Override
-    public boolean init(Context context, LoginResult2 initInfo, ResultCallback callback) {
+    public boolean init(Context context, ThirdParams initInfo, ResultCallback callback) {
         return false;
     }
 
@@ -108,7 +108,7 @@ public class OneStorePurchaseImpl implements IPurchase {
                                             }
 
                                             if (callback != null) {
-                                                callback.onCallback(0, "pay suc", new LoginResult2());
+                                                callback.onCallback(0, "pay suc", new ThirdParams());
                                             }
                                         }
 
@@ -119,7 +119,7 @@ public class OneStorePurchaseImpl implements IPurchase {
                                             }
 
                                             if (callback != null) {
-                                                callback.onCallback(1, "pay failed: " + code, new LoginResult2());
+                                                callback.onCallback(1, "pay failed: " + code, new ThirdParams());
                                             }
 
                                         }
@@ -130,7 +130,7 @@ public class OneStorePurchaseImpl implements IPurchase {
                                                 callbackConsumer.onCallback(1, "pay exception", new FNThirdSdkParams());
                                             }
                                             if (callback != null) {
-                                                callback.onCallback(1, "pay exception: " + exception.getMessage(), new LoginResult2());
+                                                callback.onCallback(1, "pay exception: " + exception.getMessage(), new ThirdParams());
                                             }
                                         }
                                     });
@@ -140,7 +140,7 @@ public class OneStorePurchaseImpl implements IPurchase {
                                         callbackConsumer.onCallback(1, "pay failed: http " + response.getCode(), new FNThirdSdkParams());
                                     }
                                     if (callback != null) {
-                                        callback.onCallback(1, "pay failed: http " + response.getCode(), new LoginResult2());
+                                        callback.onCallback(1, "pay failed: http " + response.getCode(), new ThirdParams());
                                     }
                                 }
                             }
@@ -152,7 +152,7 @@ public class OneStorePurchaseImpl implements IPurchase {
                                 }
 
                                 if (callback != null) {
-                                    callback.onCallback(1, "pay internet error: " + error.getMessage(), new LoginResult2());
+                                    callback.onCallback(1, "pay internet error: " + error.getMessage(), new ThirdParams());
                                 }
                             }
                         });
@@ -160,12 +160,12 @@ public class OneStorePurchaseImpl implements IPurchase {
                         // Code 1 passes the SDK message through. Other codes are forwarded
                         // unchanged.
                         if (callback != null) {
-                            callback.onCallback(1, msg, new LoginResult2());
+                            callback.onCallback(1, msg, new ThirdParams());
                         }
                     } else {
                         Ut.logCommonI(TAG, "其他code：" + code);
                         if (callback != null) {
-                            callback.onCallback(code, msg, new LoginResult2());
+                            callback.onCallback(code, msg, new ThirdParams());
                         }
                     }
                 }
@@ -180,7 +180,7 @@ public class OneStorePurchaseImpl implements IPurchase {
         return false;
     }
 
-    public boolean invoke(String operator, LoginResult2 params, ResultCallback callback) {
+    public boolean invoke(String operator, ThirdParams params, ResultCallback callback) {
         return false;
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.welvaren.third.af.AppsFlyerEntry;
 import com.welvaren.third.base.interfaces.IEvent;
 import com.welvaren.third.callback.ResultCallback;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.tiktok.TikTokEntry;
 import com.welvaren.utils.Ut;
 import com.welvaren.utils.common.log.DebugLog;
@@ -52,7 +52,7 @@ public class TikTokEventImpl implements IEvent {
 	}
 
 	@Override
-	public void logEvent(Context activity, String eventName, LoginResult2 params) {
+	public void logEvent(Context activity, String eventName, ThirdParams params) {
 		// Finish_Guide 转换成标准事件
 		if ("Finish_Guide".equalsIgnoreCase(eventName) || "FinishGuide".equalsIgnoreCase(eventName)) {
 			Ut.logCommonI("事件转换，Finish_Guide转换成标准事件");
@@ -79,7 +79,7 @@ public class TikTokEventImpl implements IEvent {
 	}
 
 	@Override
-	public boolean init(Context context, LoginResult2 params, ResultCallback callback) {
+	public boolean init(Context context, ThirdParams params, ResultCallback callback) {
 		boolean init = false;
 		try {
 			// The TikTok app id comes from a string resource, while the app id is the package
@@ -194,7 +194,7 @@ public class TikTokEventImpl implements IEvent {
 	/**
 	 * No method is handled here; this always returns false.
 	 */
-	public boolean invoke(String method, LoginResult2 params, ResultCallback callback) {
+	public boolean invoke(String method, ThirdParams params, ResultCallback callback) {
 		return false;
 	}
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.welvaren.third.base.interfaces.ILogin;
 import com.welvaren.third.callback.ResultCallback;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 
 /**
  * Twitter login runs as a web login of the base login adapter (server-issued authorization page),
@@ -20,12 +20,12 @@ public class TwitterLoginImpl implements ILogin {
     }
 
     @Override
-    public boolean init(Context context, LoginResult2 data, ResultCallback callback) {
+    public boolean init(Context context, ThirdParams data, ResultCallback callback) {
         return false;
     }
 
     @Override
-    public void login(Activity activity, LoginResult2 data, ResultCallback callback) {
+    public void login(Activity activity, ThirdParams data, ResultCallback callback) {
         if (callback != null) {
             callback.onCallback(1, "twitter login runs as web login", null);
         }
@@ -42,8 +42,8 @@ public class TwitterLoginImpl implements ILogin {
     /**
      * The verifier of the web authorization, as the server's Twitter login takes it.
      */
-    public LoginResult2 getTokens(String verifier) {
-        LoginResult2 result = new LoginResult2();
+    public ThirdParams getTokens(String verifier) {
+        ThirdParams result = new ThirdParams();
         result.put("oauth_verifier", verifier);
         return result;
     }

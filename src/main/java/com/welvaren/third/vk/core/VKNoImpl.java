@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.welvaren.third.base.interfaces.ILogin;
 import com.welvaren.third.callback.ResultCallback;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 
 /**
  * Used when neither VK SDK is in the app: VK login is not available.
@@ -19,12 +19,12 @@ public class VKNoImpl implements ILogin {
     }
 
     @Override
-    public boolean init(Context context, LoginResult2 data, ResultCallback callback) {
+    public boolean init(Context context, ThirdParams data, ResultCallback callback) {
         return false;
     }
 
     @Override
-    public void login(Activity activity, LoginResult2 data, ResultCallback callback) {
+    public void login(Activity activity, ThirdParams data, ResultCallback callback) {
         if (callback != null) {
             callback.onCallback(1, "no vk sdk", null);
         }

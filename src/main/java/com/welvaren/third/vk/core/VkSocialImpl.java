@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.model.ShareContent;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.base.interfaces.IPurchase;
@@ -64,12 +64,12 @@ public class VkSocialImpl implements IPurchase {
     }
 
     @Override
-    public boolean init(Context context, LoginResult2 ext, ResultCallback callback) {
+    public boolean init(Context context, ThirdParams ext, ResultCallback callback) {
         // 不做初始化
         return false;
     }
 
-    public boolean invoke(String name, LoginResult2 ext, ResultCallback callback) {
+    public boolean invoke(String name, ThirdParams ext, ResultCallback callback) {
         // 不做任何请求
         return false;
     }

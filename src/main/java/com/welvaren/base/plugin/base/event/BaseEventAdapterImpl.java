@@ -8,7 +8,7 @@ import com.welvaren.base.plugin.base.event.flag.EventFlags;
 import com.welvaren.base.plugin.base.event.dispatcher.EventLogDispatcher;
 import com.welvaren.base.plugin.base.init.config.WelvarenLocalConfig;
 import com.welvaren.net.SsjjHaiWaiParams;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.af.AppsFlyerEntry;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.fb.FacebookEntry;
@@ -319,7 +319,7 @@ public class BaseEventAdapterImpl extends BaseEventAdapter{
         AppsFlyerEntry.getInstance().initEvent(appContext, new ResultCallback(){
 
             @Override
-            public void onCallback(int code, String msg, LoginResult2 result) {
+            public void onCallback(int code, String msg, ThirdParams result) {
                 logInstallEvent(appContext);
                 logInstallPreserveEvent(appContext);
                 logOpenGameEvent(appContext);

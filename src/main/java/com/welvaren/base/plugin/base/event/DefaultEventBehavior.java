@@ -6,7 +6,7 @@ import com.welvaren.net.SsjjHaiWaiParams;
 import com.welvaren.third.af.AppsFlyerEntry;
 import com.welvaren.third.fb.FacebookEntry;
 import com.welvaren.third.google.GoogleEntry;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.tiktok.TikTokEntry;
 
 import java.util.Map;
@@ -84,7 +84,7 @@ public class DefaultEventBehavior implements EventBehavior {
 
     @Override
     public void logCreateRoleEvent(Context appContext, String roleId, String roleName) {
-        LoginResult2 data = params("role_id", roleId);
+        ThirdParams data = params("role_id", roleId);
         data.put("role_name", roleName);
         logToAll(appContext, EventConstants.sCreateRoleEvent, data, false);
         TikTokEntry.getInstance().logCreateRole(roleId, roleName);
@@ -92,7 +92,7 @@ public class DefaultEventBehavior implements EventBehavior {
 
     @Override
     public void logRoleLoginEvent(Context appContext, String roleId, String roleName) {
-        LoginResult2 data = params("role_id", roleId);
+        ThirdParams data = params("role_id", roleId);
         data.put("role_name", roleName);
         logToAll(appContext, EventConstants.sRoleLoginEvent, data, true);
     }
@@ -125,7 +125,7 @@ public class DefaultEventBehavior implements EventBehavior {
     }
 
     // TikTok has its own standard events for some names; those callers pass withTikTok=false.
-    private void logToAll(Context appContext, String eventName, LoginResult2 data, boolean withTikTok) {
+    private void logToAll(Context appContext, String eventName, ThirdParams data, boolean withTikTok) {
         AppsFlyerEntry.getInstance().logEvent(appContext, eventName, data);
         FacebookEntry.getInstance().logEvent(appContext, eventName, data);
         GoogleEntry.getInstance().logEvent(appContext, eventName, data);
@@ -134,17 +134,17 @@ public class DefaultEventBehavior implements EventBehavior {
         }
     }
 
-    private static LoginResult2 params(String key, String value) {
-        LoginResult2 data = new LoginResult2();
+    private static ThirdParams params(String key, String value) {
+        ThirdParams data = new ThirdParams();
         data.put(key, value);
         return data;
     }
 
-    private static LoginResult2 toResult(SsjjHaiWaiParams param) {
+    private static ThirdParams toResult(SsjjHaiWaiParams param) {
         if (param == null) {
             return null;
         }
-        LoginResult2 data = new LoginResult2();
+        ThirdParams data = new ThirdParams();
         for (Map.Entry<String, String> entry : param.toStrMap().entrySet()) {
             data.put(entry.getKey(), entry.getValue());
         }

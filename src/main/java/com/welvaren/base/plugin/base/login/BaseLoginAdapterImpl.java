@@ -73,7 +73,7 @@ import com.welvaren.net.WelvarenException;
 import com.welvaren.net.WelvarenLogoutListener;
 import com.welvaren.third.ThirdSdkConfig;
 import com.welvaren.third.callback.ResultCallback;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.fb.FacebookEntry;
 import com.welvaren.third.google.GoogleEntry;
 import com.welvaren.third.huawei.HuaWeiEntry;
@@ -422,7 +422,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				sHuaWeiLoginType = 14;
 				HuaWeiEntry.getInstance().login((Activity) mContext, new ResultCallback() {
 					@Override
-					public void onCallback(int resultCode, String resultMsg, LoginResult2 data) {
+					public void onCallback(int resultCode, String resultMsg, ThirdParams data) {
 						if (resultCode == 0 && data != null && !Ut.isStringEmpty(data.getString("huaWeiToken"))) {
 							String hwToken = data.getString("huaWeiToken");
 							huaWeiLogin(hwToken);
@@ -1304,7 +1304,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				sFBLoginType = 10;
 				FacebookEntry.getInstance().login((Activity) mContext, new ResultCallback() {
 					@Override
-					public void onCallback(int resultCode, String resultMsg, LoginResult2 data) {
+					public void onCallback(int resultCode, String resultMsg, ThirdParams data) {
 						if (resultCode == 0) {
 							if (data != null) {
 								String fbToken = data.getString("facebookLoginToken");
@@ -1333,7 +1333,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				sHuaWeiLoginType=14;
 				HuaWeiEntry.getInstance().login((Activity) mContext, new ResultCallback() {
 					@Override
-					public void onCallback(int resultCode, String resultMsg, LoginResult2 data) {
+					public void onCallback(int resultCode, String resultMsg, ThirdParams data) {
 						if(resultCode==0){
 								if (data != null) {
 									String hwToken = data.getString("huaWeiToken");
@@ -2200,7 +2200,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 		//google登入回调
 		GoogleEntry.getInstance().setLoginCallback( new ResultCallback() {
 			@Override
-			public void onCallback(int code, String msg, LoginResult2 data) {
+			public void onCallback(int code, String msg, ThirdParams data) {
 				if (code == 0) {
 						if (data != null) {
 							String token = data.getString("googleLoginToken");
@@ -2250,7 +2250,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 		FacebookEntry.getInstance().onActivityResult(requestCode,resultCode,data,null);
 		VkEntry.getInstance().onActivityResult(requestCode, resultCode, data, new ResultCallback() {
 			@Override
-			public void onCallback(int code, String msg, LoginResult2 data) {
+			public void onCallback(int code, String msg, ThirdParams data) {
 				if(code==0){
 					if (data != null) {
 						String token = data.getString("vkLoginToken");
@@ -3191,7 +3191,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			FacebookEntry.getInstance().logout();
 			FacebookEntry.getInstance().login((Activity) mContext, new ResultCallback() {
 				@Override
-				public void onCallback(int resultCode, String resultMsg, LoginResult2 data) {
+				public void onCallback(int resultCode, String resultMsg, ThirdParams data) {
 					if (resultCode == 0) {
 						if (data != null) {
 							String fbToken = data.getString("facebookLoginToken");
@@ -3225,7 +3225,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			sHuaWeiLoginType=14;
 			HuaWeiEntry.getInstance().login((Activity) mContext, new ResultCallback() {
 				@Override
-				public void onCallback(int resultCode, String resultMsg, LoginResult2 data) {
+				public void onCallback(int resultCode, String resultMsg, ThirdParams data) {
 					if(resultCode==0){
 						if (data != null) {
 							String hwToken = data.getString("huaWeiToken");

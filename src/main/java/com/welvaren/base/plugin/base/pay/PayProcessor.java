@@ -18,7 +18,7 @@ import com.welvaren.base.plugin.base.pay.third.ThirdPayManager;
 import com.welvaren.net.SsjjHaiWaiParams;
 import com.welvaren.net.SsjjPurchaseCallBackListener;
 import com.welvaren.net.WelvarenTradeInfo;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.model.PurchaseInfo;
 import com.welvaren.third.amazon.AmazonEntry;
 import com.welvaren.third.callback.ResultCallback;
@@ -321,7 +321,7 @@ public class PayProcessor extends PayBase {
             final ResultCallback game = gameCallback();
             GoogleEntry.getInstance().pay(context, googlePayProduct, new ResultCallback() {
                 @Override
-                public void onCallback(int status, String msg, LoginResult2 result) {
+                public void onCallback(int status, String msg, ThirdParams result) {
                     game.onCallback(status, msg, result);
                     // Only status 1 with a result carries a state code. Only these two codes
                     // produce a toast; all other outcomes stay silent here.
@@ -375,7 +375,7 @@ public class PayProcessor extends PayBase {
         try{
             GoogleEntry.getInstance().getIntegrityToken(mContext, new ResultCallback() {
                 @Override
-                public void onCallback(int code, String msg, LoginResult2 result) {
+                public void onCallback(int code, String msg, ThirdParams result) {
                     // The report is sent whether or not a token was obtained, so the server sees
                     // both outcomes.
                     String tokenValue = "";
@@ -486,7 +486,7 @@ public class PayProcessor extends PayBase {
             private boolean answered;
 
             @Override
-            public void onCallback(int status, String msg, LoginResult2 result) {
+            public void onCallback(int status, String msg, ThirdParams result) {
                 if (status == 1 && "pay known".equals(msg)) {
                     String state = result == null ? null : result.getString("code");
                     if (!GoogleStatusCode.STATE_NOT_SUPPORTED.getCode().equals(state)

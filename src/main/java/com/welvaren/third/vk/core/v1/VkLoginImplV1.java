@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.base.interfaces.ILogin;
 import com.welvaren.utils.Ut;
@@ -16,7 +16,7 @@ import com.vk.sdk.api.VKError;
 
 /**
  * Login through VKSdk. Results come back through onLoginResult, which the host activity must feed
- * with its activity result. The callback gets code 0 with a LoginResult2 on success, and code 1
+ * with its activity result. The callback gets code 0 with a ThirdParams on success, and code 1
  * with a message and null data on failure.
  */
 public class VkLoginImplV1 implements ILogin {
@@ -32,7 +32,7 @@ public class VkLoginImplV1 implements ILogin {
             "photos"};
 
     @Override
-    public void login(Activity activity, LoginResult2 data, final ResultCallback callback) {
+    public void login(Activity activity, ThirdParams data, final ResultCallback callback) {
         // Any Throwable here, including a missing SDK class, becomes a code 1 callback. Success is
         // never reported from this method.
         try {
@@ -61,7 +61,7 @@ public class VkLoginImplV1 implements ILogin {
                 @Override
                 public void onResult(VKAccessToken token) {
                     if (callback != null) {
-                        LoginResult2 result2 = new LoginResult2();
+                        ThirdParams result2 = new ThirdParams();
                         // v2 writes the same vkLoginToken and vkUserId keys, so readers of the map
                         // see both versions alike.
                         result2.put("vkLoginToken", token.accessToken);
@@ -106,12 +106,12 @@ public class VkLoginImplV1 implements ILogin {
     }
 
     @Override
-    public boolean init(Context application, LoginResult2 thirdConfig, ResultCallback callback) {
+    public boolean init(Context application, ThirdParams thirdConfig, ResultCallback callback) {
         // Always false. No initialization happens in this version.
         return false;
     }
 
-    public boolean invoke(String methodName, LoginResult2 data, ResultCallback callback) {
+    public boolean invoke(String methodName, ThirdParams data, ResultCallback callback) {
         return false;
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.base.interfaces.ILogin;
 import com.welvaren.third.vk.core.VkLoginActivity;
@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
  */
 public class VkLoginImplV2 implements ILogin {
     @Override
-    public boolean init(Context application, LoginResult2 thirdConfig, ResultCallback callback) {
+    public boolean init(Context application, ThirdParams thirdConfig, ResultCallback callback) {
         boolean result = false;
         try {
             DebugLog.logBaseInfo("进行vk初始化");
@@ -42,7 +42,7 @@ public class VkLoginImplV2 implements ILogin {
     }
 
     @Override
-    public void login(Activity activity, LoginResult2 data, ResultCallback callback) {
+    public void login(Activity activity, ThirdParams data, ResultCallback callback) {
         // Both challenge values are optional. A null one is simply not put into the intent. No
         // other entry of data is forwarded.
         String codeChallengeMethod = data.get("codeChallengeMethod");
@@ -72,7 +72,7 @@ public class VkLoginImplV2 implements ILogin {
 
                     Ut.logBaseI("登录成功");
                     if(callback != null) {
-                        LoginResult2 result2 = new LoginResult2();
+                        ThirdParams result2 = new ThirdParams();
                         // Every value is read from the returned intent, and a missing extra
                         // becomes null in the map. A null intent throws here and ends in the catch
                         // as a code 1 callback.
@@ -121,7 +121,7 @@ public class VkLoginImplV2 implements ILogin {
         }
     }
 
-    public boolean invoke(String methodName, LoginResult2 data, ResultCallback callback) {
+    public boolean invoke(String methodName, ThirdParams data, ResultCallback callback) {
         return false;
     }
 }

@@ -11,7 +11,7 @@ import com.welvaren.net.SsjjHaiWaiParams;
 import com.welvaren.third.af.AppsFlyerEntry;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.google.GoogleEntry;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.utils.Ut;
 
 import java.util.concurrent.CountDownLatch;
@@ -140,7 +140,7 @@ public class SdkInfoCollector {
                             Ut.logBaseI(TAG, "firebaseToken或appInstanceId为空，尝试获取");
                             GoogleEntry.getInstance().getFirebaseData(new ResultCallback() {
                                 @Override
-                                public void onCallback(int retCode, String msg, LoginResult2 ret) {
+                                public void onCallback(int retCode, String msg, ThirdParams ret) {
                                     // Only a successful result overwrites the cached Firebase
                                     // values. A failure keeps the previous ones, which may be
                                     // empty.

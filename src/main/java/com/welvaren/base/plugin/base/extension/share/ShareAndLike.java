@@ -14,7 +14,7 @@ import com.welvaren.base.plugin.base.init.resource.BaseLanguageUtils;
 import com.welvaren.base.plugin.base.utils.WebDialog;
 import com.welvaren.net.SsjjHaiWaiListener;
 import com.welvaren.net.SsjjHaiWaiParams;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.model.ShareContent;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.fb.FacebookEntry;
@@ -128,7 +128,7 @@ public class ShareAndLike {
 		ShareInfo info = params == null ? defaultInfo : ShareInfo.fromParams(params);
 		shareToFacebook(context, info,new ResultCallback() {
 			@Override
-			public void onCallback(int error_code, String msg, LoginResult2 result) {
+			public void onCallback(int error_code, String msg, ThirdParams result) {
 				if(error_code == 0){
 					Ut.logBaseI(TAG, "FB分享成功");
 					// listener must not be null here, unlike callback in the VK overload below.
@@ -159,7 +159,7 @@ public class ShareAndLike {
 	public static void shareToVk(Activity context,SsjjHaiWaiParams params,final SsjjHaiWaiListener listener){
 		ShareInfo info = params == null ? defaultInfo : ShareInfo.fromParams(params);
 		shareToVk(context, info,new ResultCallback() {
-			public void onCallback(int error_code, String msg, LoginResult2 result) {
+			public void onCallback(int error_code, String msg, ThirdParams result) {
 				if(error_code == 0){
 					Ut.logBaseI(TAG, "VK分享成功");
 					listener.onCallback(0, "vk share successful", null);
@@ -178,7 +178,7 @@ public class ShareAndLike {
 		options.imageUrl = shareInfo.vkImageUrl;
 		options.linkTitle = shareInfo.vkCaption;
 		VkEntry.getInstance().shareToVK(context, options,new ResultCallback() {
-			public void onCallback(int error_code, String msg, LoginResult2 result) {
+			public void onCallback(int error_code, String msg, ThirdParams result) {
 				if(error_code == 0){
 					if(callback != null){
 						callback.onCallback(0, "vk share successful", null);
@@ -280,7 +280,7 @@ public class ShareAndLike {
 			this.shareTime = shareTime;
 		}
 		@Override
-		public void onCallback(int error_code, String msg, LoginResult2 result) {
+		public void onCallback(int error_code, String msg, ThirdParams result) {
 			if(error_code == 0){
 				Ut.logBaseI(TAG, "FB分享成功");
 				rewardIfEligible("fb_shared",this.shareTime);
@@ -316,7 +316,7 @@ public class ShareAndLike {
 			this.shareTime = shareTime;
 		}
 		@Override
-		public void onCallback(int error_code, String msg, LoginResult2 result) {
+		public void onCallback(int error_code, String msg, ThirdParams result) {
 			if(error_code == 0){
 				Ut.logBaseI(TAG, "VK分享成功");
 				rewardIfEligible("vk_shared", this.shareTime);

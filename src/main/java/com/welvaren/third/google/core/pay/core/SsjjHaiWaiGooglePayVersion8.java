@@ -27,7 +27,7 @@ import com.welvaren.third.google.core.pay.core.db.OrderStore;
 import com.welvaren.third.google.core.pay.core.model.GooglePayProduct;
 import com.welvaren.third.google.core.pay.core.util.KeyUtils;
 import com.welvaren.third.google.core.pay.core.util.SignatureVerifier;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.utils.Ut;
 import com.welvaren.utils.business.FNSDKUtils;
 import com.welvaren.utils.business.ResponseParser;
@@ -67,7 +67,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
                 Purchase tPurchase = (Purchase) object;
                 consumePurchase(tPurchase, new ResultCallback() {
                     @Override
-                    public void onCallback(int code, String msg, LoginResult2 subResult) {
+                    public void onCallback(int code, String msg, ThirdParams subResult) {
 
                         if (code == 0) {
                             if ("0".equals(payMode)) {
@@ -165,7 +165,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
 
         if (billingClient == null) {
             if (callback != null) {
-                callback.onCallback(1, "init failed", new LoginResult2());
+                callback.onCallback(1, "init failed", new ThirdParams());
             }
             return;
         }
@@ -179,7 +179,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             List<ProductDetails> skuDetails = queryProductDetailsResult.getProductDetailsList();
                             if (skuDetails != null && !skuDetails.isEmpty()) {
-                                LoginResult2 tResult = new LoginResult2();
+                                ThirdParams tResult = new ThirdParams();
                                 for (ProductDetails details : skuDetails) {
                                     if (details != null) {
                                         GooglePayProduct product = new GooglePayProduct();
@@ -196,12 +196,12 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
                             } else {
 
                                 if (callback != null) {
-                                    callback.onCallback(1, "查询失败1", new LoginResult2());
+                                    callback.onCallback(1, "查询失败1", new ThirdParams());
                                 }
                             }
                         } else {
                             if (callback != null) {
-                                callback.onCallback(1, "查询失败2", new LoginResult2());
+                                callback.onCallback(1, "查询失败2", new ThirdParams());
                             }
                         }
                     }
@@ -211,7 +211,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
             @Override
             public void onFailed() {
                 if (callback != null) {
-                    callback.onCallback(1, "查询失败3", new LoginResult2());
+                    callback.onCallback(1, "查询失败3", new ThirdParams());
                 }
             }
         });
@@ -221,7 +221,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
     public void queryBillingCountry(Context context, ResultCallback callback) {
         if (billingClient == null) {
             if (callback != null) {
-                callback.onCallback(1, "get billing config failed: init failed", new LoginResult2());
+                callback.onCallback(1, "get billing config failed: init failed", new ThirdParams());
             }
             return;
         }
@@ -239,7 +239,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
                                     Ut.logBaseI("SsjjGoogle", "getBillingConfig countryCode: " + countryCode);
 
                                     if (callback != null) {
-                                        LoginResult2 result = new LoginResult2();
+                                        ThirdParams result = new ThirdParams();
                                         // The country code is returned under this key.
                                         result.put("google_billing_country_code", countryCode);
                                         callback.onCallback(0, "get billing config success", result);
@@ -247,7 +247,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
                                 } else {
                                     if (callback != null) {
                                         callback.onCallback(1, "get billing config failed: code = "
-                                                + billingResult.getResponseCode() + ", msg = " + billingResult.getDebugMessage(), new LoginResult2());
+                                                + billingResult.getResponseCode() + ", msg = " + billingResult.getDebugMessage(), new ThirdParams());
                                     }
                                 }
                             }
@@ -257,7 +257,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
             @Override
             public void onFailed() {
                 if (callback != null) {
-                    callback.onCallback(1, "connect google service failed", new LoginResult2());
+                    callback.onCallback(1, "connect google service failed", new ThirdParams());
                 }
             }
         });
@@ -529,19 +529,19 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
         Ut.logBaseI("SsjjGoogle", "Current Status = " + state.getValue());
         if (callback != null) {
             if (state == GoogleStatusCode.STATE_ORDER_SUCCESSFUL) {
-                LoginResult2 result = new LoginResult2();
+                ThirdParams result = new ThirdParams();
                 result.put("code", state.getValue());
                 callback.onCallback(0, "pay successful", result);
             } else if (state == GoogleStatusCode.STATE_ORDER_UNSUCCESSFUL || state == GoogleStatusCode.STATE_ORDER_CLIENT_UNSUCCESSFUL) {
-                LoginResult2 result = new LoginResult2();
+                ThirdParams result = new ThirdParams();
                 result.put("code", state.getValue());
                 callback.onCallback(1, "pay failed", result);
             } else if (state == GoogleStatusCode.STATE_ORDER_CLIENT_CANCEL) {
-                LoginResult2 result = new LoginResult2();
+                ThirdParams result = new ThirdParams();
                 result.put("code", state.getValue());
                 callback.onCallback(2, "pay cancel", result);
             } else {
-                LoginResult2 result = new LoginResult2();
+                ThirdParams result = new ThirdParams();
                 result.put("code", state.getValue());
                 callback.onCallback(1, "pay known", result);
             }
@@ -791,7 +791,7 @@ public class SsjjHaiWaiGooglePayVersion8 extends BasePayChannel {
                                     updateState(GoogleStatusCode.STATE_REPLENISH_SUCCESSFUL);
                                     consumePurchase(vPurchase, new ResultCallback() {
                                         @Override
-                                        public void onCallback(int code, String msg, LoginResult2 subResult) {
+                                        public void onCallback(int code, String msg, ThirdParams subResult) {
 
                                         }
                                     });

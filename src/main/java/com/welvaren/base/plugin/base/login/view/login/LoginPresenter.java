@@ -20,7 +20,7 @@ import com.welvaren.base.plugin.base.utils.InfoDialog;
 import com.welvaren.base.plugin.base.utils.WebDialog;
 import com.welvaren.net.SsjjHaiWaiParams;
 import com.welvaren.net.WelvarenDialogListener;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.fb.FacebookEntry;
 import com.welvaren.third.google.GoogleEntry;
@@ -194,7 +194,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 		FacebookEntry.getInstance().login((Activity)mContext, new ResultCallback() {
 			
 			@Override
-			public void onCallback(int resultCode, String msg, LoginResult2 ints) {
+			public void onCallback(int resultCode, String msg, ThirdParams ints) {
 				if (resultCode == 0) { // 成功
 					if (ints != null) {
 						String facebookLoginToken = ints.getString("facebookLoginToken");
@@ -234,7 +234,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 		// ignored.
 		HuaWeiEntry.getInstance().login((Activity)mContext, new ResultCallback() {
 			@Override
-			public void onCallback(int resultCode, String msg, LoginResult2 ints) {
+			public void onCallback(int resultCode, String msg, ThirdParams ints) {
 				if (resultCode == 0) {
 					if (ints != null && !Ut.isStringEmpty(ints.getString("huaWeiToken"))) {
 						String huaWeiToken = ints.getString("huaWeiToken");

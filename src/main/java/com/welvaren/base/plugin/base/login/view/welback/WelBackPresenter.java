@@ -10,7 +10,7 @@ import com.welvaren.base.plugin.base.login.user.UserAccountManager;
 import com.welvaren.base.plugin.base.login.user.data.UserInfo;
 import com.welvaren.base.plugin.base.login.view.base.BasePresenter;
 import com.welvaren.net.SsjjHaiWaiParams;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.fb.FacebookEntry;
 import com.welvaren.third.google.GoogleEntry;
@@ -137,7 +137,7 @@ public class WelBackPresenter extends BasePresenter<WelBackView> {
         fb.login((Activity) this.mContext, new ResultCallback() {
 
             @Override
-            public void onCallback(int code, String msg, LoginResult2 res) {
+            public void onCallback(int code, String msg, ThirdParams res) {
                 // Login continues only on code 0 with a non-empty token. Code 1 shows the message,
                 // and any other code is ignored.
                 if (code == 0) {
@@ -228,7 +228,7 @@ public class WelBackPresenter extends BasePresenter<WelBackView> {
 
     private class OnHuaWeiLoginListener implements ResultCallback {
         @Override
-        public void onCallback(int code, String msg, LoginResult2 res) {
+        public void onCallback(int code, String msg, ThirdParams res) {
             if (code == 0) {
                 if (res != null && !Ut.isStringEmpty(res.getString("huaWeiToken"))) {
                     String huawei_huawei_token = res.getString("huaWeiToken");

@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * Data of a third-party call: string params (the base params) and object params (the extra params).
  */
-public class LoginResult2 {
+public class ThirdParams {
 
     private final Map<String, String> mStringParams = new LinkedHashMap<>();
     private final Map<String, Object> mObjectParams = new LinkedHashMap<>();
@@ -59,6 +59,6 @@ public class LoginResult2 {
 
     @Override
     public String toString() {
-        return "LoginResult2{" + mStringParams + ", " + mObjectParams + "}";
+        return "ThirdParams{" + mStringParams + ", " + mObjectParams + "}";
     }
 }
