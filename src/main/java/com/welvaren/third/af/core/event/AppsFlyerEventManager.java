@@ -43,7 +43,7 @@ public class AppsFlyerEventManager {
         }
         String devKey = Ut.getResString(context, RES_DEV_KEY);
         Ut.logCommonI(TAG, "init, currency " + currencyCode);
-        impl.init2(context, devKey, resultCallback);
+        impl.init(context, devKey, resultCallback);
     }
 
     public void logPurchase(Context context, String revenue, String orderId) {
@@ -51,7 +51,7 @@ public class AppsFlyerEventManager {
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> values) {
-        impl.logEvent2(context, eventName, values);
+        impl.logEvent(context, eventName, values);
     }
 
     public String getAfUid(Context context) {
@@ -59,7 +59,7 @@ public class AppsFlyerEventManager {
     }
 
     public void setCustomerUserId(String customerUserId) {
-        impl.setCustomerUserId2(customerUserId);
+        impl.setCustomerUserId(customerUserId);
     }
 
     public String getCurrencyCode() {

@@ -25,7 +25,7 @@ public abstract class AppsFlyerEventBase {
             eventValues.put("af_order_id", orderId);
         }
 
-        logEvent2(context, "af_purchase", eventValues);
+        logEvent(context, "af_purchase", eventValues);
     }
 
     public String getAfUid(Context aContext) {
@@ -39,7 +39,7 @@ public abstract class AppsFlyerEventBase {
         }
     }
 
-    public void setCustomerUserId2(String aCustomerId) {
+    public void setCustomerUserId(String aCustomerId) {
         try
         {
             AppsFlyerLib.getInstance().setCustomerUserId(aCustomerId);
@@ -48,10 +48,10 @@ public abstract class AppsFlyerEventBase {
         }
     }
 
-    public abstract void init2(Context context, String appKey, ResultCallback resultCallback);
+    public abstract void init(Context context, String appKey, ResultCallback resultCallback);
 
-    protected abstract void start2(Context context);
+    protected abstract void start(Context context);
 
-    public abstract void logEvent2(Context a_oContext, String a_sEventName, Map<String, Object> a_oValues);
+    public abstract void logEvent(Context a_oContext, String a_sEventName, Map<String, Object> a_oValues);
 
 }

@@ -22,7 +22,7 @@ public class AppsFlyerVersion6Impl extends AppsFlyerEventBase {
     }
 
     @Override
-    public void init2(Context a_oContext, String a_sAppKey, final ResultCallback callback) {
+    public void init(Context a_oContext, String a_sAppKey, final ResultCallback callback) {
         Ut.logCommonI("AppsFlyerVersion6", "init");
 
         AppsFlyerConversionListener conversionDataListener = new AppsFlyerConversionListener() {
@@ -35,7 +35,7 @@ public class AppsFlyerVersion6Impl extends AppsFlyerEventBase {
 
                 if(callback != null){
                     // The callback is reached only through this listener: 0 when conversion data
-                    // arrives, 1 when it fails. It does not fire when init2 returns.
+                    // arrives, 1 when it fails. It does not fire when init returns.
                     callback.onCallback(0, "af init successful", null);
                 }
             }
@@ -82,9 +82,9 @@ public class AppsFlyerVersion6Impl extends AppsFlyerEventBase {
         }
 
         // The same flag covers both personal-data use and ads personalization. Consent is set
-        // before start2 is called.
+        // before start is called.
         setGdprConsent(ThirdSdkConfig.isGdprConsent(), ThirdSdkConfig.isGdprConsent());
-        start2(a_oContext);
+        start(a_oContext);
         Ut.logCommonI("AppsFlyerVersion6", "init end");
     }
 
@@ -102,7 +102,7 @@ public class AppsFlyerVersion6Impl extends AppsFlyerEventBase {
     }
 
     @Override
-    protected void start2(Context aContext) {
+    protected void start(Context aContext) {
         try {
             AppsFlyerLib.getInstance().start(aContext);
             Ut.logCommonI("AppsFlyerVersion6", "AF call start method");
@@ -112,7 +112,7 @@ public class AppsFlyerVersion6Impl extends AppsFlyerEventBase {
     }
 
     @Override
-    public void logEvent2(Context aContext, String eventName, Map<String, Object> aEventValues) {
+    public void logEvent(Context aContext, String eventName, Map<String, Object> aEventValues) {
         try {
             AppsFlyerLib.getInstance().logEvent(aContext, eventName, aEventValues);
             Ut.logCommonI("AppsFlyerVersion6", "AF call logEvent method，eventName = " + eventName);
