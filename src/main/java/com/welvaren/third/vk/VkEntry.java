@@ -25,7 +25,7 @@ public class VkEntry extends BaseThirdSdk {
 	 * This runs during construction, before later fields are set, so the factory must not read
 	 * them. It never returns null.
 	 */
-	private final ILogin loginImpl = createLoginImplFactory();
+	private final ILogin loginImpl = createLoginImpl();
 	/**
 	 * This stays below loginImpl so that it is already created when hasLib is called.
 	 */
@@ -150,9 +150,9 @@ public class VkEntry extends BaseThirdSdk {
 		}
 	}
 
-	public void joinGroup(Activity activity, Integer groupId,String groupId_str,ResultCallback callback) {
+	public void joinGroup(Activity activity, Integer groupId,String groupUrl,ResultCallback callback) {
 		if (isUseSocial() && hasLibs()) {
-			socialImpl.joinGroup(activity,groupId,groupId_str,callback);
+			socialImpl.joinGroup(activity,groupId,groupUrl,callback);
 			socialPending = VkSocialImpl.shareAfterLogin || VkSocialImpl.joinAfterLogin;
 		}
 	}
@@ -173,14 +173,14 @@ public class VkEntry extends BaseThirdSdk {
 		if (sdkInfo == null) return false;
 		return socialSupported && sdkInfo.enabled && ((VkSdkInfo) sdkInfo).socialEnabled;
 	}
-	public long longValue;
-	public String textValue;
+	public long loginUserId;
+	public String loginToken;
 
 	/**
 	 * Tries the newer VKID SDK first, then the older VKSdk, and falls back to VKNoImpl when
 	 * neither class loads.
 	 */
-	public ILogin createLoginImplFactory() {
+	public ILogin createLoginImpl() {
 		ILogin mLoginImpl;
 		try {
 			Class.forName("com.vk.id.VKID");

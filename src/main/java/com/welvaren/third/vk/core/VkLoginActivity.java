@@ -29,7 +29,7 @@ public class VkLoginActivity extends ComponentActivity {
      * VK ID request itself asks for email and phone. Joined, they read
      * "friends,offline,groups,nohttps,wall,photos".
      */
-    private static final String[] sMyScope = new String[]{
+    private static final String[] sLegacyScopes = new String[]{
         "friends",
         "offline",
         "groups",
@@ -206,7 +206,7 @@ public class VkLoginActivity extends ComponentActivity {
         // 设置范围
         java.util.Set<String> scopes = new java.util.HashSet<>();
         // Only these scopes are requested from VK ID. To widen the request, add them here, not to
-        // sMyScope.
+        // sLegacyScopes.
         scopes.add("email");
         scopes.add("phone");
         builderClass.getMethod("setScopes", java.util.Set.class).invoke(builder, scopes);
@@ -421,8 +421,8 @@ public class VkLoginActivity extends ComponentActivity {
         data.putExtra("vkLoginToken", token);
         data.putExtra("vkUserId", String.valueOf(userId));
         // 把token和userId保存到VkEntry
-        VkEntry.getInstance().textValue = token;
-        VkEntry.getInstance().longValue = userId != null ? userId : 0L;
+        VkEntry.getInstance().loginToken = token;
+        VkEntry.getInstance().loginUserId = userId != null ? userId : 0L;
 
         // 构建完整的accessToken参数Map，包含所有登录相关信息
         Map<String, String> tokenParams = new HashMap<>();
@@ -441,7 +441,7 @@ public class VkLoginActivity extends ComponentActivity {
             // 忽略，可能字段不存在
         }
         
-        tokenParams.put("scope", TextUtils.join(",", sMyScope));
+        tokenParams.put("scope", TextUtils.join(",", sLegacyScopes));
         
         // 使用反射调用VKAccessToken.tokenFromParameters和replaceToken（如果VKAccessToken可用）
         try {
@@ -468,19 +468,19 @@ public class VkLoginActivity extends ComponentActivity {
     }
     /**
      * 处理授权码回调
-     * @param o 授权码信息对象，提供getCode和getDeviceId
+     * @param authCode 授权码信息对象，提供getCode和getDeviceId
      * @param codeChallenge codeChallenge
      * @param state 授权state
      * @param isCompleteAuth 是否完成授权
      */
-    private void handleAuthCodeSuc(Object o,final String codeChallenge,final String state,Boolean isCompleteAuth) throws Exception {
+    private void handleAuthCodeSuc(Object authCode,final String codeChallenge,final String state,Boolean isCompleteAuth) throws Exception {
         // Only a completed flow sets a result. With a null or false flag, this call leaves the
         // activity open.
         if ((isCompleteAuth != null) && isCompleteAuth) {
-            final Method getCode = o.getClass().getMethod("getCode");
-            final Method getDeviceId = o.getClass().getMethod("getDeviceId");
-            final String code = (String) getCode.invoke(o);
-            final String deviceId = (String) getDeviceId.invoke(o);
+            final Method getCode = authCode.getClass().getMethod("getCode");
+            final Method getDeviceId = authCode.getClass().getMethod("getDeviceId");
+            final String code = (String) getCode.invoke(authCode);
+            final String deviceId = (String) getDeviceId.invoke(authCode);
             Ut.logBaseI(TAG,"VK auth code received: " + (code != null ? "***" : "null") + "device:" + deviceId + ",codeChallenge:" + codeChallenge+",mState:"+mState);
             // 保存到Intent
             Intent data = new Intent();
