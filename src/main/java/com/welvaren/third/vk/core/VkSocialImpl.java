@@ -269,10 +269,10 @@ public class VkSocialImpl implements IPurchase {
             @Override
             public void onComplete(VKResponse response) {
                 try {
-                    String r = response.json.getString("response");
+                    String isMember = response.json.getString("response");
                     // A response of "1" means the user is already a member. This is reported as
                     // code 1 with "already join".
-                    if ("1".equals(r)) {
+                    if ("1".equals(isMember)) {
                         // 已经加入了
                         openVkApp();
                         if (callback != null) {
@@ -339,15 +339,13 @@ public class VkSocialImpl implements IPurchase {
 
     private String getImageCacheDir(Context context) {
         // Ends with a slash because the file name is appended directly.
-        String baseFolder = context.getFilesDir() + "/welvaren/cache/vk/";
-        return baseFolder;
+        return context.getFilesDir() + "/welvaren/cache/vk/";
     }
 
     private String getCachedImageName(String url) {
         // An empty URL gives an empty name, so the path is then the cache directory itself.
         if (!Ut.isStringEmpty(url)) {
-            String key = Ut.md5(url);
-            return key;
+            return Ut.md5(url);
         } else {
             Ut.logBaseE("vk share image illegal:" + url);
             return "";

@@ -61,13 +61,13 @@ public class VkLoginImplV1 implements ILogin {
                 @Override
                 public void onResult(VKAccessToken token) {
                     if (callback != null) {
-                        ThirdParams result2 = new ThirdParams();
+                        ThirdParams result = new ThirdParams();
                         // v2 writes the same vkLoginToken and vkUserId keys, so readers of the map
                         // see both versions alike.
-                        result2.put("vkLoginToken", token.accessToken);
-                        result2.put("vkLoginSecret", token.secret);
-                        result2.put("vkUserId", token.userId);
-                        callback.onCallback(0, "vk login successful", result2);
+                        result.put("vkLoginToken", token.accessToken);
+                        result.put("vkLoginSecret", token.secret);
+                        result.put("vkUserId", token.userId);
+                        callback.onCallback(0, "vk login successful", result);
                     }
                     Ut.logCommonI("VkLoginImpl", "vk login successful");
                 }

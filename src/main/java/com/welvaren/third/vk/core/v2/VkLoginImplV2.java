@@ -31,9 +31,9 @@ public class VkLoginImplV2 implements ILogin {
             // runtime class. Any failure, such as a missing library or a changed signature, leaves
             // result false.
             Field field = clazz.getField("Companion");
-            Object obj = field.get(null);
-            Method method = obj.getClass().getMethod("init", Context.class);
-            method.invoke(obj, application);
+            Object companion = field.get(null);
+            Method method = companion.getClass().getMethod("init", Context.class);
+            method.invoke(companion, application);
             result = true;
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -72,17 +72,17 @@ public class VkLoginImplV2 implements ILogin {
 
                     Ut.logBaseI("登录成功");
                     if(callback != null) {
-                        ThirdParams result2 = new ThirdParams();
+                        ThirdParams result = new ThirdParams();
                         // Every value is read from the returned intent, and a missing extra
                         // becomes null in the map. A null intent throws here and ends in the catch
                         // as a code 1 callback.
-                        result2.put("vkLoginToken", data.getStringExtra("vkLoginToken"));
-                        result2.put("vkUserId", data.getStringExtra("vkUserId"));
-                        result2.put("VK_AUTH_CODE", data.getStringExtra("VK_AUTH_CODE"));
-                        result2.put("VK_AUTH_DEVICE_ID", data.getStringExtra("VK_AUTH_DEVICE_ID"));
-                        result2.put("vkCodeChallenge", data.getStringExtra("vkCodeChallenge"));
-                        result2.put("vkAuthState", data.getStringExtra("vkAuthState"));
-                        callback.onCallback(0, "vk login successful", result2);
+                        result.put("vkLoginToken", data.getStringExtra("vkLoginToken"));
+                        result.put("vkUserId", data.getStringExtra("vkUserId"));
+                        result.put("VK_AUTH_CODE", data.getStringExtra("VK_AUTH_CODE"));
+                        result.put("VK_AUTH_DEVICE_ID", data.getStringExtra("VK_AUTH_DEVICE_ID"));
+                        result.put("vkCodeChallenge", data.getStringExtra("vkCodeChallenge"));
+                        result.put("vkAuthState", data.getStringExtra("vkAuthState"));
+                        callback.onCallback(0, "vk login successful", result);
                     }
                 }else{
                     Ut.logBaseI("登录失败");
