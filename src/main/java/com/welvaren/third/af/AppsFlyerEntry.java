@@ -98,10 +98,10 @@ public class AppsFlyerEntry extends BaseThirdSdk {
         }
     }
 
-    public void logPurchaseEvent(Context context, String currency, String orderId)
+    public void logPurchaseEvent(Context context, String revenue, String orderId)
     {
         if (isUseEvent()) {
-            eventImpl.logPurchaseEvent(context, currency, orderId);
+            eventImpl.logPurchaseEvent(context, revenue, orderId);
         }
     }
 

@@ -92,14 +92,14 @@ public class FacebookEventImpl implements IEvent {
         if(params != null) {
             // An exception stops the copy, and the partly filled bundle is still returned.
             try {
-                Map<String, String> errorMap = params.getStringParams();
-                for(Map.Entry<String, String> entry : errorMap.entrySet()) {
+                Map<String, String> stringParams = params.getStringParams();
+                for(Map.Entry<String, String> entry : stringParams.entrySet()) {
                     if(entry.getValue() != null) {
                         bundle.putString(entry.getKey(), String.valueOf(entry.getValue()));
                     }
                 }
-                Map<String, Object> stringObjectMap = params.getObjectParams();
-                for(Map.Entry<String, Object> entry : stringObjectMap.entrySet()) {
+                Map<String, Object> objectParams = params.getObjectParams();
+                for(Map.Entry<String, Object> entry : objectParams.entrySet()) {
                     if(entry.getValue() != null) {
                         if(entry.getValue() instanceof String){
                             bundle.putString(entry.getKey(),(String)entry.getValue());

@@ -24,13 +24,12 @@ import com.tiktok.appevents.contents.TTPurchaseEvent;
 public class TikTokEventImpl implements IEvent {
 
 	@Override
-	public void logPurchaseEvent(Context activity, String result, String amount) {
+	public void logPurchaseEvent(Context activity, String amount, String orderId) {
 		try {
-			// The parameter named result holds the price and amount holds the order id. For
-			// "4.99", the value is 4.99 and the content price is 4.99f. A null or non-numeric
-			// string throws, the exception is logged, and no event is sent.
-			double price = Double.parseDouble(result);
-			float content_price = Float.parseFloat(result);
+			// amount is the price. For "4.99", the value is 4.99 and the content price is 4.99f.
+			// A null or non-numeric string throws, the exception is logged, and no event is sent.
+			double price = Double.parseDouble(amount);
+			float content_price = Float.parseFloat(amount);
 			TTContentsEvent purchaseEvent = (TTContentsEvent) TTPurchaseEvent.newBuilder()
 					.setCurrency(getCurrency())
 					.setValue(price)
@@ -42,7 +41,7 @@ public class TikTokEventImpl implements IEvent {
 									.build()
 					)
 					.setContentType("inapp")
-					.addProperty("order", amount)
+					.addProperty("order", orderId)
 					.build();
 			TikTokBusinessSdk.trackTTEvent(purchaseEvent);
 		} catch (Exception e) {
