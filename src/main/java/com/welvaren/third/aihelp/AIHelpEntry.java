@@ -128,8 +128,8 @@ public class AIHelpEntry extends BaseThirdSdk {
             // aiHelpClass is assigned before the init lookup, so it stays set even if finding or
             // invoking init fails.
             aiHelpClass = Class.forName("com.lanvelor.fnsdk.tool.aihelp.AIHelpSDK");
-            Method m1 = aiHelpClass.getDeclaredMethod("init", Context.class, String.class);
-            m1.invoke(null, context, language);
+            Method init = aiHelpClass.getDeclaredMethod("init", Context.class, String.class);
+            init.invoke(null, context, language);
 
         } catch (Exception e) {
             Ut.logCommonException(e);

@@ -141,7 +141,7 @@ public class FacebookSocialImpl implements IPurchase{
                     // getApplicationInfo throws NameNotFoundException when that package is absent,
                     // so photo shares need the app installed. In that case only a toast appears
                     // and the callback is not called.
-                    activity.getPackageManager().getApplicationInfo("com.facebook.katana", 8192);
+                    activity.getPackageManager().getApplicationInfo("com.facebook.katana", PackageManager.MATCH_UNINSTALLED_PACKAGES);
                     shareDialog.show(sharePhotoContent);
                 } catch (PackageManager.NameNotFoundException e) {
                     Ut.toastMsg(activity, "you need install facebook client!");

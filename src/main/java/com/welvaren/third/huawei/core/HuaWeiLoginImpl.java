@@ -47,12 +47,12 @@ public class HuaWeiLoginImpl implements ILogin {
                         try {
                             // On code 0 the SDK's "authCode" is passed on to the caller under the
                             // key "huaWeiToken".
-                            String sc=data.get("authCode");
+                            String authCode=data.get("authCode");
                             Ut.logCommonI("华为登录成功");
-                            ThirdParams login_result=new ThirdParams();
-                            login_result.put("huaWeiToken",sc);
+                            ThirdParams result=new ThirdParams();
+                            result.put("huaWeiToken",authCode);
                             if (callback != null){
-                                callback.onCallback(0, "huawei login success", login_result);
+                                callback.onCallback(0, "huawei login success", result);
                             }
                         }catch (Exception e){
                             Ut.logCommonException(e);

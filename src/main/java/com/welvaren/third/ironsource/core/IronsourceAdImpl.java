@@ -27,16 +27,16 @@ public class IronsourceAdImpl implements IPurchase {
     private Activity activity = null;
 
     @Override
-    public boolean init(Context context, ThirdParams obj, ResultCallback callback2) {
+    public boolean init(Context context, ThirdParams data, ResultCallback callback) {
         // The context must be an Activity, or this cast throws. It is kept so onResume and onPause
         // can pass it to the SDK.
         activity = (Activity) context;
-        String mAppKey = Ut.getMetaDataString(context, "com.welvaren.ironsource.appkey");
-        if (!TextUtils.isEmpty(mAppKey)) {
+        String appKey = Ut.getMetaDataString(context, "com.welvaren.ironsource.appkey");
+        if (!TextUtils.isEmpty(appKey)) {
             try {
                 // initialized becomes true only if this call returns without throwing. An empty
                 // app key or a failed init leaves onResume and onPause doing nothing.
-                IronSource.init(activity, mAppKey);
+                IronSource.init(activity, appKey);
                 initialized = true;
             } catch (Throwable e) {
                 Ut.logCommonException("ironsource 初始化异常", e);
