@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.lanvelor.common.thrid_sdk_factory.FNThirdSdkFactory;
 import com.lanvelor.common.thrid_sdk_factory.FNThirdSdkParams;
-import com.lanvelor.common.thrid_sdk_factory.FNThirdSdkProduct;
 import com.lanvelor.common.thrid_sdk_factory.FNThirdSdkType;
 import com.welvaren.third.model.PurchaseInfo;
 
