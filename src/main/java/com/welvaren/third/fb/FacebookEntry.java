@@ -65,7 +65,7 @@ public class FacebookEntry extends BaseThirdSdk {
     }
 
     @Override
-    public void init(Context activity) {
+    public void init(Context context) {
         // A missing config is only logged, and setup carries on.
         if(sdkInfo == null){
             Ut.logCommonE(TAG,"请检查第三方SDK清单是否有加入FB SDK");
@@ -107,9 +107,9 @@ public class FacebookEntry extends BaseThirdSdk {
         }
     }
 
-    public void initEvent(Context activity){
+    public void initEvent(Context context){
         if(isUseEvent()) {
-            if(fbEvent.init(activity, null, null)) {
+            if(fbEvent.init(context, null, null)) {
                 Ut.logCommonI(TAG, "fb 事件初始化成功");
             } else {
                 Ut.logCommonI(TAG, "fb 事件初始化失败");
@@ -117,15 +117,15 @@ public class FacebookEntry extends BaseThirdSdk {
         }
     }
 
-    public void logPurchaseEvent(Context activity, String payment, String currencyCode){
+    public void logPurchaseEvent(Context context, String payment, String currencyCode){
         if(isUseEvent()) {
-            fbEvent.logPurchaseEvent(activity, payment, currencyCode);
+            fbEvent.logPurchaseEvent(context, payment, currencyCode);
         }
     }
 
-    public void logEvent(Context activity, String eventName, ThirdParams extraData){
+    public void logEvent(Context context, String eventName, ThirdParams extraData){
         if(isUseEvent()) {
-            fbEvent.logEvent(activity, eventName, extraData);
+            fbEvent.logEvent(context, eventName, extraData);
         }
     }
 

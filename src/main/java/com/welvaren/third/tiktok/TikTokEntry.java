@@ -105,10 +105,10 @@ public class TikTokEntry extends BaseThirdSdk {
 		}
 	}
 
-	public void logEvent(Context activity, String eventName, ThirdParams params) {
+	public void logEvent(Context context, String eventName, ThirdParams params) {
 		if (isUseEvent()) {
 			Ut.logBaseI("TikTokEntry","打点TT 普通："+eventName);
-			eventImpl.logEvent(activity, eventName, params);
+			eventImpl.logEvent(context, eventName, params);
 		}
 	}
 

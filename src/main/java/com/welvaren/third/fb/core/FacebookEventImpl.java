@@ -17,10 +17,10 @@ import java.util.Map;
 public class FacebookEventImpl implements IEvent {
 
     @Override
-    public boolean init(Context activity, ThirdParams extraData, ResultCallback callback) {
+    public boolean init(Context context, ThirdParams extraData, ResultCallback callback) {
         // Logs the activate-app event on every call and always returns true. A failure here throws
         // instead of returning false.
-        AppEventsLogger logger = AppEventsLogger.newLogger(activity);
+        AppEventsLogger logger = AppEventsLogger.newLogger(context);
         logger.logEvent("fb_mobile_activate_app");
         return true;
     }
@@ -42,7 +42,7 @@ public class FacebookEventImpl implements IEvent {
     }
 
     @Override
-    public void logPurchaseEvent(Context activity, String payment, String currencyCode) {
+    public void logPurchaseEvent(Context context, String payment, String currencyCode) {
         Ut.logCommonI("FacebookEventEntry", "进行FB充值打点...");
         try {
             // payment must parse as a number, for example "12.5" gives 12.5. Null or non-numeric
@@ -52,20 +52,20 @@ public class FacebookEventImpl implements IEvent {
             BigDecimal bigDecimal = BigDecimal.valueOf(Double.parseDouble(payment));
             Bundle bundle = new Bundle();
             bundle.putString("time", String.valueOf(System.currentTimeMillis()));
-            AppEventsLogger.newLogger(activity).logPurchase(bigDecimal, Currency.getInstance(AppsFlyerEntry.getInstance().getAppsflyerCurrencyCode()), bundle);
+            AppEventsLogger.newLogger(context).logPurchase(bigDecimal, Currency.getInstance(AppsFlyerEntry.getInstance().getAppsflyerCurrencyCode()), bundle);
         } catch (Exception e) {
             Ut.logCommonException(e);
         }
     }
 
     @Override
-    public void logEvent(Context activity, String eventName, ThirdParams extraData) {
+    public void logEvent(Context context, String eventName, ThirdParams extraData) {
         try {
             // A null extraData uses the overload without parameters.
             if (extraData == null) {
-                AppEventsLogger.newLogger(activity).logEvent(eventName);
+                AppEventsLogger.newLogger(context).logEvent(eventName);
             } else {
-                AppEventsLogger.newLogger(activity).logEvent(eventName, toBundle(extraData));
+                AppEventsLogger.newLogger(context).logEvent(eventName, toBundle(extraData));
             }
             Ut.logCommonI("FacebookEventEntry", "FB 事件名称：" + eventName);
         } catch (Exception e) {
@@ -73,9 +73,9 @@ public class FacebookEventImpl implements IEvent {
         }
     }
 
-    public void logEvent(Context activity, String eventName, Bundle extraData) {
+    public void logEvent(Context context, String eventName, Bundle extraData) {
         try {
-            AppEventsLogger.newLogger(activity).logEvent(eventName, extraData);
+            AppEventsLogger.newLogger(context).logEvent(eventName, extraData);
             Ut.logCommonI("FacebookEventEntry", "FB 事件名称：" + eventName);
         } catch (Exception e) {
             Ut.logCommonException(e);

@@ -24,7 +24,7 @@ import com.tiktok.appevents.contents.TTPurchaseEvent;
 public class TikTokEventImpl implements IEvent {
 
 	@Override
-	public void logPurchaseEvent(Context activity, String amount, String orderId) {
+	public void logPurchaseEvent(Context context, String amount, String orderId) {
 		try {
 			// amount is the price. For "4.99", the value is 4.99 and the content price is 4.99f.
 			// A null or non-numeric string throws, the exception is logged, and no event is sent.
@@ -51,14 +51,14 @@ public class TikTokEventImpl implements IEvent {
 	}
 
 	@Override
-	public void logEvent(Context activity, String eventName, ThirdParams params) {
+	public void logEvent(Context context, String eventName, ThirdParams params) {
 		// Finish_Guide 转换成标准事件
 		if ("Finish_Guide".equalsIgnoreCase(eventName) || "FinishGuide".equalsIgnoreCase(eventName)) {
 			Ut.logCommonI("事件转换，Finish_Guide转换成标准事件");
 			// This goes back through TikTokEntry, so isUseEvent is checked again. The new name no
 			// longer matches either guide name, which keeps it from looping. Matching ignores
 			// case.
-			TikTokEntry.getInstance().logEvent(activity, EventName.COMPLETE_TUTORIAL.toString(), params);
+			TikTokEntry.getInstance().logEvent(context, EventName.COMPLETE_TUTORIAL.toString(), params);
 		} else {
 			TTBaseEvent.Builder builder = TTBaseEvent.newBuilder(eventName);
 			if (params != null && !params.keys().isEmpty()) {
