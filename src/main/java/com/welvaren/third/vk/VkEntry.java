@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.welvaren.third.base.BaseThirdSdk;
 import com.welvaren.third.base.interfaces.ILogin;
 import com.welvaren.third.callback.ResultCallback;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.model.ShareContent;
 import com.welvaren.third.vk.core.VKNoImpl;
 import com.welvaren.third.vk.core.VkSocialImpl;
@@ -25,7 +25,7 @@ public class VkEntry extends BaseThirdSdk {
 	 * This runs during construction, before later fields are set, so the factory must not read
 	 * them. It never returns null.
 	 */
-	private final ILogin loginImpl = createLoginImplFactory();
+	private final ILogin loginImpl = createLoginImpl();
 	/**
 	 * This stays below loginImpl so that it is already created when hasLib is called.
 	 */
@@ -107,7 +107,7 @@ public class VkEntry extends BaseThirdSdk {
 					Ut.logCommonI("使用vk社交功能时vk登录回调");
 					loginImpl.onLoginResult(requestCode, resultCode, data, new ResultCallback() {
 						@Override
-						public void onCallback(int what, String message, LoginResult2 result) {
+						public void onCallback(int what, String message, ThirdParams result) {
 							callVKSocialMethod(what);
 						}
 					});
@@ -125,7 +125,7 @@ public class VkEntry extends BaseThirdSdk {
 	 */
 	public void login(Activity ac, String codeChallenge, String codeChallengeMethod) {
 		if (isUseLogin() && hasLibs() && null != loginImpl) {
-			LoginResult2 extras = new LoginResult2();
+			ThirdParams extras = new ThirdParams();
 			extras.put("codeChallenge", codeChallenge);
 			extras.put("codeChallengeMethod", codeChallengeMethod);
 			loginImpl.login(ac, extras, null);
@@ -150,9 +150,9 @@ public class VkEntry extends BaseThirdSdk {
 		}
 	}
 
-	public void joinGroup(Activity activity, Integer groupId,String groupId_str,ResultCallback callback) {
+	public void joinGroup(Activity activity, Integer groupId,String groupUrl,ResultCallback callback) {
 		if (isUseSocial() && hasLibs()) {
-			socialImpl.joinGroup(activity,groupId,groupId_str,callback);
+			socialImpl.joinGroup(activity,groupId,groupUrl,callback);
 			socialPending = VkSocialImpl.shareAfterLogin || VkSocialImpl.joinAfterLogin;
 		}
 	}
@@ -173,14 +173,14 @@ public class VkEntry extends BaseThirdSdk {
 		if (sdkInfo == null) return false;
 		return socialSupported && sdkInfo.enabled && ((VkSdkInfo) sdkInfo).socialEnabled;
 	}
-	public long longValue;
-	public String textValue;
+	public long loginUserId;
+	public String loginToken;
 
 	/**
 	 * Tries the newer VKID SDK first, then the older VKSdk, and falls back to VKNoImpl when
 	 * neither class loads.
 	 */
-	public ILogin createLoginImplFactory() {
+	public ILogin createLoginImpl() {
 		ILogin mLoginImpl;
 		try {
 			Class.forName("com.vk.id.VKID");

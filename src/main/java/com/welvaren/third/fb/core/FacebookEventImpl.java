@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.af.AppsFlyerEntry;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.base.interfaces.IEvent;
@@ -17,15 +17,15 @@ import java.util.Map;
 public class FacebookEventImpl implements IEvent {
 
     @Override
-    public boolean init(Context activity, LoginResult2 extraData, ResultCallback callback) {
+    public boolean init(Context context, ThirdParams extraData, ResultCallback callback) {
         // Logs the activate-app event on every call and always returns true. A failure here throws
         // instead of returning false.
-        AppEventsLogger logger = AppEventsLogger.newLogger(activity);
+        AppEventsLogger logger = AppEventsLogger.newLogger(context);
         logger.logEvent("fb_mobile_activate_app");
         return true;
     }
 
-    public boolean invoke(String methodName, LoginResult2 extraData, ResultCallback callback) {
+    public boolean invoke(String methodName, ThirdParams extraData, ResultCallback callback) {
         return false;
     }
 
@@ -42,7 +42,7 @@ public class FacebookEventImpl implements IEvent {
     }
 
     @Override
-    public void logPurchaseEvent(Context activity, String payment, String currencyCode) {
+    public void logPurchaseEvent(Context context, String payment, String currencyCode) {
         Ut.logCommonI("FacebookEventEntry", "进行FB充值打点...");
         try {
             // payment must parse as a number, for example "12.5" gives 12.5. Null or non-numeric
@@ -52,20 +52,20 @@ public class FacebookEventImpl implements IEvent {
             BigDecimal bigDecimal = BigDecimal.valueOf(Double.parseDouble(payment));
             Bundle bundle = new Bundle();
             bundle.putString("time", String.valueOf(System.currentTimeMillis()));
-            AppEventsLogger.newLogger(activity).logPurchase(bigDecimal, Currency.getInstance(AppsFlyerEntry.getInstance().getAppsflyerCurrencyCode()), bundle);
+            AppEventsLogger.newLogger(context).logPurchase(bigDecimal, Currency.getInstance(AppsFlyerEntry.getInstance().getAppsflyerCurrencyCode()), bundle);
         } catch (Exception e) {
             Ut.logCommonException(e);
         }
     }
 
     @Override
-    public void logEvent(Context activity, String eventName, LoginResult2 extraData) {
+    public void logEvent(Context context, String eventName, ThirdParams extraData) {
         try {
             // A null extraData uses the overload without parameters.
             if (extraData == null) {
-                AppEventsLogger.newLogger(activity).logEvent(eventName);
+                AppEventsLogger.newLogger(context).logEvent(eventName);
             } else {
-                AppEventsLogger.newLogger(activity).logEvent(eventName, toBundle(extraData));
+                AppEventsLogger.newLogger(context).logEvent(eventName, toBundle(extraData));
             }
             Ut.logCommonI("FacebookEventEntry", "FB 事件名称：" + eventName);
         } catch (Exception e) {
@@ -73,9 +73,9 @@ public class FacebookEventImpl implements IEvent {
         }
     }
 
-    public void logEvent(Context activity, String eventName, Bundle extraData) {
+    public void logEvent(Context context, String eventName, Bundle extraData) {
         try {
-            AppEventsLogger.newLogger(activity).logEvent(eventName, extraData);
+            AppEventsLogger.newLogger(context).logEvent(eventName, extraData);
             Ut.logCommonI("FacebookEventEntry", "FB 事件名称：" + eventName);
         } catch (Exception e) {
             Ut.logCommonException(e);
@@ -87,19 +87,19 @@ public class FacebookEventImpl implements IEvent {
      * param with the same key. Null values are skipped. Only String, Double, Float and Boolean
      * objects are copied, with Float widened to double, and other types are dropped.
      */
-    private  Bundle toBundle(LoginResult2 loginResult2){
+    private  Bundle toBundle(ThirdParams params){
         Bundle bundle = new Bundle();
-        if(loginResult2 != null) {
+        if(params != null) {
             // An exception stops the copy, and the partly filled bundle is still returned.
             try {
-                Map<String, String> errorMap = loginResult2.getStringParams();
-                for(Map.Entry<String, String> entry : errorMap.entrySet()) {
+                Map<String, String> stringParams = params.getStringParams();
+                for(Map.Entry<String, String> entry : stringParams.entrySet()) {
                     if(entry.getValue() != null) {
                         bundle.putString(entry.getKey(), String.valueOf(entry.getValue()));
                     }
                 }
-                Map<String, Object> stringObjectMap = loginResult2.getObjectParams();
-                for(Map.Entry<String, Object> entry : stringObjectMap.entrySet()) {
+                Map<String, Object> objectParams = params.getObjectParams();
+                for(Map.Entry<String, Object> entry : objectParams.entrySet()) {
                     if(entry.getValue() != null) {
                         if(entry.getValue() instanceof String){
                             bundle.putString(entry.getKey(),(String)entry.getValue());

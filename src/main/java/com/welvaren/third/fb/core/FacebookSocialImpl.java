@@ -17,7 +17,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.model.ShareContent;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.base.interfaces.IPurchase;
@@ -43,11 +43,11 @@ public class FacebookSocialImpl implements IPurchase{
     }
 
     @Override
-    public boolean init(Context context, LoginResult2 params, ResultCallback callback) {
+    public boolean init(Context context, ThirdParams params, ResultCallback callback) {
         return false;
     }
 
-    public boolean invoke(String methodName, LoginResult2 params, ResultCallback callback) {
+    public boolean invoke(String methodName, ThirdParams params, ResultCallback callback) {
         return false;
     }
 
@@ -141,7 +141,7 @@ public class FacebookSocialImpl implements IPurchase{
                     // getApplicationInfo throws NameNotFoundException when that package is absent,
                     // so photo shares need the app installed. In that case only a toast appears
                     // and the callback is not called.
-                    activity.getPackageManager().getApplicationInfo("com.facebook.katana", 8192);
+                    activity.getPackageManager().getApplicationInfo("com.facebook.katana", PackageManager.MATCH_UNINSTALLED_PACKAGES);
                     shareDialog.show(sharePhotoContent);
                 } catch (PackageManager.NameNotFoundException e) {
                     Ut.toastMsg(activity, "you need install facebook client!");

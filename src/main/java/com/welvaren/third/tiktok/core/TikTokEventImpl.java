@@ -5,7 +5,7 @@ import android.content.Context;
 import com.welvaren.third.af.AppsFlyerEntry;
 import com.welvaren.third.base.interfaces.IEvent;
 import com.welvaren.third.callback.ResultCallback;
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.tiktok.TikTokEntry;
 import com.welvaren.utils.Ut;
 import com.welvaren.utils.common.log.DebugLog;
@@ -24,13 +24,12 @@ import com.tiktok.appevents.contents.TTPurchaseEvent;
 public class TikTokEventImpl implements IEvent {
 
 	@Override
-	public void logPurchaseEvent(Context activity, String result, String amount) {
+	public void logPurchaseEvent(Context context, String amount, String orderId) {
 		try {
-			// The parameter named result holds the price and amount holds the order id. For
-			// "4.99", the value is 4.99 and the content price is 4.99f. A null or non-numeric
-			// string throws, the exception is logged, and no event is sent.
-			double price = Double.parseDouble(result);
-			float content_price = Float.parseFloat(result);
+			// amount is the price. For "4.99", the value is 4.99 and the content price is 4.99f.
+			// A null or non-numeric string throws, the exception is logged, and no event is sent.
+			double price = Double.parseDouble(amount);
+			float content_price = Float.parseFloat(amount);
 			TTContentsEvent purchaseEvent = (TTContentsEvent) TTPurchaseEvent.newBuilder()
 					.setCurrency(getCurrency())
 					.setValue(price)
@@ -42,7 +41,7 @@ public class TikTokEventImpl implements IEvent {
 									.build()
 					)
 					.setContentType("inapp")
-					.addProperty("order", amount)
+					.addProperty("order", orderId)
 					.build();
 			TikTokBusinessSdk.trackTTEvent(purchaseEvent);
 		} catch (Exception e) {
@@ -52,14 +51,14 @@ public class TikTokEventImpl implements IEvent {
 	}
 
 	@Override
-	public void logEvent(Context activity, String eventName, LoginResult2 params) {
+	public void logEvent(Context context, String eventName, ThirdParams params) {
 		// Finish_Guide 转换成标准事件
 		if ("Finish_Guide".equalsIgnoreCase(eventName) || "FinishGuide".equalsIgnoreCase(eventName)) {
 			Ut.logCommonI("事件转换，Finish_Guide转换成标准事件");
 			// This goes back through TikTokEntry, so isUseEvent is checked again. The new name no
 			// longer matches either guide name, which keeps it from looping. Matching ignores
 			// case.
-			TikTokEntry.getInstance().logEvent(activity, EventName.COMPLETE_TUTORIAL.toString(), params);
+			TikTokEntry.getInstance().logEvent(context, EventName.COMPLETE_TUTORIAL.toString(), params);
 		} else {
 			TTBaseEvent.Builder builder = TTBaseEvent.newBuilder(eventName);
 			if (params != null && !params.keys().isEmpty()) {
@@ -79,7 +78,7 @@ public class TikTokEventImpl implements IEvent {
 	}
 
 	@Override
-	public boolean init(Context context, LoginResult2 params, ResultCallback callback) {
+	public boolean init(Context context, ThirdParams params, ResultCallback callback) {
 		boolean init = false;
 		try {
 			// The TikTok app id comes from a string resource, while the app id is the package
@@ -194,7 +193,7 @@ public class TikTokEventImpl implements IEvent {
 	/**
 	 * No method is handled here; this always returns false.
 	 */
-	public boolean invoke(String method, LoginResult2 params, ResultCallback callback) {
+	public boolean invoke(String method, ThirdParams params, ResultCallback callback) {
 		return false;
 	}
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.welvaren.third.model.LoginResult2;
+import com.welvaren.third.model.ThirdParams;
 import com.welvaren.third.callback.ResultCallback;
 import com.welvaren.third.base.interfaces.ILogin;
 import com.welvaren.third.vk.core.VkLoginActivity;
@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
  */
 public class VkLoginImplV2 implements ILogin {
     @Override
-    public boolean init(Context application, LoginResult2 thirdConfig, ResultCallback callback) {
+    public boolean init(Context application, ThirdParams thirdConfig, ResultCallback callback) {
         boolean result = false;
         try {
             DebugLog.logBaseInfo("进行vk初始化");
@@ -31,9 +31,9 @@ public class VkLoginImplV2 implements ILogin {
             // runtime class. Any failure, such as a missing library or a changed signature, leaves
             // result false.
             Field field = clazz.getField("Companion");
-            Object obj = field.get(null);
-            Method method = obj.getClass().getMethod("init", Context.class);
-            method.invoke(obj, application);
+            Object companion = field.get(null);
+            Method method = companion.getClass().getMethod("init", Context.class);
+            method.invoke(companion, application);
             result = true;
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -42,7 +42,7 @@ public class VkLoginImplV2 implements ILogin {
     }
 
     @Override
-    public void login(Activity activity, LoginResult2 data, ResultCallback callback) {
+    public void login(Activity activity, ThirdParams data, ResultCallback callback) {
         // Both challenge values are optional. A null one is simply not put into the intent. No
         // other entry of data is forwarded.
         String codeChallengeMethod = data.get("codeChallengeMethod");
@@ -72,17 +72,17 @@ public class VkLoginImplV2 implements ILogin {
 
                     Ut.logBaseI("登录成功");
                     if(callback != null) {
-                        LoginResult2 result2 = new LoginResult2();
+                        ThirdParams result = new ThirdParams();
                         // Every value is read from the returned intent, and a missing extra
                         // becomes null in the map. A null intent throws here and ends in the catch
                         // as a code 1 callback.
-                        result2.put("vkLoginToken", data.getStringExtra("vkLoginToken"));
-                        result2.put("vkUserId", data.getStringExtra("vkUserId"));
-                        result2.put("VK_AUTH_CODE", data.getStringExtra("VK_AUTH_CODE"));
-                        result2.put("VK_AUTH_DEVICE_ID", data.getStringExtra("VK_AUTH_DEVICE_ID"));
-                        result2.put("vkCodeChallenge", data.getStringExtra("vkCodeChallenge"));
-                        result2.put("vkAuthState", data.getStringExtra("vkAuthState"));
-                        callback.onCallback(0, "vk login successful", result2);
+                        result.put("vkLoginToken", data.getStringExtra("vkLoginToken"));
+                        result.put("vkUserId", data.getStringExtra("vkUserId"));
+                        result.put("VK_AUTH_CODE", data.getStringExtra("VK_AUTH_CODE"));
+                        result.put("VK_AUTH_DEVICE_ID", data.getStringExtra("VK_AUTH_DEVICE_ID"));
+                        result.put("vkCodeChallenge", data.getStringExtra("vkCodeChallenge"));
+                        result.put("vkAuthState", data.getStringExtra("vkAuthState"));
+                        callback.onCallback(0, "vk login successful", result);
                     }
                 }else{
                     Ut.logBaseI("登录失败");
@@ -121,7 +121,7 @@ public class VkLoginImplV2 implements ILogin {
         }
     }
 
-    public boolean invoke(String methodName, LoginResult2 data, ResultCallback callback) {
+    public boolean invoke(String methodName, ThirdParams data, ResultCallback callback) {
         return false;
     }
 }
