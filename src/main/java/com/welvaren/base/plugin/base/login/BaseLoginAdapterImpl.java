@@ -221,7 +221,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 
 		FNSDKUtils.logFNCustomLogEvent(context,"sdk login","hw_sdk_show_cs_mode",reportCountry);
 
-		Dialog dialog3 = CustomDialogUtil.createCustomDialog(CustomDialogUtil.TYPE.TYPE_ONE, (Activity)context, BaseLanguageUtils.getValue("提示"), BaseLanguageUtils.getValue("請允許獲取您的廣告追跡資訊，以幫助更好的內容推薦，該許可權僅用於標識設備並保障服務安全與提升瀏覽體驗"),
+		Dialog dialog = CustomDialogUtil.createCustomDialog(CustomDialogUtil.TYPE.TYPE_ONE, (Activity)context, BaseLanguageUtils.getValue("提示"), BaseLanguageUtils.getValue("請允許獲取您的廣告追跡資訊，以幫助更好的內容推薦，該許可權僅用於標識設備並保障服務安全與提升瀏覽體驗"),
 				BaseLanguageUtils.getValue("同意"), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -237,8 +237,8 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 						if(listener!=null)listener.onCallback(1,"点击不同意",new SsjjHaiWaiParams());
 					}
 				});
-		dialog3.setCancelable(false);
-		dialog3.show();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 
 
@@ -1192,8 +1192,8 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			public void onCallback(int code, String msg, SsjjHaiWaiParams param) {
 				if(code == 0){
 					String token = param.getStringParam("idToken");
-					String code2 = param.getStringParam("authorizationCode");
-					iosLogin(token, code2);
+					String authorizationCode = param.getStringParam("authorizationCode");
+					iosLogin(token, authorizationCode);
 				}
 			}
 		});
@@ -1372,7 +1372,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 	}
 
 	@Override
-	public boolean sendEmailVerify(final Context context,final String email,String id, final String data, final String userName, final String suid, EMailVerify.EmailSendType sendType, EMailVerify.ISendEmailCallback httpListener) {
+	public boolean sendEmailVerify(final Context context,final String email,String id, final String data, final String apiCode, final String rcVCode, EMailVerify.EmailSendType sendType, EMailVerify.ISendEmailCallback httpListener) {
 		// Returns false, with a toast, for a null context or a malformed email; otherwise returns
 		// what EMailVerify reports.
 		if (context == null) {
@@ -1383,7 +1383,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			Ut.toastCenterRoundRectMsg(context, BaseLanguageUtils.getValue("輸入郵箱地址錯誤，請重新輸入"));
 			return false;
 		}
-		return EMailVerify.sendVerifyEmail(email,id, data, userName, suid, sendType, httpListener);
+		return EMailVerify.sendVerifyEmail(email,id, data, apiCode, rcVCode, sendType, httpListener);
 	}
 
 	@Override
@@ -1769,28 +1769,28 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			// cancels are only logged, and the guest login doesn't start.
 			CaptchaCenter.getInstance().showHWCaptcha(context, "", "1", new CaptchaCenter.IHWCaptchaResultListener() {
 				@Override
-				public void onLoadErr(String s) {
-					Ut.logBaseI("onLoadErr:" + s);
+				public void onLoadErr(String verifyType) {
+					Ut.logBaseI("onLoadErr:" + verifyType);
 				}
 
 				@Override
-				public void onVerifySuc(String s, String s2, String s3, String s4, String s5, String s6) {
+				public void onVerifySuc(String verifyType, String verifyUserName, String verifyData, String thirdResult, String apiCode, String rcVCode) {
 					Ut.logBaseI("onVerifySuc");
-					tempLoginCore(context,s3,s4);
+					tempLoginCore(context,verifyData,thirdResult);
 				}
 
 				@Override
-				public void onVerifyFail(String s, String s2, String s3) {
-					Ut.logBaseI("onVerifyFail:"+s+"json:"+s3);
+				public void onVerifyFail(String verifyType, String rcVCode, String thirdResult) {
+					Ut.logBaseI("onVerifyFail:"+verifyType+"json:"+thirdResult);
 				}
 
 				@Override
-				public void onVerifyCancel(String s) {
-					Ut.logBaseI("onVerifyCancel:"+s);
+				public void onVerifyCancel(String verifyType) {
+					Ut.logBaseI("onVerifyCancel:"+verifyType);
 				}
 
 				@Override
-				public void onNoVerify(String s) {
+				public void onNoVerify(String verifyType) {
 					Ut.logBaseI("onNoVerify");
 					tempLoginCore(context,"","");
 				}
@@ -2133,8 +2133,8 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 	protected void googleLogin(String token) {
 		// A visible loading overlay means a request is already running, so a second token is
 		// dropped instead of starting another login.
-		LoadingView mLoading =mViewLoading;
-		if(mLoading != null && mLoading.layoutAll != null && mLoading.layoutAll.getVisibility() == View.VISIBLE){
+		LoadingView loading =mViewLoading;
+		if(loading != null && loading.layoutAll != null && loading.layoutAll.getVisibility() == View.VISIBLE){
 			return;
 		}
 		showLoading(mContext, BaseLanguageUtils.getValue("登入中..."));
@@ -2156,8 +2156,8 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 
 	public void fbLogin(String token) {
 		// Same in-flight guard as googleLogin.
-		LoadingView mLoading = mViewLoading;
-		if(mLoading != null && mLoading.layoutAll != null  && mLoading.layoutAll.getVisibility() == View.VISIBLE){
+		LoadingView loading = mViewLoading;
+		if(loading != null && loading.layoutAll != null  && loading.layoutAll.getVisibility() == View.VISIBLE){
 			return;
 		}
 		showLoading(mContext, BaseLanguageUtils.getValue("登入中..."));
@@ -2255,15 +2255,15 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 					if (data != null) {
 						String token = data.getString("vkLoginToken");
 						String secret = data.getString("vkLoginSecret");
-						String VK_UID = data.getString("vkUserId");
+						String vkUserId = data.getString("vkUserId");
 						String authCode = data.getString("VK_AUTH_CODE");
 						String codeVerifier = data.getString("vkCodeChallenge");
-						String VK_AUTH_DEVICE_ID = data.getString("VK_AUTH_DEVICE_ID");
+						String vkDeviceId = data.getString("VK_AUTH_DEVICE_ID");
 						String state = data.getString("vkAuthState");
 						if (!Ut.isStringEmpty(token)) {
-							vkLogin(mContext, token, secret, VK_UID);
+							vkLogin(mContext, token, secret, vkUserId);
 						} else if(!Ut.isStringEmpty(authCode)){
-							vkLogin2(mContext,authCode,codeVerifier,VK_AUTH_DEVICE_ID,state);
+							vkLogin2(mContext,authCode,codeVerifier,vkDeviceId,state);
 						} else {
 							Ut.toastCenterRoundRectMsg(mContext, BaseLanguageUtils.getValue("登入失敗，請重新登入"));
 						}
@@ -2320,19 +2320,19 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 	}
 
 	public void vkLogin2(Context context, String authCode, String codeChallenge,String deviceId, String state){
-		LoadingView mLoading = mViewLoading;
-		if (mLoading != null && mLoading.layoutAll.getVisibility() == View.VISIBLE) {
+		LoadingView loading = mViewLoading;
+		if (loading != null && loading.layoutAll.getVisibility() == View.VISIBLE) {
 			return;
 		}
 		// The redirect URI is built from the VKIDRedirectScheme meta-data of the VK auth activity.
-		String redirect_uri = Ut.getMetaStringInActivity(context,"VKIDRedirectScheme","com.vk.id.internal.auth.AuthActivity")
+		String redirectUri = Ut.getMetaStringInActivity(context,"VKIDRedirectScheme","com.vk.id.internal.auth.AuthActivity")
 				+"://vk.com/blank.html?";
 
 		showLoading(context, BaseLanguageUtils.getValue("登入中..."));
 		RequestInfo requestInfo = mAppInfo.getCommonHttpRequestInfo("",false,false);
 		final HttpRequest request = new HttpRequest.HttpRequestBuilder()
 				.method(HttpRequest.HttpMethod.POST)
-				.url(ApiUrls.sVkLoginUrl2).setFlag(true).header("redirect_uri", redirect_uri)
+				.url(ApiUrls.sVkLoginUrl2).setFlag(true).header("redirect_uri", redirectUri)
 				.headers(requestInfo.getHeaders()).params(requestInfo.getParams())
 				.param("authorization_code", authCode).param("code_challenge", codeChallenge).param("state",state)
 				.param("vk_device_id",deviceId)
@@ -2350,9 +2350,9 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 
 	}
 
-	public void vkLogin(Context context, String token, String secret, String VK_UID){
-		LoadingView mLoading = mViewLoading;
-		if (mLoading != null && mLoading.layoutAll.getVisibility() == View.VISIBLE) {
+	public void vkLogin(Context context, String token, String secret, String vkUserId){
+		LoadingView loading = mViewLoading;
+		if (loading != null && loading.layoutAll.getVisibility() == View.VISIBLE) {
 			return;
 		}
 		showLoading(context, BaseLanguageUtils.getValue("登入中..."));
@@ -2361,7 +2361,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				.method(HttpRequest.HttpMethod.POST)
 				.url(ApiUrls.sVkLoginUrl).setFlag(true).header("redirect_uri", ApiUrls.sThirdRedirectUri)
 				.headers(requestInfo.getHeaders()).params(requestInfo.getParams())
-				.param("access_token", token).param("secret", secret).param("vk_uid", VK_UID)
+				.param("access_token", token).param("secret", secret).param("vk_uid", vkUserId)
 				.build();
 		if (sVKLoginType == 5) {
 			request.getRequestInfo().addParam("tmp_user_name", getUserInfo().username);
@@ -2378,8 +2378,8 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 
 	public void huaWeiLogin(String authorizationCode){
 		// Same in-flight guard as googleLogin.
-		LoadingView mLoading = mViewLoading;
-		if (mLoading != null && mLoading.layoutAll != null && mLoading.layoutAll.getVisibility() == View.VISIBLE) {
+		LoadingView loading = mViewLoading;
+		if (loading != null && loading.layoutAll != null && loading.layoutAll.getVisibility() == View.VISIBLE) {
 			return;
 		}
 		showLoading(mContext, BaseLanguageUtils.getValue("登入中..."));
@@ -2455,11 +2455,11 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 		if(mIsAniming){
 			return;
 		}
-		ViewBase viewBase2 = mCurView;
-		switchViewAnim(viewBase2 == null ? null : viewBase2.getView(), viewBase == null ? null : viewBase.getView(),false);
+		ViewBase previousView = mCurView;
+		switchViewAnim(previousView == null ? null : previousView.getView(), viewBase == null ? null : viewBase.getView(),false);
 
 		if(viewBase != null){
-			viewBase.setFrom(viewBase2);
+			viewBase.setFrom(previousView);
 		}
 		mCurView = viewBase;
 	}
@@ -2473,14 +2473,14 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			msg = BaseLanguageUtils.getValue("操作失敗！");
 		}
 
-		Dialog dialog2 = CustomDialogUtil.createCustomDialog(CustomDialogUtil.TYPE.TYPE_ONE, (Activity)mContext, BaseLanguageUtils.getValue("提示"), msg, BaseLanguageUtils.getValue("客服"), new View.OnClickListener() {
+		Dialog dialog = CustomDialogUtil.createCustomDialog(CustomDialogUtil.TYPE.TYPE_ONE, (Activity)mContext, BaseLanguageUtils.getValue("提示"), msg, BaseLanguageUtils.getValue("客服"), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SdkManager.getInstance().openCustomerServices(mContext, AppInfo.getInstance().getServerId(),AppInfo.getInstance().getRoleId(),"");
 			}
 		}, BaseLanguageUtils.getValue("關閉"),null);
-		dialog2.setCancelable(false);
-		dialog2.show();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 
 	private void showReplenishDialog(final Context context,String msg){
@@ -2490,7 +2490,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 		// Without a replenish URL, the first button opens customer service, the same as the
 		// second.
 		final boolean hasReplenish = !Ut.isStringEmpty(ConfigManager.getInstance().getReplenishUrl());
-		Dialog dialog2 = CustomDialogUtil.createCustomDialog(CustomDialogUtil.TYPE.TYPE_ONE, (Activity)mContext, BaseLanguageUtils.getValue("提示"), msg, BaseLanguageUtils.getValue("自助補款"), new View.OnClickListener() {
+		Dialog dialog = CustomDialogUtil.createCustomDialog(CustomDialogUtil.TYPE.TYPE_ONE, (Activity)mContext, BaseLanguageUtils.getValue("提示"), msg, BaseLanguageUtils.getValue("自助補款"), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(hasReplenish){
@@ -2505,8 +2505,8 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				SdkManager.getInstance().openCustomerServices(context, AppInfo.getInstance().getServerId(),AppInfo.getInstance().getRoleId(),"");
 			}
 		});
-		dialog2.setCancelable(false);
-		dialog2.show();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 
 	/**
