@@ -2819,7 +2819,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 
 	/**
 	 * Wraps the game's listener, which is called first; tracking and follow-up steps run after it.
-	 * The context must be an Activity for the tracking calls.
+	 * The context is the Activity that login or switch was called with.
 	 */
 	private class WelvarenLoginListenerImpl implements WelvarenDialogListener{
 
@@ -2848,9 +2848,9 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				TikTokEntry.getInstance().setCustomerUserIdentify(uid,"","","");
 			}
 			if(sCurrentLoginType==0){
-				FNSDKUtils.logFNCustomLogEvent((Activity) context,"sdk login","hw_sdk_login_succ","uid = "+uid+", username = "+username);
+				FNSDKUtils.logFNCustomLogEvent(context,"sdk login","hw_sdk_login_succ","uid = "+uid+", username = "+username);
 			}else {
-				FNSDKUtils.logFNCustomLogEvent((Activity) context,"sdk login","hw_sdk_switch_succ","uid = "+uid+", username = "+username);
+				FNSDKUtils.logFNCustomLogEvent(context,"sdk login","hw_sdk_switch_succ","uid = "+uid+", username = "+username);
 			}
 
 			//登录成功 打开实名制回调
@@ -2862,9 +2862,9 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			if(dialogListener!=null)
 				dialogListener.onWelvarenException(e);
 			if(sCurrentLoginType==0){
-				FNSDKUtils.logFNCustomLogEvent((Activity) context,"sdk login","hw_sdk_login_fail",e.getMessage());
+				FNSDKUtils.logFNCustomLogEvent(context,"sdk login","hw_sdk_login_fail",e.getMessage());
 			}else {
-				FNSDKUtils.logFNCustomLogEvent((Activity) context,"sdk login","hw_sdk_switch_fail",e.getMessage());
+				FNSDKUtils.logFNCustomLogEvent(context,"sdk login","hw_sdk_switch_fail",e.getMessage());
 			}
 		}
 
@@ -2873,9 +2873,9 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			if(dialogListener!=null)
 				dialogListener.onError(e);
 			if(sCurrentLoginType==0){
-				FNSDKUtils.logFNCustomLogEvent((Activity) context,"sdk login","hw_sdk_login_fail",e.getMessage());
+				FNSDKUtils.logFNCustomLogEvent(context,"sdk login","hw_sdk_login_fail",e.getMessage());
 			}else {
-				FNSDKUtils.logFNCustomLogEvent((Activity) context,"sdk login","hw_sdk_switch_fail",e.getMessage());
+				FNSDKUtils.logFNCustomLogEvent(context,"sdk login","hw_sdk_switch_fail",e.getMessage());
 			}
 		}
 
@@ -2884,9 +2884,9 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			if(dialogListener!=null)
 				dialogListener.onCancel();
 			if(sCurrentLoginType==0){
-				FNSDKUtils.logFNCustomLogEvent((Activity) context,"sdk login","hw_sdk_login_cancel","");
+				FNSDKUtils.logFNCustomLogEvent(context,"sdk login","hw_sdk_login_cancel","");
 			}else {
-				FNSDKUtils.logFNCustomLogEvent((Activity) context,"sdk login","hw_sdk_switch_cancel","");
+				FNSDKUtils.logFNCustomLogEvent(context,"sdk login","hw_sdk_switch_cancel","");
 			}
 		}
 	}
