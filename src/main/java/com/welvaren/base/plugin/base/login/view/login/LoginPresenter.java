@@ -59,7 +59,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 					String userConfirmPassword = map.getStringParam("userConfirmPassword");
 					String verifyCode = map.getStringParam("verifyCode");
 					if (type == 1 || type == 3) { // 登录
-						login2(type, userName, userPassword);
+						login(type, userName, userPassword);
 					} else { // 注册
 						register(type, userName, userPassword, userConfirmPassword, verifyCode);
 					}
@@ -114,7 +114,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 	/**
 	 * 登录方法
 	 */
-	private void login2(int type, final String userName, final String userPassword) {
+	private void login(int type, final String userName, final String userPassword) {
 		// Stored before either path runs, so it is set even when the email lookup below fails.
 		BaseLoginAdapterImpl.sSsjjLoginType = type;
 		// Type 3 logs in with a saved email account and ignores the typed password. An unknown
@@ -146,35 +146,35 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 		} else {
 			if (ConfigManager.getInstance().isHWCaptchaEnabled()) {
 				// Registration runs only on onNoVerify, without captcha values, or on onVerifySuc,
-				// with seccode and validate. Load errors, failures and cancels are only logged.
+				// with verifyData and thirdResult. Load errors, failures and cancels are only logged.
 				CaptchaCenter.getInstance().showHWCaptcha(mContext, userName, "1", new CaptchaCenter.IHWCaptchaResultListener() {
 					@Override
-					public void onNoVerify(String arg0) {
+					public void onNoVerify(String verifyType) {
 						Ut.logBaseI("onNoVerify");
 						BaseLoginAdapterImpl.getInstance().accountRegister(type, userName, userPassword, 
 								userConfirmPassword, verifyCode, "", "");
 					}
 					
 					@Override
-					public void onLoadErr(String arg0) {
-						Ut.logBaseI("onLoadErr:" + arg0);
+					public void onLoadErr(String verifyType) {
+						Ut.logBaseI("onLoadErr:" + verifyType);
 					}
 					
 					@Override
-					public void onVerifySuc(String jsonStr, String rnStr, String seccode, 
-							String validate, String sessionId, String session) {
+					public void onVerifySuc(String verifyType, String verifyUserName, String verifyData, 
+							String thirdResult, String apiCode, String rcVCode) {
 						BaseLoginAdapterImpl.getInstance().accountRegister(type, userName, userPassword, 
-								userConfirmPassword, verifyCode, seccode, validate);
+								userConfirmPassword, verifyCode, verifyData, thirdResult);
 					}
 					
 					@Override
-					public void onVerifyFail(String jsonStr, String cancelFlag, String rnStr) {
-						Ut.logBaseI("onVerifyFail:" + jsonStr + ",json:" + rnStr);
+					public void onVerifyFail(String verifyType, String rcVCode, String thirdResult) {
+						Ut.logBaseI("onVerifyFail:" + verifyType + ",json:" + thirdResult);
 					}
 					
 					@Override
-					public void onVerifyCancel(String arg0) {
-						Ut.logBaseI("onVerifyCancel:" + arg0);
+					public void onVerifyCancel(String verifyType) {
+						Ut.logBaseI("onVerifyCancel:" + verifyType);
 					}
 				});
 			} else {
@@ -194,10 +194,10 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 		FacebookEntry.getInstance().login((Activity)mContext, new ResultCallback() {
 			
 			@Override
-			public void onCallback(int resultCode, String msg, LoginResult2 ints) {
+			public void onCallback(int resultCode, String msg, LoginResult2 data) {
 				if (resultCode == 0) { // 成功
-					if (ints != null) {
-						String facebookLoginToken = ints.getString("facebookLoginToken");
+					if (data != null) {
+						String facebookLoginToken = data.getString("facebookLoginToken");
 						if (!Ut.isStringEmpty(facebookLoginToken)) {
 							BaseLoginAdapterImpl.getInstance().fbLogin(facebookLoginToken);
 						}
@@ -234,10 +234,10 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 		// ignored.
 		HuaWeiEntry.getInstance().login((Activity)mContext, new ResultCallback() {
 			@Override
-			public void onCallback(int resultCode, String msg, LoginResult2 ints) {
+			public void onCallback(int resultCode, String msg, LoginResult2 data) {
 				if (resultCode == 0) {
-					if (ints != null && !Ut.isStringEmpty(ints.getString("huaWeiToken"))) {
-						String huaWeiToken = ints.getString("huaWeiToken");
+					if (data != null && !Ut.isStringEmpty(data.getString("huaWeiToken"))) {
+						String huaWeiToken = data.getString("huaWeiToken");
 						BaseLoginAdapterImpl.getInstance().huaWeiLogin(huaWeiToken);
 					}
 				} else {
@@ -298,7 +298,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 			// suid is turned into a string before the case-insensitive compare. When the removed
 			// user is the default account, the default slot is emptied.
 			if (defaultUser != null && (user.suid + "").equalsIgnoreCase(defaultUser.suid)) {
-				userAccountManager.putUserInfo((UserInfo)null, UserAccountManager.normalAccountType);
+				userAccountManager.putUserInfo(null, UserAccountManager.normalAccountType);
 			}
 		}
 	}
