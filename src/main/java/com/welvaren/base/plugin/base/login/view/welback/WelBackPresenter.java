@@ -51,7 +51,7 @@ public class WelBackPresenter extends BasePresenter<WelBackView> {
         if (pId == ViewEnum.getViewWelBack()) {
             // 邮箱登录
             if (typeId == ViewEnum.getComponentBtnEmail()) {
-                showBindRegAccountView2();
+                showBindRegAccountView();
             } else if (typeId == ViewEnum.getComponentBtnGoogle()) {      // google登录
                 googleLogin();
             } else if (typeId == ViewEnum.getComponentBtnFacebook()) {       // facebook登录
@@ -71,12 +71,12 @@ public class WelBackPresenter extends BasePresenter<WelBackView> {
                 cancelLogin(listener);
             } else if (typeId == ViewEnum.getComponentBtnConfirm()) { // 欢迎回来页点确定
 
-                String userName = (String) data.get("userName");
+                String userName = data.get("userName");
 
                 // Login continues only with a non-empty user name and a call type of 2. Otherwise
                 // the page closes as if cancelled.
                 if (Ut.isStringEmpty(userName)
-                        || BaseLoginAdapterImpl.getInstance().getCallType() != 2) {
+                        || BaseLoginAdapterImpl.getInstance().getCallType() != BaseLoginAdapterImpl.CALL_SWITCH_USER) {
                     BindAccountListener listener = (BindAccountListener) data.getObj("listener");
                     cancelLogin(listener);
                 } else {
@@ -142,9 +142,9 @@ public class WelBackPresenter extends BasePresenter<WelBackView> {
                 // and any other code is ignored.
                 if (code == 0) {
                     if (res != null) {
-                        String facebook_access_token = res.getString("facebookLoginToken");
-                        if (!Ut.isStringEmpty(facebook_access_token)) {
-                            BaseLoginAdapterImpl.getInstance().fbLogin(facebook_access_token);
+                        String facebookLoginToken = res.getString("facebookLoginToken");
+                        if (!Ut.isStringEmpty(facebookLoginToken)) {
+                            BaseLoginAdapterImpl.getInstance().fbLogin(facebookLoginToken);
                         }
                     }
                 } else if (code == 1) {
@@ -193,12 +193,12 @@ public class WelBackPresenter extends BasePresenter<WelBackView> {
 
     }
 
-    private void cancelLogin(BindAccountListener linstener) {
+    private void cancelLogin(BindAccountListener listener) {
         // The login UI is dismissed before the caller is told of the cancel.
         BaseLoginAdapterImpl.getInstance().dismiss();
 
-        if (linstener != null) {
-            linstener.onCancel();
+        if (listener != null) {
+            listener.onCancel();
         }
     }
 
@@ -217,10 +217,10 @@ public class WelBackPresenter extends BasePresenter<WelBackView> {
         if (user != null) {
             um.removeUser(user);
 
-            UserInfo tmpUser = um.getUserInfo(UserAccountManager.normalAccountType);
+            UserInfo defaultUser = um.getUserInfo(UserAccountManager.normalAccountType);
             // The removed user's suid is turned into a string (a null becomes "null") and compared
             // ignoring case. On a match, the stored normal account is cleared as well.
-            if (tmpUser != null && ("" + user.suid).equalsIgnoreCase(tmpUser.suid)) {
+            if (defaultUser != null && ("" + user.suid).equalsIgnoreCase(defaultUser.suid)) {
                 um.putUserInfo(null, UserAccountManager.normalAccountType);
             }
         }
@@ -231,9 +231,9 @@ public class WelBackPresenter extends BasePresenter<WelBackView> {
         public void onCallback(int code, String msg, LoginResult2 res) {
             if (code == 0) {
                 if (res != null && !Ut.isStringEmpty(res.getString("huaWeiToken"))) {
-                    String huawei_huawei_token = res.getString("huaWeiToken");
+                    String huaWeiToken = res.getString("huaWeiToken");
 
-                    BaseLoginAdapterImpl.getInstance().huaWeiLogin(huawei_huawei_token);
+                    BaseLoginAdapterImpl.getInstance().huaWeiLogin(huaWeiToken);
                 }
             } else {
                 // Any non-zero code shows the message, unlike the Facebook callback.
@@ -242,7 +242,7 @@ public class WelBackPresenter extends BasePresenter<WelBackView> {
         }
     }
 
-    private void showBindRegAccountView2() {
+    private void showBindRegAccountView() {
         BaseLoginAdapterImpl.getInstance().showBindRegAccountView();
     }
 
