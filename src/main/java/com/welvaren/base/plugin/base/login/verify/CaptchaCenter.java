@@ -69,7 +69,7 @@ public class CaptchaCenter {
             @Override
             public void onShowCaptcha() {
                 Ut.logBaseI("显示验二次证码");
-                showHwCaptcha2(context, listener);
+                requestCaptchaPage(context, listener);
             }
 
             @Override
@@ -173,7 +173,7 @@ public class CaptchaCenter {
     private String captchaUrl = "https://captcha.example/fnw/captcha/show?id=YOUR_CAPTCHA_ID&uid=10001&mj=1&role_name=player&role_id=10001&server_id=1&fn_did=YOUR_DEVICE_ID&mno=China+Mobile+GSM&pid=1&client_id=YOUR_CLIENT_ID&screen=1600*900&nm=WIFI&did=YOUR_DEVICE_ID&cid=1&platform=android_cn&rid=YOUR_REQUEST_ID&oid=1&device_name=GM1900&os_version=7.1.2&aid=1&uid=1";
 
     //请求二次验证码链接
-    private void showHwCaptcha2(final Context context, final IHWCaptchaResultListener listener) {
+    private void requestCaptchaPage(final Context context, final IHWCaptchaResultListener listener) {
         String url = ApiUrls.sShowCaptchaUrl;
         // Taken from manifest meta-data, falling back to the given default. It overwrites the
         // field on every call.
