@@ -157,7 +157,7 @@ public class ImagePicker {
         // When both the app target and the OS are API 33 or higher, the in-app selector starts
         // with no storage permission request. Otherwise IMAGE permission is requested before
         // ACTION_PICK.
-        if (Ut.getTargetVersion(activity) >= 33 && Ut.getOsVersion() >= 33) {
+        if (Ut.getTargetVersion(activity) >= Build.VERSION_CODES.TIRAMISU && Ut.getOsVersion() >= Build.VERSION_CODES.TIRAMISU) {
             launchMediaSelector(activity);
         } else {
             PermissionHelper.requestPermissions(this.activity, BaseLanguageUtils.getValue("打開相冊功能需要授予SD卡讀寫許可權"), new PermissionType[]{PermissionType.IMAGE}, new SsjjHaiWaiListener() {
@@ -282,7 +282,7 @@ public class ImagePicker {
 
         // Same API 33 rule as pickImage. Below it, cropping starts only after IMAGE permission is
         // granted, and denial is reported as "permission deny".
-        if (Ut.getTargetVersion(this.activity) >= 33 && Ut.getOsVersion() >= 33) {
+        if (Ut.getTargetVersion(this.activity) >= Build.VERSION_CODES.TIRAMISU && Ut.getOsVersion() >= Build.VERSION_CODES.TIRAMISU) {
             //android 13版本
             startCrop(inputPath, params, listener);
         } else {
@@ -464,7 +464,7 @@ public class ImagePicker {
                     // the extension, so "IMG_1.jpg" becomes "IMG_1<time>.jpg" and repeat picks do
                     // not overwrite each other. If the copy fails, the original savePath is
                     // reported.
-                    if (Ut.getTargetVersion(activity) >= 33 && Ut.getOsVersion() >= 33) {
+                    if (Ut.getTargetVersion(activity) >= Build.VERSION_CODES.TIRAMISU && Ut.getOsVersion() >= Build.VERSION_CODES.TIRAMISU) {
                         try {
                             String fileName = FileUtils2.getBaseName(savePath)
                                     + Ut.getCurrentTime() + "."
@@ -555,7 +555,7 @@ public class ImagePicker {
     private void checkPermissionAndUpload(final String localPath, final String type, final String areaId, final int width, final int height, final boolean isCompress) {
         // Same API 33 rule as the pick and crop flows. On denial the listener gets code 1 with
         // null params.
-        if (Ut.getOsVersion() >= 33 && Ut.getTargetVersion(this.activity) >= 33) {
+        if (Ut.getOsVersion() >= Build.VERSION_CODES.TIRAMISU && Ut.getTargetVersion(this.activity) >= Build.VERSION_CODES.TIRAMISU) {
             scaleAndUpload(localPath, type, areaId, width, height, isCompress);
         } else {
             PermissionHelper.requestPermissions(this.activity, BaseLanguageUtils.getValue("上傳圖片功能需要授予SD卡讀寫許可權"), new PermissionType[]{PermissionType.IMAGE}, new SsjjHaiWaiListener() {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.welvaren.base.plugin.base.init.config.WelvarenLocalConfig;
 import com.welvaren.base.plugin.base.init.resource.BaseLanguageUtils;
@@ -59,7 +60,7 @@ public class PermissionHelper {
             // storage is handled.
             if (cameraDeclared) {
                 //如果Target Version >= 33，只需要申请相机权限
-                if (Ut.getTargetVersion(context) >= 33 && Ut.getOsVersion() >= 33) {
+                if (Ut.getTargetVersion(context) >= Build.VERSION_CODES.TIRAMISU && Ut.getOsVersion() >= Build.VERSION_CODES.TIRAMISU) {
                     dialogMsg = BaseLanguageUtils.getValue("打開相機功能需要授予相機權限");
                     permissions = new String[]{Manifest.permission.CAMERA};
                 } else {
@@ -68,7 +69,7 @@ public class PermissionHelper {
                 }
             } else {
                 //如果Target Version >= 33，不需要申请读取存储权限
-                if (Ut.getTargetVersion(context) >= 33 && Ut.getOsVersion() >= 33) {
+                if (Ut.getTargetVersion(context) >= Build.VERSION_CODES.TIRAMISU && Ut.getOsVersion() >= Build.VERSION_CODES.TIRAMISU) {
                     // With no camera declared and both target and OS at 33 or above, this reports
                     // success with empty params and shows no prompt.
                     callback.onCallback(0, "", new SsjjHaiWaiParams());
@@ -89,7 +90,7 @@ public class PermissionHelper {
      */
     public static void requestNotificationPermission(Context context, SsjjHaiWaiListener callback) {
         //如果android版本>=13才需要申请POST_NOTIFICATIONS权限
-        if (PackageUtils.getTargetSdkVersion(context) >= 33 && Ut.getOsVersion() >= 33 && WelvarenLocalConfig.sIsReqInitPermission) {
+        if (PackageUtils.getTargetSdkVersion(context) >= Build.VERSION_CODES.TIRAMISU && Ut.getOsVersion() >= Build.VERSION_CODES.TIRAMISU && WelvarenLocalConfig.sIsReqInitPermission) {
             // The prompt is disabled and no settings shortcut is offered. A non-Activity context
             // leaves the callback uncalled.
             requestSinglePermissionWithDialog(context, Manifest.permission.POST_NOTIFICATIONS, BaseLanguageUtils.getValue(""), false, false, callback);
@@ -117,7 +118,7 @@ public class PermissionHelper {
         }
         // Only when both the target and the OS are 33 or above are the caller's types used. Below
         // that, they are ignored and the storage pair is requested instead.
-        if (Ut.getTargetVersion(context) >= 33 && Ut.getOsVersion() >= 33) {
+        if (Ut.getTargetVersion(context) >= Build.VERSION_CODES.TIRAMISU && Ut.getOsVersion() >= Build.VERSION_CODES.TIRAMISU) {
             String[] permissions = new String[permission.length];
             for (int i = 0; i < permission.length; i++) {
                 permissions[i] = permission[i].getPermission();
