@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -605,7 +606,10 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				// on the Activity's decor view, so the context passed in must be an Activity.
 				clearViews();
 				// 恢复沉浸式全屏
-				((Activity) context).getWindow().getDecorView().setSystemUiVisibility(5894);
+				((Activity) context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 			}
 		});
 		mDialog.getWindow().setWindowAnimations(0);
@@ -620,22 +624,22 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				super.onWindowFocusChanged(hasWindowFocus);
 				if (hasWindowFocus && mDialog != null) {
 					WindowManager.LayoutParams layoutParams = mDialog.getWindow().getAttributes();
-					layoutParams.width = -1;
-					layoutParams.height = -1;
+					layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+					layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 					mDialog.getWindow().setAttributes(layoutParams);
 				}
 			}
 		};
-		FrameLayout.LayoutParams backLayoutParams = new FrameLayout.LayoutParams(-1,-1);
-		mLayoutBackGround.setBackgroundColor(0x0);
+		FrameLayout.LayoutParams backLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
+		mLayoutBackGround.setBackgroundColor(Color.TRANSPARENT);
 		mLayoutBackGround.setLayoutParams(backLayoutParams);
 
 		mLayoutPop = new FrameLayout(context);
-		FrameLayout.LayoutParams layoutPopParams = new FrameLayout.LayoutParams(-1,-1);
+		FrameLayout.LayoutParams layoutPopParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
 		mLayoutPop.setLayoutParams(layoutPopParams);
 
 		mLayoutDialog = new FrameLayout(context);
-		FrameLayout.LayoutParams layoutDialogParams = new FrameLayout.LayoutParams(-1,-1);
+		FrameLayout.LayoutParams layoutDialogParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
 		mLayoutDialog.setLayoutParams(layoutDialogParams);
 		// The order of adding sets the stacking. The pop layer holding the loading view is added
 		// after the dialog layer, so loading covers whatever login view is showing. The pop layer

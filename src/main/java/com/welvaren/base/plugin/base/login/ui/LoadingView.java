@@ -19,7 +19,7 @@ public class LoadingView {
 
 	public LoadingView(Context context) {
 		FrameLayout root = new FrameLayout(context);
-		root.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		root.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		root.setBackgroundColor(0x66000000);
 		root.setClickable(true);
 		LinearLayout box = new LinearLayout(context);

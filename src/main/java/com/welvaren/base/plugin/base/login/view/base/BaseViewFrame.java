@@ -18,7 +18,7 @@ public abstract class BaseViewFrame extends ViewBase {
 
 	public BaseViewFrame(Context context) {
 		mRootView = new FrameLayout(context);
-		mRootView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		mRootView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		mRootView.setTag(this);
 	}
 

@@ -38,7 +38,7 @@ public class DefaultLoginView extends BaseViewLogin {
 	@Override
 	public void initView(Context context) {
 		mContext = context;
-		mRootView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		mRootView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		mContent = ViewUtil.addScrollContent(mRootView);
 	}
 
