@@ -22,7 +22,7 @@ import com.welvaren.third.model.LoginResult2;
 import com.welvaren.third.naver.NaverEntry;
 import com.welvaren.base.plugin.base.extension.data.SdkInfoCollector;
 import com.welvaren.base.plugin.base.extension.share.ShareAndLike;
-import com.welvaren.base.plugin.base.extension.share.ShareDialog2;
+import com.welvaren.base.plugin.base.extension.share.ShareAndLikeDialog;
 import com.welvaren.base.plugin.base.extension.translate.TranslateCenter;
 import com.welvaren.third.google.GoogleEntry;
 import com.welvaren.third.google.core.pay.core.model.GooglePayProduct;
@@ -246,11 +246,11 @@ public class Welvaren {
     }
 
     public void showShareDialog(Activity activity, SsjjHaiWaiParams params, String roleId, String serverId, SsjjHaiWaiListener listener) {
-        ShareAndLike.share(activity, params, ShareDialog2.SHARE, roleId, serverId, listener);
+        ShareAndLike.share(activity, params, ShareAndLikeDialog.SHARE, roleId, serverId, listener);
     }
 
     public void showLikeDialog(Activity activity, SsjjHaiWaiParams params, String roleId, String serverId, SsjjHaiWaiListener listener) {
-        ShareAndLike.share(activity, params, ShareDialog2.LIKE, roleId, serverId, listener);
+        ShareAndLike.share(activity, params, ShareAndLikeDialog.LIKE, roleId, serverId, listener);
     }
 
     public void joinVKGroup(Activity activity, int groupId, String groupLink, final SsjjHaiWaiListener listener) {

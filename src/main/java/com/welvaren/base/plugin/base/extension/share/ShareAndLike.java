@@ -73,7 +73,7 @@ public class ShareAndLike {
 	private static final String TAG = "ShareAndLike";
 	private static Activity activity;
 	private static ShareInfo defaultInfo;
-	private static ShareDialog2 dialog;
+	private static ShareAndLikeDialog dialog;
 	
 
 	public static void loadDefaultInfo(){
@@ -242,7 +242,7 @@ public class ShareAndLike {
 	private static void showShareDialog(final Activity context,final ShareInfo shareInfo,int sharePoint,final ShareTimeRecord shareTime,SsjjHaiWaiListener listener){
 		ShareAndLike.listener = listener;
 		ShareAndLike.activity = context;
-		dialog = new ShareDialog2(context,shareInfo,sharePoint);
+		dialog = new ShareAndLikeDialog(context,shareInfo,sharePoint);
 		// This button opens the Facebook page and closes the dialog. It does not share.
 		dialog.setOnShareClickListener(new View.OnClickListener(){
 			@Override
@@ -263,7 +263,7 @@ public class ShareAndLike {
 		});
 		
 		// The VK callback goes to the like slot and the Facebook callback to the share slot of
-		// ShareDialog2.
+		// ShareAndLikeDialog.
 		dialog.setLikeCallback(new VkShareCallback(shareTime));
 		dialog.setShareCallback(new FbShareCallback(shareTime));
 		if(!dialog.isShowing()){

@@ -16,7 +16,7 @@ import com.welvaren.third.callback.ResultCallback;
  * The share-and-like dialog: Facebook and VK share (for the daily reward), the Facebook page and
  * the VK group. sharePoint (SHARE or LIKE) picks the title and which pair comes first.
  */
-public class ShareDialog2 extends Dialog {
+public class ShareAndLikeDialog extends Dialog {
 	public static final int SHARE = 1;
 	public static final int LIKE = 2;
 
@@ -27,7 +27,7 @@ public class ShareDialog2 extends Dialog {
 	private ResultCallback mShareCallback;
 	private ResultCallback mLikeCallback;
 
-	public ShareDialog2(Activity activity, ShareInfo info, int sharePoint) {
+	public ShareAndLikeDialog(Activity activity, ShareInfo info, int sharePoint) {
 		super(activity);
 		mActivity = activity;
 		mInfo = info != null ? info : ShareInfo.load();
