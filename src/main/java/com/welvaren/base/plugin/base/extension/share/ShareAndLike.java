@@ -48,8 +48,7 @@ public class ShareAndLike {
 			if (body != null) {
 				try {
 					JSONObject response = new JSONObject(body);
-					int code = 0;
-					code = response.getInt("code");
+					int code = response.getInt("code");
 					if (code == 0) {
 						JSONObject result = response.getJSONObject("result");
 						fbShareTime = result.getString("fb_share") != null ? Long.valueOf(result.getString("fb_share")) : 0;
@@ -244,7 +243,7 @@ public class ShareAndLike {
 		ShareAndLike.activity = context;
 		dialog = new ShareAndLikeDialog(context,shareInfo,sharePoint);
 		// This button opens the Facebook page and closes the dialog. It does not share.
-		dialog.setOnShareClickListener(new View.OnClickListener(){
+		dialog.setOnFacebookPageClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				if(shareInfo != null){
@@ -253,7 +252,7 @@ public class ShareAndLike {
 				}
 			}});
 		
-		dialog.setOnLikeClickListener(new View.OnClickListener() {
+		dialog.setOnVkGroupClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (shareInfo != null) {
@@ -262,10 +261,8 @@ public class ShareAndLike {
 			}
 		});
 		
-		// The VK callback goes to the like slot and the Facebook callback to the share slot of
-		// ShareAndLikeDialog.
-		dialog.setLikeCallback(new VkShareCallback(shareTime));
-		dialog.setShareCallback(new FbShareCallback(shareTime));
+		dialog.setVkShareCallback(new VkShareCallback(shareTime));
+		dialog.setFacebookShareCallback(new FbShareCallback(shareTime));
 		if(!dialog.isShowing()){
 			dialog.show();
 		}else {
@@ -299,11 +296,11 @@ public class ShareAndLike {
 	
 	// True when both dates resolve, now is not before last, and they fall on different days
 	public static boolean isDifferentDay(long now,long last){
-		int[] recordDate = Ut.getDateArrFromTimestamp(now);
-		int[] systemDate = Ut.getDateArrFromTimestamp(last);
-		if(recordDate.length == 0 || systemDate.length == 0) return false;
+		int[] nowDate = Ut.getDateArrFromTimestamp(now);
+		int[] lastDate = Ut.getDateArrFromTimestamp(last);
+		if(nowDate.length == 0 || lastDate.length == 0) return false;
 		if(now < last) return false;
-		if(recordDate[0] != systemDate[0] || recordDate[1] != systemDate[1] || recordDate[2] != systemDate[2]){
+		if(nowDate[0] != lastDate[0] || nowDate[1] != lastDate[1] || nowDate[2] != lastDate[2]){
 			return true;
 		}else {
 			return false;

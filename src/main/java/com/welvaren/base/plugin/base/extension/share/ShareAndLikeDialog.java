@@ -22,10 +22,10 @@ public class ShareAndLikeDialog extends Dialog {
 
 	private final Activity mActivity;
 	private final ShareInfo mInfo;
-	private View.OnClickListener mOnShareClick;
-	private View.OnClickListener mOnLikeClick;
-	private ResultCallback mShareCallback;
-	private ResultCallback mLikeCallback;
+	private View.OnClickListener mOnFacebookPageClick;
+	private View.OnClickListener mOnVkGroupClick;
+	private ResultCallback mFacebookShareCallback;
+	private ResultCallback mVkShareCallback;
 
 	public ShareAndLikeDialog(Activity activity, ShareInfo info, int sharePoint) {
 		super(activity);
@@ -59,7 +59,7 @@ public class ShareAndLikeDialog extends Dialog {
 			addButton(root, "Facebook分享", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ShareAndLike.shareToFacebook(mActivity, mInfo, mShareCallback);
+					ShareAndLike.shareToFacebook(mActivity, mInfo, mFacebookShareCallback);
 				}
 			});
 		}
@@ -67,7 +67,7 @@ public class ShareAndLikeDialog extends Dialog {
 			addButton(root, "VK分享", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ShareAndLike.shareToVk(mActivity, mInfo, mLikeCallback);
+					ShareAndLike.shareToVk(mActivity, mInfo, mVkShareCallback);
 				}
 			});
 		}
@@ -78,7 +78,7 @@ public class ShareAndLikeDialog extends Dialog {
 			addButton(root, "Facebook點讚", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (mOnShareClick != null) mOnShareClick.onClick(v);
+					if (mOnFacebookPageClick != null) mOnFacebookPageClick.onClick(v);
 				}
 			});
 		}
@@ -86,7 +86,7 @@ public class ShareAndLikeDialog extends Dialog {
 			addButton(root, "加入VK群組", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (mOnLikeClick != null) mOnLikeClick.onClick(v);
+					if (mOnVkGroupClick != null) mOnVkGroupClick.onClick(v);
 				}
 			});
 		}
@@ -100,22 +100,22 @@ public class ShareAndLikeDialog extends Dialog {
 	}
 
 	/** Opens the Facebook page. */
-	public void setOnShareClickListener(View.OnClickListener listener) {
-		mOnShareClick = listener;
+	public void setOnFacebookPageClickListener(View.OnClickListener listener) {
+		mOnFacebookPageClick = listener;
 	}
 
 	/** Joins the VK group. */
-	public void setOnLikeClickListener(View.OnClickListener listener) {
-		mOnLikeClick = listener;
+	public void setOnVkGroupClickListener(View.OnClickListener listener) {
+		mOnVkGroupClick = listener;
 	}
 
 	/** The Facebook share result. */
-	public void setShareCallback(ResultCallback callback) {
-		mShareCallback = callback;
+	public void setFacebookShareCallback(ResultCallback callback) {
+		mFacebookShareCallback = callback;
 	}
 
 	/** The VK share result. */
-	public void setLikeCallback(ResultCallback callback) {
-		mLikeCallback = callback;
+	public void setVkShareCallback(ResultCallback callback) {
+		mVkShareCallback = callback;
 	}
 }
