@@ -180,13 +180,13 @@ public final class UserAccountManager {
 	/**
 	 * 根据用户名清空对应记录的自动登录信息
 	 * 
-	 * @param user_name
+	 * @param userName
 	 */
-	public void removeUserByName(String user_name) {
-		if (user_name == null || user_name.trim().length() == 0)
+	public void removeUserByName(String userName) {
+		if (userName == null || userName.trim().length() == 0)
 			return;
 		// Only clears the auto-login string and keeps the row; removeUser deletes the row.
-		clearAutoLogin(context, user_name);
+		clearAutoLogin(context, userName);
 	}
 
 	// 清空自动登录
@@ -258,12 +258,13 @@ public final class UserAccountManager {
 	}
 
 	/**
-	 * get user info by user name
+	 * get user info by cache key
 	 * 
-	 * @param username
+	 * @param key
+	 *            cache key
 	 */
-	public UserInfo getUserInfo(String username) {
-		String json = readUserInfoJson(context, username);
+	public UserInfo getUserInfo(String key) {
+		String json = readUserInfoJson(context, key);
 		if (Ut.isStringEmpty(json)) {
 			return null;
 		} else {
@@ -333,11 +334,11 @@ public final class UserAccountManager {
 				}
 				record = decryptRecord(context, record);
 				if (record == null) {
-					long t = r.rowId;
+					long rowId = r.rowId;
 					// A legacy row that fails its sign check or decrypts to an empty username or
 					// suid is deleted by rowId, so it is dropped for good.
-					if (t > 0)
-						LegacyUserDb.deleteById(db, "" + t);
+					if (rowId > 0)
+						LegacyUserDb.deleteById(db, "" + rowId);
 					continue;
 				}
 
@@ -363,12 +364,12 @@ public final class UserAccountManager {
 					continue;
 				}
 				againstRepeat = true;
-				for (UserRecord recm : result) {
-					if (recm == null) {
+				for (UserRecord existing : result) {
+					if (existing == null) {
 						continue;
 					}
-					if (recm.suid != null
-							&& recm.suid.equalsIgnoreCase(rec.suid)) {
+					if (existing.suid != null
+							&& existing.suid.equalsIgnoreCase(rec.suid)) {
 						againstRepeat = false;
 						break;
 					}
@@ -423,9 +424,9 @@ public final class UserAccountManager {
 					// Rows that fail verification or decryption are removed here. A change in the
 					// screen string or Build.MODEL changes the key, so every stored row would then
 					// be deleted.
-					long t = r.rowId;
-					if (t > 0)
-						UserDb.deleteById(db, "" + t);
+					long rowId = r.rowId;
+					if (rowId > 0)
+						UserDb.deleteById(db, "" + rowId);
 					continue;
 				}
 
@@ -440,29 +441,29 @@ public final class UserAccountManager {
 
 			ArrayList<UserRecord> legacyRecords = parseRecords(getMoreAccounts(context));
 			boolean againstRepeat = true;
-			for (UserRecord record1 : legacyRecords) {
-				if (record1 == null || !isSelectable(record1)) {
+			for (UserRecord legacyRecord : legacyRecords) {
+				if (legacyRecord == null || !isSelectable(legacyRecord)) {
 					continue;
 				}
 				if (withoutRecord != null
-						&& ("" + record1.suid).equalsIgnoreCase(withoutRecord.suid)) {
+						&& ("" + legacyRecord.suid).equalsIgnoreCase(withoutRecord.suid)) {
 					continue;
 				}
 				againstRepeat = true;
-				for (UserRecord recm : result) {
-					if (recm == null) {
+				for (UserRecord existing : result) {
+					if (existing == null) {
 						continue;
 					}
-					if ((recm.suid != null && recm.suid.equalsIgnoreCase(record1.suid))
-							|| (recm.username != null && ("" + recm.username)
-									.equalsIgnoreCase(record1.username))) {
+					if ((existing.suid != null && existing.suid.equalsIgnoreCase(legacyRecord.suid))
+							|| (existing.username != null && ("" + existing.username)
+									.equalsIgnoreCase(legacyRecord.username))) {
 						againstRepeat = false;
 						break;
 					}
 
 				}
 				if (againstRepeat)
-					result.add(record1);
+					result.add(legacyRecord);
 			}
 
 			// The excluded record is appended last, so reverse-order callers see it first.
@@ -616,7 +617,6 @@ public final class UserAccountManager {
 		// Each field gets its own key slice plus a suffix digit. For a 32-character key: autoStr
 		// uses chars 20..31 + "2", suid uses 10..31 + "3", username uses 24..31 + "4", and appName
 		// and packageName use the last char + "5" or "6". decryptRecord must use the same slices.
-		long time = System.currentTimeMillis();
 		UserRecord encRec = new UserRecord(rec);
 		// 加密自动登录密码
 		String secretKey = getSecretKey();
@@ -655,7 +655,6 @@ public final class UserAccountManager {
 		if (rec == null) {
 			return null;
 		}
-		long time = System.currentTimeMillis();
 		// A record with an empty autoStr skips the sign check and is only decrypted.
 		if (Ut.isStringValue(rec.autoStr)) {
 			String sign = computeRecordSign(context, rec);
