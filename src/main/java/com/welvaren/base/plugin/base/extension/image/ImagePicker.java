@@ -210,10 +210,10 @@ public class ImagePicker {
                     try {
                         // The built path can differ from the requested one. cameraOutputPath is
                         // overwritten with it, and the camera success callback reports that value.
-                        FileResult fileUtil = FileRequest.create(ImagePicker.this.activity, ImagePicker.this.cameraOutputPath, fileType)
+                        FileResult fileResult = FileRequest.create(ImagePicker.this.activity, ImagePicker.this.cameraOutputPath, fileType)
                                 .build();
-                        cameraUri = fileUtil.getUri();
-                        cameraOutputPath = fileUtil.getPath();
+                        cameraUri = fileResult.getUri();
+                        cameraOutputPath = fileResult.getPath();
                     } catch (FileException e) {
                         Ut.logBaseException("ssjjImg", e);
                     }
@@ -654,9 +654,9 @@ public class ImagePicker {
         }
         cropUri = null;
         try {
-            FileResult fileUtil = FileRequest.create(this.activity, cropOutputPath, fileType)
+            FileResult fileResult = FileRequest.create(this.activity, cropOutputPath, fileType)
                     .build();
-            cropOutputPath = fileUtil.getPath();
+            cropOutputPath = fileResult.getPath();
             cropUri = Uri.fromFile(new File(cropOutputPath));
             Ut.logBaseI("ssjjImg", "Crop Uri：" + cropUri);
         } catch (FileException e) {
@@ -722,13 +722,11 @@ public class ImagePicker {
 
     private void uploadBitmap(Bitmap bitmap, String type, String areaId) {
         try {
-            ByteArrayOutputStream bos;
-            byte[] bitmapByte;
-            bos = new ByteArrayOutputStream();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // The upload is always PNG. The quality value does not apply to the lossless format,
             // so the byte size can exceed that of a JPEG source.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            bitmapByte = bos.toByteArray();
+            byte[] bitmapByte = bos.toByteArray();
             if (Ut.isStringEmpty(type)) {
                 type = "1";
             }
@@ -855,9 +853,8 @@ public class ImagePicker {
      * Returns null for a missing file or undecodable data.
      */
     private Bitmap decodeFile(String filename) {
-        try (FileInputStream fos = new FileInputStream(filename)) {
-            Bitmap bmp = BitmapFactory.decodeStream(fos);
-            return bmp;
+        try (FileInputStream input = new FileInputStream(filename)) {
+            return BitmapFactory.decodeStream(input);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -866,8 +863,8 @@ public class ImagePicker {
 
 
     private Bitmap decodeScaledFile(String filename, int width, int height) {
-        try (FileInputStream fos = new FileInputStream(filename)) {
-            Bitmap bmp = BitmapFactory.decodeStream(fos);
+        try (FileInputStream input = new FileInputStream(filename)) {
+            Bitmap bmp = BitmapFactory.decodeStream(input);
             // A null decode makes createScaledBitmap throw, which ends in the catch and returns
             // null. With filter false, scaling is unfiltered.
             bmp = Bitmap.createScaledBitmap(bmp, width, height, false);
