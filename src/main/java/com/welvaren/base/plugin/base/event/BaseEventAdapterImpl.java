@@ -373,11 +373,11 @@ public class BaseEventAdapterImpl extends BaseEventAdapter{
         // There is no break. Unparsable entries are skipped silently. Duplicate entries are still
         // sent only once, because logInstallPreserve keeps a done-flag.
         for(int i = 0; i < mInstallPreserveArray.length; i++){
-            String preser = mInstallPreserveArray[i];
+            String entry = mInstallPreserveArray[i];
             try {
-                int pInt = Integer.parseInt(preser);
-                if(pInt == days){
-                    logInstallPreserve(appContext, EventConstants.sInstallRetentionEvent+"_"+preser);
+                int entryDay = Integer.parseInt(entry);
+                if(entryDay == days){
+                    logInstallPreserve(appContext, EventConstants.sInstallRetentionEvent+"_"+entry);
                 }
             }catch (Exception e){
 
@@ -467,18 +467,17 @@ public class BaseEventAdapterImpl extends BaseEventAdapter{
      */
     private void logGameTime(Context appContext, String time, int index){
         try{
-            String  value = time;
-            int mailTime = Integer.parseInt(value);
-            int needSleepTime = Integer.parseInt(value);
+            int totalMinutes = Integer.parseInt(time);
+            int needSleepTime = Integer.parseInt(time);
             if(index > 0){
-                needSleepTime = mailTime - Integer.parseInt(mGameTimeList[index-1]);
+                needSleepTime = totalMinutes - Integer.parseInt(mGameTimeList[index-1]);
             }
             // One HandlerThread is created on first use and reused by every later step of the
             // chain.
             if(mHandler == null){
-                HandlerThread mHandlerThread = new HandlerThread("logGameTimeThread");
-                mHandlerThread.start();
-                mHandler = new Handler(mHandlerThread.getLooper());
+                HandlerThread handlerThread = new HandlerThread("logGameTimeThread");
+                handlerThread.start();
+                mHandler = new Handler(handlerThread.getLooper());
             }
             Ut.logBaseI(TAG, "此次需要等待的时间为"+needSleepTime+"分钟");
             mHandler.postDelayed(new Runnable() {
