@@ -263,11 +263,11 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 	@Override
 	public void login(final Context context, final WelvarenDialogListener listener) {
 		Ut.logBaseI("has show" + AppInfo.getInstance().getHasShowGoogleConsentModeInInit() + ",need show:"
-				+ AppInfo.getInstance().getIsCollectUserInfoByyConsentMode());
+				+ AppInfo.getInstance().getIsCollectUserInfoByConsentMode());
 		// The consent dialog appears only while the AppInfo flag says it hasn't been shown. Login
 		// continues from its callback whatever the user picks, so the choice never blocks login.
 		if (!AppInfo.getInstance().getHasShowGoogleConsentModeInInit()
-				&& AppInfo.getInstance().getIsCollectUserInfoByyConsentMode()) {
+				&& AppInfo.getInstance().getIsCollectUserInfoByConsentMode()) {
 			showRequestConsentModeDialog(context, new SsjjHaiWaiListener() {
 				@Override
 				public void onCallback(int code, String msg, SsjjHaiWaiParams param) {

@@ -204,7 +204,7 @@ public class AppInfo {
     }
 
     /** Whether the consent-mode dialog must be asked before login (the server decides by region). */
-    public boolean getIsCollectUserInfoByyConsentMode() {
+    public boolean getIsCollectUserInfoByConsentMode() {
         return ConfigManager.getInstance().isConsentModeEnabled();
     }
 }
