@@ -28,7 +28,7 @@ public class BgpManager {
             return;
         }
 
-        if (isSupportHwBpg2()) {
+        if (isSupportHwBgp2()) {
             // bgp2接入
             BgpClient.init(context);
             BgpClient.setHostHostInfo(new HostInfo()
@@ -107,9 +107,9 @@ public class BgpManager {
                         .retryOnFailure(false)
                         .build();
 
-                Map<String, String> sParams = entry.getRouteCommonParams();
-                if (null != sParams && !sParams.isEmpty()) {
-                    request.getParams().putAll(sParams);
+                Map<String, String> routeParams = entry.getRouteCommonParams();
+                if (null != routeParams && !routeParams.isEmpty()) {
+                    request.getParams().putAll(routeParams);
                 }
 
                 try {
@@ -160,7 +160,7 @@ public class BgpManager {
     public static String transformBgpUrl(String url) {
 
         String bgpHost;
-        if (isSupportHwBpg2()) {
+        if (isSupportHwBgp2()) {
             bgpHost = BgpClient.getValidCacheHost(SiteConfig.sMainApiSiteHost);
         } else if (isVersion300()) {
             // 本地bgp的走法
@@ -182,7 +182,7 @@ public class BgpManager {
         return !Ut.isStringEmpty(version) && "3.0.0".equals(version);
     }
 
-    public static boolean isSupportHwBpg2() {
+    public static boolean isSupportHwBgp2() {
         try {
             Class.forName("com.lanvelor.common.bgp2.flow.HwBgpClientProxy");
             return true;
