@@ -68,26 +68,26 @@ public class ForgetPwdPresenter extends BasePresenter<ViewForgetPwd> {
 		
 		String defaultUrl = "http://www.126.com/";
 		String urlString = defaultUrl;
-		String post = "";
+		String domain = "";
 		try {
 			JSONObject readJson = new JSONObject(mailInfo);
 			if (!"".equals(userName) && userName != null) {
 				String[] arr = userName.split("@");
-				post = arr.length > 1 ? arr[1] : "";
+				domain = arr.length > 1 ? arr[1] : "";
 			}
 			
 			// 获取对应的邮箱信息，有的话则打开指定界面，无的话则使用全局配置
-			if (readJson.has(post)) {
-				urlString = readJson.getString(post);
+			if (readJson.has(domain)) {
+				urlString = readJson.getString(domain);
 			} else {
 				String config_global = "config_global";
 				mailInfo = localConfigStore.getConfig(mContext, config_global);
-				JSONObject global_Json = new JSONObject(mailInfo);
+				JSONObject globalJson = new JSONObject(mailInfo);
 				
 				// Without a domain match, the first entry of config_global serves as a template,
 				// with ${query_word} replaced by the domain.
-				urlString = global_Json.getString((String) global_Json.keys().next());
-				urlString = urlString.replace("${query_word}", post);
+				urlString = globalJson.getString(globalJson.keys().next());
+				urlString = urlString.replace("${query_word}", domain);
 			}
 			
 		} catch (JSONException e) {
