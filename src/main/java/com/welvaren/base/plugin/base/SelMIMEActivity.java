@@ -17,7 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 public class SelMIMEActivity extends ComponentActivity {
 
     // Define a custom callback to handle results
-    public class MyActivityResultCallback implements ActivityResultCallback<Uri> {
+    public class PickResultCallback implements ActivityResultCallback<Uri> {
         /**
          * A null result means the picker closed with no selection. Either way the activity
          * finishes.
@@ -58,7 +58,7 @@ public class SelMIMEActivity extends ComponentActivity {
 
         // Create an ActivityResultLauncher with built-in contracts
         ActivityResultLauncher<PickVisualMediaRequest> activityResultLauncher = registerForActivityResult(
-                new ActivityResultContracts.PickVisualMedia(), new MyActivityResultCallback());
+                new ActivityResultContracts.PickVisualMedia(), new PickResultCallback());
         // Recreated while the picker is open: its result comes to the launcher registered above.
         if (savedInstanceState != null) {
             return;
