@@ -21,7 +21,7 @@ public class CustomDialogUtil {
 	}
 
 	public static Dialog createCustomDialog(TYPE type, Activity activity, String title, String msg,
-			String btn1, View.OnClickListener l1, String btn2, View.OnClickListener l2) {
+			String firstText, View.OnClickListener firstListener, String secondText, View.OnClickListener secondListener) {
 		final Dialog dialog = DialogUtil.createDialog(activity);
 		LinearLayout root = new LinearLayout(activity);
 		root.setOrientation(LinearLayout.VERTICAL);
@@ -38,14 +38,14 @@ public class CustomDialogUtil {
 		root.addView(tvMsg);
 		LinearLayout buttons = new LinearLayout(activity);
 		buttons.setOrientation(type == TYPE.TYPE_THREE ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
-		addButton(dialog, buttons, btn1, l1);
-		addButton(dialog, buttons, btn2, l2);
+		addButton(dialog, buttons, firstText, firstListener);
+		addButton(dialog, buttons, secondText, secondListener);
 		root.addView(buttons);
 		DialogUtil.attachView(activity, dialog, root, true);
 		return dialog;
 	}
 
-	private static void addButton(final Dialog dialog, LinearLayout parent, String text, final View.OnClickListener l) {
+	private static void addButton(final Dialog dialog, LinearLayout parent, String text, final View.OnClickListener listener) {
 		if (text == null) {
 			return;
 		}
@@ -55,8 +55,8 @@ public class CustomDialogUtil {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				if (l != null) {
-					l.onClick(v);
+				if (listener != null) {
+					listener.onClick(v);
 				}
 			}
 		});

@@ -2,6 +2,7 @@ package com.welvaren.base.plugin.base.utils.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ public class DialogUtil {
 		dialog.setOwnerActivity(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (dialog.getWindow() != null) {
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 		return dialog;
 	}
