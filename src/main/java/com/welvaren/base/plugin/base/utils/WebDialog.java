@@ -70,7 +70,7 @@ public class WebDialog extends Dialog {
 				finish(new DialogError(description, errorCode, failingUrl));
 			}
 		});
-		root.addView(mWebView, new LinearLayout.LayoutParams(-1, 0, 1));
+		root.addView(mWebView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);
 		setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override

@@ -25,7 +25,7 @@ public class AutoLoginView {
 		mLayout.setOrientation(LinearLayout.VERTICAL);
 		mLayout.setGravity(Gravity.CENTER);
 		mLayout.setBackgroundColor(0xEE333333);
-		mLayout.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+		mLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		mTvUser = new TextView(context);
 		mTvUser.setTextColor(Color.WHITE);
 		mLayout.addView(mTvUser);

@@ -29,7 +29,7 @@ public class LoadingView {
 		mTvMessage = new TextView(context);
 		mTvMessage.setTextColor(Color.WHITE);
 		box.addView(mTvMessage);
-		root.addView(box, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+		root.addView(box, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		root.setVisibility(View.GONE);
 		layoutAll = root;
 	}

@@ -29,7 +29,7 @@ public class ViewUtil {
 		content.setOrientation(LinearLayout.VERTICAL);
 		content.setPadding(40, 20, 40, 20);
 		scroll.addView(content);
-		root.addView(scroll, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+		root.addView(scroll, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		return content;
 	}
 
