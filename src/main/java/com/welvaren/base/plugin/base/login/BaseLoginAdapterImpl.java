@@ -1447,8 +1447,8 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			return;
 		}
 		getInstance().showLoading(mContext, BaseLanguageUtils.getValue("正在發送信件"));
-		AppInfo mAppInfo  = AppInfo.getInstance();
-		RequestInfo requestInfo =  mAppInfo.getCommonHttpRequestInfo("");
+		AppInfo appInfo  = AppInfo.getInstance();
+		RequestInfo requestInfo =  appInfo.getCommonHttpRequestInfo("");
 		HttpRequest request = new HttpRequest.HttpRequestBuilder().method(HttpRequest.HttpMethod.POST)
 				.url(ApiUrls.sFindPasswordUrl).headers(requestInfo.getHeaders())
 				.params(requestInfo.getParams()).param("email", email).param("is_ajax", "yes").param("sdkVersion", Version.getPlatSdkVersion())

@@ -362,8 +362,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 			String serverId = appInfo.getServerId();
 			info += "\n" + "serverId: " + serverId;
 
-			String channel_id = appInfo.getChannelId();
-			info += "\n" + "channel_id: " + channel_id;
+			String channelId = appInfo.getChannelId();
+			info += "\n" + "channel_id: " + channelId;
 			String did = appInfo.getDid();
 			info += "\n" + "did: " + did;
 			String reg = appInfo.getRegType();
