@@ -2444,7 +2444,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 		if(viewBase == null || mLayoutDialog == null){
 			return;
 		}
-		mLayoutDialog.postDelayed(new Thread() {
+		mLayoutDialog.postDelayed(new Runnable() {
 			public void run() {
 				mIsAniming = false;
 			}
@@ -3305,7 +3305,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 
 			public void onAnimationEnd(Animation animation) {
 				if (mLayoutDialog != null) {
-					mLayoutDialog.post(new Thread() {
+					mLayoutDialog.post(new Runnable() {
 						public void run() {
 							from.setVisibility(View.GONE);
 							ViewBase viewToBase = (ViewBase) to.getTag();// 切换结束，获取终点view的期望聚焦项
