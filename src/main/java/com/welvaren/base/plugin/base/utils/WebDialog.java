@@ -40,7 +40,7 @@ public class WebDialog extends Dialog {
 		root.setBackgroundColor(Color.WHITE);
 		LinearLayout bar = new LinearLayout(context);
 		mTvTitle = new TextView(context);
-		bar.addView(mTvTitle, new LinearLayout.LayoutParams(0, -2, 1));
+		bar.addView(mTvTitle, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		Button close = new Button(context);
 		close.setText("X");
 		close.setOnClickListener(new View.OnClickListener() {

@@ -114,7 +114,7 @@ public class DefaultForgetPwdView extends BaseViewForgetPwd {
 		TextView title = new TextView(mContext);
 		title.setText(BaseLanguageUtils.getValue("找回密碼"));
 		title.setGravity(Gravity.CENTER);
-		bar.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+		bar.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		mContent.addView(bar);
 	}
 }

@@ -155,7 +155,7 @@ public class DefaultLoginView extends BaseViewLogin {
 					clearPassword();
 				}
 			});
-			row.addView(name, new LinearLayout.LayoutParams(0, -2, 1));
+			row.addView(name, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 			TextView delete = ViewUtil.newText(mContext, "X");
 			delete.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -197,7 +197,7 @@ public class DefaultLoginView extends BaseViewLogin {
 		}
 		TextView tvTitle = newLink(title, titleId);
 		tvTitle.setGravity(Gravity.CENTER);
-		bar.addView(tvTitle, new LinearLayout.LayoutParams(0, -2, 1));
+		bar.addView(tvTitle, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		bar.addView(newLink("X", ViewEnum.getComponentIvClose()));
 		mContent.addView(bar);
 	}

@@ -72,7 +72,7 @@ public class DefaultWelBackView extends BaseViewWelBack {
 						confirm(user.username);
 					}
 				});
-				row.addView(tvName, new LinearLayout.LayoutParams(0, -2, 1));
+				row.addView(tvName, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 				TextView delete = ViewUtil.newText(mContext, "X");
 				delete.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -102,7 +102,7 @@ public class DefaultWelBackView extends BaseViewWelBack {
 		bar.setGravity(Gravity.CENTER_VERTICAL);
 		TextView tvTitle = ViewUtil.newText(mContext, BaseLanguageUtils.getValue(title));
 		tvTitle.setGravity(Gravity.CENTER);
-		bar.addView(tvTitle, new LinearLayout.LayoutParams(0, -2, 1));
+		bar.addView(tvTitle, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		TextView close = ViewUtil.newText(mContext, "X");
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
