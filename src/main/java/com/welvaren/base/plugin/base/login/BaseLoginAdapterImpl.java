@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -221,7 +222,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 
 		FNSDKUtils.logFNCustomLogEvent(context,"sdk login","hw_sdk_show_cs_mode",reportCountry);
 
-		Dialog dialog3 = CustomDialogUtil.createCustomDialog(CustomDialogUtil.TYPE.TYPE_ONE, (Activity)context, BaseLanguageUtils.getValue("提示"), BaseLanguageUtils.getValue("請允許獲取您的廣告追跡資訊，以幫助更好的內容推薦，該許可權僅用於標識設備並保障服務安全與提升瀏覽體驗"),
+		Dialog dialog = CustomDialogUtil.createCustomDialog(CustomDialogUtil.TYPE.TYPE_ONE, (Activity)context, BaseLanguageUtils.getValue("提示"), BaseLanguageUtils.getValue("請允許獲取您的廣告追跡資訊，以幫助更好的內容推薦，該許可權僅用於標識設備並保障服務安全與提升瀏覽體驗"),
 				BaseLanguageUtils.getValue("同意"), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -237,8 +238,8 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 						if(listener!=null)listener.onCallback(1,"点击不同意",new SsjjHaiWaiParams());
 					}
 				});
-		dialog3.setCancelable(false);
-		dialog3.show();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 
 
@@ -262,11 +263,11 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 	@Override
 	public void login(final Context context, final WelvarenDialogListener listener) {
 		Ut.logBaseI("has show" + AppInfo.getInstance().getHasShowGoogleConsentModeInInit() + ",need show:"
-				+ AppInfo.getInstance().getIsCollectUserInfoByyConsentMode());
+				+ AppInfo.getInstance().getIsCollectUserInfoByConsentMode());
 		// The consent dialog appears only while the AppInfo flag says it hasn't been shown. Login
 		// continues from its callback whatever the user picks, so the choice never blocks login.
 		if (!AppInfo.getInstance().getHasShowGoogleConsentModeInInit()
-				&& AppInfo.getInstance().getIsCollectUserInfoByyConsentMode()) {
+				&& AppInfo.getInstance().getIsCollectUserInfoByConsentMode()) {
 			showRequestConsentModeDialog(context, new SsjjHaiWaiListener() {
 				@Override
 				public void onCallback(int code, String msg, SsjjHaiWaiParams param) {
@@ -605,7 +606,10 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				// on the Activity's decor view, so the context passed in must be an Activity.
 				clearViews();
 				// 恢复沉浸式全屏
-				((Activity) context).getWindow().getDecorView().setSystemUiVisibility(5894);
+				((Activity) context).getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+						| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 			}
 		});
 		mDialog.getWindow().setWindowAnimations(0);
@@ -620,22 +624,22 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				super.onWindowFocusChanged(hasWindowFocus);
 				if (hasWindowFocus && mDialog != null) {
 					WindowManager.LayoutParams layoutParams = mDialog.getWindow().getAttributes();
-					layoutParams.width = -1;
-					layoutParams.height = -1;
+					layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+					layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 					mDialog.getWindow().setAttributes(layoutParams);
 				}
 			}
 		};
-		FrameLayout.LayoutParams backLayoutParams = new FrameLayout.LayoutParams(-1,-1);
-		mLayoutBackGround.setBackgroundColor(0x0);
+		FrameLayout.LayoutParams backLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
+		mLayoutBackGround.setBackgroundColor(Color.TRANSPARENT);
 		mLayoutBackGround.setLayoutParams(backLayoutParams);
 
 		mLayoutPop = new FrameLayout(context);
-		FrameLayout.LayoutParams layoutPopParams = new FrameLayout.LayoutParams(-1,-1);
+		FrameLayout.LayoutParams layoutPopParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
 		mLayoutPop.setLayoutParams(layoutPopParams);
 
 		mLayoutDialog = new FrameLayout(context);
-		FrameLayout.LayoutParams layoutDialogParams = new FrameLayout.LayoutParams(-1,-1);
+		FrameLayout.LayoutParams layoutDialogParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
 		mLayoutDialog.setLayoutParams(layoutDialogParams);
 		// The order of adding sets the stacking. The pop layer holding the loading view is added
 		// after the dialog layer, so loading covers whatever login view is showing. The pop layer
@@ -1192,8 +1196,8 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			public void onCallback(int code, String msg, SsjjHaiWaiParams param) {
 				if(code == 0){
 					String token = param.getStringParam("idToken");
-					String code2 = param.getStringParam("authorizationCode");
-					iosLogin(token, code2);
+					String authorizationCode = param.getStringParam("authorizationCode");
+					iosLogin(token, authorizationCode);
 				}
 			}
 		});
@@ -1372,7 +1376,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 	}
 
 	@Override
-	public boolean sendEmailVerify(final Context context,final String email,String id, final String data, final String userName, final String suid, EMailVerify.EmailSendType sendType, EMailVerify.ISendEmailCallback httpListener) {
+	public boolean sendEmailVerify(final Context context,final String email,String id, final String data, final String apiCode, final String rcVCode, EMailVerify.EmailSendType sendType, EMailVerify.ISendEmailCallback httpListener) {
 		// Returns false, with a toast, for a null context or a malformed email; otherwise returns
 		// what EMailVerify reports.
 		if (context == null) {
@@ -1383,7 +1387,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			Ut.toastCenterRoundRectMsg(context, BaseLanguageUtils.getValue("輸入郵箱地址錯誤，請重新輸入"));
 			return false;
 		}
-		return EMailVerify.sendVerifyEmail(email,id, data, userName, suid, sendType, httpListener);
+		return EMailVerify.sendVerifyEmail(email,id, data, apiCode, rcVCode, sendType, httpListener);
 	}
 
 	@Override
@@ -1443,8 +1447,8 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			return;
 		}
 		getInstance().showLoading(mContext, BaseLanguageUtils.getValue("正在發送信件"));
-		AppInfo mAppInfo  = AppInfo.getInstance();
-		RequestInfo requestInfo =  mAppInfo.getCommonHttpRequestInfo("");
+		AppInfo appInfo  = AppInfo.getInstance();
+		RequestInfo requestInfo =  appInfo.getCommonHttpRequestInfo("");
 		HttpRequest request = new HttpRequest.HttpRequestBuilder().method(HttpRequest.HttpMethod.POST)
 				.url(ApiUrls.sFindPasswordUrl).headers(requestInfo.getHeaders())
 				.params(requestInfo.getParams()).param("email", email).param("is_ajax", "yes").param("sdkVersion", Version.getPlatSdkVersion())
@@ -1769,28 +1773,28 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			// cancels are only logged, and the guest login doesn't start.
 			CaptchaCenter.getInstance().showHWCaptcha(context, "", "1", new CaptchaCenter.IHWCaptchaResultListener() {
 				@Override
-				public void onLoadErr(String s) {
-					Ut.logBaseI("onLoadErr:" + s);
+				public void onLoadErr(String verifyType) {
+					Ut.logBaseI("onLoadErr:" + verifyType);
 				}
 
 				@Override
-				public void onVerifySuc(String s, String s2, String s3, String s4, String s5, String s6) {
+				public void onVerifySuc(String verifyType, String verifyUserName, String verifyData, String thirdResult, String apiCode, String rcVCode) {
 					Ut.logBaseI("onVerifySuc");
-					tempLoginCore(context,s3,s4);
+					tempLoginCore(context,verifyData,thirdResult);
 				}
 
 				@Override
-				public void onVerifyFail(String s, String s2, String s3) {
-					Ut.logBaseI("onVerifyFail:"+s+"json:"+s3);
+				public void onVerifyFail(String verifyType, String rcVCode, String thirdResult) {
+					Ut.logBaseI("onVerifyFail:"+verifyType+"json:"+thirdResult);
 				}
 
 				@Override
-				public void onVerifyCancel(String s) {
-					Ut.logBaseI("onVerifyCancel:"+s);
+				public void onVerifyCancel(String verifyType) {
+					Ut.logBaseI("onVerifyCancel:"+verifyType);
 				}
 
 				@Override
-				public void onNoVerify(String s) {
+				public void onNoVerify(String verifyType) {
 					Ut.logBaseI("onNoVerify");
 					tempLoginCore(context,"","");
 				}
@@ -2133,8 +2137,8 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 	protected void googleLogin(String token) {
 		// A visible loading overlay means a request is already running, so a second token is
 		// dropped instead of starting another login.
-		LoadingView mLoading =mViewLoading;
-		if(mLoading != null && mLoading.layoutAll != null && mLoading.layoutAll.getVisibility() == View.VISIBLE){
+		LoadingView loading =mViewLoading;
+		if(loading != null && loading.layoutAll != null && loading.layoutAll.getVisibility() == View.VISIBLE){
 			return;
 		}
 		showLoading(mContext, BaseLanguageUtils.getValue("登入中..."));
@@ -2156,8 +2160,8 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 
 	public void fbLogin(String token) {
 		// Same in-flight guard as googleLogin.
-		LoadingView mLoading = mViewLoading;
-		if(mLoading != null && mLoading.layoutAll != null  && mLoading.layoutAll.getVisibility() == View.VISIBLE){
+		LoadingView loading = mViewLoading;
+		if(loading != null && loading.layoutAll != null  && loading.layoutAll.getVisibility() == View.VISIBLE){
 			return;
 		}
 		showLoading(mContext, BaseLanguageUtils.getValue("登入中..."));
@@ -2255,15 +2259,15 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 					if (data != null) {
 						String token = data.getString("vkLoginToken");
 						String secret = data.getString("vkLoginSecret");
-						String VK_UID = data.getString("vkUserId");
+						String vkUserId = data.getString("vkUserId");
 						String authCode = data.getString("VK_AUTH_CODE");
 						String codeVerifier = data.getString("vkCodeChallenge");
-						String VK_AUTH_DEVICE_ID = data.getString("VK_AUTH_DEVICE_ID");
+						String vkDeviceId = data.getString("VK_AUTH_DEVICE_ID");
 						String state = data.getString("vkAuthState");
 						if (!Ut.isStringEmpty(token)) {
-							vkLogin(mContext, token, secret, VK_UID);
+							vkLogin(mContext, token, secret, vkUserId);
 						} else if(!Ut.isStringEmpty(authCode)){
-							vkLogin2(mContext,authCode,codeVerifier,VK_AUTH_DEVICE_ID,state);
+							vkLogin2(mContext,authCode,codeVerifier,vkDeviceId,state);
 						} else {
 							Ut.toastCenterRoundRectMsg(mContext, BaseLanguageUtils.getValue("登入失敗，請重新登入"));
 						}
@@ -2320,19 +2324,19 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 	}
 
 	public void vkLogin2(Context context, String authCode, String codeChallenge,String deviceId, String state){
-		LoadingView mLoading = mViewLoading;
-		if (mLoading != null && mLoading.layoutAll.getVisibility() == View.VISIBLE) {
+		LoadingView loading = mViewLoading;
+		if (loading != null && loading.layoutAll.getVisibility() == View.VISIBLE) {
 			return;
 		}
 		// The redirect URI is built from the VKIDRedirectScheme meta-data of the VK auth activity.
-		String redirect_uri = Ut.getMetaStringInActivity(context,"VKIDRedirectScheme","com.vk.id.internal.auth.AuthActivity")
+		String redirectUri = Ut.getMetaStringInActivity(context,"VKIDRedirectScheme","com.vk.id.internal.auth.AuthActivity")
 				+"://vk.com/blank.html?";
 
 		showLoading(context, BaseLanguageUtils.getValue("登入中..."));
 		RequestInfo requestInfo = mAppInfo.getCommonHttpRequestInfo("",false,false);
 		final HttpRequest request = new HttpRequest.HttpRequestBuilder()
 				.method(HttpRequest.HttpMethod.POST)
-				.url(ApiUrls.sVkLoginUrl2).setFlag(true).header("redirect_uri", redirect_uri)
+				.url(ApiUrls.sVkLoginUrl2).setFlag(true).header("redirect_uri", redirectUri)
 				.headers(requestInfo.getHeaders()).params(requestInfo.getParams())
 				.param("authorization_code", authCode).param("code_challenge", codeChallenge).param("state",state)
 				.param("vk_device_id",deviceId)
@@ -2350,9 +2354,9 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 
 	}
 
-	public void vkLogin(Context context, String token, String secret, String VK_UID){
-		LoadingView mLoading = mViewLoading;
-		if (mLoading != null && mLoading.layoutAll.getVisibility() == View.VISIBLE) {
+	public void vkLogin(Context context, String token, String secret, String vkUserId){
+		LoadingView loading = mViewLoading;
+		if (loading != null && loading.layoutAll.getVisibility() == View.VISIBLE) {
 			return;
 		}
 		showLoading(context, BaseLanguageUtils.getValue("登入中..."));
@@ -2361,7 +2365,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				.method(HttpRequest.HttpMethod.POST)
 				.url(ApiUrls.sVkLoginUrl).setFlag(true).header("redirect_uri", ApiUrls.sThirdRedirectUri)
 				.headers(requestInfo.getHeaders()).params(requestInfo.getParams())
-				.param("access_token", token).param("secret", secret).param("vk_uid", VK_UID)
+				.param("access_token", token).param("secret", secret).param("vk_uid", vkUserId)
 				.build();
 		if (sVKLoginType == 5) {
 			request.getRequestInfo().addParam("tmp_user_name", getUserInfo().username);
@@ -2378,8 +2382,8 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 
 	public void huaWeiLogin(String authorizationCode){
 		// Same in-flight guard as googleLogin.
-		LoadingView mLoading = mViewLoading;
-		if (mLoading != null && mLoading.layoutAll != null && mLoading.layoutAll.getVisibility() == View.VISIBLE) {
+		LoadingView loading = mViewLoading;
+		if (loading != null && loading.layoutAll != null && loading.layoutAll.getVisibility() == View.VISIBLE) {
 			return;
 		}
 		showLoading(mContext, BaseLanguageUtils.getValue("登入中..."));
@@ -2440,7 +2444,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 		if(viewBase == null || mLayoutDialog == null){
 			return;
 		}
-		mLayoutDialog.postDelayed(new Thread() {
+		mLayoutDialog.postDelayed(new Runnable() {
 			public void run() {
 				mIsAniming = false;
 			}
@@ -2455,11 +2459,11 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 		if(mIsAniming){
 			return;
 		}
-		ViewBase viewBase2 = mCurView;
-		switchViewAnim(viewBase2 == null ? null : viewBase2.getView(), viewBase == null ? null : viewBase.getView(),false);
+		ViewBase previousView = mCurView;
+		switchViewAnim(previousView == null ? null : previousView.getView(), viewBase == null ? null : viewBase.getView(),false);
 
 		if(viewBase != null){
-			viewBase.setFrom(viewBase2);
+			viewBase.setFrom(previousView);
 		}
 		mCurView = viewBase;
 	}
@@ -2473,14 +2477,14 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			msg = BaseLanguageUtils.getValue("操作失敗！");
 		}
 
-		Dialog dialog2 = CustomDialogUtil.createCustomDialog(CustomDialogUtil.TYPE.TYPE_ONE, (Activity)mContext, BaseLanguageUtils.getValue("提示"), msg, BaseLanguageUtils.getValue("客服"), new View.OnClickListener() {
+		Dialog dialog = CustomDialogUtil.createCustomDialog(CustomDialogUtil.TYPE.TYPE_ONE, (Activity)mContext, BaseLanguageUtils.getValue("提示"), msg, BaseLanguageUtils.getValue("客服"), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SdkManager.getInstance().openCustomerServices(mContext, AppInfo.getInstance().getServerId(),AppInfo.getInstance().getRoleId(),"");
 			}
 		}, BaseLanguageUtils.getValue("關閉"),null);
-		dialog2.setCancelable(false);
-		dialog2.show();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 
 	private void showReplenishDialog(final Context context,String msg){
@@ -2490,7 +2494,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 		// Without a replenish URL, the first button opens customer service, the same as the
 		// second.
 		final boolean hasReplenish = !Ut.isStringEmpty(ConfigManager.getInstance().getReplenishUrl());
-		Dialog dialog2 = CustomDialogUtil.createCustomDialog(CustomDialogUtil.TYPE.TYPE_ONE, (Activity)mContext, BaseLanguageUtils.getValue("提示"), msg, BaseLanguageUtils.getValue("自助補款"), new View.OnClickListener() {
+		Dialog dialog = CustomDialogUtil.createCustomDialog(CustomDialogUtil.TYPE.TYPE_ONE, (Activity)mContext, BaseLanguageUtils.getValue("提示"), msg, BaseLanguageUtils.getValue("自助補款"), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(hasReplenish){
@@ -2505,8 +2509,8 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				SdkManager.getInstance().openCustomerServices(context, AppInfo.getInstance().getServerId(),AppInfo.getInstance().getRoleId(),"");
 			}
 		});
-		dialog2.setCancelable(false);
-		dialog2.show();
+		dialog.setCancelable(false);
+		dialog.show();
 	}
 
 	/**
@@ -2819,7 +2823,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 
 	/**
 	 * Wraps the game's listener, which is called first; tracking and follow-up steps run after it.
-	 * The context must be an Activity for the tracking calls.
+	 * The context is the Activity that login or switch was called with.
 	 */
 	private class WelvarenLoginListenerImpl implements WelvarenDialogListener{
 
@@ -2848,9 +2852,9 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 				TikTokEntry.getInstance().setCustomerUserIdentify(uid,"","","");
 			}
 			if(sCurrentLoginType==0){
-				FNSDKUtils.logFNCustomLogEvent((Activity) context,"sdk login","hw_sdk_login_succ","uid = "+uid+", username = "+username);
+				FNSDKUtils.logFNCustomLogEvent(context,"sdk login","hw_sdk_login_succ","uid = "+uid+", username = "+username);
 			}else {
-				FNSDKUtils.logFNCustomLogEvent((Activity) context,"sdk login","hw_sdk_switch_succ","uid = "+uid+", username = "+username);
+				FNSDKUtils.logFNCustomLogEvent(context,"sdk login","hw_sdk_switch_succ","uid = "+uid+", username = "+username);
 			}
 
 			//登录成功 打开实名制回调
@@ -2862,9 +2866,9 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			if(dialogListener!=null)
 				dialogListener.onWelvarenException(e);
 			if(sCurrentLoginType==0){
-				FNSDKUtils.logFNCustomLogEvent((Activity) context,"sdk login","hw_sdk_login_fail",e.getMessage());
+				FNSDKUtils.logFNCustomLogEvent(context,"sdk login","hw_sdk_login_fail",e.getMessage());
 			}else {
-				FNSDKUtils.logFNCustomLogEvent((Activity) context,"sdk login","hw_sdk_switch_fail",e.getMessage());
+				FNSDKUtils.logFNCustomLogEvent(context,"sdk login","hw_sdk_switch_fail",e.getMessage());
 			}
 		}
 
@@ -2873,9 +2877,9 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			if(dialogListener!=null)
 				dialogListener.onError(e);
 			if(sCurrentLoginType==0){
-				FNSDKUtils.logFNCustomLogEvent((Activity) context,"sdk login","hw_sdk_login_fail",e.getMessage());
+				FNSDKUtils.logFNCustomLogEvent(context,"sdk login","hw_sdk_login_fail",e.getMessage());
 			}else {
-				FNSDKUtils.logFNCustomLogEvent((Activity) context,"sdk login","hw_sdk_switch_fail",e.getMessage());
+				FNSDKUtils.logFNCustomLogEvent(context,"sdk login","hw_sdk_switch_fail",e.getMessage());
 			}
 		}
 
@@ -2884,9 +2888,9 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 			if(dialogListener!=null)
 				dialogListener.onCancel();
 			if(sCurrentLoginType==0){
-				FNSDKUtils.logFNCustomLogEvent((Activity) context,"sdk login","hw_sdk_login_cancel","");
+				FNSDKUtils.logFNCustomLogEvent(context,"sdk login","hw_sdk_login_cancel","");
 			}else {
-				FNSDKUtils.logFNCustomLogEvent((Activity) context,"sdk login","hw_sdk_switch_cancel","");
+				FNSDKUtils.logFNCustomLogEvent(context,"sdk login","hw_sdk_switch_cancel","");
 			}
 		}
 	}
@@ -3301,7 +3305,7 @@ public class BaseLoginAdapterImpl extends BaseLoginAdapter {
 
 			public void onAnimationEnd(Animation animation) {
 				if (mLayoutDialog != null) {
-					mLayoutDialog.post(new Thread() {
+					mLayoutDialog.post(new Runnable() {
 						public void run() {
 							from.setVisibility(View.GONE);
 							ViewBase viewToBase = (ViewBase) to.getTag();// 切换结束，获取终点view的期望聚焦项

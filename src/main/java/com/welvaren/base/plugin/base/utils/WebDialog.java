@@ -40,7 +40,7 @@ public class WebDialog extends Dialog {
 		root.setBackgroundColor(Color.WHITE);
 		LinearLayout bar = new LinearLayout(context);
 		mTvTitle = new TextView(context);
-		bar.addView(mTvTitle, new LinearLayout.LayoutParams(0, -2, 1));
+		bar.addView(mTvTitle, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		Button close = new Button(context);
 		close.setText("X");
 		close.setOnClickListener(new View.OnClickListener() {
@@ -70,7 +70,7 @@ public class WebDialog extends Dialog {
 				finish(new DialogError(description, errorCode, failingUrl));
 			}
 		});
-		root.addView(mWebView, new LinearLayout.LayoutParams(-1, 0, 1));
+		root.addView(mWebView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(root);
 		setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override

@@ -157,7 +157,7 @@ public class ImagePicker {
         // When both the app target and the OS are API 33 or higher, the in-app selector starts
         // with no storage permission request. Otherwise IMAGE permission is requested before
         // ACTION_PICK.
-        if (Ut.getTargetVersion(activity) >= 33 && Ut.getOsVersion() >= 33) {
+        if (Ut.getTargetVersion(activity) >= Build.VERSION_CODES.TIRAMISU && Ut.getOsVersion() >= Build.VERSION_CODES.TIRAMISU) {
             launchMediaSelector(activity);
         } else {
             PermissionHelper.requestPermissions(this.activity, BaseLanguageUtils.getValue("打開相冊功能需要授予SD卡讀寫許可權"), new PermissionType[]{PermissionType.IMAGE}, new SsjjHaiWaiListener() {
@@ -210,10 +210,10 @@ public class ImagePicker {
                     try {
                         // The built path can differ from the requested one. cameraOutputPath is
                         // overwritten with it, and the camera success callback reports that value.
-                        FileResult fileUtil = FileRequest.create(ImagePicker.this.activity, ImagePicker.this.cameraOutputPath, fileType)
+                        FileResult fileResult = FileRequest.create(ImagePicker.this.activity, ImagePicker.this.cameraOutputPath, fileType)
                                 .build();
-                        cameraUri = fileUtil.getUri();
-                        cameraOutputPath = fileUtil.getPath();
+                        cameraUri = fileResult.getUri();
+                        cameraOutputPath = fileResult.getPath();
                     } catch (FileException e) {
                         Ut.logBaseException("ssjjImg", e);
                     }
@@ -282,7 +282,7 @@ public class ImagePicker {
 
         // Same API 33 rule as pickImage. Below it, cropping starts only after IMAGE permission is
         // granted, and denial is reported as "permission deny".
-        if (Ut.getTargetVersion(this.activity) >= 33 && Ut.getOsVersion() >= 33) {
+        if (Ut.getTargetVersion(this.activity) >= Build.VERSION_CODES.TIRAMISU && Ut.getOsVersion() >= Build.VERSION_CODES.TIRAMISU) {
             //android 13版本
             startCrop(inputPath, params, listener);
         } else {
@@ -464,7 +464,7 @@ public class ImagePicker {
                     // the extension, so "IMG_1.jpg" becomes "IMG_1<time>.jpg" and repeat picks do
                     // not overwrite each other. If the copy fails, the original savePath is
                     // reported.
-                    if (Ut.getTargetVersion(activity) >= 33 && Ut.getOsVersion() >= 33) {
+                    if (Ut.getTargetVersion(activity) >= Build.VERSION_CODES.TIRAMISU && Ut.getOsVersion() >= Build.VERSION_CODES.TIRAMISU) {
                         try {
                             String fileName = FileUtils.getBaseName(savePath)
                                     + Ut.getCurrentTime() + "."
@@ -555,7 +555,7 @@ public class ImagePicker {
     private void checkPermissionAndUpload(final String localPath, final String type, final String areaId, final int width, final int height, final boolean isCompress) {
         // Same API 33 rule as the pick and crop flows. On denial the listener gets code 1 with
         // null params.
-        if (Ut.getOsVersion() >= 33 && Ut.getTargetVersion(this.activity) >= 33) {
+        if (Ut.getOsVersion() >= Build.VERSION_CODES.TIRAMISU && Ut.getTargetVersion(this.activity) >= Build.VERSION_CODES.TIRAMISU) {
             scaleAndUpload(localPath, type, areaId, width, height, isCompress);
         } else {
             PermissionHelper.requestPermissions(this.activity, BaseLanguageUtils.getValue("上傳圖片功能需要授予SD卡讀寫許可權"), new PermissionType[]{PermissionType.IMAGE}, new SsjjHaiWaiListener() {
@@ -654,9 +654,9 @@ public class ImagePicker {
         }
         cropUri = null;
         try {
-            FileResult fileUtil = FileRequest.create(this.activity, cropOutputPath, fileType)
+            FileResult fileResult = FileRequest.create(this.activity, cropOutputPath, fileType)
                     .build();
-            cropOutputPath = fileUtil.getPath();
+            cropOutputPath = fileResult.getPath();
             cropUri = Uri.fromFile(new File(cropOutputPath));
             Ut.logBaseI("ssjjImg", "Crop Uri：" + cropUri);
         } catch (FileException e) {
@@ -722,13 +722,11 @@ public class ImagePicker {
 
     private void uploadBitmap(Bitmap bitmap, String type, String areaId) {
         try {
-            ByteArrayOutputStream bos;
-            byte[] bitmapByte;
-            bos = new ByteArrayOutputStream();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // The upload is always PNG. The quality value does not apply to the lossless format,
             // so the byte size can exceed that of a JPEG source.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            bitmapByte = bos.toByteArray();
+            byte[] bitmapByte = bos.toByteArray();
             if (Ut.isStringEmpty(type)) {
                 type = "1";
             }
@@ -855,9 +853,8 @@ public class ImagePicker {
      * Returns null for a missing file or undecodable data.
      */
     private Bitmap decodeFile(String filename) {
-        try (FileInputStream fos = new FileInputStream(filename)) {
-            Bitmap bmp = BitmapFactory.decodeStream(fos);
-            return bmp;
+        try (FileInputStream input = new FileInputStream(filename)) {
+            return BitmapFactory.decodeStream(input);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -866,8 +863,8 @@ public class ImagePicker {
 
 
     private Bitmap decodeScaledFile(String filename, int width, int height) {
-        try (FileInputStream fos = new FileInputStream(filename)) {
-            Bitmap bmp = BitmapFactory.decodeStream(fos);
+        try (FileInputStream input = new FileInputStream(filename)) {
+            Bitmap bmp = BitmapFactory.decodeStream(input);
             // A null decode makes createScaledBitmap throw, which ends in the catch and returns
             // null. With filter false, scaling is unfiltered.
             bmp = Bitmap.createScaledBitmap(bmp, width, height, false);

@@ -19,7 +19,7 @@ public class LoadingView {
 
 	public LoadingView(Context context) {
 		FrameLayout root = new FrameLayout(context);
-		root.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		root.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		root.setBackgroundColor(0x66000000);
 		root.setClickable(true);
 		LinearLayout box = new LinearLayout(context);
@@ -29,7 +29,7 @@ public class LoadingView {
 		mTvMessage = new TextView(context);
 		mTvMessage.setTextColor(Color.WHITE);
 		box.addView(mTvMessage);
-		root.addView(box, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+		root.addView(box, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		root.setVisibility(View.GONE);
 		layoutAll = root;
 	}
