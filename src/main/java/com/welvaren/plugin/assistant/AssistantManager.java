@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.welvaren.plugin.assistant.sdk.assistant.DomainConfig;
 import com.welvaren.plugin.assistant.sdk.assistant.ScreenScale;
-import com.welvaren.plugin.assistant.sdk.assistant.model.AppInfo2;
+import com.welvaren.plugin.assistant.sdk.assistant.model.AssistantAppInfo;
 import com.welvaren.plugin.assistant.sdk.assistant.model.AssistantConfig;
 import com.welvaren.plugin.assistant.sdk.assistant.ui.UiManager;
 import com.welvaren.plugin.assistant.sdk.assistant.window.FloatWindowManager;
@@ -74,7 +74,7 @@ public class AssistantManager {
                 .url(DomainConfig.getApiUrl("/assistant/config"))
                 .method(HttpRequest.HttpMethod.GET)
                 .param("lang", LanguageConfig.getLanguage());
-        Bundle info = AppInfo2.getInstance(context).toBundle();
+        Bundle info = AssistantAppInfo.getInstance(context).toBundle();
         for (String key : info.keySet()) {
             builder.param(key, info.getString(key));
         }
@@ -182,7 +182,7 @@ public class AssistantManager {
     }
 
     public void onResponseAppInfo(Bundle info) {
-        AppInfo2 app = AppInfo2.getInstance(Plugin.appContext);
+        AssistantAppInfo app = AssistantAppInfo.getInstance(Plugin.appContext);
         app.clientId = info.getString("client_id", app.clientId);
         app.did = info.getString("did", app.did);
         app.serverId = info.getString("server_id", app.serverId);
@@ -198,7 +198,7 @@ public class AssistantManager {
 
     /** What a page gets in its query: device and app info, and the user. */
     public Bundle getPageParams(Context context) {
-        Bundle bundle = AppInfo2.getInstance(context).toBundle();
+        Bundle bundle = AssistantAppInfo.getInstance(context).toBundle();
         bundle.putString("uid", params.uid);
         bundle.putString("access_token", params.accessToken);
         bundle.putString("lang", LanguageConfig.getLanguage());

@@ -20,7 +20,7 @@ import com.welvaren.net.SsjjHaiWaiListener;
 import com.welvaren.net.SsjjHaiWaiParams;
 import com.welvaren.net.Welvaren;
 import com.welvaren.plugin.assistant.Plugin;
-import com.welvaren.plugin.assistant.sdk.assistant.model.AppInfo2;
+import com.welvaren.plugin.assistant.sdk.assistant.model.AssistantAppInfo;
 import com.welvaren.third.ThirdSdkConfig;
 import com.welvaren.third.aihelp.AIHelpEntry;
 import com.welvaren.third.ironsource.IronsourceEntry;
@@ -180,7 +180,7 @@ public class SdkManager {
         notifyAssistant("bindUserSuccess", info);
         notifyAssistant("responseUser", info);
         // read from the app now: before the assistant's init its context is null
-        AppInfo2.getInstance(mContext);
+        AssistantAppInfo.getInstance(mContext);
         Bundle app = new Bundle();
         app.putString("client_id", AppInfo.getInstance().getClientId());
         app.putString("did", AppInfo.getInstance().getDid());

@@ -16,12 +16,12 @@ import com.welvaren.utils.common.url.UrlUtils;
  * Holds device and app details read from a Context. It is shared through getInstance and sent out
  * by toBundle.
  */
-public class AppInfo2 {
+public class AssistantAppInfo {
 
 	public static int debugLevel = 0;
 	public static int defaultLevel = 1;
 
-    private static AppInfo2 instance = null;
+    private static AssistantAppInfo instance = null;
 
     private static long lastRefreshTime = 0;
     
@@ -72,11 +72,11 @@ public class AppInfo2 {
     
     public int defaultRegister = 0;
 
-    public AppInfo2() {
+    public AssistantAppInfo() {
 
     }
 
-    public  AppInfo2(Context context) {
+    public  AssistantAppInfo(Context context) {
         load(context);
     }
 
@@ -186,12 +186,12 @@ public class AppInfo2 {
      * The first caller's context builds the instance. Later contexts only drive the throttled
      * refresh of network values.
      */
-    public static AppInfo2 getInstance(Context context) {
+    public static AssistantAppInfo getInstance(Context context) {
 
         if (instance == null) {
-            synchronized (AppInfo2.class) {
+            synchronized (AssistantAppInfo.class) {
                 if (instance == null) {
-                    instance = new AppInfo2(context);
+                    instance = new AssistantAppInfo(context);
                 }
             }
         }
