@@ -51,7 +51,7 @@ public class AssistantAppInfo {
      */
     public String mobileOperator = "";
     
-	public String appName = "";
+	public String networkType = "";
 	public String screen = "";// 屏幕宽*高
 	public String did = "";// 设备Id
 	public String deviceId = "";
@@ -91,7 +91,7 @@ public class AssistantAppInfo {
         bundle.putString("appVersion", appVersion);
         bundle.putString("device", device);
         bundle.putString("osVersion", osVersion);
-        bundle.putString("nm", appName);
+        bundle.putString("nm", networkType);
         bundle.putString("mno", mobileOperator);
         bundle.putString("serverId", serverId);
         bundle.putString("server_id", serverId);
@@ -114,7 +114,7 @@ public class AssistantAppInfo {
      * on.
      */
     public void refresh(Context context) {
-        appName = UrlUtils.getNetworkType(context);
+        networkType = UrlUtils.getNetworkType(context);
         mobileOperator = UrlUtils.getSimOperator(context);
         lastRefreshTime = System.currentTimeMillis();
     }
@@ -143,7 +143,7 @@ public class AssistantAppInfo {
 			e1.printStackTrace();
 		}
         
-        appName = UrlUtils.getNetworkType(context);
+        networkType = UrlUtils.getNetworkType(context);
 
         mobileOperator = UrlUtils.getSimOperator(context);
 
