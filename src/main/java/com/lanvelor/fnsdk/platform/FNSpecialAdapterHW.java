@@ -249,9 +249,9 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
     private void checkPermissions(Activity activity, SsjjFNParams params, final SsjjFNListener listener) {
         SsjjHaiWaiParams ssjjHaiWaiParams = this.convertFnParams(params);
         Welvaren.getInstance().checkPermissions(activity, ssjjHaiWaiParams, new SsjjHaiWaiListener() {
-            public void onCallback(int i, String s, SsjjHaiWaiParams ssjjHaiWaiParams) {
+            public void onCallback(int code, String msg, SsjjHaiWaiParams data) {
                 if (listener != null) {
-                    listener.onCallback(i, s, FNSpecialAdapterHW.this.convertSsjjHaiWaiParams(ssjjHaiWaiParams));
+                    listener.onCallback(code, msg, FNSpecialAdapterHW.this.convertSsjjHaiWaiParams(data));
                 }
 
             }
@@ -451,10 +451,10 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
     private void openSdkWebview(Activity activity, SsjjFNParams params, final SsjjFNListener listener) {
         SsjjHaiWaiParams ssjjHaiWaiParams = this.convertFnParams(params);
         Welvaren.getInstance().openSdkWebview(activity, ssjjHaiWaiParams, new SsjjHaiWaiListener() {
-            public void onCallback(int i, String s, SsjjHaiWaiParams ssjjHaiWaiParams) {
-                SsjjFNParams ssjjFNParams = FNSpecialAdapterHW.this.convertSsjjHaiWaiParams(ssjjHaiWaiParams);
+            public void onCallback(int code, String msg, SsjjHaiWaiParams data) {
+                SsjjFNParams ssjjFNParams = FNSpecialAdapterHW.this.convertSsjjHaiWaiParams(data);
                 if (listener != null) {
-                    listener.onCallback(i, s, ssjjFNParams);
+                    listener.onCallback(code, msg, ssjjFNParams);
                 }
 
             }
@@ -1353,9 +1353,9 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
         if (activity != null) {
             SsjjHaiWaiParams ssjjHaiWaiParams = this.convertFnParams(params);
             Welvaren.getInstance().getSdkData(activity, ssjjHaiWaiParams, new SsjjHaiWaiListener() {
-                public void onCallback(int i, String s, SsjjHaiWaiParams ssjjHaiWaiParams) {
-                    if (i == 0) {
-                        SsjjFNParams ssjjFNParams = FNSpecialAdapterHW.this.convertSsjjHaiWaiParams(ssjjHaiWaiParams);
+                public void onCallback(int code, String msg, SsjjHaiWaiParams data) {
+                    if (code == 0) {
+                        SsjjFNParams ssjjFNParams = FNSpecialAdapterHW.this.convertSsjjHaiWaiParams(data);
                         if (listener != null) {
                             listener.onCallback(0, "获取成功", ssjjFNParams);
                         }
@@ -1381,21 +1381,21 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
             // gives null, which convertFnParams turns into empty params.
             SsjjHaiWaiParams hwParams = this.convertFnParams((SsjjFNParams)paramObj);
             boolean isSuccess = Welvaren.getInstance().invoke(activity, method, hwParams, new SsjjHaiWaiListener() {
-                public void onCallback(int i, String s, SsjjHaiWaiParams ssjjHaiWaiParams) {
-                    if (i == 0) {
+                public void onCallback(int code, String msg, SsjjHaiWaiParams data) {
+                    if (code == 0) {
                         if (listener != null) {
                             SsjjFNParams params = new SsjjFNParams();
-                            SsjjFNParams temp = new SsjjFNParams();
+                            SsjjFNParams methodResult = new SsjjFNParams();
                             // The SDK result is wrapped as a nested SsjjFNParams under
                             // "hw_param_invoke_method_result" rather than spread across the top
                             // level.
-                            temp.map().putAll(ssjjHaiWaiParams.toStrMap());
-                            temp.mapObj().putAll(ssjjHaiWaiParams.toObjMap());
-                            params.putObj("hw_param_invoke_method_result", temp);
-                            listener.onCallback(0, s, params);
+                            methodResult.map().putAll(data.toStrMap());
+                            methodResult.mapObj().putAll(data.toObjMap());
+                            params.putObj("hw_param_invoke_method_result", methodResult);
+                            listener.onCallback(0, msg, params);
                         }
                     } else {
-                        listener.onCallback(1, s, new SsjjFNParams());
+                        listener.onCallback(1, msg, new SsjjFNParams());
                     }
 
                 }
