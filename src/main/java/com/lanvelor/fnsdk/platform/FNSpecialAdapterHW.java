@@ -634,11 +634,11 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
             public void onCallback(int code, String msg, SsjjHaiWaiParams data) {
                 if (code == 0) {
                     if (listener != null) {
-                        listener.onCallback(0, msg, (SsjjFNParams) null);
+                        listener.onCallback(0, msg, null);
                         LogUtil.i("upload email successful");
                     }
                 } else if (listener != null) {
-                    listener.onCallback(1, msg, (SsjjFNParams) null);
+                    listener.onCallback(1, msg, null);
                     LogUtil.e("upload email failed");
                 }
 
@@ -655,11 +655,11 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
             public void onCallback(int code, String msg, SsjjHaiWaiParams data) {
                 if (code == 0) {
                     if (listener != null) {
-                        listener.onCallback(0, msg, (SsjjFNParams) null);
+                        listener.onCallback(0, msg, null);
                         LogUtil.i("cancel user successful");
                     }
                 } else if (listener != null) {
-                    listener.onCallback(1, msg, (SsjjFNParams) null);
+                    listener.onCallback(1, msg, null);
                     LogUtil.e("cancel user failed");
                 }
 
@@ -1086,17 +1086,17 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
      */
     private void logloadStartBeforeLogin(Activity activity, SsjjFNParams params, SsjjFNListener listener) {
         LogUtil.i("logloadStartBeforeLogin");
-        Welvaren.getInstance().loadStartBeforeLoginLog(activity, (Map)null);
+        Welvaren.getInstance().loadStartBeforeLoginLog(activity, null);
     }
 
     private void logloadFinishBeforeLogin(Activity activity, SsjjFNParams params, SsjjFNListener listener) {
         LogUtil.i("logloadFinishBeforeLogin");
-        Welvaren.getInstance().loadFinishBeforeLoginLog(activity, (Map)null);
+        Welvaren.getInstance().loadFinishBeforeLoginLog(activity, null);
     }
 
     private void logClickEnterGame(Activity activity, SsjjFNParams params, SsjjFNListener listener) {
         LogUtil.i("logClickEnterGame");
-        Welvaren.getInstance().clickEnterLog(activity, (Map)null);
+        Welvaren.getInstance().clickEnterLog(activity, null);
     }
 
     /**
@@ -1311,7 +1311,7 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
                 // Entries are joined with commas and no trailing comma. For example, two items
                 // give "[{...},{...}]".
                 for(int i = 0; i < list.size(); ++i) {
-                    FNParam fnParam = (FNParam)list.get(i);
+                    FNParam fnParam = list.get(i);
                     tempStr.append(fnParam.toJson());
                     if (i < list.size() - 1) {
                         tempStr.append(",");
