@@ -48,7 +48,7 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
     private static boolean isUseLogPaySuc = false;
     private static boolean isUseLogPayFinish = false;
     private static final String LIKE_TYPE = "like";
-    private static final String SHRAE_TYPE = "share";
+    private static final String SHARE_TYPE = "share";
 
     public FNSpecialAdapterHW() {
     }
@@ -989,7 +989,7 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
         hwParams.add("vkShareDescription", FNPlatInternalMgr.getStringFnConfig("vkShareDescription"));
         String roleId = params.get("hw_param_fb_roleId");
         String serverId = params.get("hw_param_fb_serverId");
-        SsjjHaiWaiListener listener1 = new SsjjHaiWaiListener() {
+        SsjjHaiWaiListener shareListener = new SsjjHaiWaiListener() {
             public void onCallback(int code, String msg, SsjjHaiWaiParams data) {
                 if (listener != null) {
                     SsjjFNParams ssjjFNParams = new SsjjFNParams();
@@ -1023,9 +1023,9 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
             }
         };
         if ("share".equals(type)) {
-            Welvaren.getInstance().showShareDialog(activity, hwParams, roleId, serverId, listener1);
+            Welvaren.getInstance().showShareDialog(activity, hwParams, roleId, serverId, shareListener);
         } else {
-            Welvaren.getInstance().showLikeDialog(activity, hwParams, roleId, serverId, listener1);
+            Welvaren.getInstance().showLikeDialog(activity, hwParams, roleId, serverId, shareListener);
         }
 
     }
