@@ -442,11 +442,11 @@ public class SdkManager {
 			e.printStackTrace();
 		}
 
-		FNParam param1 = new FNParam();
+		FNParam logParam = new FNParam();
 		// The purchase fields are nested as one object under param_pay_productinfo instead of
 		// being sent flat.
-		param1.putObj("param_pay_productinfo", param);
-		FNSDK.invoke("func_logPayFinish", param1);
+		logParam.putObj("param_pay_productinfo", param);
+		FNSDK.invoke("func_logPayFinish", logParam);
 	}
 
 	public static void showExitDialog() {
@@ -667,10 +667,10 @@ public class SdkManager {
 		}
 	}
 
-	public static void showCustomPreview(String str){
+	public static void showCustomPreview(String state){
 		// Any string beginning with "on" enables the preview, for example "on" or "online".
 		// Anything else, including "", disables it. null throws.
-		if(str.startsWith("on")){
+		if(state.startsWith("on")){
 			LayaConch5.showCustomPreview = true;
 		}else{
 			LayaConch5.showCustomPreview = false;
