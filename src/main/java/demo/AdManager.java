@@ -85,10 +85,8 @@ public class AdManager {
 	{
 		if(SsjjFNSDK.getInstance().isSurportFunc("fnadv_loadVideoAD"))
 		{
-			final String adUnitId = unitId;
-			
 			SsjjFNParams params = new SsjjFNParams();
-			params.put("AdUnitID", adUnitId);
+			params.put("AdUnitID", unitId);
 			// The load result is ignored, and readiness is learned only via hasLoadedVideo.
 			SsjjFNSDK.getInstance().invoke(_app, "fnadv_loadVideoAD", params, new SsjjFNListener() {
 				
@@ -108,8 +106,6 @@ public class AdManager {
 	{
 		if(SsjjFNSDK.getInstance().isSurportFunc("fnadv_showVideoAD"))
 		{
-			final String adUnitId = unitId;
-			
 			// 跳转到主线程执行
 			_app.runOnUiThread(new Runnable() {
 				
@@ -117,7 +113,7 @@ public class AdManager {
 				public void run() {
 					
 					SsjjFNParams params = new SsjjFNParams();
-					params.put("AdUnitID", adUnitId);
+					params.put("AdUnitID", unitId);
 					params.put("AdPlacementId", "自定义placement");
 					SsjjFNSDK.getInstance().invoke(_app, "fnadv_showVideoAD", params, new SsjjFNListener() {
 						
