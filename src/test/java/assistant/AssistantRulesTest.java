@@ -42,8 +42,8 @@ public class AssistantRulesTest {
             }
 
             @Override
-            protected void onStateChanged(int currentState, int newState) {
-                seen.add(currentState + ">" + newState);
+            protected void onStateChanged(int oldState, int newState) {
+                seen.add(oldState + ">" + newState);
             }
 
             @Override

@@ -58,8 +58,8 @@ class BallView extends BaseFloatView {
     }
 
     @Override
-    protected void onStateChanged(int currentState, int newState) {
-        Logger.log("ball state", currentState + " -> " + newState);
+    protected void onStateChanged(int oldState, int newState) {
+        Logger.log("ball state", oldState + " -> " + newState);
         icon.setSelected(newState == STATE_MENU_OPEN);
     }
 

@@ -94,7 +94,7 @@ public abstract class BaseFloatView {
         onStateChanged(oldState, newState);
     }
 
-    protected abstract void onStateChanged(int currentState, int newState);
+    protected abstract void onStateChanged(int oldState, int newState);
 
     protected abstract View getAnimTarget();
 

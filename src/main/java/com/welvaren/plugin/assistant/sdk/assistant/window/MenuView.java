@@ -74,7 +74,7 @@ class MenuView extends BaseFloatView {
     }
 
     @Override
-    protected void onStateChanged(int currentState, int newState) {
+    protected void onStateChanged(int oldState, int newState) {
     }
 
     @Override
