@@ -263,21 +263,21 @@ public class PolicyDialog {
         topLayout.addView(refreshButton);
 
         // WebView
-        RelativeLayout runoobLayout = new RelativeLayout(context);
-        RelativeLayout.LayoutParams runoobLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        runoobLayoutParams.addRule(RelativeLayout.BELOW, ID_VIEW_TOP);
-        runoobLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        RelativeLayout webLayout = new RelativeLayout(context);
+        RelativeLayout.LayoutParams webLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        webLayoutParams.addRule(RelativeLayout.BELOW, ID_VIEW_TOP);
+        webLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         Drawable drawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xffffffff, 0xffffffff});
-        runoobLayout.setBackgroundDrawable(drawable);
+        webLayout.setBackgroundDrawable(drawable);
 
         // FRAME_PADDING_LEFT pads the left, right and bottom sides, not the top. At 0 there is no
         // padding.
-        runoobLayout.setPadding(Config.dpiToPx(FRAME_PADDING_LEFT), 0, Config.dpiToPx(FRAME_PADDING_LEFT), Config.dpiToPx(FRAME_PADDING_LEFT));
-        runoobLayout.setLayoutParams(runoobLayoutParams);
-        contentLayout.addView(runoobLayout);
+        webLayout.setPadding(Config.dpiToPx(FRAME_PADDING_LEFT), 0, Config.dpiToPx(FRAME_PADDING_LEFT), Config.dpiToPx(FRAME_PADDING_LEFT));
+        webLayout.setLayoutParams(webLayoutParams);
+        contentLayout.addView(webLayout);
 
         webView = new FNWebView(context);
-        runoobLayout.addView(webView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        webLayout.addView(webView, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         webView.loadUrl(url);
     }
 
