@@ -163,7 +163,7 @@ public class PolicyDialog {
         topLayoutParams.height = Config.dpiToPx(35.0f);
         topLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         int radius = Config.dpiToPx(5.0f);
-        GradientDrawable topBgDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{(int) 0xffe0b684, (int) 0xfffeeca0});
+        GradientDrawable topBgDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{0xffe0b684, 0xfffeeca0});
         // Radii come in x/y pairs for top-left, top-right, bottom-right, bottom-left, so only the
         // top corners are rounded.
         topBgDrawable.setCornerRadii(new float[]{radius, radius, radius, radius, 0, 0, 0, 0});
