@@ -367,6 +367,6 @@ public class Plugin {
 	}
 
 
-	public void setServerId(String roleId) {
+	public void setServerId(String serverId) {
 	}
 }
