@@ -57,9 +57,9 @@ public class FuncPolicy extends FNJSLib.CustomFuncWrapper {
      * the value under that key. An empty object still replies code 1 with "{}". Malformed JSON, or
      * any exception during a check, replies -1 with the exception text and no partial result.
      */
-    private void runCheck(String jasonArr, FNJSLib.FuncBack callback, CheckHas target) {
+    private void runCheck(String jsonArr, FNJSLib.FuncBack callback, CheckHas target) {
         try {
-            JSONObject jo = new JSONObject(jasonArr);
+            JSONObject jo = new JSONObject(jsonArr);
             JSONObject ret = new JSONObject();
             if (jo.length() > 0) {
                 Iterator<String> itr = jo.keys();
