@@ -220,7 +220,7 @@ public class AssistantAppInfo {
         PackageInfo packageInfo = null;
         
         try {
-            packageInfo = packageManager.getPackageInfo(context.getPackageName(), 1);
+            packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
         } catch (NameNotFoundException e) {
         	e.printStackTrace();
             return "";
