@@ -48,7 +48,7 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
     private static boolean isUseLogPaySuc = false;
     private static boolean isUseLogPayFinish = false;
     private static final String LIKE_TYPE = "like";
-    private static final String SHRAE_TYPE = "share";
+    private static final String SHARE_TYPE = "share";
 
     public FNSpecialAdapterHW() {
     }
@@ -249,9 +249,9 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
     private void checkPermissions(Activity activity, SsjjFNParams params, final SsjjFNListener listener) {
         SsjjHaiWaiParams ssjjHaiWaiParams = this.convertFnParams(params);
         Welvaren.getInstance().checkPermissions(activity, ssjjHaiWaiParams, new SsjjHaiWaiListener() {
-            public void onCallback(int i, String s, SsjjHaiWaiParams ssjjHaiWaiParams) {
+            public void onCallback(int code, String msg, SsjjHaiWaiParams data) {
                 if (listener != null) {
-                    listener.onCallback(i, s, FNSpecialAdapterHW.this.convertSsjjHaiWaiParams(ssjjHaiWaiParams));
+                    listener.onCallback(code, msg, FNSpecialAdapterHW.this.convertSsjjHaiWaiParams(data));
                 }
 
             }
@@ -451,10 +451,10 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
     private void openSdkWebview(Activity activity, SsjjFNParams params, final SsjjFNListener listener) {
         SsjjHaiWaiParams ssjjHaiWaiParams = this.convertFnParams(params);
         Welvaren.getInstance().openSdkWebview(activity, ssjjHaiWaiParams, new SsjjHaiWaiListener() {
-            public void onCallback(int i, String s, SsjjHaiWaiParams ssjjHaiWaiParams) {
-                SsjjFNParams ssjjFNParams = FNSpecialAdapterHW.this.convertSsjjHaiWaiParams(ssjjHaiWaiParams);
+            public void onCallback(int code, String msg, SsjjHaiWaiParams data) {
+                SsjjFNParams ssjjFNParams = FNSpecialAdapterHW.this.convertSsjjHaiWaiParams(data);
                 if (listener != null) {
-                    listener.onCallback(i, s, ssjjFNParams);
+                    listener.onCallback(code, msg, ssjjFNParams);
                 }
 
             }
@@ -634,11 +634,11 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
             public void onCallback(int code, String msg, SsjjHaiWaiParams data) {
                 if (code == 0) {
                     if (listener != null) {
-                        listener.onCallback(0, msg, (SsjjFNParams) null);
+                        listener.onCallback(0, msg, null);
                         LogUtil.i("upload email successful");
                     }
                 } else if (listener != null) {
-                    listener.onCallback(1, msg, (SsjjFNParams) null);
+                    listener.onCallback(1, msg, null);
                     LogUtil.e("upload email failed");
                 }
 
@@ -655,11 +655,11 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
             public void onCallback(int code, String msg, SsjjHaiWaiParams data) {
                 if (code == 0) {
                     if (listener != null) {
-                        listener.onCallback(0, msg, (SsjjFNParams) null);
+                        listener.onCallback(0, msg, null);
                         LogUtil.i("cancel user successful");
                     }
                 } else if (listener != null) {
-                    listener.onCallback(1, msg, (SsjjFNParams) null);
+                    listener.onCallback(1, msg, null);
                     LogUtil.e("cancel user failed");
                 }
 
@@ -989,7 +989,7 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
         hwParams.add("vkShareDescription", FNPlatInternalMgr.getStringFnConfig("vkShareDescription"));
         String roleId = params.get("hw_param_fb_roleId");
         String serverId = params.get("hw_param_fb_serverId");
-        SsjjHaiWaiListener listener1 = new SsjjHaiWaiListener() {
+        SsjjHaiWaiListener shareListener = new SsjjHaiWaiListener() {
             public void onCallback(int code, String msg, SsjjHaiWaiParams data) {
                 if (listener != null) {
                     SsjjFNParams ssjjFNParams = new SsjjFNParams();
@@ -1023,9 +1023,9 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
             }
         };
         if ("share".equals(type)) {
-            Welvaren.getInstance().showShareDialog(activity, hwParams, roleId, serverId, listener1);
+            Welvaren.getInstance().showShareDialog(activity, hwParams, roleId, serverId, shareListener);
         } else {
-            Welvaren.getInstance().showLikeDialog(activity, hwParams, roleId, serverId, listener1);
+            Welvaren.getInstance().showLikeDialog(activity, hwParams, roleId, serverId, shareListener);
         }
 
     }
@@ -1086,17 +1086,17 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
      */
     private void logloadStartBeforeLogin(Activity activity, SsjjFNParams params, SsjjFNListener listener) {
         LogUtil.i("logloadStartBeforeLogin");
-        Welvaren.getInstance().loadStartBeforeLoginLog(activity, (Map)null);
+        Welvaren.getInstance().loadStartBeforeLoginLog(activity, null);
     }
 
     private void logloadFinishBeforeLogin(Activity activity, SsjjFNParams params, SsjjFNListener listener) {
         LogUtil.i("logloadFinishBeforeLogin");
-        Welvaren.getInstance().loadFinishBeforeLoginLog(activity, (Map)null);
+        Welvaren.getInstance().loadFinishBeforeLoginLog(activity, null);
     }
 
     private void logClickEnterGame(Activity activity, SsjjFNParams params, SsjjFNListener listener) {
         LogUtil.i("logClickEnterGame");
-        Welvaren.getInstance().clickEnterLog(activity, (Map)null);
+        Welvaren.getInstance().clickEnterLog(activity, null);
     }
 
     /**
@@ -1311,7 +1311,7 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
                 // Entries are joined with commas and no trailing comma. For example, two items
                 // give "[{...},{...}]".
                 for(int i = 0; i < list.size(); ++i) {
-                    FNParam fnParam = (FNParam)list.get(i);
+                    FNParam fnParam = list.get(i);
                     tempStr.append(fnParam.toJson());
                     if (i < list.size() - 1) {
                         tempStr.append(",");
@@ -1353,9 +1353,9 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
         if (activity != null) {
             SsjjHaiWaiParams ssjjHaiWaiParams = this.convertFnParams(params);
             Welvaren.getInstance().getSdkData(activity, ssjjHaiWaiParams, new SsjjHaiWaiListener() {
-                public void onCallback(int i, String s, SsjjHaiWaiParams ssjjHaiWaiParams) {
-                    if (i == 0) {
-                        SsjjFNParams ssjjFNParams = FNSpecialAdapterHW.this.convertSsjjHaiWaiParams(ssjjHaiWaiParams);
+                public void onCallback(int code, String msg, SsjjHaiWaiParams data) {
+                    if (code == 0) {
+                        SsjjFNParams ssjjFNParams = FNSpecialAdapterHW.this.convertSsjjHaiWaiParams(data);
                         if (listener != null) {
                             listener.onCallback(0, "获取成功", ssjjFNParams);
                         }
@@ -1381,21 +1381,21 @@ public abstract class FNSpecialAdapterHW extends SsjjFNSpecialAdapter {
             // gives null, which convertFnParams turns into empty params.
             SsjjHaiWaiParams hwParams = this.convertFnParams((SsjjFNParams)paramObj);
             boolean isSuccess = Welvaren.getInstance().invoke(activity, method, hwParams, new SsjjHaiWaiListener() {
-                public void onCallback(int i, String s, SsjjHaiWaiParams ssjjHaiWaiParams) {
-                    if (i == 0) {
+                public void onCallback(int code, String msg, SsjjHaiWaiParams data) {
+                    if (code == 0) {
                         if (listener != null) {
                             SsjjFNParams params = new SsjjFNParams();
-                            SsjjFNParams temp = new SsjjFNParams();
+                            SsjjFNParams methodResult = new SsjjFNParams();
                             // The SDK result is wrapped as a nested SsjjFNParams under
                             // "hw_param_invoke_method_result" rather than spread across the top
                             // level.
-                            temp.map().putAll(ssjjHaiWaiParams.toStrMap());
-                            temp.mapObj().putAll(ssjjHaiWaiParams.toObjMap());
-                            params.putObj("hw_param_invoke_method_result", temp);
-                            listener.onCallback(0, s, params);
+                            methodResult.map().putAll(data.toStrMap());
+                            methodResult.mapObj().putAll(data.toObjMap());
+                            params.putObj("hw_param_invoke_method_result", methodResult);
+                            listener.onCallback(0, msg, params);
                         }
                     } else {
-                        listener.onCallback(1, s, new SsjjFNParams());
+                        listener.onCallback(1, msg, new SsjjFNParams());
                     }
 
                 }

@@ -16,12 +16,12 @@ import com.welvaren.utils.common.url.UrlUtils;
  * Holds device and app details read from a Context. It is shared through getInstance and sent out
  * by toBundle.
  */
-public class AppInfo2 {
+public class AssistantAppInfo {
 
 	public static int debugLevel = 0;
 	public static int defaultLevel = 1;
 
-    private static AppInfo2 instance = null;
+    private static AssistantAppInfo instance = null;
 
     private static long lastRefreshTime = 0;
     
@@ -51,7 +51,7 @@ public class AppInfo2 {
      */
     public String mobileOperator = "";
     
-	public String appName = "";
+	public String networkType = "";
 	public String screen = "";// 屏幕宽*高
 	public String did = "";// 设备Id
 	public String deviceId = "";
@@ -72,11 +72,11 @@ public class AppInfo2 {
     
     public int defaultRegister = 0;
 
-    public AppInfo2() {
+    public AssistantAppInfo() {
 
     }
 
-    public  AppInfo2(Context context) {
+    public  AssistantAppInfo(Context context) {
         load(context);
     }
 
@@ -91,7 +91,7 @@ public class AppInfo2 {
         bundle.putString("appVersion", appVersion);
         bundle.putString("device", device);
         bundle.putString("osVersion", osVersion);
-        bundle.putString("nm", appName);
+        bundle.putString("nm", networkType);
         bundle.putString("mno", mobileOperator);
         bundle.putString("serverId", serverId);
         bundle.putString("server_id", serverId);
@@ -114,7 +114,7 @@ public class AppInfo2 {
      * on.
      */
     public void refresh(Context context) {
-        appName = UrlUtils.getNetworkType(context);
+        networkType = UrlUtils.getNetworkType(context);
         mobileOperator = UrlUtils.getSimOperator(context);
         lastRefreshTime = System.currentTimeMillis();
     }
@@ -143,7 +143,7 @@ public class AppInfo2 {
 			e1.printStackTrace();
 		}
         
-        appName = UrlUtils.getNetworkType(context);
+        networkType = UrlUtils.getNetworkType(context);
 
         mobileOperator = UrlUtils.getSimOperator(context);
 
@@ -186,12 +186,12 @@ public class AppInfo2 {
      * The first caller's context builds the instance. Later contexts only drive the throttled
      * refresh of network values.
      */
-    public static AppInfo2 getInstance(Context context) {
+    public static AssistantAppInfo getInstance(Context context) {
 
         if (instance == null) {
-            synchronized (AppInfo2.class) {
+            synchronized (AssistantAppInfo.class) {
                 if (instance == null) {
-                    instance = new AppInfo2(context);
+                    instance = new AssistantAppInfo(context);
                 }
             }
         }
@@ -220,7 +220,7 @@ public class AppInfo2 {
         PackageInfo packageInfo = null;
         
         try {
-            packageInfo = packageManager.getPackageInfo(context.getPackageName(), 1);
+            packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
         } catch (NameNotFoundException e) {
         	e.printStackTrace();
             return "";
