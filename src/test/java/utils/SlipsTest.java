@@ -1,6 +1,7 @@
 package utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,9 +74,15 @@ public class SlipsTest {
         Files.write(file.toPath(), "a\nb".getBytes());
         Uri uri = FileUtils.getUriForFile(activity, file);
         assertEquals("a\nb\n", FileUtils.readUriContent(activity, uri, "utf-8"));
-        int open = new File("/proc/self/fd").list().length;
         assertEquals("", FileUtils.readUriContent(activity, uri, "no-such-charset"));
-        assertEquals(open, new File("/proc/self/fd").list().length);
+        // other threads open and close files meanwhile: look for this file's own handle
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertNotEquals(file.toPath().toRealPath(), Files.readSymbolicLink(fd.toPath()));
+            } catch (java.nio.file.NoSuchFileException gone) {
+                // closed while listed
+            }
+        }
     }
 
     @Test
