@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.Supplier;
@@ -123,6 +125,14 @@ public class EventsJobsTest {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Lets the play-time thread finish its due step, so the next step is posted before the clock moves on. */
+    private static void idleGameTimeThread() throws Exception {
+        Field handler = BaseEventAdapterImpl.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        Handler h = (Handler) handler.get(com.welvaren.base.plugin.base.SdkManager.getInstance().getEventAdapter());
+        shadowOf(h.getLooper()).idle();
     }
 
     @Test
@@ -229,6 +239,7 @@ public class EventsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertTrue(await(this::af, "game_time_1minute {}"));
         assertFalse(af().contains("game_time_3minute {}"));
+        idleGameTimeThread();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertTrue(await(this::af, "game_time_3minute {}"));
     }
